@@ -1,0 +1,43 @@
+package com.veltavo.adtech.freewheel.videoview.repository
+
+import com.veltavo.adtech.common.SchedulerProvider
+import com.veltavo.adtech.common.network.ApiFactory
+import com.veltavo.adtech.freewheel.videoview.domain.VideoViewBeacon
+import com.veltavo.adtech.freewheel.videoview.module.VideoViewRepository
+
+import io.reactivex.c0
+
+import okhttp3.ResponseBody
+
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.Url
+
+internal class VideoViewRepositoryImpl(
+    apiFactory: ApiFactory,
+    private val schedulerProvider: SchedulerProvider = SchedulerProvider.createDefault(),
+) : VideoViewRepository {
+    /**
+     * The API proxy is built once per repository and reused for every beacon.
+     */
+    private val videoViewApi = apiFactory.createRetrofit().create(VideoViewApi::class.java)
+
+    interface VideoViewApi {
+        // There is no fixed path. The whole request address comes from the @Url argument.
+        @GET
+        fun sendBeacon(@Url url: String?): c0<Response<ResponseBody>>
+    }
+
+    /**
+     * The API returns Response, so a non-2xx status arrives as a value with isSuccessful false
+     * rather than as an error.
+     */
+    override fun sendBeacon2(
+        beacon: VideoViewBeacon
+    ) =
+        videoViewApi.sendBeacon(beacon.url.value)
+            .J(schedulerProvider.io())
+            .A { response ->
+                response.toVideoViewBeaconResponse()
+            }
+}

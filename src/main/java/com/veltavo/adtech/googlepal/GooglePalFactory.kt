@@ -1,0 +1,34 @@
+package com.veltavo.adtech.googlepal
+
+import android.content.Context
+
+import com.veltavo.adtech.core.services.SharedPreferencesProvider
+import com.veltavo.adtech.eventstreams.EventStreamSink
+import com.veltavo.adtech.googlepal.nonce.ConsentSettings
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.k0
+
+/**
+ * A factory is itself a function of these seven inputs, so it can be passed wherever such a
+ * function is expected. The event sink may be null.
+ */
+interface GooglePalFactory : (
+    Context,
+    k0<ConsentSettings>,
+    k0<Boolean>,
+    GooglePalConfig,
+    SharedPreferencesProvider,
+    EventStreamSink?,
+    CoroutineScope
+) -> GooglePalComponentApi {
+    override operator fun invoke(
+        appContext: Context,
+        consentSettingsState: k0<ConsentSettings>,
+        shouldTrackUserState: k0<Boolean>,
+        googlePalConfig: GooglePalConfig,
+        sharedPreferencesStorageProvider: SharedPreferencesProvider,
+        eventStreamsCallbacks: EventStreamSink?,
+        sdkCoroutineScope: CoroutineScope
+    ): GooglePalComponentApi
+}

@@ -1,0 +1,31 @@
+package com.veltavo.adtech.pauseads.domain.interactor
+
+import com.veltavo.adtech.common.Url
+import com.veltavo.adtech.core.models.ads.PauseAd
+import com.veltavo.adtech.pauseads.PauseAdsMode
+import com.veltavo.adtech.pauseads.domain.PauseBeacon
+
+/**
+ * Gives one beacon per completion URL, in list order. An empty list gives no beacons.
+ */
+private fun PauseAd.completionBeacons(): List<PauseBeacon.CompletionBeacon> =
+    events.completions.map { completionBeaconUrl ->
+        PauseBeacon.CompletionBeacon(Url(completionBeaconUrl))
+    }
+
+/**
+ * Counts URLs directly, so it always equals the number of completion beacons built.
+ */
+internal fun PauseAd.completionCount() = events.completions.size
+
+private fun PauseAd.impressionBeacons(): List<PauseBeacon.ImpressionBeacon> =
+    events.impressions.map { impressionBeaconUrl ->
+        PauseBeacon.ImpressionBeacon(Url(impressionBeaconUrl))
+    }
+
+internal fun PauseAd.impressionCount(): Int = events.impressions.size
+
+/**
+ * Every mode except None counts as active.
+ */
+internal fun isActiveMode(mode: PauseAdsMode) = mode != PauseAdsMode.None

@@ -1,0 +1,69 @@
+package com.veltavo.adtech.sdk.brightline
+
+import android.content.Context
+import com.veltavo.adtech.eventstreams.EventStreamSink
+import com.veltavo.adtech.sdk.brightline.adapter.BrightLineAdapter
+import com.veltavo.adtech.sdk.brightline.telemetry.BrightLineTelemetryReporter
+import com.veltavo.adtech.sdk.brightline.view.BrightLineView
+import com.veltavo.adtech.sdk.brightline.viewmodel.BrightLineViewModel
+import com.veltavo.adtech.sdk.telemetry.TelemetryDispatcher
+import com.veltavo.player.common.events.EventConsumer
+import com.veltavo.player.ui.common.container.ContainerControlCallbacks
+import com.veltavo.player.ui.common.overlay.OverlayCallbacks
+import com.veltavo.player.ui.common.overlay.OverlayFactory
+import com.veltavo.player.ui.common.overlay.PlayerOverlay
+import com.veltavo.player.ui.common.overlay.events.OverlayEventDispatcher
+import com.veltavo.player.ui.common.overlay.messaging.MessageDispatcher
+import kotlinx.coroutines.flow.k0
+import java.lang.ref.WeakReference
+
+/**
+ * Builds a fresh view, view model and adapter for every overlay; only the config, view factory and
+ * telemetry dispatcher are shared.
+ */
+@Suppress("SpreadOperator")
+internal class BrightLineOverlayFactory(
+    private val context: Context,
+    private val eventStreamsCallbacks: EventStreamSink?,
+    private val overlayConfig: BrightLineOverlayConfig = createBrightLineOverlayConfig(),
+    private val viewFactory: BrightLineView.Factory = BrightLineView.Factory(),
+    private val debugEnabled: Boolean,
+    private val trackingEnabled: k0<Boolean>,
+    private val telemetry: TelemetryDispatcher?,
+) : OverlayFactory {
+    override fun createOverlay(
+        playerEvents: EventConsumer,
+        overlayDispatcher: OverlayEventDispatcher,
+        playerCallbacks: OverlayCallbacks,
+        containerControlCallbacks: ContainerControlCallbacks,
+        messageDispatcher: MessageDispatcher
+    ): PlayerOverlay {
+        // The cast throws ClassCastException if the factory returns any other view type.
+        val brightLineView = viewFactory.create(context) as BrightLineView
+        // One id ties the overlay and its view model together.
+        val overlayId = overlayConfig.id
+        // The adapter gets weak references to the context and hosting view, and the view model one
+        // to the view itself, so none keeps them alive.
+        return BrightLineOverlay(
+            overlayConfig = overlayConfig,
+            viewModel = BrightLineViewModel(
+                overlayId = overlayId,
+                playerEvents = playerEvents,
+                playerControl = playerCallbacks,
+                eventStreamCallbacks = eventStreamsCallbacks,
+                brightLineAdapter = BrightLineAdapter(
+                    WeakReference(context),
+                    HostingViewRef(brightLineView),
+                    debugEnabled = debugEnabled,
+                    trackingEnabledFlow = trackingEnabled
+                ),
+                playbackContextRef = BrightLineViewRef(brightLineView),
+                brightLineTelemetry = telemetry?.let {
+                    // Telemetry reporting is skipped entirely when no dispatcher is supplied.
+                    BrightLineTelemetryReporter(it)
+                }
+            ),
+            brightLineView = brightLineView,
+        )
+    }
+}

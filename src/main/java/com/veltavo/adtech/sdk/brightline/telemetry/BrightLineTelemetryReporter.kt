@@ -1,0 +1,288 @@
+package com.veltavo.adtech.sdk.brightline.telemetry
+
+import com.veltavo.adtech.sdk.brightline.BrightLineTracker
+import com.veltavo.adtech.sdk.brightline.BrightLineTracker.InteractionPayload
+import com.veltavo.adtech.sdk.brightline.observables.models.AdBreakEvent
+import com.veltavo.adtech.sdk.playerservices.PlaybackMapper
+import com.veltavo.adtech.sdk.playerservices.toAd
+import com.veltavo.adtech.sdk.telemetry.AdBreakInfo
+import com.veltavo.adtech.sdk.telemetry.AppState
+import com.veltavo.adtech.sdk.telemetry.DurationTelemetry
+import com.veltavo.adtech.sdk.telemetry.EventDescriptor
+import com.veltavo.adtech.sdk.telemetry.LinearAdAttributes
+import com.veltavo.adtech.sdk.telemetry.PlaybackAttributes
+import com.veltavo.adtech.sdk.telemetry.TelemetryDispatcher
+import com.veltavo.adtech.sdk.telemetry.TelemetryMarker
+import com.veltavo.adtech.sdk.telemetry.attributes.AdBreakAttributes
+import com.veltavo.adtech.sdk.telemetry.attributes.BrightLineLinearAdAttributes
+import com.veltavo.adtech.sdk.telemetry.attributes.DefaultPlaybackAttributes
+import com.veltavo.adtech.sdk.telemetry.attributes.ErrorAttributes
+import com.veltavo.adtech.sdk.telemetry.attributes.InteractionEventAttributes
+import com.veltavo.adtech.sdk.telemetry.attributes.PlayheadAttributes
+import com.veltavo.player.common.models.Playable
+import com.veltavo.player.common.models.timeline.vastdata.AdBreakData
+import com.ralranex.adtech.common.DurationUtils
+import com.ralranex.adtech.common.Playhead
+import timber.log.Timber
+
+/**
+ * Each BrightLineTracker callback builds exactly one telemetry event and passes it straight to the
+ * listener.
+ */
+class BrightLineTelemetryReporter(
+    telemetry: TelemetryDispatcher
+) : BrightLineTracker {
+
+    /**
+     * The listener is read once at construction, so a listener assigned to the dispatcher
+     * afterwards is never used by this reporter.
+     */
+    val eventSink: TelemetryDispatcher.TelemetryListener = telemetry.listener
+
+    override fun trackError(
+        message: String,
+        playable: Playable,
+        currentContentPlayheadPosition: Long,
+        currentStreamPlayheadPosition: Long,
+        playbackId: String
+    ) {
+        // createCommonAttributes takes the stream position before the content position, which is
+        // the reverse of this method's parameter order.
+        val event = SdkErrorEvent(
+            message,
+            createCommonAttributes(
+                playbackId,
+                playable,
+                currentStreamPlayheadPosition,
+                currentContentPlayheadPosition
+            )
+        )
+
+        Timber.d(
+            "BrightLineViewModel",
+            "M: logErrorWhenInitializinggBrightlineSDK; MS:Payload $event ",
+        )
+        eventSink.onEvent(event)
+    }
+
+    override fun trackAd(
+        message: String,
+        playable: Playable,
+        brightLineAd: AdBreakEvent.AdBreakStart,
+        currentContentPlayheadPosition: Long,
+        currentStreamPlayheadPosition: Long,
+        playbackId: String
+    ) {
+        // Both positions are in milliseconds. A start of 30000 and an end of 45000 give a 15000 ms
+        // ad.
+        val adDuration = brightLineAd.endPosition - brightLineAd.startPosition
+        val errorDefaultAttributes = createCommonAttributes(
+            playbackId,
+            playable,
+            currentStreamPlayheadPosition,
+            currentContentPlayheadPosition
+        )
+        // typeIndex is always -1 and breakId is always empty here. adCount is the number of
+        // children in the break, so a break holding three ads reports 3.
+        val attributes = BrightLineAdLoadTimeErrorEventAttributes(
+            linearAdAttributes = BrightLineLinearAdAttributes(
+                ad = brightLineAd.adData.toAd(),
+                id = brightLineAd.id,
+                adStartPosition = Playhead.fromMillis(brightLineAd.startPosition),
+                adDuration = DurationUtils.fromMillis(adDuration),
+                linearAdType = LinearAdAttributes.LinearAdType.AD,
+                adBreakAttributes = AdBreakAttributes(
+                    adBreakStartPosition = Playhead.fromMillis(brightLineAd.adBreak.getStartTime()),
+                    adBreakDuration = DurationUtils.fromMillis(brightLineAd.adBreak.getDuration()),
+                    adBreakType = mapAdBreakType(brightLineAd.adBreakData.getType()),
+                    typeIndex = -1,
+                    adCount = brightLineAd.adBreak.getChildren().size,
+                    id = brightLineAd.adBreakData.getId(),
+                    breakId = "",
+                ),
+            ),
+            brightLineErrorEventAttributes = errorDefaultAttributes
+        )
+
+        val event = AdLoadTimeErrorEvent(message, attributes)
+        eventSink.onEvent(event)
+    }
+
+    override fun trackStart(
+        message: String,
+        playable: Playable,
+        currentContentPlayheadPosition: Long,
+        currentStreamPlayheadPosition: Long,
+        playbackId: String
+    ) {
+        // trackStart emits a WebView error event. trackStop and trackEvent below likewise emit
+        // AdUnavailable and ManifestUnavailable error events.
+        val event = BrightLineWebViewErrorEvent(
+            message,
+            createCommonAttributes(
+                playbackId,
+                playable,
+                currentStreamPlayheadPosition,
+                currentContentPlayheadPosition
+            ))
+        eventSink.onEvent(event)
+    }
+
+    override fun trackStop(
+        message: String,
+        playable: Playable,
+        currentContentPlayheadPosition: Long,
+        currentStreamPlayheadPosition: Long,
+        playbackId: String
+    ) {
+        val event = AdUnavailableErrorEvent(
+            message,
+            createCommonAttributes(
+                playbackId,
+                playable,
+                currentStreamPlayheadPosition,
+                currentContentPlayheadPosition
+            )
+        )
+        eventSink.onEvent(event)
+    }
+
+    override fun trackEvent(
+        message: String,
+        playable: Playable,
+        currentContentPlayheadPosition: Long,
+        currentStreamPlayheadPosition: Long,
+        playbackId: String
+    ) {
+        val event = ManifestUnavailableErrorEvent(
+            message,
+            createCommonAttributes(playbackId, playable, currentStreamPlayheadPosition, currentContentPlayheadPosition)
+        )
+
+        eventSink.onEvent(event)
+    }
+
+    override fun trackInteraction(playable: Playable, adInteractionPayload: InteractionPayload) {
+        // Copy of the payload; the fifth constructor parameter is left at its default value
+        val interactionPayload = InteractionPayload(
+            adInteractionPayload.playbackId,
+            adInteractionPayload.contentType,
+            adInteractionPayload.elementType,
+            adInteractionPayload.elementTypeSubType,
+            action = adInteractionPayload.action,
+            element = adInteractionPayload.element,
+            location = adInteractionPayload.location,
+            locationPosition = adInteractionPayload.locationPosition,
+            isPersonalized = adInteractionPayload.isPersonalized,
+            screenName = adInteractionPayload.screenName,
+            screenURI = adInteractionPayload.screenURI,
+            targetURI = adInteractionPayload.targetURI,
+            targetText = adInteractionPayload.targetText
+        )
+
+        // Interaction events always carry an empty message. The playback id comes from the
+        // payload, not from a separate argument.
+        val event = SdkInteractionEvent(
+            "",
+            buildInteractionAttributes(playable, interactionPayload)
+        )
+        Timber.d(
+            "BrightLineViewModel",
+            "M: logAdClickWhenUserInteractsWithSDK; MS:Payload $event ",
+        )
+        eventSink.onEvent(event)
+    }
+
+    /**
+     * Both positions are Long, so swapping the stream and content arguments still compiles.
+     * Callers receive content first but must pass stream first.
+     */
+    internal fun createCommonAttributes(
+        playbackId: String,
+        playable: Playable,
+        streamPositionMs: Long,
+        contentPositionMs: Long
+    ): BrightLineErrorEventAttributes =
+        BrightLineErrorEventAttributes(
+            errorAttributes = ErrorAttributes(category = AppState.BACKGROUND),
+            playbackAttributes = DefaultPlaybackAttributes(
+                playable.getContentId(),
+                playbackId,
+                PlaybackMapper.resolvePlaybackType(playable)
+            ),
+            playheadAttributes = PlayheadAttributes(
+                streamPosition = Playhead.fromMillis(streamPositionMs),
+                contentPosition = Playhead.fromMillis(contentPositionMs)
+            ),
+        )
+
+    fun buildInteractionAttributes(
+        playable: Playable,
+        adInteractionPayload: InteractionPayload
+    ): BrightLineInteractionEventAttributes =
+        BrightLineInteractionEventAttributes(
+            interactionSharedAttributes = InteractionEventAttributes(
+                adInteractionPayload.contentType,
+                adInteractionPayload.elementType,
+                adInteractionPayload.elementTypeSubType,
+                adInteractionPayload.action,
+                adInteractionPayload.element,
+                adInteractionPayload.location,
+                adInteractionPayload.locationPosition,
+                adInteractionPayload.isPersonalized,
+                adInteractionPayload.screenName,
+                adInteractionPayload.screenURI,
+                adInteractionPayload.targetText,
+                adInteractionPayload.targetURI
+            ),
+            playbackAttributes = DefaultPlaybackAttributes(
+                playable.getContentId(),
+                adInteractionPayload.playbackId,
+                PlaybackMapper.resolvePlaybackType(playable)
+            )
+        )
+
+    /**
+     * Interface members are forwarded to the three parts, so one object serves as error, playback
+     * and playhead attributes. Equality compares those three parts.
+     */
+    internal data class BrightLineErrorEventAttributes(
+        val errorAttributes: EventDescriptor,
+        val playbackAttributes: PlaybackAttributes,
+        val playheadAttributes: DurationTelemetry,
+    ) : BrightLineAttributes,
+        EventDescriptor by errorAttributes,
+        PlaybackAttributes by playbackAttributes,
+        DurationTelemetry by playheadAttributes
+
+    /**
+     * Ad-level attributes are layered over the shared error attributes, so ad load errors also
+     * carry the playback and playhead data.
+     */
+    internal data class BrightLineAdLoadTimeErrorEventAttributes(
+        val linearAdAttributes: LinearAdAttributes,
+        val brightLineErrorEventAttributes: BrightLineAttributes
+    ) : AdLoadTimeErrorEvent.AdLoadTimeAttributes,
+        BrightLineAttributes by brightLineErrorEventAttributes,
+        LinearAdAttributes by linearAdAttributes
+
+    /**
+     * Playback members are forwarded to playbackAttributes and marker members to
+     * interactionSharedAttributes.
+     */
+    data class BrightLineInteractionEventAttributes(
+        val interactionSharedAttributes: TelemetryMarker,
+        val playbackAttributes: PlaybackAttributes,
+    ): BrightLineInteractionAttributes,
+        PlaybackAttributes by playbackAttributes,
+        TelemetryMarker by interactionSharedAttributes
+
+    fun mapAdBreakType(adBreakType: AdBreakData.AdBreakType): AdBreakInfo.AdBreakKind = when (adBreakType) {
+        AdBreakData.AdBreakType.PREROLL -> AdBreakInfo.AdBreakKind.PREROLL
+        AdBreakData.AdBreakType.MIDROLL -> AdBreakInfo.AdBreakKind.MIDROLL
+        AdBreakData.AdBreakType.POSTROLL -> AdBreakInfo.AdBreakKind.POSTROLL
+        // UNKNOWN is reported as PREROLL. The when has no else branch, so a new AdBreakType
+        // constant stops compilation until it is mapped here.
+        AdBreakData.AdBreakType.UNKNOWN -> AdBreakInfo.AdBreakKind.PREROLL
+    }
+}

@@ -1,0 +1,28 @@
+package com.veltavo.adtech.sdk.defaultsdk
+
+import android.content.Context
+import com.veltavo.adtech.eventstreams.EventStreamSink
+import com.veltavo.adtech.sdk.telemetry.TelemetrySink
+import com.ralranex.gmss.DynamicAdFetcher
+import kotlinx.coroutines.flow.k0
+
+/**
+ * Passes every argument unchanged to AdTechSdkFactory.createSdk. dynamicAdFetcher and
+ * telemetryCollectors are null when the caller leaves them out.
+ */
+fun com.veltavo.adtech.sdk.defaultsdk.AdSdk.Companion.createAdSdk(
+    config: AdTechConfig,
+    sessionFlow: k0<SessionState>,
+    appContext: Context,
+    eventStreamsCallbacks: EventStreamSink?,
+    dynamicAdFetcher: DynamicAdFetcher? = null,
+    telemetryCollectors: List<TelemetrySink>? = null,
+): AdSdk =
+    AdTechSdkFactory.createSdk(
+        config = config,
+        sessionFlow = sessionFlow,
+        appContext = appContext,
+        eventStreamsCallbacks = eventStreamsCallbacks,
+        dynamicAdFetcher = dynamicAdFetcher,
+        telemetryCollectors = telemetryCollectors
+    )

@@ -1,0 +1,18 @@
+package com.veltavo.adtech.sdk.telemetry.attributes
+
+import com.veltavo.adtech.sdk.telemetry.AdBreak
+import com.ralranex.adtech.common.DurationUtils
+import com.ralranex.adtech.common.Playhead
+
+/**
+ * Equality covers every field, so breaks that differ only in id or breakId are unequal.
+ */
+data class AdBreakAttributesImpl(
+    override val adBreakStartPosition: Playhead,
+    override val adBreakDuration: DurationUtils,
+    override val adBreakType: AdBreak.AdBreakKind,
+    override val typeIndex: Int,
+    override val adCount: Int,
+    override val breakId: String,
+    override val id: String
+) : AdBreak

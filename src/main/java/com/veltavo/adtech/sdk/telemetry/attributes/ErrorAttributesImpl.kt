@@ -1,0 +1,12 @@
+package com.veltavo.adtech.sdk.telemetry.attributes
+
+import com.veltavo.adtech.sdk.telemetry.AppState
+import com.veltavo.adtech.sdk.telemetry.EventDescriptor
+
+/**
+ * stackTrace defaults to null, so an error can be built without one.
+ */
+data class ErrorAttributesImpl(
+    override val userImpactScope: AppState,
+    override val stackTrace: String? = null
+) : EventDescriptor

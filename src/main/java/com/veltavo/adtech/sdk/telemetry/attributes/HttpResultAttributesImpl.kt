@@ -1,0 +1,11 @@
+package com.veltavo.adtech.sdk.telemetry.attributes
+
+import com.veltavo.adtech.sdk.telemetry.ErrorAwareTelemetry
+
+/**
+ * Equality and hashCode compare both url and result together.
+ */
+data class HttpResultAttributesImpl(
+    override val url: String,
+    override val result: ErrorAwareTelemetry.ResultType
+) : ErrorAwareTelemetry

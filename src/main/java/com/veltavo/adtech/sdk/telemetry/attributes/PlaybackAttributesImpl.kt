@@ -1,0 +1,12 @@
+package com.veltavo.adtech.sdk.telemetry.attributes
+
+import com.veltavo.adtech.sdk.telemetry.PlaybackAttributes
+
+/**
+ * Equality compares contentId, playbackId and manifest type together.
+ */
+data class PlaybackAttributesImpl(
+    override val contentId: String,
+    override val playbackId: String,
+    override val streamingManifestType: PlaybackAttributes.PlaybackContentType
+) : PlaybackAttributes

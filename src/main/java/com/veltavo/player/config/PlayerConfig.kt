@@ -1,0 +1,75 @@
+package com.veltavo.player.config
+
+import com.veltavo.player.cast.data.CastConnectionMetadata
+import com.veltavo.player.common.userpreferences.PlayerUserPreferences
+import com.veltavo.player.featureconfig.FeatureConfig
+import com.veltavo.player.utils.log.Logger
+import com.veltavo.player.SafeZoneConfig
+import io.reactivex.Observable
+
+/**
+ * Instances are created only through Builder.build(), which supplies every field.
+ */
+class PlayerConfig private constructor(
+    val userPreferences: PlayerUserPreferences?,
+    val featureConfigs: List<FeatureConfig>,
+    val castConnectionMetadata: CastConnectionMetadata?,
+    val isStreamOverMobileNetwork: Boolean,
+    val isOfflinePlayback: Boolean,
+    val supportedUiMode: SupportedUiMode,
+    val liveStreamTargetOffsetMs: Long?,
+    val isAllowMediaSessionCreation: Boolean,
+    val safeZoneConfigObservable: Observable<SafeZoneConfig>?
+) {
+    /**
+     * The values default to streaming over mobile networks and allowing media-session creation.
+     * They can be overridden through constructor arguments or setters.
+     */
+    data class Builder(
+        private var userPreferences: PlayerUserPreferences? = null,
+        private var featureConfigs: List<FeatureConfig> = listOf(),
+        private var castConnectionMetadata: CastConnectionMetadata? = null,
+        private var streamOverMobileNetwork: Boolean = true,
+        private var isOfflinePlayback: Boolean = false,
+        private var supportedUiMode: SupportedUiMode = SupportedUiMode.FULLSCREEN_LANDSCAPE_AND_LANDSCAPE_AND_PORTRAIT,
+        private var liveStreamTargetOffsetMs: Long? = null,
+        private var allowMediaSessionCreation: Boolean = true,
+        private var safeZoneConfigObservable: Observable<SafeZoneConfig>? = null,
+    ) {
+
+        /**
+         * Reads the builder's current values at call time, so later setter calls do not change
+         * configs that were already built.
+         */
+        fun build() = PlayerConfig(
+            userPreferences = userPreferences,
+            featureConfigs = featureConfigs,
+            castConnectionMetadata = castConnectionMetadata,
+            isStreamOverMobileNetwork = streamOverMobileNetwork,
+            isOfflinePlayback = isOfflinePlayback,
+            supportedUiMode = supportedUiMode,
+            liveStreamTargetOffsetMs = liveStreamTargetOffsetMs,
+            isAllowMediaSessionCreation = allowMediaSessionCreation,
+            safeZoneConfigObservable = safeZoneConfigObservable
+        )
+
+        /**
+         * Logs the whole list's toString, so large feature configs produce long log lines.
+         */
+        fun setFeatureConfigs(featureConfigs: List<FeatureConfig>) = apply {
+            this.featureConfigs = featureConfigs
+            Logger.log("FeatureConfigs set in PlayerConfig = $featureConfigs")
+        }
+
+        /**
+         * Each setter returns this builder via apply, so calls can be chained before build().
+         */
+        fun setStreamOverMobileNetwork(streamOverMobileNetwork: Boolean) = apply {
+            this.streamOverMobileNetwork = streamOverMobileNetwork
+        }
+
+        fun setUserPreferences(userPreferences: PlayerUserPreferences) = apply {
+            this.userPreferences = userPreferences
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package com.veltavo.player.exoplayer
+
+import androidx.media3.common.C
+import androidx.media3.exoplayer.ExoPlayer
+import com.veltavo.player.common.events.EventConsumer
+import com.veltavo.player.common.models.StreamMode
+import com.veltavo.player.manifest.metadata.ManifestMetadata
+import com.veltavo.player.manifest.timeline.ExoPlayerTimelineDataProvider
+import com.veltavo.player.utils.lifecycle.LifecycleAware
+import com.veltavo.player.utils.lifecycle.LifecycleOptions
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import java.util.Calendar
+
+/**
+ * Derives how much of the live window is available behind the playhead. The window start is
+ * captured once, from the first playback state event that passes playbackStateFilter.
+ */
+internal class DvrTimeTracker(
+    private val playbackStateEvents: EventConsumer,
+    private val exoPlayerTimelineDataProvider: ExoPlayerTimelineDataProvider,
+    calendar: Calendar,
+    lifecycleObserversManager: LifecycleOptions,
+    exoPlayerEventHandler: ExoPlayerEventHandler
+) : DvrTracker, LifecycleAware {
+
+    private var player: ExoPlayer? = null
+    private var playerPositionMs: Long = 0
+    private var windowStartMs: Long = 0
+    private var windowDurationMs: Long = 0
+    private var dvrEnabled: Boolean = false
+
+    /**
+     * Wall-clock time taken once, at construction; it serves as the window start once the first
+     * matching playback state event arrives.
+     */
+    private val startTimeMs = calendar.timeInMillis
+    private var streamMode: StreamMode = StreamMode.Vod
+
+    /**
+     * Evaluated once, on first access. Later setStreamMode calls do not change it.
+     */
+    private val isChannelMode by lazy {
+        streamMode == StreamMode.Channel
+    }
+
+    override val compositeDisposable: CompositeDisposable = CompositeDisposable()
+
+    /**
+     * Subscribes before registering with the event handler and the lifecycle manager, so the first
+     * matching playback state event is not missed.
+     */
+    init {
+        subscribeToPlaybackState()
+        exoPlayerEventHandler.setPlaybackDurationProvider(this)
+        lifecycleObserversManager.register(this)
+    }
+
+    override fun setPlayer(exoPlayer: ExoPlayer) {
+        this.player = exoPlayer
+    }
+
+    override fun getDvrWindowRemainingMs(): Long {
+        // Returns 0 while no player is set.
+        return player?.let { exoPlayer ->
+            val timeFromWallClock: Long? =
+                // In channel mode without DVR, the window is derived from the position captured
+                // at the first matching playback state event.
+                if (isChannelStream() && !dvrEnabled && windowStartMs > 0) {
+                    // windowStartMs equals startTimeMs, so the result equals the captured
+                    // position. For example, start 1_000_000 and position 5_000 give 5_000.
+                    val maxPlayerPosition = playerPositionMs + startTimeMs
+                    maxPlayerPosition - windowStartMs
+                } else {
+                    null
+                }
+
+            // When there is no live edge (VOD or an empty timeline), uses duration minus the
+            // manifest start. A negative result is clamped to 0.
+            timeFromWallClock ?: maxOf(0L, getLiveEdgeMs()
+                ?: exoPlayer.duration - exoPlayer.getManifestStartMs())
+        } ?: 0
+    }
+
+    override fun isDvrAvailable(): Boolean {
+        return player?.currentManifest?.let {
+            ManifestMetadata(it).isDvrAvailable
+        } ?: false
+    }
+
+    override fun setDvrEnabled(dvrEnabled: Boolean) {
+        this.dvrEnabled = dvrEnabled
+    }
+
+    override fun setStreamMode(streamMode: StreamMode) {
+        this.streamMode = streamMode
+    }
+
+    override fun getWindowDurationMs(): Long? {
+        return player?.run {
+            if (!currentTimeline.isEmpty) {
+                val windowDuration = exoPlayerTimelineDataProvider
+                        .getWindow(currentTimeline, currentMediaItemIndex)
+                        .durationUs
+                // An unset duration keeps the last cached value, which starts at 0.
+                if (windowDuration != C.TIME_UNSET) {
+                    windowDurationMs = windowDuration
+                }
+            }
+            windowDurationMs
+        }
+    }
+
+    private fun getLiveEdgeMs(): Long? {
+        return player?.run {
+            // VOD never reports a live edge, so the caller falls back to duration.
+            if (!currentTimeline.isEmpty && streamMode != StreamMode.Vod) {
+                exoPlayerTimelineDataProvider
+                        .getWindow(currentTimeline, currentMediaItemIndex)
+                        .liveEdgeMs()
+            } else {
+                null
+            }
+        }
+    }
+
+    private fun ExoPlayer.getManifestStartMs(): Long {
+        // Without a manifest, the start is 0.
+        return currentManifest?.let {
+            ManifestMetadata(it).startMs
+        } ?: 0
+    }
+
+    private fun isChannelStream(): Boolean = isChannelMode
+
+    private fun subscribeToPlaybackState() {
+        // Only the first matching event is used; a stream that ends without one goes to
+        // errorHandler.
+        playbackStateEvents.getPlaybackStateEventsObservable()
+                .filter { playbackStateFilter(it) }
+                .firstOrError()
+                .subscribe(
+                        {
+                            player?.apply {
+                                // If no player is set yet, the position stays 0.
+                                playerPositionMs = currentPosition
+                            }
+                            windowStartMs = startTimeMs
+                        },
+                        {
+                            errorHandler(it)
+                        }
+                )
+                .addTo(compositeDisposable)
+    }
+}

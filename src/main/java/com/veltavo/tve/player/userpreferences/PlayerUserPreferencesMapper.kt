@@ -1,0 +1,28 @@
+package com.veltavo.tve.player.userpreferences
+
+import com.veltavo.luna.data.models.PlayerUserAttributes
+import com.veltavo.player.common.userpreferences.AudioTrackPreference
+import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
+import com.veltavo.player.common.userpreferences.TextTrackPreference
+import com.veltavo.tve.player.extensions.toTextStyle
+
+class PlayerUserPreferencesMapper() {
+
+    fun toPlayerUserPreferencesData(
+        param: PlayerUserAttributes,
+    ): PlayerUserPreferencesData {
+        val audioTrackPreference = AudioTrackPreference(param.audioLanguage)
+        val textTrackPreference = TextTrackPreference(
+            textLanguage = param.textLanguage,
+            textStyle = param.toTextStyle(),
+            areCaptionsEnabled = param.captionsEnabled ?: false
+        )
+
+        // Only audio and text preferences are mapped. The third field is passed as null.
+        return PlayerUserPreferencesData(
+            audioTrackPreference = audioTrackPreference,
+            textTrackPreference = textTrackPreference,
+            null
+        )
+    }
+}

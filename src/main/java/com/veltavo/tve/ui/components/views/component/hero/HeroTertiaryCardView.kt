@@ -1,0 +1,166 @@
+package com.veltavo.tve.ui.components.views.component.hero
+
+import android.app.Activity
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.view.isVisible
+import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.RecyclerView
+import com.veltavo.common.activity.getActivityRootView
+import com.veltavo.common.getActivity
+import com.veltavo.tve.databinding.HeroTertiaryCardViewBinding
+import com.veltavo.tve.extensions.updateImageWithExistingData
+import com.veltavo.tve.extensions.updateTextWithExistingData
+import com.veltavo.tve.presentation.views.toolbar.ToolbarHandler
+import com.veltavo.tve.ui.components.models.HeroTertiaryModel
+import com.veltavo.tve.ui.components.utils.getHeroImage
+import com.veltavo.tve.ui.components.utils.getLogo
+import com.veltavo.tve.ui.components.views.BaseCardView2
+import com.veltavo.tve.ui.components.views.atom.AtomText
+import com.veltavo.tve.ui.components.views.loadImage
+import com.veltavo.tve.ui.components.views.loadImageWithCallbacks
+import com.travelchannel.watcher.R
+
+class HeroTertiaryCardView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : BaseCardView2<HeroTertiaryModel>(context, attrs, defStyleAttr) {
+
+    lateinit var binding: HeroTertiaryCardViewBinding
+
+    /**
+     * This assigns binding; any member that reads binding before this runs throws.
+     */
+    override fun getBindingView(): View {
+        binding = HeroTertiaryCardViewBinding.inflate(LayoutInflater.from(context), this, false)
+        return binding.root
+    }
+
+    override fun bindModel(model: HeroTertiaryModel) {
+        setNetworkLogo(model)
+        setNetWorkHubHeroImage(model)
+        bindModalProviderName()
+        impressionTracker.setImpressionData(model)
+    }
+
+    /**
+     * The title text and the logo image are never visible together.
+     */
+    fun updateNetworkLogoVisibility(showNetworkLogoText: Boolean) {
+        binding.networkHubTitleText.isVisible = showNetworkLogoText
+        binding.networkHubLogoImage.isVisible = !showNetworkLogoText
+    }
+
+    /**
+     * Lazy caches the first result, including null. If the lookup runs before pageRecycler exists,
+     * or the context is not an Activity, later margin calls do nothing.
+     */
+    private val parentLayoutLazy: Lazy<RecyclerView?> = lazy {
+        (context as? Activity)?.getActivityRootView()
+            ?.findViewById<RecyclerView>(R.id.pageRecycler)
+    }
+
+    private val toolbarHandler: ToolbarHandler by getKoin().inject()
+
+    fun applyEmptyViewMargin() {
+        // Fails fast if the binding has not been inflated yet.
+        with(binding) {
+            applyTopMargin(
+                context,
+                R.dimen.empty_view_height
+            )
+        }
+    }
+
+    fun applyTopMargin(context: Context, topMarginRes: Int) {
+        parentLayoutLazy.value?.let { view ->
+            view.post {
+                applyTopMarginToPageRecycler(
+                    view,
+                    context,
+                    topMarginRes
+                )
+            }
+        }
+    }
+
+    private fun bindModalProviderName() {
+        toolbarHandler.init()
+        val modalProviderName = binding.modalProviderName
+        observeModalProviderLogo(modalProviderName)
+        observeProviderName(modalProviderName)
+    }
+
+    private fun observeModalProviderLogo(modalProviderName: AtomText) {
+        // The cast throws unless the hosting activity is a LifecycleOwner. The observer lives as
+        // long as that activity, not this view.
+        toolbarHandler.modalProviderLogoVisibility.observe(getActivity() as LifecycleOwner) {
+            binding.run {
+                modalProviderLogo.isVisible = it
+                // When hidden, the image is not reloaded and keeps whatever it showed before.
+                if (it) modalProviderLogo.updateImageWithExistingData(
+                    modalProviderName,
+                    toolbarHandler.lightProviderImageName,
+                    toolbarHandler.darkProviderImageName
+                )
+            }
+        }
+    }
+
+    private fun observeProviderName(providerName: AtomText) {
+        toolbarHandler.providerNameVisibility.observe(getActivity() as LifecycleOwner) {
+            if (it) {
+                providerName.isVisible = true
+                providerName.updateTextWithExistingData(toolbarHandler.darkProviderImageName)
+            } else {
+                providerName.isVisible = false
+            }
+        }
+    }
+
+    private fun setNetWorkHubHeroImage(model: HeroTertiaryModel) {
+        val imageUrl = model.networkImages.getHeroImage()
+        binding.networkHubHeroImage.loadImage(imageUrl?.url.orEmpty())
+    }
+
+    private fun setNetworkLogo(model: HeroTertiaryModel) {
+        with(binding) {
+            // A missing logo yields an empty URL, so the loader callbacks still decide visibility.
+            val logoUrl = model.networkImages?.getLogo()?.url.orEmpty()
+            networkHubLogoImage.loadImageWithCallbacks(
+                url = logoUrl,
+                success = {
+                    networkHubTitleText.text = model.title
+                    updateNetworkLogoVisibility(showNetworkLogoText = true)
+                },
+                error = {
+                    updateNetworkLogoVisibility(showNetworkLogoText = false)
+                },
+            )
+        }
+    }
+
+    /**
+     * The cast throws unless the recycler sits directly in a ConstraintLayout. Only the top margin
+     * changes: the left, right and bottom margins are kept, and the dimension is truncated to
+     * whole pixels.
+     */
+    private fun applyTopMarginToPageRecycler(
+        pageRecycler: RecyclerView,
+        context: Context,
+        topMarginRes: Int
+    ) {
+        (pageRecycler.layoutParams as ConstraintLayout.LayoutParams).apply {
+            setMargins(
+                leftMargin,
+                context.resources.getDimension(topMarginRes).toInt(),
+                rightMargin,
+                bottomMargin
+            )
+        }
+    }
+}
