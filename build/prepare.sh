@@ -49,7 +49,8 @@ for file in "$T"/aar-files/*.aar; do
             -e 's/<id name="\([^"]*\)"\s*\/>/<item type="id" name="\1"\/>/g' \
             -e 's/<attr name="android:lStar"\s*\/>/<attr name="android_lStar" format="float"\/>/g' \
             -e 's/<attr format="[^"]*" name="\(android:[^"]*\)"/<attr name="\1"/g' \
-            -e 's/<attr name="\(android:[^"]*\)" format="[^"]*"/<attr name="\1"/g'
+            -e 's/<attr name="\(android:[^"]*\)" format="[^"]*"/<attr name="\1"/g' \
+            -e 's/<dimen name="\([^"]*\)">\([0-9.]*\)<\/dimen>/<item name="\1" type="dimen" format="float">\2<\/item>/g'
         res_args+=(-S "$T/aar-res/$name")
     fi
 done

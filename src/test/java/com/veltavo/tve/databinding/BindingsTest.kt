@@ -3,6 +3,7 @@ package com.veltavo.tve.databinding
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.content.Context
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -10,11 +11,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.koin.core.context.stopKoin
 
 @RunWith(RobolectricTestRunner::class)
 class BindingsTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val inflater = LayoutInflater.from(context)
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun `layouts inflate and bind their views`() {

@@ -44,7 +44,6 @@ import com.travelchannel.watcher.R
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import timber.log.Timber
-import java.util.UUID
 import kotlin.system.exitProcess
 
 /**
@@ -65,10 +64,9 @@ class SplashFragment : TrackedFragment() {
 
     private val splashViewModel: SplashViewModel by viewModel()
     /**
-     * Each call yields a new UUID, so every requestSession passes a different device id. The id
-     * saved in registerDevice comes from deviceIdUseCase instead.
+     * The device id that each requestSession passes: the same one that registerDevice saves.
      */
-    private val deviceIdProvider: () -> String = { UUID.randomUUID().toString() }
+    private val deviceIdProvider: () -> String = { deviceIdUseCase.getDeviceId() }
     private val repository: AppRepository by inject()
     private val eclManager: EclManager by inject()
     private val lunaClient: LunaClient by inject()
@@ -130,7 +128,7 @@ class SplashFragment : TrackedFragment() {
         // The session and load timer start only on first creation. After recreation the ViewModel
         // already holds them, while the observers below are re-attached to the new view lifecycle.
         if (savedInstanceState == null) {
-            startLoadTimer()
+            startContentLoadTimer()
             requestSession()
         }
         observeLinkState()
@@ -253,7 +251,7 @@ class SplashFragment : TrackedFragment() {
     private fun requestSession(providerId: String = "") {
         splashViewModel.startSession(
             systemName = "go",
-            baseUrl = "https://us1-prod.api.example",
+            baseUrl = AppConfig.apiBaseUrl,
             projectId = "trav",
             api = "your-client-id",
             deviceId = deviceIdProvider(),
@@ -264,7 +262,7 @@ class SplashFragment : TrackedFragment() {
     private fun renderSplashState(state: SplashScreenState) {
         // The content load time is captured before the paint start is reset, and every render
         // restarts the paint measurement.
-        contentLoadTime2 = screenLoadTimer.contentLoadTime
+        contentLoadTime = screenLoadTimer.contentLoadTime
         screenLoadTimer.setScreenPaintStartTimestamp()
         when (state) {
             is SplashScreenState.Idle -> {
@@ -307,7 +305,7 @@ class SplashFragment : TrackedFragment() {
     }
 
     private fun reportSplashPaintTime() {
-        splashViewModel.reportPaintTime(contentLoadTime2, screenLoadTimer.screenPaintTime)
+        splashViewModel.reportPaintTime(contentLoadTime, screenLoadTimer.screenPaintTime)
     }
 
     private fun showGeoBlockedError() {
@@ -332,7 +330,7 @@ class SplashFragment : TrackedFragment() {
         // expired link, then first launch, then deep-link routing, and finally the main screen.
         splashViewModel.linkState.observe(viewLifecycleOwner) { isLinked ->
             if (!lunaClient.isLoggedIn()) {
-                splashViewModel::displayError
+                splashViewModel.displayError()
             } else if (deepLinkManager.getAction()?.name == "link") {
                 context?.let {
                     startSplashActivity()

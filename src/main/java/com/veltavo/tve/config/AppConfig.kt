@@ -1,0 +1,14 @@
+package com.veltavo.tve.config
+
+/** Settings of this build of the app. */
+object AppConfig {
+    /** The store this build is published in. */
+    const val storeName = "googlePlay"
+
+    /**
+     * The API server. The system property tve.api.baseUrl points the app at another one, as the
+     * start command and the tests do with the local stand-in server.
+     */
+    val apiBaseUrl: String
+        get() = System.getProperty("tve.api.baseUrl") ?: "https://us1-prod.api.example"
+}

@@ -1,0 +1,30 @@
+package com.veltavo.tve.data.model
+
+import kotlinx.serialization.Serializable
+
+/** The app's remote config, as the API serves it. */
+@Serializable
+data class AppConfigData(
+    val versions: Versions? = null,
+    val refreshedToken: RefreshedToken? = null,
+)
+
+/**
+ * The app versions the API supports. Below minVersionCode the app must be updated; the other
+ * fields are what the update screen shows.
+ */
+@Serializable
+data class Versions(
+    val minVersionCode: Long = 0,
+    val updateHeader: String? = null,
+    val updateMessage: String? = null,
+    val ctaText: String? = null,
+    val helpURL: String? = null,
+    val hideCTA: Boolean? = null,
+    val helpTextVisibility: Boolean? = null,
+    val textColor: String? = null,
+)
+
+/** What the app tells a user whose session the API ended. */
+@Serializable
+data class RefreshedToken(val logoutToastMessage: String? = null)

@@ -1,0 +1,14 @@
+package com.veltavo.tve.domain.di
+
+import com.veltavo.tve.domain.usecases.DeviceIdUseCase
+import com.veltavo.tve.domain.usecases.GetConfigUseCase
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+/** The use cases of the app's data. */
+object DomainModule {
+    fun getModule(): Module = module {
+        single { DeviceIdUseCase(get()) }
+        single { GetConfigUseCase(get()) }
+    }
+}

@@ -1,0 +1,5 @@
+package com.veltavo.tve.presentation.activities
+
+import androidx.appcompat.app.AppCompatActivity
+
+class NetworkErrorActivity : AppCompatActivity()

@@ -1,0 +1,21 @@
+package com.veltavo.tve.presentation.di
+
+import androidx.core.content.pm.PackageInfoCompat
+import com.veltavo.tve.presentation.viewmodel.SplashViewModel
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+/** The screens' view models. */
+object PresentationModule {
+    fun getModule(): Module = module {
+        viewModel {
+            val context = androidContext()
+            val versionCode = PackageInfoCompat.getLongVersionCode(
+                context.packageManager.getPackageInfo(context.packageName, 0),
+            )
+            SplashViewModel(get(), get(), get(), versionCode)
+        }
+    }
+}

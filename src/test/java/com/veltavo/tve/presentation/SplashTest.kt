@@ -1,0 +1,64 @@
+package com.veltavo.tve.presentation
+
+import android.Manifest
+import android.content.Context
+import android.view.View
+import com.travelchannel.watcher.R
+import com.veltavo.tve.Host
+import com.veltavo.tve.presentation.activities.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.ApiStubServer
+import java.io.File
+import java.nio.file.Files
+
+@RunWith(RobolectricTestRunner::class)
+class SplashTest {
+    private var server: ApiStubServer? = null
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        server?.close()
+        System.clearProperty("tve.api.baseUrl")
+    }
+
+    private fun launch(dataDir: File = File("stubs/stubserver/data")): SplashActivity {
+        val started = ApiStubServer(dataDir).start().also { server = it }
+        System.setProperty("tve.api.baseUrl", started.baseUrl)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        return Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun `a returning user goes from the splash to the main screen`() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("tve_preferences", Context.MODE_PRIVATE)
+            .edit().putBoolean("first_launch_done", true).commit()
+        val activity = launch()
+
+        Host.runUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(1, server!!.sessionCount)
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(SplashActivity.MAIN_ACTIVITY, next?.component?.className)
+    }
+
+    @Test
+    fun `a server that refuses the session shows the error state`() {
+        val dataDir = Files.createTempDirectory("api").toFile()
+        File(dataDir, "api.json").writeText("""{"projects": [], "providers": []}""")
+        val activity = launch(dataDir)
+
+        val errorButton = activity.findViewById<View>(R.id.errorButton)!!
+        Host.runUntil { errorButton.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.errorText)!!.visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.progressBar)!!.visibility)
+    }
+}

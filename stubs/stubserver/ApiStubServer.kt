@@ -1,0 +1,104 @@
+/*
+ * Stand-in for the app's API server, which can't be had here: a small local HTTP server that
+ * the start command and the tests start on 127.0.0.1. It makes real sessions from the device id
+ * and serves the config, from the data files in stubs/stubserver/data (or another folder).
+ */
+package stubserver
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.time.Instant
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * Endpoints:
+ * - POST /session {systemName, projectId, api, deviceId, providerId}: 400 without a device id,
+ *   401 for a project the data does not serve, else a new session: a fresh token, the user id
+ *   that the device id always gives, the provider when the data knows it, and whether the
+ *   device's provider link (devices in api.json) has lapsed.
+ * - GET /config with "Authorization: Bearer token": 401 for a token it did not give, else
+ *   config.json.
+ */
+class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) : AutoCloseable {
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val sessions = ConcurrentHashMap<String, String>()
+
+    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
+
+    /** How many sessions the server has made. */
+    val sessionCount: Int get() = sessions.size
+
+    init {
+        server.createContext("/session") { exchange -> handle(exchange) { startSession(exchange) } }
+        server.createContext("/config") { exchange -> handle(exchange) { config(exchange) } }
+    }
+
+    fun start(): ApiStubServer = apply { server.start() }
+
+    override fun close() = server.stop(0)
+
+    private fun startSession(exchange: HttpExchange): Pair<Int, String> {
+        if (exchange.requestMethod != "POST") return 405 to error("method")
+        val request = json.parseToJsonElement(exchange.requestBody.reader().readText()).jsonObject
+        val deviceId = request.string("deviceId")
+        if (deviceId.isEmpty()) return 400 to error("deviceId missing")
+        val api = data("api.json")
+        val projects = api.getValue("projects").jsonArray.map { it.jsonPrimitive.content }
+        if (request.string("projectId") !in projects) return 401 to error("unknown project")
+
+        val providers = api.getValue("providers").jsonArray.map { it.jsonPrimitive.content }
+        val providerId = request.string("providerId").takeIf { it in providers }
+        val device = api["devices"]?.jsonObject?.get(deviceId)?.jsonObject
+        val linkExpired = device?.get("linkExpiresAt")
+            ?.let { Instant.parse(it.jsonPrimitive.content).isBefore(Instant.now()) } ?: false
+
+        val token = UUID.randomUUID().toString()
+        sessions[token] = deviceId
+        return 200 to buildJsonObject {
+            put("token", token)
+            put("userId", UUID.nameUUIDFromBytes(deviceId.toByteArray()).toString())
+            put("providerId", providerId)
+            put("linkExpired", linkExpired)
+        }.toString()
+    }
+
+    private fun config(exchange: HttpExchange): Pair<Int, String> {
+        val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+        if (token == null || !sessions.containsKey(token)) return 401 to error("no session")
+        return 200 to File(dataDir, "config.json").readText()
+    }
+
+    private fun handle(exchange: HttpExchange, answer: () -> Pair<Int, String>) {
+        val (code, body) = try {
+            answer()
+        } catch (e: Exception) {
+            400 to error(e.message ?: e.javaClass.simpleName)
+        }
+        val bytes = body.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(code, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun data(name: String): JsonObject =
+        json.parseToJsonElement(File(dataDir, name).readText()).jsonObject
+
+    private fun JsonObject.string(key: String) = this[key]?.jsonPrimitive?.content.orEmpty()
+
+    private fun error(message: String) = buildJsonObject { put("error", message) }.toString()
+
+    private companion object {
+        val json = Json { ignoreUnknownKeys = true }
+    }
+}
