@@ -2,6 +2,7 @@ package com.veltavo.tve.presentation.fragments
 
 import android.content.ComponentCallbacks
 import com.veltavo.luna.LunaService
+import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
@@ -15,9 +16,6 @@ internal class LunaInjectLambda(
     private val parameters: ParametersDefinition?
 ) : Function0<LunaService> {
     override fun invoke(): LunaService {
-        return org.koin.android.ext.android.a.a(
-            callbacks
-        ).c().e(
-            LunaService::class, qualifier, parameters)
+        return callbacks.getKoin().get(LunaService::class, qualifier, parameters)
     }
 }

@@ -2,6 +2,7 @@ package com.veltavo.tve.presentation.fragments
 
 import android.content.ComponentCallbacks
 import com.veltavo.tve.presentation.fragments.manager.FragmentManager
+import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
@@ -15,9 +16,6 @@ internal class ManagerInjectLambda(
     private val parameters: ParametersDefinition?
 ) : Function0<FragmentManager> {
     override fun invoke(): FragmentManager {
-        return org.koin.android.ext.android.a.a(
-            callbacks
-        ).c().e(
-            FragmentManager::class, qualifier, parameters)
+        return callbacks.getKoin().get(FragmentManager::class, qualifier, parameters)
     }
 }

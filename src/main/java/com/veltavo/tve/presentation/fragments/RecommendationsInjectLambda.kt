@@ -2,6 +2,7 @@ package com.veltavo.tve.presentation.fragments
 
 import android.content.ComponentCallbacks
 import com.veltavo.tve.ui.recommendations.RecommendationsUi
+import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
@@ -15,9 +16,6 @@ internal class RecommendationsInjectLambda(
     private val parameters: ParametersDefinition?
 ) : Function0<RecommendationsUi> {
     override fun invoke(): RecommendationsUi {
-        return org.koin.android.ext.android.a.a(
-            callbacks
-        ).c().e(
-            RecommendationsUi::class, qualifier, parameters)
+        return callbacks.getKoin().get(RecommendationsUi::class, qualifier, parameters)
     }
 }

@@ -2,6 +2,7 @@ package com.veltavo.tve.presentation.fragments
 
 import android.content.ComponentCallbacks
 import com.veltavo.tve.eventmanager.screeneventtriggers.ScreenEventTrigger
+import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
@@ -15,9 +16,6 @@ internal class ScreenEventTriggerInjectLambda(
     private val parameters: ParametersDefinition?
 ) : Function0<ScreenEventTrigger> {
     override fun invoke(): ScreenEventTrigger {
-        return org.koin.android.ext.android.a.a(
-            callbacks
-        ).c().e(
-            ScreenEventTrigger::class, qualifier, parameters)
+        return callbacks.getKoin().get(ScreenEventTrigger::class, qualifier, parameters)
     }
 }
