@@ -4,12 +4,14 @@ import android.Manifest
 import android.content.Context
 import android.view.View
 import com.travelchannel.watcher.R
+import com.veltavo.luna.SessionManager
 import com.veltavo.tve.Host
 import com.veltavo.tve.presentation.activities.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.ApiStubServer
 import java.io.File
 import java.nio.file.Files
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
@@ -30,6 +33,9 @@ class SplashTest {
         System.clearProperty("tve.api.baseUrl")
     }
 
+    private fun preferences() =
+        RuntimeEnvironment.getApplication().getSharedPreferences("tve_preferences", Context.MODE_PRIVATE)
+
     private fun launch(dataDir: File = File("stubs/stubserver/data")): SplashActivity {
         val started = ApiStubServer(dataDir).start().also { server = it }
         System.setProperty("tve.api.baseUrl", started.baseUrl)
@@ -40,12 +46,17 @@ class SplashTest {
 
     @Test
     fun `a returning user goes from the splash to the main screen`() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("tve_preferences", Context.MODE_PRIVATE)
-            .edit().putBoolean("first_launch_done", true).commit()
+        preferences().edit().putBoolean("first_launch_done", true).commit()
         val activity = launch()
 
         Host.runUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(1, server!!.sessionCount)
+        // The session was made with the device id that the app saved.
+        val savedId = preferences().getString("device_id", null)!!
+        assertEquals(
+            UUID.nameUUIDFromBytes(savedId.toByteArray()).toString(),
+            GlobalContext.get().get<SessionManager>().session?.userId,
+        )
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(SplashActivity.MAIN_ACTIVITY, next?.component?.className)
     }

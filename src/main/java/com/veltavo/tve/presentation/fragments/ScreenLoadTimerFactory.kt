@@ -3,8 +3,8 @@ package com.veltavo.tve.presentation.fragments
 import com.veltavo.android.events.utils.ScreenLoadTimer
 
 /**
- * Every call builds a new ScreenLoadTimer, so callers never share timing state.
+ * Creates a new ScreenLoadTimer on every invoke, so callers never share one.
  */
-private object ScreenLoadTimerFactory : Function0<ScreenLoadTimer> {
+internal object ScreenLoadTimerFactory : Function0<ScreenLoadTimer> {
     override fun invoke(): ScreenLoadTimer = ScreenLoadTimer()
 }
