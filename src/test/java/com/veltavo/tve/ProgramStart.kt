@@ -4,6 +4,7 @@ import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.travelchannel.watcher.R
@@ -42,17 +43,17 @@ class ProgramStart {
             Host.startProviders()
             val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             val navHost = activity.supportFragmentManager.findFragmentById(R.id.splashNavHost) as NavHostFragment
-            val errorText = activity.findViewById<View>(R.id.errorText)!!
+            val errorText = { activity.findViewById<TextView>(R.id.errorText)?.takeIf { it.visibility == View.VISIBLE } }
 
             val reached = try {
                 Host.runUntil {
-                    shadowOf(activity).peekNextStartedActivity() != null || errorText.visibility == View.VISIBLE ||
+                    shadowOf(activity).peekNextStartedActivity() != null || errorText() != null ||
                         navHost.navController.currentDestination?.id != R.id.splashFragment
                 }
                 when {
                     shadowOf(activity).peekNextStartedActivity() != null ->
                         "main screen: " + shadowOf(activity).nextStartedActivity.component?.className
-                    errorText.visibility == View.VISIBLE -> "splash error: " + (errorText as android.widget.TextView).text
+                    errorText() != null -> "splash error: " + errorText()?.text
                     else -> "onboarding: " + navHost.childFragmentManager.fragments.map(Fragment::javaClass)
                 }
             } catch (e: IllegalStateException) {

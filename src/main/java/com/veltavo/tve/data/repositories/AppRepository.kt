@@ -4,12 +4,12 @@ import android.content.SharedPreferences
 
 /**
  * The app's own saved state. Whether this is the first launch is read once, when the process
- * builds the repository, so it holds for the whole of that launch.
+ * builds the repository, so it holds for that launch until onboarding has been shown.
  */
 class AppRepository(private val preferences: SharedPreferences) {
     private val firstLaunch = !preferences.getBoolean(KEY_FIRST_LAUNCH_DONE, false)
 
-    fun isFirstLaunch(): Boolean = firstLaunch
+    fun isFirstLaunch(): Boolean = firstLaunch && preferences.getBoolean(KEY_ONBOARDING_PENDING, true)
 
     fun setFirstLaunchDone(done: Boolean) {
         preferences.edit().putBoolean(KEY_FIRST_LAUNCH_DONE, done).apply()

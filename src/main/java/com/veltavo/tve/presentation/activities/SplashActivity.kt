@@ -29,6 +29,16 @@ class SplashActivity : AppCompatActivity() {
         finish()
     }
 
+    /** Onboarding is done: on to the main screen. */
+    fun goToHome(isMaybeLaterClicked: Boolean) {
+        launchMain()
+    }
+
+    /** Onboarding is done: the splash routes again, now past onboarding. */
+    fun goToSplash() {
+        restartSplash()
+    }
+
     fun finishActivity() {
         finish()
     }

@@ -1,6 +1,10 @@
 package com.veltavo.tve.presentation.di
 
 import androidx.core.content.pm.PackageInfoCompat
+import com.travelchannel.watcher.R
+import com.veltavo.tve.domain.model.ChannelBrand
+import com.veltavo.tve.domain.model.ChannelLogo
+import com.veltavo.tve.presentation.viewmodel.OnboardingViewModel
 import com.veltavo.tve.presentation.viewmodel.SplashViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -16,6 +20,10 @@ object PresentationModule {
                 context.packageManager.getPackageInfo(context.packageName, 0),
             )
             SplashViewModel(get(), get(), get(), versionCode)
+        }
+        viewModel {
+            val appName = androidContext().getString(R.string.app_name)
+            OnboardingViewModel(get(), get(), listOf(ChannelBrand(appName, ChannelLogo.Resource(R.drawable.network_logo))))
         }
     }
 }

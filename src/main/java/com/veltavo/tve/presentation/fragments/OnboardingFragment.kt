@@ -10,8 +10,8 @@ import com.veltavo.luna.features.LoginFeature
 import com.veltavo.luna.utils.ViewActionRunner
 import com.veltavo.tve.databinding.LinkTvPromptBinding
 import com.veltavo.tve.databinding.OnboardingBinding
-import com.veltavo.tve.deeplink.DeeplinkAction
-import com.veltavo.tve.deeplink.DeeplinkRouter
+import com.veltavo.tve.deeplink.DeepLinkDestination
+import com.veltavo.tve.deeplink.DeepLinkManager
 import com.veltavo.tve.domain.model.ChannelLogo
 import com.veltavo.tve.eventmanager.screeneventtriggers.ScreenEventTrigger
 import com.veltavo.tve.presentation.activities.SplashActivity
@@ -43,12 +43,12 @@ open class OnboardingFragment : com.veltavo.tve.presentation.fragments.TrackedFr
 
     val screenEventTrigger: ScreenEventTrigger by inject()
 
-    private val deeplinkRouter: DeeplinkRouter by inject()
+    private val deeplinkRouter: DeepLinkManager by inject()
 
     fun goToHomeScreen(isMaybeLaterClicked: Boolean = false) {
         // On a ROUTE deeplink the content is hidden behind the progress bar before handing off to
         // the activity's home navigation. Any other action returns to the splash flow instead.
-        if (deeplinkRouter.resolveAction() == DeeplinkAction.ROUTE) {
+        if (deeplinkRouter.resolve() == DeepLinkDestination.ROUTE) {
             binding.progressBar.visibility = View.VISIBLE
             binding.onboardingViewGroup.visibility = View.GONE
             navigateToSplash(isMaybeLaterClicked)

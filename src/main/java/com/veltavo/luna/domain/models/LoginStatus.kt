@@ -1,0 +1,3 @@
+package com.veltavo.luna.domain.models
+
+enum class LoginStatus { LOGGED_IN, LOGGED_OUT }
