@@ -7,8 +7,6 @@ import com.travelchannel.watcher.R
 import com.veltavo.luna.SessionManager
 import com.veltavo.tve.Host
 import com.veltavo.tve.presentation.activities.SplashActivity
-import com.veltavo.tve.presentation.fragments.OnboardingFragment
-import androidx.navigation.fragment.NavHostFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -61,15 +59,6 @@ class SplashTest {
         )
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(SplashActivity.MAIN_ACTIVITY, next?.component?.className)
-    }
-
-    @Test
-    fun `a first launch goes from the splash to onboarding`() {
-        val activity = launch()
-        val navHost = activity.supportFragmentManager.findFragmentById(R.id.splashNavHost) as NavHostFragment
-
-        Host.runUntil { navHost.navController.currentDestination?.id == R.id.onBoardingFragment }
-        Host.runUntil { navHost.childFragmentManager.fragments.singleOrNull() is OnboardingFragment }
     }
 
     @Test

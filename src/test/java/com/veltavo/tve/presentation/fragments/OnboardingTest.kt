@@ -1,0 +1,71 @@
+package com.veltavo.tve.presentation.fragments
+
+import android.Manifest
+import com.travelchannel.watcher.R
+import com.veltavo.luna.features.LoginFeature
+import com.veltavo.tve.Host
+import com.veltavo.tve.eventmanager.screeneventtriggers.ScreenEventTrigger
+import com.veltavo.tve.eventtracker.browse.model.BrowseEvent
+import com.veltavo.tve.data.model.events.DiscoveryEventTracker
+import com.veltavo.tve.presentation.activities.SplashActivity
+import androidx.navigation.fragment.NavHostFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import signin.SignInStandIn
+import stubserver.ApiStubServer
+
+@RunWith(RobolectricTestRunner::class)
+class OnboardingTest {
+    private val server = ApiStubServer().start()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        server.close()
+        System.clearProperty("tve.api.baseUrl")
+    }
+
+    private fun onboarding(): Pair<SplashActivity, OnboardingFragment> {
+        System.setProperty("tve.api.baseUrl", server.baseUrl)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val navHost = activity.supportFragmentManager.findFragmentById(R.id.splashNavHost) as NavHostFragment
+        Host.runUntil { navHost.childFragmentManager.fragments.singleOrNull() is OnboardingFragment }
+        return activity to navHost.childFragmentManager.fragments.single() as OnboardingFragment
+    }
+
+    @Test
+    fun `onboarding shows the networks and starts sign-in on Link TV`() {
+        val (_, fragment) = onboarding()
+        assertEquals(1, fragment.binding.channelIcons.childCount)
+        assertEquals("Welcome", fragment.binding.headerTitle.text.toString())
+        val events = GlobalContext.get().get<DiscoveryEventTracker>().pendingEvents()
+        assertTrue(events.any { it is BrowseEvent && it.screenName == "onboarding" })
+
+        fragment.bodyBinding.linkTv.performClick()
+        assertEquals(1, (GlobalContext.get().get<LoginFeature.Handler>() as SignInStandIn).requests)
+        assertTrue(GlobalContext.get().get<DiscoveryEventTracker>().pendingEvents()
+            .contains(ScreenEventTrigger.ClickEvent("Link TV Provider", "login")))
+    }
+
+    @Test
+    fun `maybe later goes back through the splash to the main screen`() {
+        val (activity, fragment) = onboarding()
+        fragment.bodyBinding.maybeLater.performClick()
+        val restarted = shadowOf(activity).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, restarted.component?.className)
+
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, restarted).setup().get()
+        Host.runUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        assertEquals(SplashActivity.MAIN_ACTIVITY, shadowOf(splash).nextStartedActivity.component?.className)
+    }
+}
