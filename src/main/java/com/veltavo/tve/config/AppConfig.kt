@@ -5,6 +5,9 @@ object AppConfig {
     /** The store this build is published in. */
     const val storeName = "googlePlay"
 
+    /** Whether toasts show their text at once, without the fade-in delay; this build fades. */
+    fun isFastToastEnabled(): Boolean = false
+
     /**
      * The API server. The system property tve.api.baseUrl points the app at another one, as the
      * start command and the tests do with the local stand-in server.

@@ -1,9 +1,10 @@
 package com.veltavo.tve.extensions
 
 import android.content.Context
-import android.widget.Toast
 import androidx.annotation.StringRes
+import com.veltavo.tve.ui.components.views.CustomToast
+import com.veltavo.tve.ui.components.views.ToastManager
 
 fun Context.showToast(@StringRes message: Int) {
-    Toast.makeText(this, message, Toast.LENGTH_LONG).show()
+    ToastManager.show(CustomToast(this, getString(message)))
 }
