@@ -1,9 +1,15 @@
 package com.veltavo.tve
 
+import android.Manifest
 import android.os.Looper
 import androidx.startup.InitializationProvider
+import com.veltavo.tve.presentation.activities.SplashActivity
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubserver.ApiStubServer
 
 /** What the device does for the app that Robolectric, its host here, leaves to the caller. */
 object Host {
@@ -13,6 +19,20 @@ object Host {
             InitializationProvider::class.java,
             "com.travelchannel.watcher.androidx-startup",
         )
+    }
+
+    /** Launches the app's launcher activity against the server, notifications allowed. */
+    fun launchSplash(server: ApiStubServer): ActivityController<SplashActivity> {
+        System.setProperty("tve.api.baseUrl", server.baseUrl)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        return Robolectric.buildActivity(SplashActivity::class.java).setup()
+    }
+
+    /** Ends the app's run: Koin outlives it in Robolectric's shared class loader. */
+    fun stop(server: ApiStubServer?) {
+        stopKoin()
+        server?.close()
+        System.clearProperty("tve.api.baseUrl")
     }
 
     /** Runs the main looper until the condition holds, as the device's main thread would. */

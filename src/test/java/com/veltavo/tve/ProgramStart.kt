@@ -1,6 +1,5 @@
 package com.veltavo.tve
 
-import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -8,12 +7,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.travelchannel.watcher.R
-import com.veltavo.tve.presentation.activities.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -35,13 +31,10 @@ class ProgramStart {
     @Test
     fun start() {
         ApiStubServer().start().use { server ->
-            System.setProperty("tve.api.baseUrl", server.baseUrl)
             ShadowLog.stream = System.out
             Timber.plant(Timber.DebugTree())
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
             Host.startProviders()
-            val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            val activity = Host.launchSplash(server).get()
             val navHost = activity.supportFragmentManager.findFragmentById(R.id.splashNavHost) as NavHostFragment
             val errorText = { activity.findViewById<TextView>(R.id.errorText)?.takeIf { it.visibility == View.VISIBLE } }
 

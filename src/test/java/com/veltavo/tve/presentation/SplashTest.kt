@@ -1,6 +1,5 @@
 package com.veltavo.tve.presentation
 
-import android.Manifest
 import android.content.Context
 import android.view.View
 import com.travelchannel.watcher.R
@@ -12,8 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,21 +24,13 @@ class SplashTest {
     private var server: ApiStubServer? = null
 
     @After
-    fun tearDown() {
-        stopKoin()
-        server?.close()
-        System.clearProperty("tve.api.baseUrl")
-    }
+    fun tearDown() = Host.stop(server)
 
     private fun preferences() =
         RuntimeEnvironment.getApplication().getSharedPreferences("tve_preferences", Context.MODE_PRIVATE)
 
     private fun launch(dataDir: File = File("stubs/stubserver/data")): SplashActivity {
-        val started = ApiStubServer(dataDir).start().also { server = it }
-        System.setProperty("tve.api.baseUrl", started.baseUrl)
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        return Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        return Host.launchSplash(ApiStubServer(dataDir).start().also { server = it }).get()
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.veltavo.tve.presentation.fragments
 
-import android.Manifest
 import com.travelchannel.watcher.R
 import com.veltavo.luna.features.LoginFeature
 import com.veltavo.tve.Host
@@ -15,10 +14,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import signin.SignInStandIn
 import stubserver.ApiStubServer
@@ -28,16 +25,10 @@ class OnboardingTest {
     private val server = ApiStubServer().start()
 
     @After
-    fun tearDown() {
-        stopKoin()
-        server.close()
-        System.clearProperty("tve.api.baseUrl")
-    }
+    fun tearDown() = Host.stop(server)
 
     private fun onboarding(): Pair<SplashActivity, OnboardingFragment> {
-        System.setProperty("tve.api.baseUrl", server.baseUrl)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val activity = Host.launchSplash(server).get()
         val navHost = activity.supportFragmentManager.findFragmentById(R.id.splashNavHost) as NavHostFragment
         Host.runUntil { navHost.childFragmentManager.fragments.singleOrNull() is OnboardingFragment }
         return activity to navHost.childFragmentManager.fragments.single() as OnboardingFragment

@@ -1,13 +1,12 @@
 package com.veltavo.tve.ui.components.views
 
-import android.Manifest
 import android.content.Context
 import android.os.Looper
 import android.widget.TextView
 import com.travelchannel.watcher.R
+import com.veltavo.tve.Host
 import com.veltavo.tve.ecl.EclManager
 import com.veltavo.tve.ecl.EclState
-import com.veltavo.tve.presentation.activities.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,8 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,20 +26,14 @@ class CustomToastTest {
     private val server = ApiStubServer().start()
 
     @After
-    fun tearDown() {
-        stopKoin()
-        server.close()
-        System.clearProperty("tve.api.baseUrl")
-    }
+    fun tearDown() = Host.stop(server)
 
     @Test
     fun `the splash's toast shows, dismisses itself, and is cancelled with its activity`() {
-        System.setProperty("tve.api.baseUrl", server.baseUrl)
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         // A returning user: the splash stays up, on its way to the main screen.
-        app.getSharedPreferences("tve_preferences", Context.MODE_PRIVATE).edit().putBoolean("first_launch_done", true).commit()
-        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        RuntimeEnvironment.getApplication().getSharedPreferences("tve_preferences", Context.MODE_PRIVATE)
+            .edit().putBoolean("first_launch_done", true).commit()
+        val controller = Host.launchSplash(server)
         val eclManager = GlobalContext.get().get<EclManager>()
         val linked = {
             eclManager.authState = EclState.Linked("comcast")
