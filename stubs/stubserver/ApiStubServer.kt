@@ -8,6 +8,7 @@ package stubserver
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -17,6 +18,7 @@ import kotlinx.serialization.json.put
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -29,6 +31,8 @@ import java.util.concurrent.ConcurrentHashMap
  *   device's provider link (devices in api.json) has lapsed.
  * - GET /config with "Authorization: Bearer token": 401 for a token it did not give, else
  *   config.json.
+ * - GET /search/movies?q= and /search/shows?q=, with a token: the movies or shows of
+ *   catalog.json whose titles contain the query, in any case.
  */
 class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -42,6 +46,7 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
     init {
         server.createContext("/session") { exchange -> handle(exchange) { startSession(exchange) } }
         server.createContext("/config") { exchange -> handle(exchange) { config(exchange) } }
+        server.createContext("/search/") { exchange -> handle(exchange) { search(exchange) } }
     }
 
     fun start(): ApiStubServer = apply { server.start() }
@@ -74,9 +79,23 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
     }
 
     private fun config(exchange: HttpExchange): Pair<Int, String> {
-        val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-        if (token == null || !sessions.containsKey(token)) return 401 to error("no session")
+        if (!authorised(exchange)) return 401 to error("no session")
         return 200 to File(dataDir, "config.json").readText()
+    }
+
+    private fun search(exchange: HttpExchange): Pair<Int, String> {
+        if (!authorised(exchange)) return 401 to error("no session")
+        val kind = exchange.requestURI.path.removePrefix("/search/")
+        val items = data("catalog.json")[kind]?.jsonArray ?: return 404 to error("no such search")
+        val query = exchange.requestURI.query.orEmpty().split('&')
+            .firstOrNull { it.startsWith("q=") }?.let { URLDecoder.decode(it.removePrefix("q="), "UTF-8") }.orEmpty()
+        val found = items.filter { it.jsonObject.string("title").contains(query, ignoreCase = true) }
+        return 200 to JsonArray(found).toString()
+    }
+
+    private fun authorised(exchange: HttpExchange): Boolean {
+        val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+        return token != null && sessions.containsKey(token)
     }
 
     private fun handle(exchange: HttpExchange, answer: () -> Pair<Int, String>) {

@@ -7,6 +7,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import com.veltavo.luna.data.models.MovieSearchResult
 import com.veltavo.luna.data.models.ShowSearchResult
+import com.veltavo.tve.config.AppConfig
 import com.veltavo.tve.config.DeviceInfo
 import com.veltavo.tve.domain.usecases.MovieSearchUseCase
 import com.veltavo.tve.domain.usecases.ShowSearchUseCase
@@ -51,8 +52,9 @@ class GlobalSearchContentProvider : ContentProvider() {
         matrixCursor = MatrixCursor(cursorColumns)
         // A URI without a last path segment becomes an empty search term, not a null.
         val searchQuery: String = uri.lastPathSegment.orEmpty()
-        // Configure the search service for this platform before running the searches
-        searchService.configure("go", BASE_URL, "trav", PLATFORM_NAME, API_KEY).e()
+        // Configure the search service for this platform before running the searches. A failure
+        // is left to the searches, which then come back empty.
+        searchService.configure("go", AppConfig.searchBaseUrl, "trav", PLATFORM_NAME, API_KEY).blockingGet()
         // Both mappers fill the same cursor, and movies are added first, so their rows come before
         // show rows.
         SearchResultCursorMapper.movieResultsMapper()(matrixCursor, searchMovies(searchQuery))
@@ -64,12 +66,12 @@ class GlobalSearchContentProvider : ContentProvider() {
      * list, so a failed movie search still lets show results through.
      */
     private fun searchMovies(searchQuery: String): List<MovieSearchResult> = movieSearchUseCase(searchQuery)
-        .subscribeOn(Schedulers.c())
+        .subscribeOn(Schedulers.io())
         .onErrorReturn(EmptyMovieResultsOnError)
         .blockingFirst()
 
     private fun searchShows(searchQuery: String): List<ShowSearchResult> = showSearchUseCase(searchQuery)
-        .subscribeOn(Schedulers.c())
+        .subscribeOn(Schedulers.io())
         .onErrorReturn(EmptyShowResultsOnError)
         .blockingFirst()
 
@@ -104,7 +106,6 @@ class GlobalSearchContentProvider : ContentProvider() {
 
     private companion object {
         private const val API_KEY = "YOUR_API_KEY"
-        private const val BASE_URL = "https://api.example"
         // Chosen once, when the companion is first loaded.
         private val PLATFORM_NAME = if (DeviceInfo.isFireTv()) "artemis-firetv" else "artemis-androidtv"
     }

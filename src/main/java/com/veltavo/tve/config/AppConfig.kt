@@ -14,4 +14,8 @@ object AppConfig {
      */
     val apiBaseUrl: String
         get() = System.getProperty("tve.api.baseUrl") ?: "https://us1-prod.api.example"
+
+    /** The search API that the system's global search uses; tve.search.baseUrl points elsewhere. */
+    val searchBaseUrl: String
+        get() = System.getProperty("tve.search.baseUrl") ?: "https://api.example"
 }

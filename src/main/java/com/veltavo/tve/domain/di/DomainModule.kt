@@ -2,6 +2,8 @@ package com.veltavo.tve.domain.di
 
 import com.veltavo.tve.domain.usecases.DeviceIdUseCase
 import com.veltavo.tve.domain.usecases.GetConfigUseCase
+import com.veltavo.tve.domain.usecases.MovieSearchUseCase
+import com.veltavo.tve.domain.usecases.ShowSearchUseCase
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -10,5 +12,7 @@ object DomainModule {
     fun getModule(): Module = module {
         single { DeviceIdUseCase(get()) }
         single { GetConfigUseCase(get()) }
+        single { MovieSearchUseCase(get()) }
+        single { ShowSearchUseCase(get()) }
     }
 }
