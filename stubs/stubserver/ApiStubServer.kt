@@ -33,6 +33,7 @@ import java.util.concurrent.ConcurrentHashMap
  *   config.json.
  * - GET /search/movies?q= and /search/shows?q=, with a token: the movies or shows of
  *   catalog.json whose titles contain the query, in any case.
+ * - GET /recommendations, with a token: the recommendations of catalog.json.
  */
 class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -47,6 +48,11 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         server.createContext("/session") { exchange -> handle(exchange) { startSession(exchange) } }
         server.createContext("/config") { exchange -> handle(exchange) { config(exchange) } }
         server.createContext("/search/") { exchange -> handle(exchange) { search(exchange) } }
+        server.createContext("/recommendations") { exchange ->
+            handle(exchange) {
+                if (!authorised(exchange)) 401 to error("no session") else 200 to data("catalog.json").getValue("recommendations").toString()
+            }
+        }
     }
 
     fun start(): ApiStubServer = apply { server.start() }

@@ -13,7 +13,7 @@ import com.veltavo.tve.onetrust.consents.ConsentsManager
 import com.veltavo.tve.presentation.activities.LaunchActivity
 import com.veltavo.tve.prism.PrismManager
 import com.veltavo.tve.ui.components.utils.AdvertisingIdUtils
-import com.veltavo.tve.ui.recommendations.RecommendationsUi
+import com.veltavo.tve.ui.recommendations.RecommendationUtils
 import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,7 +50,7 @@ class AppStartTest {
         assertNotNull(RxJavaPlugins.getErrorHandler())
 
         val jobs = app.getSystemService(JobScheduler::class.java)!!.allPendingJobs
-        assertEquals(RecommendationsUi.SYNC_JOB_ID, jobs.single().id)
+        assertEquals(RecommendationUtils.SYNC_JOB_ID, jobs.single().id)
 
         koin.get<EventTracker>().track("opened")
         assertEquals(listOf<Any>("opened"), koin.get<DiscoveryEventTracker>().pendingEvents())

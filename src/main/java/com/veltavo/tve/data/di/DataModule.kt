@@ -9,6 +9,6 @@ import org.koin.dsl.module
 object DataModule {
     fun getModule(): Module = module {
         single { AppRepository(get()) }
-        single { RecommendationsRepository() }
+        single { RecommendationsRepository(get()) }
     }
 }

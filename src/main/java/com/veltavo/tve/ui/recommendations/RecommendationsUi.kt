@@ -1,28 +1,38 @@
 package com.veltavo.tve.ui.recommendations
 
-import android.app.job.JobInfo
-import android.app.job.JobScheduler
-import android.content.ComponentName
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Context
-import java.util.concurrent.TimeUnit
+import androidx.tvprovider.media.tv.TvContractCompat
+import com.travelchannel.watcher.R
+import timber.log.Timber
 
-/** Keeps the TV home screen's recommendations in step with the repository. */
+/** Keeps the app's TV home screen channel in step with the repository. */
 class RecommendationsUi(private val context: Context) {
-    var repository: RecommendationsRepository? = null
-        private set
 
-    /** Schedules the periodic sync of the home screen channel. */
+    /** Publishes the app's channel, once, and schedules the sync of its programs. */
     fun attach(repository: RecommendationsRepository) {
-        this.repository = repository
-        val job = JobInfo.Builder(SYNC_JOB_ID, ComponentName(context, SYNC_SERVICE))
-            .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
-            .setPeriodic(TimeUnit.HOURS.toMillis(6))
-            .build()
-        context.getSystemService(JobScheduler::class.java)?.schedule(job)
+        val preferences = context.getSharedPreferences("tve_preferences", Context.MODE_PRIVATE)
+        var channelId = preferences.getLong(KEY_CHANNEL_ID, -1L)
+        if (channelId == -1L) {
+            val channel = ContentValues().apply {
+                put(TvContractCompat.Channels.COLUMN_TYPE, TvContractCompat.Channels.TYPE_PREVIEW)
+                put(TvContractCompat.Channels.COLUMN_DISPLAY_NAME, context.getString(R.string.app_name))
+            }
+            val uri = try {
+                context.contentResolver.insert(TvContractCompat.Channels.CONTENT_URI, channel)
+            } catch (e: RuntimeException) {
+                Timber.w(e, "no TV provider")
+                null
+            } ?: return
+            channelId = ContentUris.parseId(uri)
+            preferences.edit().putLong(KEY_CHANNEL_ID, channelId).apply()
+        }
+        repository.setChannelId(channelId)
+        RecommendationUtils.scheduleProgramUpdate(context, channelId, 0)
     }
 
-    companion object {
-        const val SYNC_JOB_ID = 1
-        const val SYNC_SERVICE = "com.veltavo.tve.ui.recommendations.SyncProgramsJobService"
+    private companion object {
+        const val KEY_CHANNEL_ID = "recommendations_channel_id"
     }
 }

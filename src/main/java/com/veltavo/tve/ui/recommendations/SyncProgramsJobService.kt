@@ -5,9 +5,9 @@ import android.app.job.JobService
 import android.content.ContentUris
 import android.net.Uri
 import android.os.Build
-import androidx.tvprovider.media.tv.c
-import androidx.tvprovider.media.tv.e
-import androidx.tvprovider.media.tv.f
+import androidx.tvprovider.media.tv.Channel
+import androidx.tvprovider.media.tv.PreviewProgram
+import androidx.tvprovider.media.tv.TvContractCompat
 import com.veltavo.luna.utils.StringUtils
 import com.veltavo.tve.ui.components.models.CarouselItemModel
 import org.koin.android.ext.android.inject
@@ -18,19 +18,19 @@ class SyncProgramsJobService : JobService() {
 
     companion object
 
-    private fun buildPreviewProgram(channelId: Long, shows: CarouselItemModel?): e {
+    private fun buildPreviewProgram(channelId: Long, shows: CarouselItemModel?): PreviewProgram {
         val showImage = shows?.imageUrl
         // Drops the route's first character, so "/shows/x" becomes "shows/x". A null or empty
         // route gives an empty prefix.
         val logoUrlPrefix = if (StringUtils.isNotNullOrEmpty(shows?.route)) shows?.route?.substring(1) else ""
 
-        return e.a().i(channelId)
-            .g(4)
-            .c(shows?.title)
-            .a(shows?.description)
-            .b(Uri.parse(showImage ?: ""))
-            .e(Uri.parse("discovery-recommended-content://$logoUrlPrefix"))
-            .h()
+        return PreviewProgram.Builder().setChannelId(channelId)
+            .setType(TvContractCompat.PreviewPrograms.TYPE_CLIP)
+            .setTitle(shows?.title)
+            .setDescription(shows?.description)
+            .setPosterArtUri(Uri.parse(showImage ?: ""))
+            .setIntentUri(Uri.parse("discovery-recommended-content://$logoUrlPrefix"))
+            .build()
     }
 
     private fun insertPrograms(
@@ -45,7 +45,7 @@ class SyncProgramsJobService : JobService() {
                 val previewProgram = buildPreviewProgram(channelId = channelId, shows = shows)
 
                 // Publish the program to the TV provider
-                val programUri: Uri? = contentResolver.insert(f.a.a, previewProgram.b())
+                val programUri: Uri? = contentResolver.insert(TvContractCompat.PreviewPrograms.CONTENT_URI, previewProgram.toContentValues())
                 if (programUri != null) {
                     ContentUris.parseId(programUri)
                 }
@@ -57,17 +57,16 @@ class SyncProgramsJobService : JobService() {
 
     private fun getChannelId(jobParameters: JobParameters): Long {
         // Returns -1 when the extra is absent, and onStartJob treats that as no channel.
-        return jobParameters.extras.getLong("android.media.tv.extra.CHANNEL_ID", -1L)
+        return jobParameters.extras.getLong(TvContractCompat.EXTRA_CHANNEL_ID, -1L)
     }
 
     private fun syncPrograms(channelId: Long, initialData: List<CarouselItemModel>) {
         val data = ArrayList<CarouselItemModel>(initialData)
-        contentResolver.query(f.a(channelId), null, null, null, null)?.use { cursor ->
+        contentResolver.query(TvContractCompat.buildChannelUri(channelId), null, null, null, null)?.use { cursor ->
             if (cursor.moveToNext()) {
-                // Only the first row of the cursor is read, and items are inserted only when c()
-                // is true for it.
-                val existingProgram = c.a(cursor)
-                if (existingProgram.c()) {
+                // Programs are inserted only while the user shows the channel on the home screen.
+                val channel = Channel.fromCursor(cursor)
+                if (channel.isBrowsable()) {
                     insertPrograms(
                         channelId = channelId,
                         data = data
@@ -85,7 +84,7 @@ class SyncProgramsJobService : JobService() {
         if (channelId == -1L) return false
 
         viewModel.setChannelId(channelId)
-        viewModel.getChannelPrograms().j {
+        viewModel.getChannelPrograms().subscribe {
             it?.let { currentData ->
                 syncPrograms(currentData.channelId, currentData.programs)
                 // Rescheduling only happens on API 24 (N) and above.
