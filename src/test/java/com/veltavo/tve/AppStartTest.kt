@@ -10,6 +10,8 @@ import com.veltavo.tve.data.model.events.DiscoveryEventTracker
 import com.veltavo.tve.data.reporting.ReportingLifecycleCallbacks
 import com.veltavo.tve.eventtracker.EventTracker
 import com.veltavo.tve.onetrust.consents.ConsentsManager
+import com.veltavo.tve.onetrust.consents.OneTrustConsentsManager
+import onetrust.OneTrustStandIn
 import com.veltavo.tve.presentation.activities.LaunchActivity
 import com.veltavo.tve.prism.PrismManager
 import com.veltavo.tve.ui.components.utils.AdvertisingIdUtils
@@ -44,7 +46,8 @@ class AppStartTest {
         assertFalse(LunaService.isMobile)
         val koin = GlobalContext.get()
 
-        assertTrue(koin.get<ConsentsManager>().isInitialized)
+        // A first start asks for consent with the SDK's banner.
+        assertEquals(1, (koin.get<OneTrustConsentsManager>() as OneTrustStandIn).bannersShown)
         assertTrue(koin.get<BrazeManager>().isStarted)
         assertTrue(koin.get<PrismManager>().isStarted)
         assertNotNull(RxJavaPlugins.getErrorHandler())
@@ -67,5 +70,13 @@ class AppStartTest {
         process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         process.handleLifecycleEvent(Lifecycle.Event.ON_START)
         assertEquals("ad-1", koin.get<AdvertisingIdUtils>().advertisingId)
+    }
+
+    @Test
+    fun `the consent preferences open on request`() {
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        val koin = GlobalContext.get()
+        koin.get<ConsentsManager>().showConsentPreferences(activity).blockingAwait()
+        assertEquals(1, (koin.get<OneTrustConsentsManager>() as OneTrustStandIn).preferenceCentresShown)
     }
 }

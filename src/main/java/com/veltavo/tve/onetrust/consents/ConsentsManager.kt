@@ -1,26 +1,18 @@
 package com.veltavo.tve.onetrust.consents
 
-import android.content.SharedPreferences
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.DefaultLifecycleObserver
+import io.reactivex.Completable
 
 /**
- * The user's privacy consents. init() loads the choices saved on this device; a user who has
- * made none yet still has to be asked.
+ * The user's privacy consents, through the consent SDK. init() asks a user who has made no
+ * choice yet, with the SDK's banner; the preference centre opens on request.
  */
-class ConsentsManager(private val preferences: SharedPreferences) : DefaultLifecycleObserver {
-    var isInitialized = false
-        private set
-    var consentedCategories: Set<String> = emptySet()
-        private set
-
-    val isConsentPending: Boolean get() = !preferences.contains(KEY_CATEGORIES)
+class ConsentsManager(private val oneTrust: OneTrustConsentsManager) : DefaultLifecycleObserver by oneTrust {
 
     fun init() {
-        consentedCategories = preferences.getStringSet(KEY_CATEGORIES, emptySet()).orEmpty()
-        isInitialized = true
+        if (oneTrust.isConsentRequired()) oneTrust.showBanner()
     }
 
-    private companion object {
-        const val KEY_CATEGORIES = "consented_categories"
-    }
+    fun showConsentPreferences(activity: AppCompatActivity): Completable = oneTrust.showPreferenceCenter(activity)
 }
