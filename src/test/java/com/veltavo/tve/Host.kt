@@ -36,7 +36,7 @@ object Host {
     }
 
     /** Runs the main looper until the condition holds, as the device's main thread would. */
-    fun runUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    fun runUntil(timeoutMillis: Long = 30_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -50,7 +50,7 @@ class ProgramStart {
                     else -> "onboarding: " + navHost.childFragmentManager.fragments.map(Fragment::javaClass)
                 }
             } catch (e: IllegalStateException) {
-                "the splash, which did not leave within 10 s (the log above says why)"
+                "the splash, which did not leave within 30 s (the log above says why)"
             }
             println("Screen reached: $reached")
 
