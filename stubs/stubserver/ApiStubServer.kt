@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -33,7 +34,9 @@ import java.util.concurrent.ConcurrentHashMap
  *   config.json.
  * - GET /search/movies?q= and /search/shows?q=, with a token: the movies or shows of
  *   catalog.json whose titles contain the query, in any case.
- * - GET /recommendations, with a token: the recommendations of catalog.json.
+ * - GET /recommendations, with a token: the recommendations of catalog.json, their image paths
+ *   made into this server's URLs.
+ * - GET /images/name: the image files in data/images.
  */
 class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -48,10 +51,13 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         server.createContext("/session") { exchange -> handle(exchange) { startSession(exchange) } }
         server.createContext("/config") { exchange -> handle(exchange) { config(exchange) } }
         server.createContext("/search/") { exchange -> handle(exchange) { search(exchange) } }
-        server.createContext("/recommendations") { exchange ->
-            handle(exchange) {
-                if (!authorised(exchange)) 401 to error("no session") else 200 to data("catalog.json").getValue("recommendations").toString()
-            }
+        server.createContext("/recommendations") { exchange -> handle(exchange) { recommendations(exchange) } }
+        server.createContext("/images/") { exchange ->
+            val file = File(dataDir, "images/" + File(exchange.requestURI.path).name)
+            val bytes = if (file.isFile) file.readBytes() else ByteArray(0)
+            exchange.responseHeaders.add("Content-Type", "image/png")
+            exchange.sendResponseHeaders(if (file.isFile) 200 else 404, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
         }
     }
 
@@ -97,6 +103,15 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
             .firstOrNull { it.startsWith("q=") }?.let { URLDecoder.decode(it.removePrefix("q="), "UTF-8") }.orEmpty()
         val found = items.filter { it.jsonObject.string("title").contains(query, ignoreCase = true) }
         return 200 to JsonArray(found).toString()
+    }
+
+    private fun recommendations(exchange: HttpExchange): Pair<Int, String> {
+        if (!authorised(exchange)) return 401 to error("no session")
+        val items = data("catalog.json").getValue("recommendations").jsonArray.map { item ->
+            val image = item.jsonObject.string("imageUrl")
+            if (!image.startsWith("/")) item else JsonObject(item.jsonObject + ("imageUrl" to JsonPrimitive(baseUrl + image)))
+        }
+        return 200 to JsonArray(items).toString()
     }
 
     private fun authorised(exchange: HttpExchange): Boolean {

@@ -3,6 +3,8 @@ package com.veltavo.tve.ui.recommendations
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
+import android.os.Build
 import androidx.tvprovider.media.tv.TvContractCompat
 import com.travelchannel.watcher.R
 import timber.log.Timber
@@ -10,8 +12,15 @@ import timber.log.Timber
 /** Keeps the app's TV home screen channel in step with the repository. */
 class RecommendationsUi(private val context: Context) {
 
-    /** Publishes the app's channel, once, and schedules the sync of its programs. */
+    /**
+     * Publishes the app's channel, once, and schedules the sync of its programs. Before Android O
+     * the home screen shows recommendation notifications instead, which the service posts.
+     */
     fun attach(repository: RecommendationsRepository) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            context.startService(Intent(context, UpdateRecommendationService::class.java))
+            return
+        }
         val preferences = context.getSharedPreferences("tve_preferences", Context.MODE_PRIVATE)
         var channelId = preferences.getLong(KEY_CHANNEL_ID, -1L)
         if (channelId == -1L) {

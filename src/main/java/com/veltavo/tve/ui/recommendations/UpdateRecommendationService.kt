@@ -7,7 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.text.TextUtils
-import androidx.recommendation.app.a
+import androidx.recommendation.app.ContentRecommendation
 import com.veltavo.luna.utils.StringUtils
 import com.veltavo.tve.presentation.activities.AppLinkActivity
 import com.veltavo.tve.presentation.utils.ArtworkLoader
@@ -33,14 +33,14 @@ class UpdateRecommendationService : IntentService("RecommendationService") {
         // Failures are printed and not rethrown, so one bad item leaves the other notifications
         // unaffected.
         try {
-            val notification = a.a()
-                .b(homeRowItem?.imageUrl ?: "")
-                .d(image)
-                .e(1, createIntent(homeRowItem), notificationId, null)
-                .g(homeRowItem?.title)
-                .f(homeRowItem?.description)
-                .c(R.drawable.ic_brand_logo)
-                .a().c(applicationContext)
+            val notification = ContentRecommendation.Builder()
+                .setIdTag(homeRowItem?.imageUrl ?: "")
+                .setContentImage(image)
+                .setContentIntentData(ContentRecommendation.INTENT_TYPE_ACTIVITY, createIntent(homeRowItem), notificationId, null)
+                .setTitle(homeRowItem?.title)
+                .setText(homeRowItem?.description)
+                .setBadgeIcon(R.drawable.ic_brand_logo)
+                .build().getNotificationObject(applicationContext)
             val notificationIds = ArrayList<Int>()
             notificationIds.add(1)
             // Stays null until onCreate runs. Reusing an id replaces that item's earlier
@@ -61,8 +61,13 @@ class UpdateRecommendationService : IntentService("RecommendationService") {
                     homeRowItem.id,
                     homeRowItem.imageUrl
                 ) { bitmap ->
-                    // The notification id is derived from the numeric item id
-                    showNotification(bitmap, homeRowItem, homeRowItem.id.trim().toLong().hashCode())
+                    // The notification id is derived from the numeric item id; the callback runs
+                    // later, outside the enclosing try, so it has its own.
+                    try {
+                        showNotification(bitmap, homeRowItem, homeRowItem.id.trim().toLong().hashCode())
+                    } catch (e: NumberFormatException) {
+                        e.printStackTrace()
+                    }
                 }
             }
         } catch (e: Exception) {
