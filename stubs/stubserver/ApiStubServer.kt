@@ -23,6 +23,7 @@ import java.net.URLDecoder
 import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Endpoints:
@@ -37,12 +38,16 @@ import java.util.concurrent.ConcurrentHashMap
  * - GET /recommendations, with a token: the recommendations of catalog.json, their image paths
  *   made into this server's URLs.
  * - GET /images/name: the image files in data/images.
+ * - GET /pages/name, with a token: the page data/pages/name.json, 404 for a page it lacks.
  */
 class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val sessions = ConcurrentHashMap<String, String>()
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
+
+    /** How many pages the server has served. */
+    val pagesServed = AtomicInteger()
 
     /** How many sessions the server has made. */
     val sessionCount: Int get() = sessions.size
@@ -52,6 +57,16 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         server.createContext("/config") { exchange -> handle(exchange) { config(exchange) } }
         server.createContext("/search/") { exchange -> handle(exchange) { search(exchange) } }
         server.createContext("/recommendations") { exchange -> handle(exchange) { recommendations(exchange) } }
+        server.createContext("/pages/") { exchange ->
+            handle(exchange) {
+                val page = File(dataDir, "pages/" + File(exchange.requestURI.path).name + ".json")
+                when {
+                    !authorised(exchange) -> 401 to error("no session")
+                    !page.isFile -> 404 to error("no such page")
+                    else -> { pagesServed.incrementAndGet(); 200 to page.readText() }
+                }
+            }
+        }
         server.createContext("/images/") { exchange ->
             val file = File(dataDir, "images/" + File(exchange.requestURI.path).name)
             val bytes = if (file.isFile) file.readBytes() else ByteArray(0)

@@ -1,5 +1,6 @@
 package com.veltavo.tve.presentation
 
+import com.veltavo.luna.tv.presentation.LunaMainActivity
 import android.content.Context
 import android.view.View
 import com.travelchannel.watcher.R
@@ -47,7 +48,7 @@ class SplashTest {
             GlobalContext.get().get<SessionManager>().session?.userId,
         )
         val next = shadowOf(activity).nextStartedActivity
-        assertEquals(SplashActivity.MAIN_ACTIVITY, next?.component?.className)
+        assertEquals(LunaMainActivity::class.java.name, next?.component?.className)
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.veltavo.luna.presentation.navigation.LunaNavigator
 import com.veltavo.luna.tv.R
 import com.veltavo.luna.utils.ImageUrlBuilder
 import com.veltavo.luna.utils.loadImage
+import org.koin.android.ext.android.getKoin
 
 internal class LunaMainActivity : LunaBaseMainActivity() {
 
@@ -51,11 +52,11 @@ internal class LunaMainActivity : LunaBaseMainActivity() {
     }
 
     private val inflater by lazy { LayoutInflater.from(this) }
-    private val navigationScope = getKoin().c()
+    private val navigationScope = getKoin()
     private val navigationViewModel: NavBarFocusListener by lazy {
         navigationScope.get(NavBarFocusListener::class, null, null)
     }
-    private val mainScope = getKoin().c()
+    private val mainScope = getKoin()
     private val mainViewModel: LunaNavigationFeature by lazy {
         mainScope.get(LunaNavigationFeature::class, null, null)
     }

@@ -7,7 +7,12 @@ import kotlinx.serialization.Serializable
 data class AppConfigData(
     val versions: Versions? = null,
     val refreshedToken: RefreshedToken? = null,
+    val navBarItems: List<NavBarEntry> = emptyList(),
 )
+
+/** A side nav entry: its title, the route of its page and its icon. */
+@Serializable
+data class NavBarEntry(val title: String, val route: String, val iconUrl: String = "")
 
 /**
  * The app versions the API supports. Below minVersionCode the app must be updated; the other

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.travelchannel.watcher.R
+import com.veltavo.luna.tv.presentation.LunaMainActivity
 import com.veltavo.tve.deeplink.DeepLinkManager
 import org.koin.android.ext.android.inject
 
@@ -19,7 +20,7 @@ class SplashActivity : AppCompatActivity() {
 
     /** Leaves the splash for the main screen. */
     fun launchMain() {
-        startActivity(Intent().setClassName(this, MAIN_ACTIVITY))
+        startActivity(Intent(this, LunaMainActivity::class.java))
         finish()
     }
 
@@ -41,9 +42,5 @@ class SplashActivity : AppCompatActivity() {
 
     fun finishActivity() {
         finish()
-    }
-
-    companion object {
-        const val MAIN_ACTIVITY = "com.veltavo.luna.tv.presentation.LunaMainActivity"
     }
 }

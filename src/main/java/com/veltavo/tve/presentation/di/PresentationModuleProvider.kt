@@ -1,16 +1,27 @@
 package com.veltavo.tve.presentation.di
 
+import com.veltavo.luna.domain.models.ImageUrlNavBarItem
+import com.veltavo.luna.features.LunaNavigationFeature
+import com.veltavo.luna.features.navigation.NavBarFocusListener
+import com.veltavo.luna.presentation.navigation.LunaNavigator
 import com.veltavo.tve.deeplink.DeepLinkManager
+import com.veltavo.tve.domain.usecases.GetConfigUseCase
 import com.veltavo.tve.ecl.EclManager
 import com.veltavo.tve.eventmanager.screeneventtriggers.ScreenEventTrigger
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
-/** What the screens share: the pending deep link, the TV provider link, the click events. */
+/** What the screens share: the pending deep link, the TV provider link, the click events, the main screen's navigation. */
 object PresentationModuleProvider {
     fun getModule(): Module = module {
         single { DeepLinkManager() }
         single { EclManager() }
         single { ScreenEventTrigger(get()) }
+        single {
+            val config = get<GetConfigUseCase>()
+            LunaNavigator { config.getConfig()?.navBarItems.orEmpty().map { ImageUrlNavBarItem(it.title, it.route, it.iconUrl) } }
+        }
+        single { NavBarFocusListener() }
+        single { LunaNavigationFeature() }
     }
 }

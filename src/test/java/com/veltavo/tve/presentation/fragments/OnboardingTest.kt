@@ -1,5 +1,6 @@
 package com.veltavo.tve.presentation.fragments
 
+import com.veltavo.luna.tv.presentation.LunaMainActivity
 import com.travelchannel.watcher.R
 import com.veltavo.luna.features.LoginFeature
 import com.veltavo.tve.Host
@@ -57,6 +58,6 @@ class OnboardingTest {
 
         val splash = Robolectric.buildActivity(SplashActivity::class.java, restarted).setup().get()
         Host.runUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        assertEquals(SplashActivity.MAIN_ACTIVITY, shadowOf(splash).nextStartedActivity.component?.className)
+        assertEquals(LunaMainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
     }
 }

@@ -1,0 +1,3 @@
+package com.veltavo.luna.features.navigation
+
+enum class NavBarFocusState { Focused, Unfocused }

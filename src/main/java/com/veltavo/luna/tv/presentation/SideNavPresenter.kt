@@ -1,0 +1,62 @@
+package com.veltavo.luna.tv.presentation
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.core.view.isVisible
+import androidx.lifecycle.MutableLiveData
+import com.veltavo.luna.tv.R
+
+/**
+ * The side nav's look: open while one of its items has the focus, closed to its icons when the
+ * focus leaves it. It tells when the nav gains and loses the focus.
+ */
+internal class SideNavPresenter(
+    private val activity: Activity,
+    private val mainLayout: ViewGroup,
+    private val sideNavContainer: ViewGroup,
+    private val sideNavProfileContainer: ViewGroup,
+    private val animator: SideNavAnimator,
+) {
+    val navBarFocusedEvent = MutableLiveData<Unit>()
+    val navBarUnfocusedEvent = MutableLiveData<Unit>()
+
+    var isExpanded = false
+        private set
+
+    fun onItemFocusChanged(view: View, hasFocus: Boolean) = onFocusChanged(hasFocus)
+
+    fun onProfileFocusChanged(hasFocus: Boolean) = onFocusChanged(hasFocus)
+
+    private fun onFocusChanged(hasFocus: Boolean) {
+        val navHasFocus = hasFocus || sideNavContainer.hasFocus() || sideNavProfileContainer.hasFocus()
+        when {
+            navHasFocus && !isExpanded -> {
+                expand()
+                navBarFocusedEvent.value = Unit
+            }
+            !navHasFocus && isExpanded -> {
+                collapse()
+                navBarUnfocusedEvent.value = Unit
+            }
+        }
+    }
+
+    private fun expand() {
+        isExpanded = true
+        animator.expand(titles())
+    }
+
+    fun collapse() {
+        isExpanded = false
+        animator.collapse(titles())
+    }
+
+    fun setSideNavShown(shown: Boolean) {
+        sideNavContainer.isVisible = shown
+        sideNavProfileContainer.isVisible = shown
+    }
+
+    private fun titles() = sideNavContainer.children.mapNotNull { it.findViewById<View>(R.id.navTitle) }.toList()
+}
