@@ -18,7 +18,7 @@ import com.travelchannel.watcher.R;
 
 /**
  * Binding for onboarding: a FrameLayout root with the progress bar and the onboarding group,
- * which holds the network logo, the header and body texts and the row of channel icons. The
+ * which holds the network logo, the header and the body: its text and the row of channel icons. The
  * link prompt's buttons in the same layout are bound by LinkTvPromptBinding.
  */
 public final class OnboardingBinding implements ViewBinding {
@@ -38,6 +38,9 @@ public final class OnboardingBinding implements ViewBinding {
     public final AppCompatTextView headerTitle;
 
     @NonNull
+    public final LinearLayout body;
+
+    @NonNull
     public final AppCompatTextView bodyText;
 
     @NonNull
@@ -47,13 +50,14 @@ public final class OnboardingBinding implements ViewBinding {
                              @NonNull LinearLayout onboardingViewGroup,
                              @NonNull AppCompatImageView networkLogo,
                              @NonNull AppCompatTextView headerTitle,
-                             @NonNull AppCompatTextView bodyText,
+                             @NonNull LinearLayout body, @NonNull AppCompatTextView bodyText,
                              @NonNull LinearLayout channelIcons) {
         this.rootView = rootView;
         this.progressBar = progressBar;
         this.onboardingViewGroup = onboardingViewGroup;
         this.networkLogo = networkLogo;
         this.headerTitle = headerTitle;
+        this.body = body;
         this.bodyText = bodyText;
         this.channelIcons = channelIcons;
     }
@@ -80,6 +84,9 @@ public final class OnboardingBinding implements ViewBinding {
             id = R.id.headerTitle;
             AppCompatTextView headerTitle = ViewBindings.findChildViewById(rootView, id);
             if (headerTitle == null) break missingId;
+            id = R.id.body;
+            LinearLayout body = ViewBindings.findChildViewById(rootView, id);
+            if (body == null) break missingId;
             id = R.id.bodyText;
             AppCompatTextView bodyText = ViewBindings.findChildViewById(rootView, id);
             if (bodyText == null) break missingId;
@@ -87,7 +94,7 @@ public final class OnboardingBinding implements ViewBinding {
             LinearLayout channelIcons = ViewBindings.findChildViewById(rootView, id);
             if (channelIcons == null) break missingId;
             return new OnboardingBinding((FrameLayout) rootView, progressBar, onboardingViewGroup,
-                    networkLogo, headerTitle, bodyText, channelIcons);
+                    networkLogo, headerTitle, body, bodyText, channelIcons);
         }
         // id names the first child lookup that returned null.
         throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));

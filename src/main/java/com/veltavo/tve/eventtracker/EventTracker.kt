@@ -19,4 +19,6 @@ class EventTracker {
         val current = synchronized(this) { trackers.values.toList() }
         current.forEach { it.track(event) }
     }
+
+    fun trackEvent(event: Any) = track(event)
 }

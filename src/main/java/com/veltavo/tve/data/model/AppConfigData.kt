@@ -8,6 +8,8 @@ data class AppConfigData(
     val versions: Versions? = null,
     val refreshedToken: RefreshedToken? = null,
     val navBarItems: List<NavBarEntry> = emptyList(),
+    /** A one-network app: onboarding shows no family of networks. */
+    val singleNetwork: Boolean = false,
 )
 
 /** A side nav entry: its title, the route of its page and its icon. */

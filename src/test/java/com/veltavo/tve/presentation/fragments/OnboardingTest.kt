@@ -1,11 +1,13 @@
 package com.veltavo.tve.presentation.fragments
 
 import com.veltavo.luna.tv.presentation.LunaMainActivity
+import android.view.View
 import com.travelchannel.watcher.R
 import com.veltavo.luna.features.LoginFeature
 import com.veltavo.tve.Host
 import com.veltavo.tve.eventmanager.screeneventtriggers.ScreenEventTrigger
 import com.veltavo.tve.eventtracker.browse.model.BrowseEvent
+import com.veltavo.tve.eventtracker.browse.model.ScreenLoadEvent
 import com.veltavo.tve.data.model.events.DiscoveryEventTracker
 import com.veltavo.tve.presentation.activities.SplashActivity
 import androidx.navigation.fragment.NavHostFragment
@@ -20,10 +22,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import signin.SignInStandIn
 import stubserver.ApiStubServer
+import java.io.File
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
-    private val server = ApiStubServer().start()
+    private var server = ApiStubServer().start()
 
     @After
     fun tearDown() = Host.stop(server)
@@ -59,5 +63,20 @@ class OnboardingTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, restarted).setup().get()
         Host.runUntil { shadowOf(splash).peekNextStartedActivity() != null }
         assertEquals(LunaMainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun `a single-network config shows onboarding without the networks, tracked as welcome`() {
+        server.close()
+        val dataDir = Files.createTempDirectory("api").toFile()
+        File("stubs/stubserver/data").copyRecursively(dataDir)
+        File(dataDir, "config.json").writeText("""{"singleNetwork": true}""")
+        server = ApiStubServer(dataDir).start()
+
+        val (_, fragment) = onboarding()
+        assertTrue(fragment is SingleNetworkOnboardingFragment)
+        assertEquals(View.GONE, fragment.binding.body.visibility)
+        val events = GlobalContext.get().get<DiscoveryEventTracker>().pendingEvents()
+        assertTrue(events.any { it is ScreenLoadEvent && it.screenName == "welcome" })
     }
 }

@@ -4,4 +4,5 @@ package com.veltavo.tve.ui.components.utils
 enum class AnalyticsScreen(val screenName: String) {
     LOGIN("login"),
     HOME("home"),
+    WELCOME("welcome"),
 }
