@@ -20,7 +20,8 @@ class LunaDialogFragment : GuidedStepSupportFragment() {
         private const val KEY_NEUTRAL_BUTTON = "keyNeutralButton"
 
         /**
-         * These ids tag the actions built in R() and are matched in Y() to pick the listener
+         * These ids tag the actions built in onCreateActions() and are matched in
+         * onGuidedActionClicked() to pick the listener
          * callback.
          */
         private const val ACTION_POSITIVE = 0L
@@ -77,7 +78,7 @@ class LunaDialogFragment : GuidedStepSupportFragment() {
         )
     }
 
-    override fun R(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         // Buttons are added in positive, negative, neutral order, and a button without a label is
         // left out.
         positiveButtonRes?.let { addActionItem(actions, it, ACTION_POSITIVE) }
@@ -85,14 +86,14 @@ class LunaDialogFragment : GuidedStepSupportFragment() {
         neutralButtonRes?.let { addActionItem(actions, it, ACTION_NEUTRAL) }
     }
 
-    override fun Y(action: GuidedAction) {
-        // An action id outside these three calls no listener method, but F() still runs.
+    override fun onGuidedActionClicked(action: GuidedAction) {
+        // An action id outside these three calls no listener method, but the dialog still closes.
         when (action.id) {
             ACTION_POSITIVE -> listener.onPositiveClicked()
             ACTION_NEGATIVE -> listener.onNegativeClicked()
             ACTION_NEUTRAL -> listener.onNeutralClicked()
         }
-        F()
+        finishGuidedStepSupportFragments()
     }
 
     override fun onAttach(context: Context) {
@@ -104,7 +105,7 @@ class LunaDialogFragment : GuidedStepSupportFragment() {
     private fun addActionItem(actions: MutableList<GuidedAction>, @StringRes label: Int, id: Long) {
         val action = GuidedAction.Builder(requireContext())
                 .id(id)
-                .c(getString(label))
+                .title(getString(label))
                 .build()
         actions.add(action)
     }
