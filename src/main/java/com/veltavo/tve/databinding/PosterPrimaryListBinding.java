@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.veltavo.tve.ui.components.views.contentgrid.RailLoadingShimmer;
+import com.veltavo.tve.ui.components.views.RailLoadingShimmerTV;
 import com.travelchannel.watcher.R;
 
 /**
@@ -31,7 +31,7 @@ public final class PosterPrimaryListBinding implements ViewBinding {
     public final AppCompatTextView sectionTitle;
 
     @NonNull
-    public final RailLoadingShimmer shimmer;
+    public final RailLoadingShimmerTV shimmer;
 
     @NonNull
     public final AppCompatButton viewMoreItems;
@@ -39,7 +39,7 @@ public final class PosterPrimaryListBinding implements ViewBinding {
     public PosterPrimaryListBinding(@NonNull ConstraintLayout rootView,
                                     @NonNull RecyclerView itemsRecyclerView,
                                     @NonNull AppCompatTextView sectionTitle,
-                                    @NonNull RailLoadingShimmer shimmer,
+                                    @NonNull RailLoadingShimmerTV shimmer,
                                     @NonNull AppCompatButton viewMoreItems) {
         this.rootView = rootView;
         this.itemsRecyclerView = itemsRecyclerView;
@@ -69,8 +69,8 @@ public final class PosterPrimaryListBinding implements ViewBinding {
             AppCompatTextView sectionTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (sectionTitle != null) {
                 id = R.id.shimmer;
-                // The view with this id must be a RailLoadingShimmer.
-                RailLoadingShimmer shimmer = (RailLoadingShimmer) ViewBindings.findChildViewById(rootView, id);
+                // The view with this id must be a RailLoadingShimmerTV.
+                RailLoadingShimmerTV shimmer = (RailLoadingShimmerTV) ViewBindings.findChildViewById(rootView, id);
                 if (shimmer != null) {
                     id = R.id.viewMoreItems;
                     AppCompatButton viewMoreItems = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);

@@ -36,6 +36,8 @@ class BindingsTest {
         val footer = LinkFooterWidgetBinding.inflate(inflater, null, false)
         assertSame(footer.root, footer.textView)
         ComponentLinksBinding.inflate(inflater, null, false)
+        HeroCarouselBinding.inflate(inflater, null, false)
+        PosterPrimaryListBinding.inflate(inflater, null, false)
     }
 
     @Test
