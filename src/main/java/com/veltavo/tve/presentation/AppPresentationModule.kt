@@ -15,6 +15,6 @@ object AppPresentationModule {
         single<OneTrustConsentsManager> { OneTrustStandIn(get()) }
         single { ConsentsManager(get()) }
         single { AdvertisingIdUtils(androidContext()) }
-        single { RecommendationsUi(androidContext()) }
+        single { RecommendationsUi(androidContext(), get()) }
     }
 }

@@ -4,13 +4,14 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Build
 import androidx.tvprovider.media.tv.TvContractCompat
 import com.travelchannel.watcher.R
 import timber.log.Timber
 
 /** Keeps the app's TV home screen channel in step with the repository. */
-class RecommendationsUi(private val context: Context) {
+class RecommendationsUi(private val context: Context, private val preferences: SharedPreferences) {
 
     /**
      * Publishes the app's channel, once, and schedules the sync of its programs. Before Android O
@@ -21,7 +22,6 @@ class RecommendationsUi(private val context: Context) {
             context.startService(Intent(context, UpdateRecommendationService::class.java))
             return
         }
-        val preferences = context.getSharedPreferences("tve_preferences", Context.MODE_PRIVATE)
         var channelId = preferences.getLong(KEY_CHANNEL_ID, -1L)
         if (channelId == -1L) {
             val channel = ContentValues().apply {
