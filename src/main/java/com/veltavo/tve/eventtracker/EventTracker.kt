@@ -1,13 +1,22 @@
 package com.veltavo.tve.eventtracker
 
+import com.veltavo.tve.eventtracker.browse.model.BrowseEvent
+
 /** Receives the app's analytics events. */
 interface Tracker {
     fun track(event: Any)
 }
 
+/** The screen that the last browse event named. */
+class ScreenContext {
+    @Volatile
+    var screenName: String? = null
+}
+
 /** Hands every analytics event to each tracker added under a name. */
 class EventTracker {
     private val trackers = LinkedHashMap<String, Tracker>()
+    val screenContext = ScreenContext()
 
     /** A tracker added under a name already taken replaces the earlier one. */
     @Synchronized
@@ -16,9 +25,12 @@ class EventTracker {
     }
 
     fun track(event: Any) {
+        if (event is BrowseEvent) screenContext.screenName = event.screenName
         val current = synchronized(this) { trackers.values.toList() }
         current.forEach { it.track(event) }
     }
 
     fun trackEvent(event: Any) = track(event)
+
+    fun trackBrowseEvent(event: BrowseEvent) = track(event)
 }

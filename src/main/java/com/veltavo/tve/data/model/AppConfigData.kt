@@ -10,7 +10,12 @@ data class AppConfigData(
     val navBarItems: List<NavBarEntry> = emptyList(),
     /** A one-network app: onboarding shows no family of networks. */
     val singleNetwork: Boolean = false,
+    val urls: Urls? = null,
 )
+
+/** Where the app sends users for help. */
+@Serializable
+data class Urls(val helpUrl: String? = null)
 
 /** A side nav entry: its title, the route of its page and its icon. */
 @Serializable

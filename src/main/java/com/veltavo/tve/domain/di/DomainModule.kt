@@ -4,6 +4,7 @@ import com.veltavo.tve.domain.usecases.DeviceIdUseCase
 import com.veltavo.tve.domain.usecases.GetConfigUseCase
 import com.veltavo.tve.domain.usecases.MovieSearchUseCase
 import com.veltavo.tve.domain.usecases.ShowSearchUseCase
+import com.veltavo.tve.domain.usecases.UseCaseEventB
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -14,5 +15,6 @@ object DomainModule {
         single { GetConfigUseCase(get()) }
         single { MovieSearchUseCase(get()) }
         single { ShowSearchUseCase(get()) }
+        single { UseCaseEventB(get()) }
     }
 }

@@ -6,6 +6,7 @@ import com.veltavo.tve.domain.model.ChannelBrand
 import com.veltavo.tve.domain.model.ChannelLogo
 import com.veltavo.tve.presentation.viewmodel.OnboardingViewModel
 import com.veltavo.tve.presentation.viewmodel.SplashViewModel
+import com.veltavo.tve.television.presentation.viewmodels.AccessibilityViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
@@ -14,6 +15,7 @@ import org.koin.dsl.module
 /** The screens' view models. */
 object PresentationModule {
     fun getModule(): Module = module {
+        factory { AccessibilityViewModel(androidContext()) }
         viewModel {
             val context = androidContext()
             val versionCode = PackageInfoCompat.getLongVersionCode(

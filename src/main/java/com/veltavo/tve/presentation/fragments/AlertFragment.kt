@@ -35,7 +35,7 @@ class AlertFragment : BaseFullScreenDialogFragment() {
     private var dismissListener: DialogInterface.OnDismissListener? = null
     private val eventTracker: EventTracker by lazy { get() }
     private val screenLoadTimer by lazy { ScreenLoadTimer() }
-    val linkMessage by lazy { arguments?.getInt(KEY_LINK_MESSAGE) }
+    val linkMessage by lazy { arguments?.takeIf { it.containsKey(KEY_LINK_MESSAGE) }?.getInt(KEY_LINK_MESSAGE) }
     /**
      * The containsKey check makes a missing message null rather than 0, so the message view can be
      * hidden.

@@ -16,8 +16,7 @@ class LiveDataObserver<T>(private val function: (T) -> Unit) : Observer<T>,
     override fun equals(other: Any?) =
         (other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate)
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
     /**
      * Hashes the wrapped function, keeping hashCode consistent with equals.
      */

@@ -61,7 +61,7 @@ class SignInSuccessFragment : BaseFullScreenDialogFragment() {
         val screenPaintTime = screenLoadTimer.getScreenPaintTime()
         eventTracker.trackBrowseEvent(
             BrowseEvent(
-                screenType = ComponentStyle.SIGNINSUCCESS.screenName,
+                screenName = ComponentStyle.SIGNINSUCCESS.screenName,
                 contentLoadTime = contentLoadTime,
                 screenPaintTime = screenPaintTime,
             )

@@ -22,7 +22,7 @@ class SingleNetworkWelcomeFragment : WelcomeFragment() {
         val paintTime = getScreenLoadTimer().getScreenPaintTime()
         eventTracker.trackBrowseEvent(
             BrowseEvent(
-                screenType = ComponentStyle.WELCOME.screenName,
+                screenName = ComponentStyle.WELCOME.screenName,
                 contentLoadTime = getContentLoadTime(),
                 screenPaintTime = paintTime,
             )

@@ -1,0 +1,15 @@
+package com.veltavo.tve.ui.components.utils
+
+/** The screen and component styles that analytics events name. */
+enum class ComponentStyle(val value: String) {
+    PLAYER_ERROR_PAGE("player-error-page"),
+    SIGNINSUCCESS("sign-in-success"),
+    WELCOME("welcome");
+
+    val screenName: String get() = value
+}
+
+/** The elements that click events name. */
+enum class ClickElement(val value: String) {
+    BACKBUTTON("back-button"),
+}
