@@ -12,15 +12,15 @@ import java.util.Map;
  * 5 error, 6 to 19 trackEvent, 20 remote disable.
  */
 public class MediaHeartbeat {
-    public i scheduler;
+    public TaskScheduler scheduler;
     public MediaDelegate delegate;
     public MediaHeartbeatConfig config;
     public com.adobe.primetime.core.d logger;
-    public g ruleEngine;
+    public RuleEngine ruleEngine;
     public String className;
 
     public HashMap<TrackingState, Boolean> enabledStates;
-    public d mediaObject, adBreakObject, adObject, chapterObject;
+    public VideoMetadata mediaObject, adBreakObject, adObject, chapterObject;
     public com.adobe.primetime.va.plugins.videoplayer.e playerInfo;
     public com.adobe.primetime.va.plugins.videoplayer.a playbackTracker;
     public com.adobe.primetime.va.plugins.videoplayer.b adTracker;
@@ -54,94 +54,94 @@ public class MediaHeartbeat {
         Session, Media, AdBreak, Ad, Chapter, PlayPause, Buffer, Seek, FPlayPause
     }
 
-    public a trackingDisabledCheck = new a() {
+    public RuleCondition trackingDisabledCheck = new RuleCondition() {
         @Override
-        public boolean a(Object context) {
+        public boolean matches(Object context) {
             return trackingDisabled;
         }
     };
 
-    public a sessionActiveCheck = new a() {
+    public RuleCondition sessionActiveCheck = new RuleCondition() {
         @Override
-        public boolean a(Object context) {
+        public boolean matches(Object context) {
             return isStateEnabled(TrackingState.Session);
         }
     };
 
-    public a mediaActiveCheck = new a() {
+    public RuleCondition mediaActiveCheck = new RuleCondition() {
         @Override
-        public boolean a(Object context) {
+        public boolean matches(Object context) {
             return isStateEnabled(TrackingState.Media);
         }
     };
 
-    public a adActiveCheck = new a() {
+    public RuleCondition adActiveCheck = new RuleCondition() {
         @Override
-        public boolean a(Object context) {
+        public boolean matches(Object context) {
             return isStateEnabled(TrackingState.Ad);
         }
     };
 
-    public a adBreakActiveCheck = new a() {
+    public RuleCondition adBreakActiveCheck = new RuleCondition() {
         @Override
-        public boolean a(Object context) {
+        public boolean matches(Object context) {
             return isStateEnabled(TrackingState.AdBreak);
         }
     };
 
-    public a chapterActiveCheck = new a() {
+    public RuleCondition chapterActiveCheck = new RuleCondition() {
         @Override
-        public boolean a(Object context) {
+        public boolean matches(Object context) {
             return isStateEnabled(TrackingState.Chapter);
         }
     };
 
-    public a playPauseActiveCheck = new a() {
+    public RuleCondition playPauseActiveCheck = new RuleCondition() {
         @Override
-        public boolean a(Object context) {
+        public boolean matches(Object context) {
             return isStateEnabled(TrackingState.PlayPause);
         }
     };
 
-    public a playPauseInactiveCheck = new a() {
+    public RuleCondition playPauseInactiveCheck = new RuleCondition() {
         @Override
-        public boolean a(Object context) {
+        public boolean matches(Object context) {
             return ! isStateEnabled(TrackingState.PlayPause);
         }
     };
 
-    public a bufferActiveCheck = new a() {
+    public RuleCondition bufferActiveCheck = new RuleCondition() {
         @Override
-        public boolean a(Object context) {
+        public boolean matches(Object context) {
             return isStateEnabled(TrackingState.Buffer);
         }
     };
 
-    public a seekActiveCheck = new a() {
+    public RuleCondition seekActiveCheck = new RuleCondition() {
         @Override
-        public boolean a(Object context) {
+        public boolean matches(Object context) {
             return isStateEnabled(TrackingState.Seek);
         }
     };
 
-    public a mediaObjectValidator = new a() {
+    public RuleCondition mediaObjectValidator = new RuleCondition() {
         @Override
-        public boolean a(Object data) {
-            h context = (h)data;
+        public boolean matches(Object data) {
+            RuleContext context = (RuleContext)data;
             // Optional values of the wrong type only log a warning. The object still passes, and
             // sessionStartHandler skips those values.
-            if (context.a(mediaObjectKey) instanceof d) {
-                d mediaObject = (d)context.a(mediaObjectKey);
-                if (mediaObject.g("resumed") != null &&
-                    !(mediaObject.g("resumed") instanceof Boolean)) {
+            if (context.getVariable(mediaObjectKey) instanceof VideoMetadata) {
+                VideoMetadata mediaObject = (VideoMetadata)context.getVariable(mediaObjectKey);
+                if (mediaObject.get("resumed") != null &&
+                    !(mediaObject.get("resumed") instanceof Boolean)) {
                     logger.c(className, "Ignoring value set for MediaResumed in MediaObject as we expect a valid Boolean value");
                 }
-                if (mediaObject.g("preroll_tracking_waiting_time") != null &&
-                    !(mediaObject.g("preroll_tracking_waiting_time") instanceof Long)) {
+                if (mediaObject.get("preroll_tracking_waiting_time") != null &&
+                    !(mediaObject.get("preroll_tracking_waiting_time") instanceof Long)) {
                     logger.c(className, "Ignoring value set for PrerollTrackingWaitingTime in MediaObject as we expect a valid Long value");
                 }
-                if (mediaObject.g("media_standard_content_metadata") != null &&
-                    !(mediaObject.g("media_standard_content_metadata") instanceof HashMap)) {
+                if (mediaObject.get("media_standard_content_metadata") != null &&
+                    !(mediaObject.get("media_standard_content_metadata") instanceof HashMap)) {
                     logger.c(className, "Ignoring value set for StandardMediaMetadata in MediaObject as we expect a valid HashMap instance");
                 }
                 return true;
@@ -150,37 +150,37 @@ public class MediaHeartbeat {
         }
     };
 
-    public a adBreakObjectValidator = new a() {
+    public RuleCondition adBreakObjectValidator = new RuleCondition() {
         @Override
-        public boolean a(Object data) {
-            h context = (h)data;
-            return context.a(adBreakObjectKey) instanceof d;
+        public boolean matches(Object data) {
+            RuleContext context = (RuleContext)data;
+            return context.getVariable(adBreakObjectKey) instanceof VideoMetadata;
         }
     };
 
-    public a adBreakDifferentCheck = new a() {
+    public RuleCondition adBreakDifferentCheck = new RuleCondition() {
         @Override
-        public boolean a(Object data) {
-            h context = (h)data;
-            d adBreakMetadata = (d)context.a(adBreakObjectKey);
-            return adBreakObject == null || !adBreakObject.h(adBreakMetadata);
+        public boolean matches(Object data) {
+            RuleContext context = (RuleContext)data;
+            VideoMetadata adBreakMetadata = (VideoMetadata)context.getVariable(adBreakObjectKey);
+            return adBreakObject == null || !adBreakObject.matches(adBreakMetadata);
         }
     };
 
-    public a adObjectValidator = new a() {
+    public RuleCondition adObjectValidator = new RuleCondition() {
         @Override
-        public boolean a(Object data) {
-            h context = (h)data;
+        public boolean matches(Object data) {
+            RuleContext context = (RuleContext)data;
             // As with the media object, a wrongly typed granular flag or standard map only logs,
             // and the ad still passes.
-            if (context.a(adObjectKey) instanceof d) {
-                d adMetadata = (d)context.a(adObjectKey);
-                if (adMetadata.g("granular_ad_tracking") != null &&
-                    !(adMetadata.g("granular_ad_tracking") instanceof Boolean)) {
+            if (context.getVariable(adObjectKey) instanceof VideoMetadata) {
+                VideoMetadata adMetadata = (VideoMetadata)context.getVariable(adObjectKey);
+                if (adMetadata.get("granular_ad_tracking") != null &&
+                    !(adMetadata.get("granular_ad_tracking") instanceof Boolean)) {
                     logger.c(className, "Ignoring value set for GranularAdTracking in AdObject as we expect a valid Boolean value");
                 }
-                if (adMetadata.g("media_standard_ad_metadata") != null &&
-                    !(adMetadata.g("media_standard_ad_metadata") instanceof HashMap)) {
+                if (adMetadata.get("media_standard_ad_metadata") != null &&
+                    !(adMetadata.get("media_standard_ad_metadata") instanceof HashMap)) {
                     logger.c(className, "Ignoring value set for StandardAdMetadata in MediaObject as we expect a valid HashMap instance");
                 }
                 return true;
@@ -189,48 +189,48 @@ public class MediaHeartbeat {
         }
     };
 
-    public a adDifferentCheck = new a() {
+    public RuleCondition adDifferentCheck = new RuleCondition() {
         @Override
-        public boolean a(Object data) {
-            h context = (h)data;
-            d adMetadata = (d)context.a(adObjectKey);
-            return adObject == null || !adObject.h(adMetadata);
+        public boolean matches(Object data) {
+            RuleContext context = (RuleContext)data;
+            VideoMetadata adMetadata = (VideoMetadata)context.getVariable(adObjectKey);
+            return adObject == null || !adObject.matches(adMetadata);
         }
     };
 
-    public a chapterObjectValidator = new a() {
+    public RuleCondition chapterObjectValidator = new RuleCondition() {
         @Override
-        public boolean a(Object data) {
-            h context = (h)data;
-            return context.a(chapterObjectKey) instanceof d;
+        public boolean matches(Object data) {
+            RuleContext context = (RuleContext)data;
+            return context.getVariable(chapterObjectKey) instanceof VideoMetadata;
         }
     };
 
-    public a chapterDifferentCheck = new a() {
+    public RuleCondition chapterDifferentCheck = new RuleCondition() {
         @Override
-        public boolean a(Object data) {
-            h context = (h)data;
-            d chapterMetadata = (d)context.a(chapterObjectKey);
-            return chapterObject == null || !chapterObject.h(chapterMetadata);
+        public boolean matches(Object data) {
+            RuleContext context = (RuleContext)data;
+            VideoMetadata chapterMetadata = (VideoMetadata)context.getVariable(chapterObjectKey);
+            return chapterObject == null || !chapterObject.matches(chapterMetadata);
         }
     };
 
-    public a timedMetadataValidator = new a() {
+    public RuleCondition timedMetadataValidator = new RuleCondition() {
         @Override
-        public boolean a(Object data) {
-            h context = (h)data;
-            if (context.a(timedMetadataObjectKey) instanceof d) {
-                d timedMetadata = (d)context.a(timedMetadataObjectKey);
+        public boolean matches(Object data) {
+            RuleContext context = (RuleContext)data;
+            if (context.getVariable(timedMetadataObjectKey) instanceof VideoMetadata) {
+                VideoMetadata timedMetadata = (VideoMetadata)context.getVariable(timedMetadataObjectKey);
                 // A timed-metadata object passes only when its "timedMetadata" value is a String.
-                return timedMetadata.g(timedMetadataName) instanceof String;
+                return timedMetadata.get(timedMetadataName) instanceof String;
             }
             return false;
         }
     };
 
-    public a adBreakOnlyCheck = new a() {
+    public RuleCondition adBreakOnlyCheck = new RuleCondition() {
         @Override
-        public boolean a(Object context) {
+        public boolean matches(Object context) {
             // This is true outside an AdBreak or while an Ad is open. It is false only in the gap
             // inside an AdBreak with no Ad, where play, pause, buffer and seek calls are refused.
             // Example: AdBreakStart followed by trackPause before AdStart is refused.
@@ -241,9 +241,9 @@ public class MediaHeartbeat {
     public com.adobe.primetime.core.b customMetadataHandler = new com.adobe.primetime.core.b() {
         @Override
         public Object a(Object data) {
-            h context = (h)data;
-            if (context.a(customMetadataKey) != null && context.a(customMetadataKey) instanceof HashMap) {
-                removeNonStringEntries((HashMap<?, ?>)context.a(customMetadataKey));
+            RuleContext context = (RuleContext)data;
+            if (context.getVariable(customMetadataKey) != null && context.getVariable(customMetadataKey) instanceof HashMap) {
+                removeNonStringEntries((HashMap<?, ?>)context.getVariable(customMetadataKey));
             }
             return null;
         }
@@ -275,7 +275,7 @@ public class MediaHeartbeat {
                     // itself.
                     waitingForFirstPlay = false;
                     pendingPlayHandle = null;
-                    h playContext = g.c();
+                    RuleContext playContext = RuleEngine.createContext();
                     dispatch(3, playContext);
                 }
             }
@@ -286,8 +286,8 @@ public class MediaHeartbeat {
     public com.adobe.primetime.core.b playEventHandler = new com.adobe.primetime.core.b() {
         @Override
         public Object a(Object data) {
-            h context = (h)data;
-            int rid = context.b();
+            RuleContext context = (RuleContext)data;
+            int rid = context.getRuleId();
             // Runs before every API call; holds back the first trackPlay to detect a preroll.
             if (waitingForFirstPlay) {
                 if (!playScheduled) {
@@ -302,11 +302,11 @@ public class MediaHeartbeat {
                             // prerollWaitingTime ms, 250 by default. If an AdBreakStart arrives
                             // first, the play is issued when the break's first AdStart arrives
                             // instead.
-                            pendingPlayHandle = scheduler.h(deferredPlayHandler, prerollWaitingTime);
+                            pendingPlayHandle = scheduler.scheduleTask(deferredPlayHandler, prerollWaitingTime);
                             // Only the delayed replay of this trackPlay is meant to be tracked.
                             // prerollTracking above records that a play is still owed until
                             // playHandler runs.
-                            context.g();
+                            context.haltProceed();
                             break;
                         case 6: // AdBreakStart
                             logger.d(className,
@@ -329,7 +329,7 @@ public class MediaHeartbeat {
                             // Preroll detected. The scheduled play is dropped, and prerollAdBreak
                             // makes pendingPlayPauseHandler issue the play at this break's first
                             // AdStart, or just clear the flag on AdBreakComplete.
-                            scheduler.e(pendingPlayHandle);
+                            scheduler.cancelTask(pendingPlayHandle);
                             pendingPlayHandle = null;
                             waitingForFirstPlay = false;
                             prerollAdBreak = true;
@@ -337,12 +337,12 @@ public class MediaHeartbeat {
                         case 3: // trackPlay
                             logger.d(className,
                                     "Dropping API:trackPlay as we already have a API:trackPlay scheduled.");
-                            context.g();
+                            context.haltProceed();
                             break;
                         case 4: // trackPause
                             logger.d(className,
                                     "Cancelling scheduled API:trackPlay because of API:trackPause call.");
-                            scheduler.e(pendingPlayHandle);
+                            scheduler.cancelTask(pendingPlayHandle);
                             pendingPlayHandle = null;
                             waitingForFirstPlay = false;
                             break;
@@ -353,7 +353,7 @@ public class MediaHeartbeat {
                             // waitingForFirstPlay and playScheduled stay true here, so further
                             // trackPlay calls keep being dropped while the seek or buffer lasts.
                             // The matching Complete event below starts a fresh wait.
-                            scheduler.e(pendingPlayHandle);
+                            scheduler.cancelTask(pendingPlayHandle);
                             pendingPlayHandle = null;
                             break;
                         case 15: // SeekComplete
@@ -362,7 +362,7 @@ public class MediaHeartbeat {
                                     "Rescheduled API:trackPlay after SeekComplete/BufferComplete event");
                             // The new wait is the full prerollWaitingTime counted from the
                             // Complete event, not what was left of the first wait.
-                            pendingPlayHandle = scheduler.h(deferredPlayHandler, prerollWaitingTime);
+                            pendingPlayHandle = scheduler.scheduleTask(deferredPlayHandler, prerollWaitingTime);
                             break;
                     }
                 }
@@ -374,8 +374,8 @@ public class MediaHeartbeat {
     public com.adobe.primetime.core.b pendingPlayPauseHandler = new com.adobe.primetime.core.b() {
         @Override
         public Object a(Object data) {
-            h context = (h)data;
-            int rid = context.b();
+            RuleContext context = (RuleContext)data;
+            int rid = context.getRuleId();
             if (prerollAdBreak) {
                 // When the owed play is issued here, playHandler turns FPlayPause on, so the
                 // AdStart check below does not issue it a second time.
@@ -416,7 +416,7 @@ public class MediaHeartbeat {
     public com.adobe.primetime.core.b sessionConfigHandler = new com.adobe.primetime.core.b() {
         @Override
         public Object a(Object data) {
-            h context = (h)data;
+            RuleContext context = (RuleContext)data;
 
             // Clears state and plugins left from an earlier session before new plugins are built.
             // This also puts prerollWaitingTime back to 250 and waitingForFirstPlay back to true,
@@ -438,7 +438,7 @@ public class MediaHeartbeat {
                 // resetFields runs again so that the analytics plugin just created is dropped. A
                 // refused start leaves no partial plugin set behind.
                 resetFields();
-                context.g();
+                context.haltProceed();
                 return null;
             }
 
@@ -464,8 +464,8 @@ public class MediaHeartbeat {
         analyticsAdapter.setOwner(this);
 
         com.adobe.primetime.va.plugins.aa.b analyticsConfig = new com.adobe.primetime.va.plugins.aa.b();
-        analyticsConfig.a = config.b;
-        analyticsConfig.b = config.g;
+        analyticsConfig.a = config.channel;
+        analyticsConfig.b = config.debugLogging;
 
         analyticsPlugin = new com.adobe.primetime.va.plugins.aa.a(analyticsAdapter);
         analyticsPlugin.K(analyticsConfig);
@@ -478,7 +478,7 @@ public class MediaHeartbeat {
         playerAdapter.setOwner(this);
 
         com.adobe.primetime.va.plugins.videoplayer.g playerConfig = new com.adobe.primetime.va.plugins.videoplayer.g();
-        playerConfig.a = config.g;
+        playerConfig.a = config.debugLogging;
 
         videoPlayerPlugin = new com.adobe.primetime.va.plugins.videoplayer.f(playerAdapter);
         videoPlayerPlugin.w1(playerConfig);
@@ -487,8 +487,8 @@ public class MediaHeartbeat {
     }
 
     public final String getPttvSdkVersion() {
-        if (mediaObject != null && mediaObject.g("a.__pttvsdkVersion") != null) {
-            return mediaObject.g("a.__pttvsdkVersion").toString();
+        if (mediaObject != null && mediaObject.get("a.__pttvsdkVersion") != null) {
+            return mediaObject.get("a.__pttvsdkVersion").toString();
         }
         return null;
     }
@@ -497,11 +497,11 @@ public class MediaHeartbeat {
         MarketingCloudAdapter marketingCloudAdapter = new MarketingCloudAdapter();
         marketingCloudAdapter.setOwner(this);
 
-        com.adobe.primetime.va.plugins.ah.b marketingCloudConfig = new com.adobe.primetime.va.plugins.ah.b(config.a, marketingCloudOrgId);
-        marketingCloudConfig.i = config.g;
-        marketingCloudConfig.c = config.f;
-        marketingCloudConfig.e = config.d != null ? config.d : "";
-        marketingCloudConfig.d = config.c != null ? config.c : "";
+        com.adobe.primetime.va.plugins.ah.b marketingCloudConfig = new com.adobe.primetime.va.plugins.ah.b(config.trackingServer, marketingCloudOrgId);
+        marketingCloudConfig.i = config.debugLogging;
+        marketingCloudConfig.c = config.ssl;
+        marketingCloudConfig.e = config.ovp != null ? config.ovp : "";
+        marketingCloudConfig.d = config.appVersion != null ? config.appVersion : "";
 
         String pttvsdkVersion = getPttvSdkVersion();
         if (pttvsdkVersion != null && pttvsdkVersion.length() > 0) {
@@ -523,7 +523,7 @@ public class MediaHeartbeat {
         videoInfoAdapter.setOwner(this);
 
         com.adobe.primetime.va.c genericConfig = new com.adobe.primetime.va.c();
-        genericConfig.a = config.g;
+        genericConfig.a = config.debugLogging;
 
         genericPlugin = new com.adobe.primetime.va.b(videoInfoAdapter, plugins);
         genericPlugin.a(genericConfig);
@@ -532,23 +532,23 @@ public class MediaHeartbeat {
     public com.adobe.primetime.core.b sessionStartHandler = new com.adobe.primetime.core.b() {
         @Override
         public Object a(Object data) {
-            h context = (h)data;
-            d mediaObject = (d)context.a(mediaObjectKey);
+            RuleContext context = (RuleContext)data;
+            VideoMetadata mediaObject = (VideoMetadata)context.getVariable(mediaObjectKey);
             MediaHeartbeat.this.mediaObject = mediaObject;
 
-            playerInfo = mediaObject.f();
-            playerInfo.a = config.e != null ? config.e : "";
+            playerInfo = mediaObject.toVideoInfo();
+            playerInfo.a = config.playerName != null ? config.playerName : "";
 
             // Resumed
-            if (mediaObject.g("resumed") != null
-                    && mediaObject.g("resumed") instanceof Boolean) {
-                playerInfo.h = (Boolean)mediaObject.g("resumed");
+            if (mediaObject.get("resumed") != null
+                    && mediaObject.get("resumed") instanceof Boolean) {
+                playerInfo.h = (Boolean)mediaObject.get("resumed");
             }
 
             // Preroll Waiting Time
-            if (mediaObject.g("preroll_tracking_waiting_time") != null
-                    && mediaObject.g("preroll_tracking_waiting_time") instanceof Long) {
-                prerollWaitingTime = (Long)mediaObject.g("preroll_tracking_waiting_time");
+            if (mediaObject.get("preroll_tracking_waiting_time") != null
+                    && mediaObject.get("preroll_tracking_waiting_time") instanceof Long) {
+                prerollWaitingTime = (Long)mediaObject.get("preroll_tracking_waiting_time");
                 // Zero or a negative wait turns the preroll deferral off for this session, so the
                 // first trackPlay is tracked at once. Only a Long is read here. An Integer is
                 // ignored and the 250 ms default from resetFields stays.
@@ -558,10 +558,10 @@ public class MediaHeartbeat {
             }
 
             // Custom Metadata
-            Object customMetadata = context.a(customMetadataKey);
+            Object customMetadata = context.getVariable(customMetadataKey);
 
             // Standard Metadata
-            Object standardMetadata = mediaObject.g("media_standard_content_metadata");
+            Object standardMetadata = mediaObject.get("media_standard_content_metadata");
 
             // Standard metadata wins over custom metadata on a shared key; see mergeMetadataMaps.
             HashMap<String, String> universalMetadata = mergeMetadataMaps(standardMetadata,customMetadata);
@@ -585,7 +585,7 @@ public class MediaHeartbeat {
         @Override
         public Object a(Object data) {
             // Code 2 is trackComplete. trackSessionEnd reaches here with code 1 and passes false.
-            boolean infoOnly = ((h)data).b() == 2; // is trackComplete()?
+            boolean infoOnly = ((RuleContext)data).getRuleId() == 2; // is trackComplete()?
             if (isStateEnabled(TrackingState.Media)) {
                 // HeartbeatCleanup keeps its own references to the current plugins. The
                 // resetFields that follows in trackSessionEnd nulls the fields but does not affect
@@ -601,14 +601,14 @@ public class MediaHeartbeat {
     public com.adobe.primetime.core.b trackCompleteHandler = new com.adobe.primetime.core.b() {
         @Override
         public Object a(Object data) {
-            h context = (h)data;
+            RuleContext context = (RuleContext)data;
             // Media is already off once trackComplete has run, so trackSessionEnd has nothing left
             // to close and only resets the fields.
-            if (!mediaActiveCheck.a(context)) {
+            if (!mediaActiveCheck.matches(context)) {
                 // trackComplete already ended the media, so only the state is reset here.
                 logger.d(className, "API:trackComplete has already cleaned up Heartbeat instance.");
                 resetHandler.a(context);
-                context.g();
+                context.haltProceed();
             }
             return null;
         }
@@ -686,12 +686,12 @@ public class MediaHeartbeat {
     public com.adobe.primetime.core.b adBreakStartHandler = new com.adobe.primetime.core.b() {
         @Override
         public Object a(Object data) {
-            h context = (h)data;
-            d adBreakMetadata = (d)context.a(adBreakObjectKey);
+            RuleContext context = (RuleContext)data;
+            VideoMetadata adBreakMetadata = (VideoMetadata)context.getVariable(adBreakObjectKey);
             adBreakObject = adBreakMetadata;
 
-            playbackTracker = adBreakMetadata.a();
-            playbackTracker.a = config.e != null ? config.e : "";
+            playbackTracker = adBreakMetadata.toPlayerInfo();
+            playbackTracker.a = config.playerName != null ? config.playerName : "";
             videoPlayerPlugin.y1();
             setStateEnabled(TrackingState.AdBreak, true);
             return null;
@@ -718,22 +718,22 @@ public class MediaHeartbeat {
     public com.adobe.primetime.core.b adStartHandler = new com.adobe.primetime.core.b() {
         @Override
         public Object a(Object data) {
-            h context = (h)data;
-            d adMetadata = (d)context.a(adObjectKey);
+            RuleContext context = (RuleContext)data;
+            VideoMetadata adMetadata = (VideoMetadata)context.getVariable(adObjectKey);
             adObject = adMetadata;
-            adTracker = adMetadata.b();
+            adTracker = adMetadata.toAdInfo();
 
             // Granular Ad Tracking
-            if (adMetadata.g("granular_ad_tracking") != null
-                    && adMetadata.g("granular_ad_tracking") instanceof Boolean) {
-                adTracker.e = (Boolean)adMetadata.g("granular_ad_tracking");
+            if (adMetadata.get("granular_ad_tracking") != null
+                    && adMetadata.get("granular_ad_tracking") instanceof Boolean) {
+                adTracker.e = (Boolean)adMetadata.get("granular_ad_tracking");
             }
 
             // Custom Metadata
-            Object customMetadata = context.a(customMetadataKey);
+            Object customMetadata = context.getVariable(customMetadataKey);
 
             // Standard Metadata
-            Object standardMetadata = adMetadata.g("media_standard_ad_metadata");
+            Object standardMetadata = adMetadata.get("media_standard_ad_metadata");
 
             HashMap<String, String> universalMetadata = mergeMetadataMaps(standardMetadata,customMetadata);
 
@@ -781,13 +781,13 @@ public class MediaHeartbeat {
     public com.adobe.primetime.core.b chapterStartHandler = new com.adobe.primetime.core.b() {
         @Override
         public Object a(Object data) {
-            h context = (h)data;
-            d chapterMetadata = (d)context.a(chapterObjectKey);
+            RuleContext context = (RuleContext)data;
+            VideoMetadata chapterMetadata = (VideoMetadata)context.getVariable(chapterObjectKey);
             chapterObject = chapterMetadata;
-            chapterTracker = chapterMetadata.c();
+            chapterTracker = chapterMetadata.toSegmentInfo();
 
             // Custom Metadata
-            Object customMetadata = context.a(customMetadataKey);
+            Object customMetadata = context.getVariable(customMetadataKey);
 
             // Chapters take no standard metadata. Only the caller's filtered custom map is used.
             HashMap<String, String> universalMetadata = mergeMetadataMaps(null, customMetadata);
@@ -832,7 +832,7 @@ public class MediaHeartbeat {
     public com.adobe.primetime.core.b errorHandler = new com.adobe.primetime.core.b() {
         @Override
         public Object a(Object data) {
-            String errorId = (String)((h)data).a(errorIdKey);
+            String errorId = (String)((RuleContext)data).getVariable(errorIdKey);
             if (errorId == null || errorId.isEmpty()) {
                 // An absent or empty id is reported as "unknown_error_id" rather than refused.
                 errorId = "unknown_error_id";
@@ -853,9 +853,9 @@ public class MediaHeartbeat {
     public com.adobe.primetime.core.b timedMetadataHandler = new com.adobe.primetime.core.b() {
         @Override
         public Object a(Object data) {
-            h context = (h)data;
-            d timedMetadataObject = (d)context.a(timedMetadataObjectKey);
-            String timedMetadata = timedMetadataObject.e();
+            RuleContext context = (RuleContext)data;
+            VideoMetadata timedMetadataObject = (VideoMetadata)context.getVariable(timedMetadataObjectKey);
+            String timedMetadata = timedMetadataObject.getTimedMetadata();
             videoPlayerPlugin.O1(timedMetadata);
             return null;
         }
@@ -866,35 +866,35 @@ public class MediaHeartbeat {
         // disabling and ending. Afterwards every trackSessionStart is refused by
         // trackingDisabledCheck.
         synchronized (lock) {
-            h disableTrackingContext = g.c();
+            RuleContext disableTrackingContext = RuleEngine.createContext();
             dispatch(20, disableTrackingContext); //disableTracking
             dispatch(1, disableTrackingContext); //trackSessionEnd
         }
     }
 
     public final void registerApis() {
-        ruleEngine.f(playEventHandler, pendingPlayPauseHandler);
-        List<e> rules = new ArrayList<>();
+        ruleEngine.setActions(playEventHandler, pendingPlayPauseHandler);
+        List<Rule> rules = new ArrayList<>();
         List<com.adobe.primetime.core.b> handlers = new ArrayList<>();
 
         // trackSessionStart
-        rules.add(g.d(trackingDisabledCheck, false, "MediaHeartbeat tracking is disabled for this publisher. " +
+        rules.add(RuleEngine.createRule(trackingDisabledCheck, false, "MediaHeartbeat tracking is disabled for this publisher. " +
                 "Please contact Adobe Representative to enable tracking."));
-        rules.add(g.d(sessionActiveCheck, false, "MediaHeartbeat is already in tracking session, " +
+        rules.add(RuleEngine.createRule(sessionActiveCheck, false, "MediaHeartbeat is already in tracking session, " +
                 "call trackSessionEnd to end current tracking session."));
-        rules.add(g.d(mediaObjectValidator, true, "VideoInfo passed into " +
+        rules.add(RuleEngine.createRule(mediaObjectValidator, true, "VideoInfo passed into " +
                 "trackSessionStart is invalid."));
         handlers.add(sessionConfigHandler);
         // This runs between config and start, so the custom map is already filtered when
         // sessionStartHandler merges it.
         handlers.add(customMetadataHandler);
         handlers.add(sessionStartHandler);
-        ruleEngine.g(0, "API:trackSessionStart", rules, handlers);
+        ruleEngine.addRuleSet(0, "API:trackSessionStart", rules, handlers);
 
         // trackSessionEnd
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, " +
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, " +
                 "call trackSessionStart to begin tracking session."));
         // The order matters. An open Ad is closed as skipped before its AdBreak is closed, then
         // the chapter, then the media. resetHandler runs last, after mediaStopHandler has handed
@@ -906,13 +906,13 @@ public class MediaHeartbeat {
         handlers.add(chapterSkipHandler);
         handlers.add(mediaStopHandler);
         handlers.add(resetHandler);
-        ruleEngine.g(1, "API:trackSessionEnd", rules, handlers);
+        ruleEngine.addRuleSet(1, "API:trackSessionEnd", rules, handlers);
 
         // trackComplete
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
         // This is the same close order as trackSessionEnd but without the reset. Session stays on
         // and only Media turns off, so later player calls are refused by mediaActiveCheck until a
         // new session starts.
@@ -920,213 +920,213 @@ public class MediaHeartbeat {
         handlers.add(adBreakCompleteHandler);
         handlers.add(chapterSkipHandler);
         handlers.add(mediaStopHandler);
-        ruleEngine.g(2, "API:trackComplete", rules, handlers);
+        ruleEngine.addRuleSet(2, "API:trackComplete", rules, handlers);
 
         //Tracking Disabled
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(trackingDisabledCheck, false, "MediaHeartbeat tracking is disabled for this publisher. " +
+        rules.add(RuleEngine.createRule(trackingDisabledCheck, false, "MediaHeartbeat tracking is disabled for this publisher. " +
                 "Please contact Adobe Representative to enable tracking."));
         handlers.add(disableTrackingHandler);
-        ruleEngine.g(20, "DisableTracking", rules, handlers);
+        ruleEngine.addRuleSet(20, "DisableTracking", rules, handlers);
 
         // trackError
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, " +
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, " +
                 "call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, " +
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, " +
                 "call trackSessionStart to begin a new tracking session."));
         handlers.add(errorHandler);
-        ruleEngine.g(5, "API:trackError", rules, handlers);
+        ruleEngine.addRuleSet(5, "API:trackError", rules, handlers);
 
         // trackPlay
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
-        rules.add(g.d(adBreakOnlyCheck, true, "MediaHeartbeat is tracking an AdBreak but not tracking any Ad and will drop any calls to track player state (Play, Pause, Buffer or Seek) in this state."));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(adBreakOnlyCheck, true, "MediaHeartbeat is tracking an AdBreak but not tracking any Ad and will drop any calls to track player state (Play, Pause, Buffer or Seek) in this state."));
         // A play first closes any open seek or buffer. Their handlers report only if that state
         // was on.
         handlers.add(seekCompleteHandler);
         handlers.add(bufferCompleteHandler);
         handlers.add(playHandler);
-        ruleEngine.g(3, "API:trackPlay", rules, handlers);
+        ruleEngine.addRuleSet(3, "API:trackPlay", rules, handlers);
 
         // trackPause
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
-        rules.add(g.d(adBreakOnlyCheck, true, "MediaHeartbeat is tracking an AdBreak but not tracking any Ad and will drop any calls to track player state (Play, Pause, Buffer or Seek) in this state."));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(adBreakOnlyCheck, true, "MediaHeartbeat is tracking an AdBreak but not tracking any Ad and will drop any calls to track player state (Play, Pause, Buffer or Seek) in this state."));
         // A pause is refused while a buffer or seek is open. Unlike trackPlay, it does not close
         // them.
-        rules.add(g.d(bufferActiveCheck, false, "MediaHeartbeat is already tracking buffer events. We got a duplicate call to trackEvent(MediaHeartbeat.Event.BufferStart)."));
-        rules.add(g.d(seekActiveCheck, false, "MediaHeartbeat is already tracking seek events. We got a duplicate call to trackEvent(MediaHeartbeat.Event.SeekStart)."));
+        rules.add(RuleEngine.createRule(bufferActiveCheck, false, "MediaHeartbeat is already tracking buffer events. We got a duplicate call to trackEvent(MediaHeartbeat.Event.BufferStart)."));
+        rules.add(RuleEngine.createRule(seekActiveCheck, false, "MediaHeartbeat is already tracking seek events. We got a duplicate call to trackEvent(MediaHeartbeat.Event.SeekStart)."));
         handlers.add(pauseHandler);
-        ruleEngine.g(4, "API:trackPause", rules, handlers);
+        ruleEngine.addRuleSet(4, "API:trackPause", rules, handlers);
 
         // trackEvent(BufferStart)
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
-        rules.add(g.d(adBreakOnlyCheck, true, "MediaHeartbeat is tracking an AdBreak but not tracking any Ad and will drop any calls to track player state (Play, Pause, Buffer or Seek) in this state."));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(adBreakOnlyCheck, true, "MediaHeartbeat is tracking an AdBreak but not tracking any Ad and will drop any calls to track player state (Play, Pause, Buffer or Seek) in this state."));
         // BufferStart is refused while a seek is open, and SeekStart while a buffer is open, so
         // Buffer and Seek are never on together.
-        rules.add(g.d(bufferActiveCheck, false, "MediaHeartbeat is already tracking buffer events. We got a duplicate call to trackEvent(MediaHeartbeat.Event.BufferStart)."));
-        rules.add(g.d(seekActiveCheck, false, "MediaHeartbeat is already tracking seek events. We got a duplicate call to trackEvent(MediaHeartbeat.Event.SeekStart)."));
+        rules.add(RuleEngine.createRule(bufferActiveCheck, false, "MediaHeartbeat is already tracking buffer events. We got a duplicate call to trackEvent(MediaHeartbeat.Event.BufferStart)."));
+        rules.add(RuleEngine.createRule(seekActiveCheck, false, "MediaHeartbeat is already tracking seek events. We got a duplicate call to trackEvent(MediaHeartbeat.Event.SeekStart)."));
         handlers.add(bufferStartHandler);
-        ruleEngine.g(16, "API:trackEvent(BufferStart)", rules, handlers);
+        ruleEngine.addRuleSet(16, "API:trackEvent(BufferStart)", rules, handlers);
 
         // trackEvent(BufferComplete)
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
-        rules.add(g.d(adBreakOnlyCheck, true, "MediaHeartbeat is tracking an AdBreak but not tracking any Ad and will drop any calls to track player state (Play, Pause, Buffer or Seek) in this state."));
-        rules.add(g.d(bufferActiveCheck, true, "MediaHeartbeat is currently not tracking buffer events, call trackEvent(MediaHeartbeat.Event.BufferStart) before BufferComplete."));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(adBreakOnlyCheck, true, "MediaHeartbeat is tracking an AdBreak but not tracking any Ad and will drop any calls to track player state (Play, Pause, Buffer or Seek) in this state."));
+        rules.add(RuleEngine.createRule(bufferActiveCheck, true, "MediaHeartbeat is currently not tracking buffer events, call trackEvent(MediaHeartbeat.Event.BufferStart) before BufferComplete."));
         handlers.add(bufferCompleteHandler);
-        ruleEngine.g(17, "API:trackEvent(BufferComplete)", rules, handlers);
+        ruleEngine.addRuleSet(17, "API:trackEvent(BufferComplete)", rules, handlers);
 
         // trackEvent(SeekStart)
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
-        rules.add(g.d(adBreakOnlyCheck, true, "MediaHeartbeat is tracking an AdBreak but not tracking any Ad and will drop any calls to track player state (Play, Pause, Buffer or Seek) in this state."));
-        rules.add(g.d(seekActiveCheck, false, "MediaHeartbeat is already tracking seek events. We got a duplicate call to trackEvent(MediaHeartbeat.Event.SeekStart)."));
-        rules.add(g.d(bufferActiveCheck, false, "MediaHeartbeat is already tracking buffer events. We got a duplicate call to trackEvent(MediaHeartbeat.Event.BufferStart)."));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(adBreakOnlyCheck, true, "MediaHeartbeat is tracking an AdBreak but not tracking any Ad and will drop any calls to track player state (Play, Pause, Buffer or Seek) in this state."));
+        rules.add(RuleEngine.createRule(seekActiveCheck, false, "MediaHeartbeat is already tracking seek events. We got a duplicate call to trackEvent(MediaHeartbeat.Event.SeekStart)."));
+        rules.add(RuleEngine.createRule(bufferActiveCheck, false, "MediaHeartbeat is already tracking buffer events. We got a duplicate call to trackEvent(MediaHeartbeat.Event.BufferStart)."));
         handlers.add(seekStartHandler);
-        ruleEngine.g(14, "API:trackEvent(SeekStart)", rules, handlers);
+        ruleEngine.addRuleSet(14, "API:trackEvent(SeekStart)", rules, handlers);
 
         // trackEvent(SeekComplete)
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
-        rules.add(g.d(adBreakOnlyCheck, true, "MediaHeartbeat is tracking an AdBreak but not tracking any Ad and will drop any calls to track player state (Play, Pause, Buffer or Seek) in this state."));
-        rules.add(g.d(seekActiveCheck, true, "MediaHeartbeat is currently not tracking seek events, call trackEvent(MediaHeartbeat.Event.SeekStart) before SeekComplete."));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(adBreakOnlyCheck, true, "MediaHeartbeat is tracking an AdBreak but not tracking any Ad and will drop any calls to track player state (Play, Pause, Buffer or Seek) in this state."));
+        rules.add(RuleEngine.createRule(seekActiveCheck, true, "MediaHeartbeat is currently not tracking seek events, call trackEvent(MediaHeartbeat.Event.SeekStart) before SeekComplete."));
         handlers.add(seekCompleteHandler);
-        ruleEngine.g(15, "API:trackEvent(SeekComplete)", rules, handlers);
+        ruleEngine.addRuleSet(15, "API:trackEvent(SeekComplete)", rules, handlers);
 
         // trackEvent(AdBreakStart)
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
-        rules.add(g.d(adBreakObjectValidator, true, "AdBreakInfo passed into trackEvent(MediaHeartbeat.Event.AdBreakStart) is invalid."));
-        rules.add(g.d(adBreakDifferentCheck, true, "MediaHeartbeat is currently tracking the AdBreak passed into trackEvent(MediaHeartbeat.Event.AdBreakStart)."));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(adBreakObjectValidator, true, "AdBreakInfo passed into trackEvent(MediaHeartbeat.Event.AdBreakStart) is invalid."));
+        rules.add(RuleEngine.createRule(adBreakDifferentCheck, true, "MediaHeartbeat is currently tracking the AdBreak passed into trackEvent(MediaHeartbeat.Event.AdBreakStart)."));
         // A new AdBreak first closes an open Ad as skipped and then the open AdBreak, so breaks
         // never nest.
         handlers.add(adSkipHandler);
         handlers.add(adBreakCompleteHandler);
         handlers.add(adBreakStartHandler);
-        ruleEngine.g(6, "API:trackEvent(AdBreakStart)", rules, handlers);
+        ruleEngine.addRuleSet(6, "API:trackEvent(AdBreakStart)", rules, handlers);
 
         // trackEvent(AdBreakComplete)
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
-        rules.add(g.d(adBreakActiveCheck, true, "MediaHeartbeat is currently not tracking any AdBreak, call trackEvent(MediaHeartbeat.Event.AdBreakStart) to begin tracking AdBreak"));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(adBreakActiveCheck, true, "MediaHeartbeat is currently not tracking any AdBreak, call trackEvent(MediaHeartbeat.Event.AdBreakStart) to begin tracking AdBreak"));
         // Closing a break also closes its open Ad, which is recorded as skipped rather than
         // complete.
         handlers.add(adSkipHandler);
         handlers.add(adBreakCompleteHandler);
-        ruleEngine.g(7, "API:trackEvent(AdBreakComplete)", rules, handlers);
+        ruleEngine.addRuleSet(7, "API:trackEvent(AdBreakComplete)", rules, handlers);
 
         // trackEvent(AdStart)
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
-        rules.add(g.d(adBreakActiveCheck, true, "MediaHeartbeat is currently not tracking any AdBreak, call trackEvent(MediaHeartbeat.Event.AdBreakStart) to begin tracking AdBreak"));
-        rules.add(g.d(adObjectValidator, true, "AdInfo passed into trackEvent(MediaHeartbeat.Event.AdStart) is invalid."));
-        rules.add(g.d(adDifferentCheck, true, "MediaHeartbeat is currently tracking the AdBreak passed into trackEvent(MediaHeartbeat.Event.AdStart)."));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(adBreakActiveCheck, true, "MediaHeartbeat is currently not tracking any AdBreak, call trackEvent(MediaHeartbeat.Event.AdBreakStart) to begin tracking AdBreak"));
+        rules.add(RuleEngine.createRule(adObjectValidator, true, "AdInfo passed into trackEvent(MediaHeartbeat.Event.AdStart) is invalid."));
+        rules.add(RuleEngine.createRule(adDifferentCheck, true, "MediaHeartbeat is currently tracking the AdBreak passed into trackEvent(MediaHeartbeat.Event.AdStart)."));
         // An open Ad is closed as skipped before the new one starts. customMetadataHandler strips
         // non-string entries before adStartHandler merges them.
         handlers.add(adSkipHandler);
         handlers.add(customMetadataHandler);
         handlers.add(adStartHandler);
-        ruleEngine.g(8, "API:trackEvent(AdStart)", rules, handlers);
+        ruleEngine.addRuleSet(8, "API:trackEvent(AdStart)", rules, handlers);
 
         // trackEvent(AdComplete)
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
-        rules.add(g.d(adBreakActiveCheck, true, "MediaHeartbeat is currently not tracking any AdBreak, call trackEvent(MediaHeartbeat.Event.AdBreakStart) to begin tracking AdBreak"));
-        rules.add(g.d(adActiveCheck, true, "MediaHeartbeat is currently not tracking any Ad, call trackEvent(MediaHeartbeat.Event.AdStart) to begin tracking Ad"));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(adBreakActiveCheck, true, "MediaHeartbeat is currently not tracking any AdBreak, call trackEvent(MediaHeartbeat.Event.AdBreakStart) to begin tracking AdBreak"));
+        rules.add(RuleEngine.createRule(adActiveCheck, true, "MediaHeartbeat is currently not tracking any Ad, call trackEvent(MediaHeartbeat.Event.AdStart) to begin tracking Ad"));
         handlers.add(adCompleteHandler);
-        ruleEngine.g(9, "API:trackEvent(AdComplete)", rules, handlers);
+        ruleEngine.addRuleSet(9, "API:trackEvent(AdComplete)", rules, handlers);
 
         // trackEvent(AdSkip)
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
-        rules.add(g.d(adBreakActiveCheck, true, "MediaHeartbeat is currently not tracking any AdBreak, call trackEvent(MediaHeartbeat.Event.AdBreakStart) to begin tracking AdBreak"));
-        rules.add(g.d(adActiveCheck, true, "MediaHeartbeat is currently not tracking any Ad, call trackEvent(MediaHeartbeat.Event.AdStart) to begin tracking Ad"));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(adBreakActiveCheck, true, "MediaHeartbeat is currently not tracking any AdBreak, call trackEvent(MediaHeartbeat.Event.AdBreakStart) to begin tracking AdBreak"));
+        rules.add(RuleEngine.createRule(adActiveCheck, true, "MediaHeartbeat is currently not tracking any Ad, call trackEvent(MediaHeartbeat.Event.AdStart) to begin tracking Ad"));
         handlers.add(adSkipHandler);
-        ruleEngine.g(10, "API:trackEvent(AdSkip)", rules, handlers);
+        ruleEngine.addRuleSet(10, "API:trackEvent(AdSkip)", rules, handlers);
 
         // trackEvent(ChapterStart)
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
-        rules.add(g.d(chapterObjectValidator, true, "ChapterInfo passed into trackEvent(MediaHeartbeat.Event.ChapterStart) is invalid."));
-        rules.add(g.d(chapterDifferentCheck, true, "MediaHeartbeat is currently tracking the Chapter passed into trackEvent(MediaHeartbeat.Event.ChapterStart)."));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(chapterObjectValidator, true, "ChapterInfo passed into trackEvent(MediaHeartbeat.Event.ChapterStart) is invalid."));
+        rules.add(RuleEngine.createRule(chapterDifferentCheck, true, "MediaHeartbeat is currently tracking the Chapter passed into trackEvent(MediaHeartbeat.Event.ChapterStart)."));
         // Starting a chapter closes the open one as skipped first.
         handlers.add(chapterSkipHandler);
         handlers.add(customMetadataHandler);
         handlers.add(chapterStartHandler);
-        ruleEngine.g(11, "API:trackEvent(ChapterStart)", rules, handlers);
+        ruleEngine.addRuleSet(11, "API:trackEvent(ChapterStart)", rules, handlers);
 
         // trackEvent(ChapterComplete)
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
-        rules.add(g.d(chapterActiveCheck, true, "MediaHeartbeat is currently not tracking any Chapter, call trackEvent(MediaHeartbeat.Event.ChapterStart) to begin tracking Chapter"));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(chapterActiveCheck, true, "MediaHeartbeat is currently not tracking any Chapter, call trackEvent(MediaHeartbeat.Event.ChapterStart) to begin tracking Chapter"));
         handlers.add(chapterCompleteHandler);
-        ruleEngine.g(12, "API:trackEvent(ChapterComplete)", rules, handlers);
+        ruleEngine.addRuleSet(12, "API:trackEvent(ChapterComplete)", rules, handlers);
 
         // trackEvent(ChapterSkip)
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
-        rules.add(g.d(chapterActiveCheck, true, "MediaHeartbeat is currently not tracking any Chapter, call trackEvent(MediaHeartbeat.Event.ChapterStart) to begin tracking Chapter"));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(chapterActiveCheck, true, "MediaHeartbeat is currently not tracking any Chapter, call trackEvent(MediaHeartbeat.Event.ChapterStart) to begin tracking Chapter"));
         handlers.add(chapterSkipHandler);
-        ruleEngine.g(13, "API:trackEvent(ChapterSkip)", rules, handlers);
+        ruleEngine.addRuleSet(13, "API:trackEvent(ChapterSkip)", rules, handlers);
 
         // trackEvent(BitrateChange)
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
         handlers.add(bitrateChangeHandler);
-        ruleEngine.g(18, "API:trackEvent(BitrateChange)", rules, handlers);
+        ruleEngine.addRuleSet(18, "API:trackEvent(BitrateChange)", rules, handlers);
 
         // trackEvent(TimedMetadataUpdate)
         rules = new ArrayList<>();
         handlers = new ArrayList<>();
-        rules.add(g.d(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
-        rules.add(g.d(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
-        rules.add(g.d(timedMetadataValidator, true, "TimedMetadata passed into trackEvent(MediaHeartbeat.Event.TimedMetadataUpdate) is invalid."));
+        rules.add(RuleEngine.createRule(sessionActiveCheck, true, "MediaHeartbeat is not in tracking session, call trackSessionStart to begin tracking session."));
+        rules.add(RuleEngine.createRule(mediaActiveCheck, true, "MediaHeartbeat has completed tracking session, call trackSessionStart to begin a new tracking session."));
+        rules.add(RuleEngine.createRule(timedMetadataValidator, true, "TimedMetadata passed into trackEvent(MediaHeartbeat.Event.TimedMetadataUpdate) is invalid."));
         handlers.add(timedMetadataHandler);
-        ruleEngine.g(19, "API:trackEvent(TimedMetadataUpdate)", rules, handlers);
+        ruleEngine.addRuleSet(19, "API:trackEvent(TimedMetadataUpdate)", rules, handlers);
 
     }
 
     // Calls into the rule engine are serialized on lock.
-    public final boolean dispatch(int apiCode, h context) {
+    public final boolean dispatch(int apiCode, RuleContext context) {
         // Java monitors are reentrant. deferredPlayHandler and disableAndEndSession call this
         // while already holding lock, and it does not block them.
         synchronized (lock) {
-            return ruleEngine.e(apiCode, context);
+            return ruleEngine.evaluate(apiCode, context);
         }
     }
 
@@ -1140,7 +1140,7 @@ public class MediaHeartbeat {
     }
 
     public final void resetFields() {
-        scheduler.f();
+        scheduler.cancelAll();
         // Replacing the map turns every TrackingState off at once, FPlayPause included.
         enabledStates = new HashMap<>();
         playerInfo = null;
@@ -1229,17 +1229,17 @@ public class MediaHeartbeat {
         lock = new Object();
         logger = new com.adobe.primetime.core.d();
         className = this.getClass().getSimpleName();
-        // config.g is stored in loggingEnabled and tested in one step. logPlayerError reads the
+        // config.debugLogging is stored in loggingEnabled and tested in one step. logPlayerError reads the
         // same flag.
-        if (loggingEnabled = heartbeatConfig.g) {
+        if (loggingEnabled = heartbeatConfig.debugLogging) {
             logger.enable();
         } else {
             logger.disable();
         }
-        // ruleEngine and scheduler must exist before resetFields, which calls scheduler.f(), and
+        // ruleEngine and scheduler must exist before resetFields, which calls scheduler.cancelAll(), and
         // before registerApis, which registers on ruleEngine.
-        ruleEngine = new g(logger);
-        scheduler = new i(logger);
+        ruleEngine = new RuleEngine(logger);
+        scheduler = new TaskScheduler(logger);
         resetFields();
         registerApis();
     }
@@ -1254,8 +1254,8 @@ public class MediaHeartbeat {
      * @param mediaType Media type of the asset
      * @return Object describing the media asset.
      */
-    public static d newMediaObject(String name, String id, Double length, String streamType, MediaType mediaType) {
-        return d.m(name, id, length, streamType, mediaType);
+    public static VideoMetadata newMediaObject(String name, String id, Double length, String streamType, MediaType mediaType) {
+        return VideoMetadata.forVideo(name, id, length, streamType, mediaType);
     }
 
     /**
@@ -1266,8 +1266,8 @@ public class MediaHeartbeat {
      * @param startTime Start time of the AdBreak
      * @return Object describing the AdBreak.
      */
-    public static d newAdBreakObject(String name, Long position, Double startTime) {
-        return d.j(name, position, startTime);
+    public static VideoMetadata newAdBreakObject(String name, Long position, Double startTime) {
+        return VideoMetadata.forPlayhead(name, position, startTime);
     }
 
     /**
@@ -1279,8 +1279,8 @@ public class MediaHeartbeat {
      * @param length Length of the Ad
      * @return Object describing the Ad.
      */
-    public static d newAdObject(String name, String id, Long position, Double length) {
-        return d.i(name, id, position, length);
+    public static VideoMetadata newAdObject(String name, String id, Long position, Double length) {
+        return VideoMetadata.forAd(name, id, position, length);
     }
 
     /**
@@ -1292,8 +1292,8 @@ public class MediaHeartbeat {
      * @param startTime Start time of the Chapter
      * @return Object describing the Chapter.
      */
-    public static d newChapterObject(String name, Long position, Double length, Double startTime) {
-        return d.k(name, position, length, startTime);
+    public static VideoMetadata newChapterObject(String name, Long position, Double length, Double startTime) {
+        return VideoMetadata.forSegment(name, position, length, startTime);
     }
 
     /**
@@ -1305,8 +1305,10 @@ public class MediaHeartbeat {
      * @param timeToStart Time taken for playback to start
      * @return Object holding the playback statistics.
      */
-    public static d newPlaybackObject(Long bitrate, Double fps, Double droppedFrames, Long timeToStart) {
-        return d.l(bitrate, fps, droppedFrames, timeToStart);
+    public static VideoMetadata newPlaybackObject(Long bitrate, Double fps, Double droppedFrames, Long timeToStart) {
+        return VideoMetadata.forPlaybackStats(bitrate,
+                timeToStart != null ? timeToStart.doubleValue() : null, fps,
+                droppedFrames != null ? droppedFrames.longValue() : null);
     }
 
 
@@ -1316,14 +1318,14 @@ public class MediaHeartbeat {
      * @param mediaObject Object describing the media asset.
      * @param customData Key-value params tracked along with the media; may be null.
      */
-    public void trackSessionStart(d mediaObject, Map<String, String> customData) {
+    public void trackSessionStart(VideoMetadata mediaObject, Map<String, String> customData) {
         logger.a(className, "#trackSessionStart");
         // Only a HashMap is kept; any other Map implementation becomes null. The copy keeps later
         // filtering from changing the caller's map.
         HashMap<String, String> inputData = (customData != null && customData instanceof HashMap) ? new HashMap<>(customData) : null;
-        h context = g.c();
-        context.c(mediaObjectKey, mediaObject);
-        context.c(customMetadataKey, inputData);
+        RuleContext context = RuleEngine.createContext();
+        context.setVariable(mediaObjectKey, mediaObject);
+        context.setVariable(customMetadataKey, inputData);
         dispatch(0, context);
     }
 
@@ -1334,7 +1336,7 @@ public class MediaHeartbeat {
      */
     public void trackComplete() {
         logger.a(className, "#trackComplete");
-        dispatch(2, g.c());
+        dispatch(2, RuleEngine.createContext());
     }
 
     /**
@@ -1342,7 +1344,7 @@ public class MediaHeartbeat {
      */
     public void trackSessionEnd() {
         logger.a(className, "#trackSessionEnd");
-        dispatch(1, g.c());
+        dispatch(1, RuleEngine.createContext());
     }
 
     /**
@@ -1352,8 +1354,8 @@ public class MediaHeartbeat {
      */
     public void trackError(String errorId) {
         logger.a(className, "#trackError");
-        h context = g.c();
-        context.c(errorIdKey, errorId);
+        RuleContext context = RuleEngine.createContext();
+        context.setVariable(errorIdKey, errorId);
         dispatch(5, context);
     }
 
@@ -1364,7 +1366,7 @@ public class MediaHeartbeat {
      */
     public void trackPlay() {
         logger.a(className, "#trackPlay");
-        dispatch(3, g.c());
+        dispatch(3, RuleEngine.createContext());
     }
 
     /**
@@ -1374,7 +1376,7 @@ public class MediaHeartbeat {
      */
     public void trackPause() {
         logger.a(className, "#trackPause");
-        dispatch(4, g.c());
+        dispatch(4, RuleEngine.createContext());
     }
 
     /**
@@ -1384,9 +1386,9 @@ public class MediaHeartbeat {
      * @param eventObject Object with information for the event.
      * @param customData Key-value params to be tracked; may be null.
      */
-    public void trackEvent(HeartbeatEvent name, d eventObject, Map<String, String> customData) {
+    public void trackEvent(HeartbeatEvent name, VideoMetadata eventObject, Map<String, String> customData) {
         logger.d(className, "#::trackEvent() - " + name);
-        h context = g.c();
+        RuleContext context = RuleEngine.createContext();
         // Custom data is attached only for AdBreakStart, AdStart and ChapterStart. Other events
         // ignore customData.
         HashMap<String, String> inputData = (customData != null && customData instanceof HashMap) ? new HashMap<>(customData) : null;
@@ -1395,8 +1397,8 @@ public class MediaHeartbeat {
         switch (name) {
             case AdBreakStart: {
                 rid = 6;
-                context.c(adBreakObjectKey, eventObject);
-                context.c(customMetadataKey, inputData);
+                context.setVariable(adBreakObjectKey, eventObject);
+                context.setVariable(customMetadataKey, inputData);
                 break;
             }
             case AdBreakComplete: {
@@ -1405,8 +1407,8 @@ public class MediaHeartbeat {
             }
             case AdStart: {
                 rid = 8;
-                context.c(adObjectKey, eventObject);
-                context.c(customMetadataKey, inputData);
+                context.setVariable(adObjectKey, eventObject);
+                context.setVariable(customMetadataKey, inputData);
                 break;
             }
             case AdComplete: {
@@ -1427,8 +1429,8 @@ public class MediaHeartbeat {
             }
             case ChapterStart: {
                 rid = 11;
-                context.c(chapterObjectKey, eventObject);
-                context.c(customMetadataKey, inputData);
+                context.setVariable(chapterObjectKey, eventObject);
+                context.setVariable(customMetadataKey, inputData);
                 break;
             }
             case ChapterComplete: {
@@ -1453,7 +1455,7 @@ public class MediaHeartbeat {
             }
             case TimedMetadataUpdate: {
                 rid = 19;
-                context.c(timedMetadataObjectKey, eventObject);
+                context.setVariable(timedMetadataObjectKey, eventObject);
                 break;
             }
             // This covers any HeartbeatEvent without a code here. Such a call is logged and not
@@ -1484,7 +1486,7 @@ public class MediaHeartbeat {
     }
 
     public interface MediaDelegate {
-        d getVideoMetadata();
+        VideoMetadata getVideoMetadata();
         Double getPlayhead();
     }
 
@@ -1519,7 +1521,7 @@ public class MediaHeartbeat {
         @Override
         public com.adobe.primetime.va.plugins.videoplayer.d d() {
             if (delegate != null && delegate.getVideoMetadata() != null) {
-                return delegate.getVideoMetadata().d();
+                return delegate.getVideoMetadata().toQualityInfo();
             }
             return null;
         }

@@ -100,7 +100,7 @@ public class VideoMetadata {
     }
 
     public static VideoMetadata forVideo(String name, String id,
-                                         Double length, String streamType, b.c1 mediatype) {
+                                         Double length, String streamType, MediaHeartbeat.MediaType mediatype) {
 
         VideoMetadata data = new VideoMetadata();
         data.put(KEY_VIDEO_ID, id);
@@ -112,7 +112,7 @@ public class VideoMetadata {
         // is stored as "video".
         String value = streamType != null ? streamType : "vod";
         data.put(KEY_STREAM_TYPE, value);
-        value = (mediatype == b.c1.Audio) ? "audio"
+        value = (mediatype == MediaHeartbeat.MediaType.Audio) ? "audio"
                 : "video";
         data.put(KEY_MEDIA_TYPE, value);
         return data;
