@@ -93,10 +93,10 @@ abstract class LunaModalActivity : BaseToolbarActivity<LunaToolbar>(),
     private fun showUpNavigation() {
         val hostActivity = hostActivity
         (hostActivity as? LunaModalActivity)?.supportActionBar?.also {
-            it.y(true)
-            it.w(true)
-            it.x(true)
-            it.D(R.string.my_list)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowHomeEnabled(true)
+            it.setDisplayShowTitleEnabled(true)
+            it.setTitle(R.string.my_list)
         }
     }
 

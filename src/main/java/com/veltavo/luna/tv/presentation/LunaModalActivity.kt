@@ -2,7 +2,7 @@ package com.veltavo.luna.tv.presentation
 
 import android.view.View
 
-import com.veltavo.luna.presentation.LunaBaseModalActivity
+import com.veltavo.tve.presentation.LunaModalActivity as LunaBaseModalActivity
 
 internal class LunaModalActivity : LunaBaseModalActivity() {
 
@@ -11,5 +11,5 @@ internal class LunaModalActivity : LunaBaseModalActivity() {
     /**
      * Uses the same page loader type as the back stack holder.
      */
-    override fun createPageLoader() = LunaPageLoaderFragment()
+    override fun createPageFragment() = LunaPageLoaderFragment()
 }

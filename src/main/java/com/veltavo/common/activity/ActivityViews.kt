@@ -1,0 +1,7 @@
+package com.veltavo.common.activity
+
+import android.app.Activity
+import android.view.View
+
+/** The activity's content view. */
+val Activity.root: View get() = findViewById(android.R.id.content)
