@@ -39,6 +39,8 @@ import java.util.concurrent.atomic.AtomicInteger
  *   made into this server's URLs.
  * - GET /images/name: the image files in data/images.
  * - GET /pages/name, with a token: the page data/pages/name.json, 404 for a page it lacks.
+ * - GET /segments/config/workspace: the segments SDK's config for the workspace,
+ *   data/segments/config/workspace.json, 404 for a workspace it lacks.
  */
 class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -48,6 +50,9 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
 
     /** How many pages the server has served. */
     val pagesServed = AtomicInteger()
+
+    /** How many segments SDK configs the server has served. */
+    val segmentConfigsServed = AtomicInteger()
 
     /** How many sessions the server has made. */
     val sessionCount: Int get() = sessions.size
@@ -65,6 +70,13 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
                     !page.isFile -> 404 to error("no such page")
                     else -> { pagesServed.incrementAndGet(); 200 to page.readText() }
                 }
+            }
+        }
+        server.createContext("/segments/config/") { exchange ->
+            handle(exchange) {
+                val config = File(dataDir, "segments/config/" + File(exchange.requestURI.path).name + ".json")
+                if (!config.isFile) 404 to error("no such workspace")
+                else { segmentConfigsServed.incrementAndGet(); 200 to config.readText() }
             }
         }
         server.createContext("/images/") { exchange ->

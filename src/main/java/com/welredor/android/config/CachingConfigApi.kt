@@ -17,7 +17,7 @@ internal class CachingConfigApi(private val api: ConfigApi, private val reposito
      */
     override fun getConfiguration(workspaceId: String): Single<SdkConfiguration> = api
         .getConfiguration(workspaceId)
-        .m { repository.put(workspaceId, it) }
+        .doOnSuccess { repository.put(workspaceId, it) }
         .onErrorResumeNext { throwable -> handleError(workspaceId, throwable) }
 
     // Serves the cached configuration only when the request failed with a network error

@@ -13,6 +13,8 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 internal class PollingConfigProvider(
@@ -26,13 +28,13 @@ internal class PollingConfigProvider(
      * Subscribers only ever receive configurations pushed here by startPolling; nothing arrives
      * until polling is subscribed.
      */
-    private val configSubject = io.reactivex.subjects.a.e<SdkConfiguration>()
+    private val configSubject = BehaviorSubject.create<SdkConfiguration>()
     private val configObservable: Observable<SdkConfiguration> = configSubject
 
     override fun observeConfiguration(): Observable<SdkConfiguration> = configObservable
 
     fun startPolling(): Completable {
-        val intervalSubject = io.reactivex.subjects.b.e<Long>()
+        val intervalSubject = PublishSubject.create<Long>()
         var lastEmitted: Option<SdkConfiguration> = None
 
         // The first fetch starts immediately. Each config's cacheExpirySeconds then sets the delay
@@ -46,7 +48,7 @@ internal class PollingConfigProvider(
                         Single.defer { api.getConfiguration(workspaceId) }
                             .logFailure(logger, "fetching configuration")
                             .mapToResultOrError(logger) { "Fetched configuration information" }
-                            .e(networkErrorHandler.build())
+                            .compose(networkErrorHandler.build())
                             // Fall back to the last emitted configuration when fetching fails
                             .onErrorResumeNext { fallbackConfiguration(lastEmitted, it) }
                     }
@@ -59,7 +61,7 @@ internal class PollingConfigProvider(
                 // is always the last config subscribers saw.
                 lastEmitted = config.some()
             }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .ignoreElements()
     }
 

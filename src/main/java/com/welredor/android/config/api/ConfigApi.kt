@@ -1,0 +1,12 @@
+package com.welredor.android.config.api
+
+import com.welredor.android.config.api.model.SdkConfiguration
+import io.reactivex.Single
+import retrofit2.http.GET
+import retrofit2.http.Path
+
+/** The SDK's configuration endpoint. */
+internal interface ConfigApi {
+    @GET("config/{workspaceId}")
+    fun getConfiguration(@Path("workspaceId") workspaceId: String): Single<SdkConfiguration>
+}
