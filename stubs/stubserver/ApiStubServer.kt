@@ -41,6 +41,9 @@ import java.util.concurrent.atomic.AtomicInteger
  * - GET /pages/name, with a token: the page data/pages/name.json, 404 for a page it lacks.
  * - GET /segments/config/workspace: the segments SDK's config for the workspace,
  *   data/segments/config/workspace.json, 404 for a workspace it lacks.
+ * - POST /segments/identify {userId, aliases: [{id, tag, priority}]}: 400 without a user id, else
+ *   the user's alias: the one an alias already sent belongs to, else the user id; every alias
+ *   sent is kept under it.
  */
 class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -53,6 +56,10 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
 
     /** How many segments SDK configs the server has served. */
     val segmentConfigsServed = AtomicInteger()
+
+    /** The identify requests the server has taken, as sent. */
+    val identifyRequests: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())
+    private val userAliases = ConcurrentHashMap<String, String>()
 
     /** How many sessions the server has made. */
     val sessionCount: Int get() = sessions.size
@@ -79,6 +86,7 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
                 else { segmentConfigsServed.incrementAndGet(); 200 to config.readText() }
             }
         }
+        server.createContext("/segments/identify") { exchange -> handle(exchange) { identify(exchange) } }
         server.createContext("/images/") { exchange ->
             val file = File(dataDir, "images/" + File(exchange.requestURI.path).name)
             val bytes = if (file.isFile) file.readBytes() else ByteArray(0)
@@ -120,6 +128,18 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
     private fun config(exchange: HttpExchange): Pair<Int, String> {
         if (!authorised(exchange)) return 401 to error("no session")
         return 200 to File(dataDir, "config.json").readText()
+    }
+
+    private fun identify(exchange: HttpExchange): Pair<Int, String> {
+        if (exchange.requestMethod != "POST") return 405 to error("method")
+        val request = json.parseToJsonElement(exchange.requestBody.reader().readText()).jsonObject
+        identifyRequests.add(request)
+        val userId = request.string("userId")
+        if (userId.isEmpty()) return 400 to buildJsonObject { put("message", "userId missing") }.toString()
+        val keys = request["aliases"]?.jsonArray.orEmpty().map { it.jsonObject.string("tag") + ":" + it.jsonObject.string("id") }
+        val alias = keys.firstNotNullOfOrNull { userAliases[it] } ?: userId
+        keys.forEach { userAliases[it] = alias }
+        return 200 to buildJsonObject { put("alias", alias) }.toString()
     }
 
     private fun search(exchange: HttpExchange): Pair<Int, String> {

@@ -1,14 +1,35 @@
 package com.welredor.android.common
 
+import com.squareup.moshi.JsonAdapter
+import com.welredor.android.common.model.RequestError
+import com.welredor.android.common.model.RequestErrorException
 import com.welredor.android.logging.Logger
+import io.reactivex.Flowable
 import io.reactivex.Single
+import retrofit2.HttpException
 
 /** Server errors, timeouts and rate limits may pass on a later try; other statuses will not. */
 internal fun isRetryableStatusCode(code: Int): Boolean = code == 408 || code == 429 || code in 500..599
 
 internal fun <T> Single<T>.logFailure(logger: Logger, action: String): Single<T> =
-    doOnError { logger.error(it, "Failed $action") }
+    doOnError { logger.error(it) { "Failed $action" } }
 
 /** Logs the message on success; an error passes on as it is. */
 internal fun <T> Single<T>.mapToResultOrError(logger: Logger, message: () -> String): Single<T> =
-    doOnSuccess { logger.debug(message()) }
+    doOnSuccess { logger.debug(message) }
+
+internal fun <T> Flowable<T>.log(logger: Logger, message: String): Flowable<T> =
+    doOnNext { logger.debug { "$message: $it" } }
+
+internal fun <T> Single<T>.withLogging(logger: Logger, action: String): Single<T> =
+    doOnSubscribe { logger.debug { "Started $action" } }.logFailure(logger, action)
+
+internal fun <T> Single<T>.logResponse(logger: Logger, message: () -> String): Single<T> =
+    doOnSuccess { logger.debug(message) }
+
+/** An API's refusal with an error body becomes a [RequestErrorException]; anything else stays. */
+internal fun mapError(throwable: Throwable, adapter: JsonAdapter<RequestError>): Throwable =
+    (throwable as? HttpException)?.response()?.errorBody()?.string()
+        ?.let { body -> runCatching { adapter.fromJson(body) }.getOrNull() }
+        ?.let { RequestErrorException(it, throwable) }
+        ?: throwable

@@ -35,10 +35,10 @@ internal class AliasIdentifier(
         // The initial list is emitted before any stored aliases. Empty lists are filtered out so
         // no identify request is sent with nothing to alias. Request failures come back as Left,
         // so one failed call does not end the stream.
-        return dao.aliases().startWith(initial).m().f0(1L)
+        return dao.aliases().startWith(initial).distinctUntilChanged().skip(1L)
             .filter { it.isNotEmpty() }
             .log(logger, "Attempting to publish aliases")
-            .r0()
+            .onBackpressureLatest()
             .flatMapSingle { aliases -> identifyWithRetry(aliases) }
             .ignoreElements()
     }
@@ -56,11 +56,11 @@ internal class AliasIdentifier(
      * the stream errors.
      */
     fun getAliases(): Single<List<AliasEntity>> =
-        dao.aliases().H { aliases ->
+        dao.aliases().flatMapSingle { aliases ->
             if (aliases.isEmpty()) Single.just(emptyList())
             else identify(userIdStorage.userId, aliases)
                 .map { either -> either.map { aliases }.getOrElse { emptyList() } }
-        }.x(listOf())
+        }.first(listOf())
             .onErrorReturn { emptyList() }
 
     private fun toAliasEntries(aliases: List<AliasEntity>): List<AliasEntry> = aliases.map { AliasEntry(it.tag, it.identity) }
@@ -104,9 +104,9 @@ internal class AliasIdentifier(
         }
     )
 
-    private fun wrapResponse(it: IdentifyResponse): Either<Throwable, String> = Either.right(it.alias)
+    private fun wrapResponse(it: IdentifyResponse): Either<Throwable, String> = Either.Right(it.alias)
 
-    private fun mapErrorToLeft(it: Throwable): Either<Throwable, String> = Either.left(mapError(it, errorAdapter))
+    private fun mapErrorToLeft(it: Throwable): Either<Throwable, String> = Either.Left(mapError(it, errorAdapter))
 
     private fun logPublishResult(result: Either<Throwable, String>) {
         result.fold(

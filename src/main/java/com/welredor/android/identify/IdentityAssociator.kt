@@ -1,6 +1,6 @@
 package com.welredor.android.identify
 
-import arrow.core.e
+import arrow.core.Option
 
 /**
  * Properties are optional and default to an empty map.
@@ -14,6 +14,6 @@ interface IdentityAssociator {
      * @param tag the tag of the identity
      * @param properties extra properties sent with the identify call
      */
-    fun associateIdentity(identity: e<String>, tag: String, properties: Map<String, Any> = emptyMap())
+    fun associateIdentity(identity: Option<String>, tag: String, properties: Map<String, Any?> = emptyMap())
 
 }

@@ -35,7 +35,7 @@ public class IdentityManager(
             is None -> deleteIdentity(tag)
             // Identity and tag are truncated to 2048 characters before being stored
             is Some -> persistIdentity(
-                identity.t.take(2048),
+                identity.value.take(2048),
                 tag.take(2048),
                 properties
             )

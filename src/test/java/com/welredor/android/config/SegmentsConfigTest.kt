@@ -60,7 +60,7 @@ class SegmentsConfigTest {
     @Test
     fun `polling fetches again when the config expires and keeps the last config when a fetch fails`() {
         File(dataDir, "segments/config/tve.json").writeText("""{"cacheExpirySeconds": 1}""")
-        val provider = PollingConfigProvider("tve", api, TimberLogger(), NetworkErrorHandler(retries = 0))
+        val provider = PollingConfigProvider("tve", api, TimberLogger(), NetworkErrorHandler(TimberLogger(), retries = 0))
         val configs = TestObserver<SdkConfiguration>()
         provider.observeConfiguration().subscribe(configs)
         val polling = provider.startPolling().test()
