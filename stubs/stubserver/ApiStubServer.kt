@@ -41,6 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * - GET /pages/name, with a token: the page data/pages/name.json, 404 for a page it lacks.
  * - GET /segments/config/workspace: the segments SDK's config for the workspace,
  *   data/segments/config/workspace.json, 404 for a workspace it lacks.
+ * - GET /segments/script/workspace: the workspace's query script, data/segments/script/workspace.js.
  * - POST /segments/identify {userId, aliases: [{id, tag, priority}]}: 400 without a user id, else
  *   the user's alias: the one an alias already sent belongs to, else the user id; every alias
  *   sent is kept under it.
@@ -84,6 +85,12 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
                 val config = File(dataDir, "segments/config/" + File(exchange.requestURI.path).name + ".json")
                 if (!config.isFile) 404 to error("no such workspace")
                 else { segmentConfigsServed.incrementAndGet(); 200 to config.readText() }
+            }
+        }
+        server.createContext("/segments/script/") { exchange ->
+            handle(exchange) {
+                val script = File(dataDir, "segments/script/" + File(exchange.requestURI.path).name + ".js")
+                if (script.isFile) 200 to script.readText() else 404 to error("no such workspace")
             }
         }
         server.createContext("/segments/identify") { exchange -> handle(exchange) { identify(exchange) } }

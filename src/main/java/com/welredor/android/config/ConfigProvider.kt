@@ -7,6 +7,6 @@ import io.reactivex.Observable
  * Supplies the SDK configuration as a stream that emits each time a new configuration becomes
  * available.
  */
-internal interface ConfigProvider {
+interface ConfigProvider {
     fun observeConfiguration(): Observable<SdkConfiguration>
 }

@@ -17,7 +17,7 @@ internal class LazyDeviceIdProvider(
     private val lazyDeviceId: Lazy<DeviceIdInitializer> = lazy {
         // Reuse the stored device id, otherwise generate and persist a new one
         val deviceId = when (val cachedDeviceId = repository.get().toOption()) {
-            is Some -> cachedDeviceId.t
+            is Some -> cachedDeviceId.value
             is None -> deviceIdGeneratorFunc().also {
                 repository.store(it)
             }

@@ -79,7 +79,7 @@ public class ScriptLoader(
         // Each config emission restarts polling. With no cached script the first fetch fires at
         // once; otherwise it waits one interval.
         return configProvider
-            .configStream()
+            .observeConfiguration()
             .map { it.scriptRefreshIntervalSeconds }
             .switchMap { delay ->
                 val interval =

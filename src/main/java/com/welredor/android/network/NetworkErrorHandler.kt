@@ -8,7 +8,7 @@ import java.io.IOException
 import retrofit2.HttpException
 
 /** Retries a request that failed on the network or with a retryable status, up to [retries] times. */
-internal class NetworkErrorHandler(private val logger: Logger, private val retries: Long = 2) {
+class NetworkErrorHandler(private val logger: Logger, private val retries: Long = 2) {
     fun <T> build(): SingleTransformer<T, T> = SingleTransformer { request ->
         request.retry(retries) { it is IOException || (it is HttpException && isRetryableStatusCode(it.code())) }
     }
@@ -16,6 +16,14 @@ internal class NetworkErrorHandler(private val logger: Logger, private val retri
     /** Retries as [build] does, and logs the message when the request still fails. */
     fun <T> handleError(message: () -> String): SingleTransformer<T, T> = SingleTransformer { request ->
         request.compose(build<T>()).doOnError { logger.error(it, message) }
+    }
+
+    /** Retries as [build] does. */
+    fun <T> retryOnError(): SingleTransformer<T, T> = build()
+
+    /** Logs the message when the request fails; the error passes on. */
+    fun <T> defaultOnErrorResumeNext(message: () -> String): SingleTransformer<T, T> = SingleTransformer { request ->
+        request.doOnError { logger.error(it, message) }
     }
 
     /** Runs the request on the IO threads. */
