@@ -4,12 +4,14 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import com.veltavo.tve.presentation.fragments.clearObservers
+import com.veltavo.tve.presentation.fragments.observeChanges
 import com.veltavo.tve.television.presentation.viewmodels.AccessibilityViewModel
 import com.veltavo.tve.utils.DeviceUtils
 import kotlin.jvm.JvmOverloads
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class CustomTextView @JvmOverloads constructor(
     context: Context,
@@ -23,12 +25,12 @@ class CustomTextView @JvmOverloads constructor(
      * only the state applied at attach time takes effect.
      */
     private fun hookWithLifecycleOwner() {
-        val lifecycleOwner = ViewTreeLifecycleOwner.get(this)
+        val lifecycleOwner = findViewTreeLifecycleOwner()
         if (lifecycleOwner != null) {
             with(accessibilityViewModel.accessibilityState()) {
                 // Called on every attach, so earlier observers for this owner are cleared before a
                 // new one is added.
-                cleanObservers(lifecycleOwner)
+                clearObservers(lifecycleOwner)
                 observeChanges(lifecycleOwner) { setAccessibilityState(it) }
             }
         }

@@ -1,6 +1,7 @@
 package com.veltavo.tve.presentation.fragments
 
 import android.view.KeyEvent
+import android.view.accessibility.AccessibilityManager
 import android.view.View
 import com.travelchannel.watcher.R
 import com.veltavo.tve.Host
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,5 +77,13 @@ class AlertFragmentTest {
         val confirmation = activity.supportFragmentManager.fragments.filterIsInstance<ExitConfirmationFragment>().single()
         confirmation.requireView().findViewById<View>(R.id.positiveButton).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun `the alert's texts take focus only while the accessibility service is on`() {
+        val (activity, fragment) = show(AlertFragment.AlertFragmentParams(linkMessage = R.string.retry))
+        assertEquals(false, fragment.binding.title.isFocusable)
+        shadowOf(activity.getSystemService(AccessibilityManager::class.java)).setEnabled(true)
+        Host.runUntil { fragment.binding.title.isFocusable }
     }
 }
