@@ -17,7 +17,7 @@ private class ScreenEventTriggerLazy(
     private val parameters: Function0<ParametersHolder>?
 ) : Function0<ScreenEventTrigger> {
     override fun invoke(): ScreenEventTrigger {
-        return callbacks.getKoin().c().e(
+        return callbacks.getKoin().get(
             clazz = ScreenEventTrigger::class,
             qualifier = qualifier,
             parameters = parameters
