@@ -42,6 +42,10 @@ import java.util.concurrent.atomic.AtomicInteger
  * - GET /segments/config/workspace: the segments SDK's config for the workspace,
  *   data/segments/config/workspace.json, 404 for a workspace it lacks.
  * - GET /segments/script/workspace: the workspace's query script, data/segments/script/workspace.js.
+ * - POST /drm/license with "Authorization: Bearer drmToken" and the key request as its body: the
+ *   licence for that request when the token is entitled (drmTokens in api.json); 403
+ *   not_entitled for a token it does not know, 400 device_revoked for a revoked one, 400
+ *   bad_request for an empty request.
  * - POST /segments/identify {userId, aliases: [{id, tag, priority}]}: 400 without a user id, else
  *   the user's alias: the one an alias already sent belongs to, else the user id; every alias
  *   sent is kept under it.
@@ -93,6 +97,7 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
                 if (script.isFile) 200 to script.readText() else 404 to error("no such workspace")
             }
         }
+        server.createContext("/drm/license") { exchange -> license(exchange) }
         server.createContext("/segments/identify") { exchange -> handle(exchange) { identify(exchange) } }
         server.createContext("/images/") { exchange ->
             val file = File(dataDir, "images/" + File(exchange.requestURI.path).name)
@@ -135,6 +140,25 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
     private fun config(exchange: HttpExchange): Pair<Int, String> {
         if (!authorised(exchange)) return 401 to error("no session")
         return 200 to File(dataDir, "config.json").readText()
+    }
+
+    private fun license(exchange: HttpExchange) {
+        val request = exchange.requestBody.readBytes()
+        val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+        val status = token?.let { data("api.json")["drmTokens"]?.jsonObject?.get(it)?.jsonPrimitive?.content }
+        fun refuse(code: Int, reason: String) = handle(exchange) {
+            code to buildJsonObject { put("errors", JsonArray(listOf(buildJsonObject { put("code", reason) }))) }.toString()
+        }
+        when {
+            status == null -> refuse(403, "not_entitled")
+            status == "revoked" -> refuse(400, "device_revoked")
+            request.isEmpty() -> refuse(400, "bad_request")
+            else -> {
+                val licence = "licence:".toByteArray() + java.security.MessageDigest.getInstance("SHA-256").digest(request)
+                exchange.sendResponseHeaders(200, licence.size.toLong())
+                exchange.responseBody.use { it.write(licence) }
+            }
+        }
     }
 
     private fun identify(exchange: HttpExchange): Pair<Int, String> {

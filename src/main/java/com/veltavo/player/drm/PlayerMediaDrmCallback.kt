@@ -28,7 +28,7 @@ internal class PlayerMediaDrmCallback(
     private val okHttpClient: OkHttpClient,
 ) : MediaDrmCallback {
 
-    private val json = Json { f(true) }
+    private val json = Json { ignoreUnknownKeys = true }
 
     override fun executeKeyRequest(uuid: UUID, encryptedRequest: ExoMediaDrm.KeyRequest): ByteArray {
         val licenseServerUrl = config.licenseServerUrl
