@@ -7,7 +7,8 @@ import com.squareup.moshi.JsonAdapter
 interface FetchTimeRepository<T> {
     fun get(): T?
 
-    fun store(value: T)
+    /** Null clears the value. */
+    fun store(value: T?)
 }
 
 /** A value kept as JSON under its key in shared preferences. */
@@ -18,7 +19,7 @@ internal class SharedPreferencesFetchTimeRepository<T>(
 ) : FetchTimeRepository<T> {
     override fun get(): T? = preferences.getString(key, null)?.let(adapter::fromJson)
 
-    override fun store(value: T) {
-        preferences.edit().putString(key, adapter.toJson(value)).apply()
+    override fun store(value: T?) {
+        preferences.edit().apply { if (value == null) remove(key) else putString(key, adapter.toJson(value)) }.apply()
     }
 }

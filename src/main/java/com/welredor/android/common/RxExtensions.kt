@@ -5,6 +5,7 @@ import com.welredor.android.common.model.RequestError
 import com.welredor.android.common.model.RequestErrorException
 import com.welredor.android.logging.Logger
 import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.Single
 import retrofit2.HttpException
 
@@ -33,3 +34,9 @@ internal fun mapError(throwable: Throwable, adapter: JsonAdapter<RequestError>):
         ?.let { body -> runCatching { adapter.fromJson(body) }.getOrNull() }
         ?.let { RequestErrorException(it, throwable) }
         ?: throwable
+
+/** Runs the action on each item with its index in this subscription, from 0. */
+internal fun <T> Observable<T>.doOnNextWithIndex(action: (T, Long) -> Unit): Observable<T> = Observable.defer {
+    var index = 0L
+    doOnNext { action(it, index++) }
+}

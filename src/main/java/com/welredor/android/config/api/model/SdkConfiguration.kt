@@ -2,12 +2,13 @@ package com.welredor.android.config.api.model
 
 /**
  * The SDK's remote configuration: how long it stays fresh, how often the query script is
- * fetched again, and the OS, SDK and app versions
+ * fetched again, how long a session lasts without activity, and the OS, SDK and app versions
  * (wildcard patterns, app versions keyed by app id pattern) on which the SDK is off.
  */
 data class SdkConfiguration(
     val cacheExpirySeconds: Long,
     val scriptRefreshIntervalSeconds: Long = 3600,
+    val sessionTimeoutInSeconds: Long = 1800,
     val disableOsVersions: Map<String, List<String>> = emptyMap(),
     val disableSdkVersions: List<String> = emptyList(),
     val disableAppVersions: Map<String, List<String>> = emptyMap(),
