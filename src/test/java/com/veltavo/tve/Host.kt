@@ -10,6 +10,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubserver.ApiStubServer
+import java.io.File
+import java.nio.file.Files
 
 /** What the device does for the app that Robolectric, its host here, leaves to the caller. */
 object Host {
@@ -34,6 +36,10 @@ object Host {
         server?.close()
         System.clearProperty("tve.api.baseUrl")
     }
+
+    /** A copy of the stand-in server's data that a test may change. */
+    fun stubDataCopy(): File =
+        Files.createTempDirectory("api").toFile().also { File("stubs/stubserver/data").copyRecursively(it) }
 
     /** Runs the main looper until the condition holds, as the device's main thread would. */
     fun runUntil(timeoutMillis: Long = 30_000, condition: () -> Boolean) {

@@ -26,7 +26,7 @@ internal fun <T> Single<T>.withLogging(logger: Logger, action: String): Single<T
     doOnSubscribe { logger.debug { "Started $action" } }.logFailure(logger, action)
 
 internal fun <T> Single<T>.logResponse(logger: Logger, message: () -> String): Single<T> =
-    doOnSuccess { logger.debug(message) }
+    mapToResultOrError(logger, message)
 
 /** An API's refusal with an error body becomes a [RequestErrorException]; anything else stays. */
 internal fun mapError(throwable: Throwable, adapter: JsonAdapter<RequestError>): Throwable =

@@ -18,7 +18,7 @@ internal class UserIdStorage(private val preferences: SharedPreferences) : UserI
     }
 
     override fun userIdObservable(): Observable<String> =
-        Observable.defer { if (changes.hasValue()) changes else changes.startWith(userId) }.distinctUntilChanged()
+        Observable.defer { changes.startWith(userId) }.distinctUntilChanged()
 
     private companion object {
         const val KEY = "user_id"

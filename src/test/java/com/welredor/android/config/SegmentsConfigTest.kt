@@ -24,12 +24,11 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
 import stubserver.ApiStubServer
 import java.io.File
-import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SegmentsConfigTest {
-    private val dataDir = Files.createTempDirectory("api").toFile().also { File("stubs/stubserver/data").copyRecursively(it) }
+    private val dataDir = Host.stubDataCopy()
     private val server = ApiStubServer(dataDir).start()
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     private val api = Retrofit.Builder().baseUrl(server.baseUrl + "/segments/")

@@ -21,12 +21,11 @@ import org.robolectric.RuntimeEnvironment
 import stubserver.ApiStubServer
 import java.io.File
 import java.io.IOException
-import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ScriptLoaderTest {
-    private val dataDir = Files.createTempDirectory("api").toFile().also { File("stubs/stubserver/data").copyRecursively(it) }
+    private val dataDir = Host.stubDataCopy()
     private val server = ApiStubServer(dataDir).start()
     private val preferences = RuntimeEnvironment.getApplication().getSharedPreferences("segments", Context.MODE_PRIVATE)
     private val adapter = Moshi.Builder().build().adapter(String::class.java)

@@ -23,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import signin.SignInStandIn
 import stubserver.ApiStubServer
 import java.io.File
-import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
@@ -68,8 +67,7 @@ class OnboardingTest {
     @Test
     fun `a single-network config shows onboarding without the networks, tracked as welcome`() {
         server.close()
-        val dataDir = Files.createTempDirectory("api").toFile()
-        File("stubs/stubserver/data").copyRecursively(dataDir)
+        val dataDir = Host.stubDataCopy()
         File(dataDir, "config.json").writeText("""{"singleNetwork": true}""")
         server = ApiStubServer(dataDir).start()
 
