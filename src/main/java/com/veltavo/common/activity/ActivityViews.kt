@@ -5,3 +5,7 @@ import android.view.View
 
 /** The activity's content view. */
 val Activity.root: View get() = findViewById(android.R.id.content)
+
+object ActivityUtils {
+    fun getRootView(activity: Activity): View? = activity.root
+}

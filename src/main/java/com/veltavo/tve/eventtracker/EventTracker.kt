@@ -1,6 +1,7 @@
 package com.veltavo.tve.eventtracker
 
 import com.veltavo.tve.eventtracker.browse.model.BrowseEvent
+import com.veltavo.tve.eventtracker.click.model.ClickEvent
 
 /** Receives the app's analytics events. */
 interface Tracker {
@@ -33,4 +34,6 @@ class EventTracker {
     fun trackEvent(event: Any) = track(event)
 
     fun trackBrowseEvent(event: BrowseEvent) = track(event)
+
+    fun trackClickEvent(event: ClickEvent) = track(event)
 }

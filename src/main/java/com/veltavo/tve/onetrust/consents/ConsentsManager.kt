@@ -14,5 +14,8 @@ class ConsentsManager(private val oneTrust: OneTrustConsentsManager) : DefaultLi
         if (oneTrust.isConsentRequired()) oneTrust.showBanner()
     }
 
+    /** The consent SDK is in use once it knows the user's country. */
+    fun isConsentEnabled(): Boolean = oneTrust.getCountryCode().isNotEmpty()
+
     fun showConsentPreferences(activity: AppCompatActivity): Completable = oneTrust.showPreferenceCenter(activity)
 }

@@ -259,7 +259,7 @@ class AlertFragment : BaseFullScreenDialogFragment() {
         val screen = eventTracker.screenContext.screenName
         eventTracker.track(
             ClickEvent(
-                clkElmnt = ClickElement.BACKBUTTON.value,
+                element = ClickElement.BACKBUTTON.value,
                 isContextClick = true,
             ),
         )

@@ -79,7 +79,7 @@ open class SettingsArticleBaseFragment : Fragment() {
             .showConsentPreferences(activity as AppCompatActivity)
             .subscribeBy(
                 onError = {
-                    Timber.a("onConsentsFailed")
+                    Timber.e(it, "onConsentsFailed")
                 }
             ).addTo(disposables)
     }

@@ -1,4 +1,15 @@
 package com.veltavo.tve.eventtracker.click.model
 
-/** A click on a screen element; a context click is one on the screen's own controls, such as back. */
-data class ClickEvent(val clkElmnt: String, val isContextClick: Boolean = false)
+/**
+ * A click on a screen element; a context click is one on the screen's own controls, such as back,
+ * and a consent click one that opens the consent preferences.
+ */
+data class ClickEvent(
+    val element: String,
+    val isContextClick: Boolean = false,
+    val targetText: String? = null,
+    val componentStyle: String? = null,
+    val pageSection: String? = null,
+    val sectionElement: String? = null,
+    val isConsentClick: Boolean = false,
+)
