@@ -49,6 +49,10 @@ import java.util.concurrent.atomic.AtomicInteger
  * - POST /segments/identify {userId, aliases: [{id, tag, priority}]}: 400 without a user id, else
  *   the user's alias: the one an alias already sent belongs to, else the user id; every alias
  *   sent is kept under it.
+ * - POST /segments/events?dryRun=false [{userId, eventName, sessionId, sdkClientEventTimestamp, ...}]:
+ *   one answer per event, in order: 400 with an error message for an event without a user,
+ *   session or name, else 200 with the status PUBLISHED and the time the server took it. The
+ *   events taken are kept, unless it is a dry run; 400 for a body that is not a list.
  */
 class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -65,6 +69,9 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
     /** The identify requests the server has taken, as sent. */
     val identifyRequests: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())
     private val userAliases = ConcurrentHashMap<String, String>()
+
+    /** The segments SDK's events that the server has taken. */
+    val segmentEvents: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())
 
     /** How many sessions the server has made. */
     val sessionCount: Int get() = sessions.size
@@ -99,6 +106,7 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         }
         server.createContext("/drm/license") { exchange -> license(exchange) }
         server.createContext("/segments/identify") { exchange -> handle(exchange) { identify(exchange) } }
+        server.createContext("/segments/events") { exchange -> handle(exchange) { trackEvents(exchange) } }
         server.createContext("/images/") { exchange ->
             val file = File(dataDir, "images/" + File(exchange.requestURI.path).name)
             val bytes = if (file.isFile) file.readBytes() else ByteArray(0)
@@ -171,6 +179,30 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         val alias = keys.firstNotNullOfOrNull { userAliases[it] } ?: userId
         keys.forEach { userAliases[it] = alias }
         return 200 to buildJsonObject { put("alias", alias) }.toString()
+    }
+
+    private fun trackEvents(exchange: HttpExchange): Pair<Int, String> {
+        if (exchange.requestMethod != "POST") return 405 to error("method")
+        val dryRun = exchange.requestURI.query.orEmpty().split('&').contains("dryRun=true")
+        val events = json.parseToJsonElement(exchange.requestBody.reader().readText()) as? JsonArray
+            ?: return 400 to buildJsonObject { put("message", "a list of events expected") }.toString()
+        val answers = events.map { it.jsonObject }.map { event ->
+            val missing = listOf("userId", "sessionId", "eventName").filter { event.string(it).isBlank() }
+            if (missing.isNotEmpty()) {
+                buildJsonObject {
+                    put("statusCode", 400)
+                    put("error", buildJsonObject { put("message", "missing " + missing.joinToString()) })
+                }
+            } else {
+                if (!dryRun) segmentEvents.add(event)
+                buildJsonObject {
+                    put("statusCode", 200)
+                    put("status", "PUBLISHED")
+                    put("date", Instant.now().toString())
+                }
+            }
+        }
+        return 200 to JsonArray(answers).toString()
     }
 
     private fun search(exchange: HttpExchange): Pair<Int, String> {

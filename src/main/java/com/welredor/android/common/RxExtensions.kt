@@ -12,6 +12,10 @@ import retrofit2.HttpException
 /** Server errors, timeouts and rate limits may pass on a later try; other statuses will not. */
 internal fun isRetryableStatusCode(code: Int): Boolean = code == 408 || code == 429 || code in 500..599
 
+internal fun Int.isSuccess(): Boolean = this in 200..299
+
+internal fun Int.isClientError(): Boolean = this in 400..499
+
 internal fun <T> Single<T>.logFailure(logger: Logger, action: String): Single<T> =
     doOnError { logger.error(it) { "Failed $action" } }
 
@@ -24,6 +28,10 @@ internal fun <T> Flowable<T>.log(logger: Logger, message: String): Flowable<T> =
 
 internal fun <T> Single<T>.withLogging(logger: Logger, action: String): Single<T> =
     doOnSubscribe { logger.debug { "Started $action" } }.logFailure(logger, action)
+
+/** Logs the message made from the result on success; an error passes on as it is. */
+internal fun <T> Single<T>.logSuccess(logger: Logger, message: (T) -> String): Single<T> =
+    doOnSuccess { logger.debug { message(it) } }
 
 internal fun <T> Single<T>.logResponse(logger: Logger, message: () -> String): Single<T> =
     mapToResultOrError(logger, message)

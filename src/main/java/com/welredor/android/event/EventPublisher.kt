@@ -15,15 +15,17 @@ import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Maybe
 import io.reactivex.Observable
+import io.reactivex.rxkotlin.Flowables
+import io.reactivex.rxkotlin.Observables
 
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 import com.welredor.android.common.isClientError
 import com.welredor.android.common.isSuccess
-import com.welredor.android.common.logRequestErrors
+import com.welredor.android.common.logFailure
 import com.welredor.android.common.logSuccess
-import com.welredor.android.common.logging
+import com.welredor.android.common.log
 import com.welredor.android.config.ConfigProvider
 import com.welredor.android.logging.Logger
 
@@ -43,24 +45,24 @@ internal class EventPublisher(
         // an event read again while its request is in flight is not sent twice.
         val sendingEventIds = mutableSetOf<Long>()
 
-        return io.reactivex.rxkotlin.b.a(
+        return Flowables.combineLatest(
             dao.countUnpublishedEvents(),
             configProvider.observeConfiguration().toFlowable(BackpressureStrategy.LATEST)
         )
-            .m()
-            .l { (count, config) ->
+            .distinctUntilChanged()
+            .debounce { (count, config) ->
                 val delaySeconds = if (count >= config.eventBatchSize) {
                     0L // no delay
                 } else {
                     config.eventPublishDelaySeconds
                 }
 
-                Flowable.o0(delaySeconds, TimeUnit.SECONDS)
+                Flowable.timer(delaySeconds, TimeUnit.SECONDS)
             }
             .filter { (count, _) -> count > 0 }
-            .B { (_, config) ->
+            .flatMapCompletable { (_, config) ->
                 dao.getUnsentEvents()
-                    .A { allEvents ->
+                    .map { allEvents ->
                         // filter out events that we're already trying to send
                         synchronized(sendingEventIds) {
                             allEvents
@@ -70,12 +72,12 @@ internal class EventPublisher(
                                 }
                         }
                     }
-                    .A { allEvents -> allEvents to config }
-                    .s { (unsentEvents, config) ->
+                    .map { allEvents -> allEvents to config }
+                    .flatMapCompletable { (unsentEvents, config) ->
                         Flowable.fromIterable(unsentEvents.chunked(config.eventBatchSize))
                             .filter { it.isNotEmpty() }
-                            .logging(logger, "Attempting to publish events")
-                            .z { events ->
+                            .log(logger, "Attempting to publish events")
+                            .concatMap { events ->
                                 api.trackEvents(false, events.toTrackEventBodies())
                                     .doOnEvent { _, _ ->
                                         // Using synchronized block as a read/write lock
@@ -86,10 +88,10 @@ internal class EventPublisher(
                                         }
 
                                         // Counts every attempted batch, whatever its result.
-                                        metricTracker.report(Metric.releasedEvents(events.size))
+                                        metricTracker.record(Metric.releasedEvents(events.size))
                                     }
-                                    .e(networkErrorHandler.handleErrors { "Error tracking events" })
-                                    .logRequestErrors(logger, "publishing events")
+                                    .compose(networkErrorHandler.handleErrors { "Error tracking events" })
+                                    .logFailure(logger, "publishing events")
                                     .logSuccess(logger) { list ->
                                         "Published events with names (${events.map { it.name }.toSet().joinToString()}) " +
                                             "(Accepted: ${list.count { it.statusCode == 200 }} / ${list.size})"
@@ -101,13 +103,13 @@ internal class EventPublisher(
                                             if (error !is IOException && error !is HttpException) {
                                                 events.forEach { dao.updateStatus(it.id, it.time, "INVALID") }
                                             }
-                                            metricTracker.report(Metric.failedEvents(events.size))
+                                            metricTracker.record(Metric.failedEvents(events.size))
                                         }
                                     }
-                                    .P()
-                                    .onErrorResumeNext { _: Throwable -> Maybe.h() }
+                                    .toMaybe()
+                                    .onErrorResumeNext { _: Throwable -> Maybe.empty() }
                                     .flatMapObservable { responses ->
-                                        io.reactivex.rxkotlin.d.a.c(
+                                        Observables.zip(
                                             Observable.fromIterable(events),
                                             Observable.fromIterable(responses)
                                         )
@@ -140,7 +142,7 @@ internal class EventPublisher(
     private fun updateEventStatus(event: EventEntity, response: TrackBatchEventResponse) {
         when (val result = response.result) {
             is Either.Right -> {
-                val trackResultResponse = result.d()
+                val trackResultResponse = result.value
                 // Only a client error code makes the event INVALID. Any other failure code leaves
                 // it UNPUBLISHED for another attempt.
                 val status = when {
@@ -157,7 +159,7 @@ internal class EventPublisher(
                 )
             }
             is Either.Left -> {
-                val error = result.d()
+                val error = result.value
                 // An error result for one event marks it INVALID and keeps its original time.
                 logger.error { "Error publishing event with name \"${event.name}\":\n${error.message}" }
                 dao.updateStatus(event.id, event.time, "INVALID")

@@ -23,9 +23,9 @@ internal class ProcessedEventsPersister(
                     eventDao.insertEvents(eventsToStore)
                     // The log names every processed event, including the edge-only events that
                     // were not stored.
-                    logger.d { "Processed events - ${processedEvents.map { it.name }.joinToString()}" }
+                    logger.debug { "Processed events - ${processedEvents.map { it.name }.joinToString()}" }
                 },
-                { logger.e(it) { "Exception while processing events" } }
+                { logger.error(it) { "Exception while processing events" } }
             )
     }
 }

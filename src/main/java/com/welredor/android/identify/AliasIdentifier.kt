@@ -76,7 +76,7 @@ internal class AliasIdentifier(
      */
     private fun identify(userId: String, aliases: List<AliasEntity>): Single<Either<Throwable, String>> =
         api.identify(IdentifyBody(userId, toAliasIdentities(aliases)))
-            .compose(networkErrorHandler.handleError(message = { "Cannot identify aliases (userId: $userId, aliases: $aliases" }))
+            .compose(networkErrorHandler.handleErrors(message = { "Cannot identify aliases (userId: $userId, aliases: $aliases" }))
             .withLogging(logger, "setting identity")
             .logResponse(logger) { "Identified user with aliases: ${aliases.joinToString(", ") { it.tag }}" }
             .map(::wrapResponse)

@@ -12,6 +12,12 @@ data class Metric(val name: String, val value: Double, val labels: Map<String, A
         fun eventsBatchNoResponse(total: Int): Metric =
             Metric("sdk_events_batch_no_response_total", total.toDouble())
 
+        fun releasedEvents(total: Int): Metric =
+            Metric("sdk_events_released_total", total.toDouble())
+
+        fun failedEvents(total: Int): Metric =
+            Metric("sdk_events_failed_total", total.toDouble())
+
         fun eventsBatchSize(total: Int): Metric =
             Metric("sdk_events_batch_size_total", total.toDouble())
 

@@ -1,5 +1,7 @@
 package com.welredor.android.metrics
 
+import com.welredor.android.metrics.Metric.MetricFactory
+
 internal interface MetricReporter {
     fun record(metric: Metric)
     /**

@@ -14,7 +14,7 @@ class NetworkErrorHandler(private val logger: Logger, private val retries: Long 
     }
 
     /** Retries as [build] does, and logs the message when the request still fails. */
-    fun <T> handleError(message: () -> String): SingleTransformer<T, T> = SingleTransformer { request ->
+    fun <T> handleErrors(message: () -> String): SingleTransformer<T, T> = SingleTransformer { request ->
         request.compose(build<T>()).doOnError { logger.error(it, message) }
     }
 

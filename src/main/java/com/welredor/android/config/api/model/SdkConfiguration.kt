@@ -3,7 +3,9 @@ package com.welredor.android.config.api.model
 /**
  * The SDK's remote configuration: how long it stays fresh, how often the query script is
  * fetched again, how long a session lasts without activity, and the OS, SDK and app versions
- * (wildcard patterns, app versions keyed by app id pattern) on which the SDK is off.
+ * (wildcard patterns, app versions keyed by app id pattern) on which the SDK is off. Events go
+ * up in batches of at most eventBatchSize, once that many wait or eventPublishDelaySeconds after
+ * the last new one.
  */
 data class SdkConfiguration(
     val cacheExpirySeconds: Long,
@@ -12,4 +14,6 @@ data class SdkConfiguration(
     val disableOsVersions: Map<String, List<String>> = emptyMap(),
     val disableSdkVersions: List<String> = emptyList(),
     val disableAppVersions: Map<String, List<String>> = emptyMap(),
+    val eventBatchSize: Int = 50,
+    val eventPublishDelaySeconds: Long = 10,
 )

@@ -1,0 +1,97 @@
+package com.welredor.android.event.db
+
+import android.content.ContentValues
+import android.content.Context
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.welredor.android.event.db.model.EventEntity
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.subjects.BehaviorSubject
+import java.util.Date
+
+/** The stored events in SQLite; [countUnpublishedEvents] emits again after each change. */
+class EventDao(context: Context, moshi: Moshi) : SQLiteOpenHelper(context, "segments_events.db", null, 1) {
+    private val propertiesAdapter = moshi.adapter<Map<String, Any?>>(
+        Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java),
+    )
+    private val segmentsAdapter = moshi.adapter<List<String>>(Types.newParameterizedType(List::class.java, String::class.java))
+    private val changes = BehaviorSubject.createDefault(Unit)
+
+    override fun onCreate(db: SQLiteDatabase) {
+        db.execSQL(
+            "CREATE TABLE event (id INTEGER PRIMARY KEY AUTOINCREMENT, user_id TEXT, name TEXT NOT NULL, " +
+                "time INTEGER NOT NULL, session_id TEXT, view_id TEXT, segments TEXT NOT NULL, " +
+                "properties TEXT NOT NULL, status TEXT NOT NULL)",
+        )
+    }
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
+
+    fun insertEvents(events: List<EventEntity>) {
+        writableDatabase.run {
+            beginTransaction()
+            try {
+                events.forEach { event ->
+                    insert("event", null, ContentValues().apply {
+                        put("user_id", event.userId)
+                        put("name", event.name)
+                        put("time", event.time.time)
+                        put("session_id", event.sessionId)
+                        put("view_id", event.viewId)
+                        put("segments", segmentsAdapter.toJson(event.segments))
+                        put("properties", propertiesAdapter.toJson(event.properties))
+                        put("status", event.status)
+                    })
+                }
+                setTransactionSuccessful()
+            } finally {
+                endTransaction()
+            }
+        }
+        changes.onNext(Unit)
+    }
+
+    fun countUnpublishedEvents(): Flowable<Int> =
+        changes.map {
+            readableDatabase.rawQuery("SELECT COUNT(*) FROM event WHERE status = ?", arrayOf(UNPUBLISHED))
+                .use { it.moveToFirst(); it.getInt(0) }
+        }.toFlowable(BackpressureStrategy.LATEST)
+
+    fun getUnsentEvents(): Single<List<EventEntity>> = Single.fromCallable { query("status = ?", arrayOf(UNPUBLISHED)) }
+
+    fun updateStatus(id: Long, eventTime: Date, status: String) {
+        val values = ContentValues().apply {
+            put("time", eventTime.time)
+            put("status", status)
+        }
+        writableDatabase.update("event", values, "id = ?", arrayOf(id.toString()))
+        changes.onNext(Unit)
+    }
+
+    private fun query(selection: String?, args: Array<String>?): List<EventEntity> =
+        readableDatabase.query("event", COLUMNS, selection, args, null, null, "id").use { cursor ->
+            generateSequence { if (cursor.moveToNext()) cursor else null }.map { it.toEntity() }.toList()
+        }
+
+    private fun Cursor.toEntity() = EventEntity(
+        id = getLong(0),
+        userId = getString(1),
+        name = getString(2),
+        time = Date(getLong(3)),
+        sessionId = getString(4),
+        viewId = getString(5),
+        segments = segmentsAdapter.fromJson(getString(6)).orEmpty(),
+        properties = propertiesAdapter.fromJson(getString(7)).orEmpty(),
+        status = getString(8),
+    )
+
+    private companion object {
+        const val UNPUBLISHED = "UNPUBLISHED"
+        val COLUMNS = arrayOf("id", "user_id", "name", "time", "session_id", "view_id", "segments", "properties", "status")
+    }
+}
