@@ -4,7 +4,7 @@ import arrow.core.toOption
 import okhttp3.Interceptor
 import okhttp3.Response
 
-class RequestSizeInterceptor(
+internal class RequestSizeInterceptor(
     val metricTracker: MetricReporter
 ) : Interceptor {
 
@@ -29,7 +29,7 @@ class RequestSizeInterceptor(
                 {
                     val (name, size) = it
 
-                    metricTracker.track(Metric.named(name, size))
+                    metricTracker.record(Metric.named(name, size))
 
                     // The marker header is stripped so it is not sent with the request. Its value
                     // was only the metric name.

@@ -10,9 +10,7 @@ import com.welredor.android.event.api.EventApi
 import com.welredor.android.event.db.EventDao
 import com.welredor.android.event.db.model.EventEntity
 import com.welredor.android.logging.TimberLogger
-import com.welredor.android.metrics.Metric
-import com.welredor.android.metrics.Metric.MetricFactory
-import com.welredor.android.metrics.MetricReporter
+import com.welredor.android.metrics.RecordingMetrics
 import com.welredor.android.network.NetworkErrorHandler
 import io.reactivex.Observable
 import kotlinx.serialization.json.jsonPrimitive
@@ -26,7 +24,6 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
 import stubserver.ApiStubServer
-import java.util.Collections
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,15 +32,7 @@ class EventPublisherTest {
     private val moshi = Moshi.Builder().add(DateAdapter).add(KotlinJsonAdapterFactory()).build()
     private val logger = TimberLogger()
     private val dao = EventDao(RuntimeEnvironment.getApplication(), moshi)
-    private val metrics = Collections.synchronizedList(ArrayList<Metric>())
-    private val metricReporter = object : MetricReporter {
-        override fun record(metric: Metric) {
-            metrics.add(metric)
-        }
-        override fun <T> measure(func: () -> T, create: (Long) -> Metric): T = func()
-        override fun recordMemoryUsage() = Unit
-        override fun <T> measureNamed(name: MetricFactory, func: () -> T): T = func()
-    }
+    private val metrics = RecordingMetrics()
     private val config = object : ConfigProvider {
         override fun observeConfiguration() =
             Observable.just(SdkConfiguration(cacheExpirySeconds = 60, eventBatchSize = 2, eventPublishDelaySeconds = 0))
@@ -60,7 +49,7 @@ class EventPublisherTest {
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build().create(EventApi::class.java),
-        dao, NetworkErrorHandler(logger, retries = 0), metricReporter, logger, config,
+        dao, NetworkErrorHandler(logger, retries = 0), metrics, logger, config,
     )
 
     private fun event(name: String) =
@@ -68,13 +57,12 @@ class EventPublisherTest {
 
     /** Publishes until no event waits, and gives each event's name and status. */
     private fun publishAll(baseUrl: String, vararg events: EventEntity): List<Pair<String, String>> {
-        metrics.clear()
+        metrics.metrics.clear()
         dao.insertEvents(events.toList())
         val publishing = publisher(baseUrl).publishPendingEvents().subscribe()
-        fun total(name: String) = metrics.filter { it.name == name }.sumOf { it.value }
         Host.runUntil {
-            total("sdk_events_released_total") >= events.size &&
-                (statuses().none { it.second == "UNPUBLISHED" } || total("sdk_events_failed_total") > 0)
+            metrics.total("sdk_events_released_total") >= events.size &&
+                (statuses().none { it.second == "UNPUBLISHED" } || metrics.total("sdk_events_failed_total") > 0)
         }
         publishing.dispose()
         return statuses()
@@ -90,7 +78,7 @@ class EventPublisherTest {
 
         assertEquals(listOf("play" to "PUBLISHED", "" to "INVALID", "pause" to "PUBLISHED"), statuses)
         assertEquals(listOf("play", "pause"), server.segmentEvents.map { it.getValue("eventName").jsonPrimitive.content })
-        assertEquals(listOf(2.0, 1.0), metrics.filter { it.name == "sdk_events_released_total" }.map { it.value })
+        assertEquals(listOf(2.0, 1.0), metrics.metrics.filter { it.name == "sdk_events_released_total" }.map { it.value })
     }
 
     @Test
@@ -100,6 +88,6 @@ class EventPublisherTest {
         val closed = ApiStubServer().start().also { it.close() }
         dao.writableDatabase.delete("event", null, null)
         assertEquals(listOf("pause" to "UNPUBLISHED"), publishAll("${closed.baseUrl}/segments/", event("pause")))
-        assertEquals(1.0, metrics.single { it.name == "sdk_events_failed_total" }.value, 0.0)
+        assertEquals(1.0, metrics.metrics.single { it.name == "sdk_events_failed_total" }.value, 0.0)
     }
 }
