@@ -53,6 +53,9 @@ import java.util.concurrent.atomic.AtomicInteger
  *   one answer per event, in order: 400 with an error message for an event without a user,
  *   session or name, else 200 with the status PUBLISHED and the time the server took it. The
  *   events taken are kept, unless it is a dry run; 400 for a body that is not a list.
+ * - POST /segments/thirdparty/data {aliases: {tag: identity}}: each data provider's segments for
+ *   those aliases (data/segments/thirdparty.json lists them by "tag:identity"); a provider with
+ *   none is left out.
  */
 class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -72,6 +75,9 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
 
     /** The segments SDK's events that the server has taken. */
     val segmentEvents: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())
+
+    /** How many third-party data requests the server has answered. */
+    val thirdPartyRequests = AtomicInteger()
 
     /** How many sessions the server has made. */
     val sessionCount: Int get() = sessions.size
@@ -107,6 +113,7 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         server.createContext("/drm/license") { exchange -> license(exchange) }
         server.createContext("/segments/identify") { exchange -> handle(exchange) { identify(exchange) } }
         server.createContext("/segments/events") { exchange -> handle(exchange) { trackEvents(exchange) } }
+        server.createContext("/segments/thirdparty/data") { exchange -> handle(exchange) { thirdPartyData(exchange) } }
         server.createContext("/images/") { exchange ->
             val file = File(dataDir, "images/" + File(exchange.requestURI.path).name)
             val bytes = if (file.isFile) file.readBytes() else ByteArray(0)
@@ -203,6 +210,18 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
             }
         }
         return 200 to JsonArray(answers).toString()
+    }
+
+    private fun thirdPartyData(exchange: HttpExchange): Pair<Int, String> {
+        if (exchange.requestMethod != "POST") return 405 to error("method")
+        val request = json.parseToJsonElement(exchange.requestBody.reader().readText()).jsonObject
+        val keys = request["aliases"]?.jsonObject.orEmpty().map { (tag, identity) -> tag + ":" + identity.jsonPrimitive.content }
+        thirdPartyRequests.incrementAndGet()
+        val providers = data("segments/thirdparty.json").getValue("providers").jsonObject
+        val answer = providers.mapValues { (_, byAlias) ->
+            keys.flatMap { byAlias.jsonObject[it]?.jsonArray.orEmpty() }.distinct()
+        }.filterValues { it.isNotEmpty() }
+        return 200 to JsonObject(answer.mapValues { JsonArray(it.value) }).toString()
     }
 
     private fun search(exchange: HttpExchange): Pair<Int, String> {

@@ -5,7 +5,7 @@ import io.reactivex.Observable
 
 /** The current user's session, and each new one. */
 internal interface SessionIdProvider {
-    fun getSessionStream(): Observable<UserIdAndSessionId>
+    fun sessionIdObservable(): Observable<UserIdAndSessionId>
 }
 
 /** Keeps the session going while [run] runs; activity counts from [requestSessionRefresh]. */

@@ -45,7 +45,7 @@ internal class SessionManager2(
     private val sessionSubject = BehaviorSubject.create<UserIdAndSessionId>()
     private val userIdChangeSubject = PublishSubject.create<Any>()
 
-    override fun getSessionStream(): Observable<UserIdAndSessionId> = sessionSubject
+    override fun sessionIdObservable(): Observable<UserIdAndSessionId> = sessionSubject
     
     @Synchronized
     override fun requestSessionRefresh() {

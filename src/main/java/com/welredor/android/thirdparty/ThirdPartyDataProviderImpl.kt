@@ -7,6 +7,7 @@ import com.welredor.android.event.SessionIdProvider
 import com.welredor.android.event.UserIdAndSessionId
 import com.welredor.android.network.NetworkErrorHandler
 import com.welredor.android.thirdparty.api.ThirdPartyDataApi
+import com.welredor.android.thirdparty.ThirdPartyDataProvider.DataSource
 import com.welredor.android.thirdparty.api.model.ThirdPartyDataBody
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -42,7 +43,7 @@ internal class ThirdPartyDataProviderImpl(
 
         // Data is stored only after a successful fetch, keyed by the aliases it was fetched for.
         return Single.defer { fetchFromApi(aliases) }
-            .m { persistFetchedData(aliases, it) }
+            .doOnSuccess { persistFetchedData(aliases, it) }
             .map { toApiSourcePair(it) }
     }
 
@@ -86,11 +87,11 @@ internal class ThirdPartyDataProviderImpl(
     /** Fetches from the API through the network error handler and stores the result, but, if errors, get from cache */
     private fun fetchWithNetworkErrorFallback(aliases: Map<String, String>) =
         fetchAndPersist(aliases)
-            .e(networkErrorHandler.handleNetworkErrors())
+            .compose(networkErrorHandler.retryOnError())
             .onErrorResumeNext { error: Throwable -> fallbackToCacheOnNetworkError(aliases, error) }
 
     /**
-     * Refetches apply networkErrorHandler.handleNetworkErrors() first and then fall back to cached
+     * Refetches apply networkErrorHandler.retryOnError() first and then fall back to cached
      * data.
      */
     private fun fallbackToCacheOnNetworkError(aliases: Map<String, String>, error: Throwable) =

@@ -6,6 +6,7 @@ import com.welredor.android.logging.Logger
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
+import io.reactivex.subjects.BehaviorSubject
 
 @Suppress("RestrictedApi")
 internal class ThirdPartyDataRepository(
@@ -20,8 +21,7 @@ internal class ThirdPartyDataRepository(
      * Gets the result of every fetch, from API or cache. observeThirdPartyData exposes it through
      * hide(), so observers only read from it.
      */
-    private val thirdPartyDataRelay: io.reactivex.subjects.a<Map<String, List<String>>> =
-        io.reactivex.subjects.a.e()
+    private val thirdPartyDataRelay: BehaviorSubject<Map<String, List<String>>> = BehaviorSubject.create()
 
     /**
      * This code is responsible for:
@@ -37,7 +37,7 @@ internal class ThirdPartyDataRepository(
             .map { (aliasInfoList, configuration) -> aliasInfoList.filter { it.tag in configuration.tpdAliases } }
             .distinctUntilChanged()
             .map { aliasInfoList ->
-                aliasInfoList.map { Pair(it.tag, it.name) }.toMap()
+                aliasInfoList.map { Pair(it.tag, it.identity) }.toMap()
             }
             .switchMap { aliases -> provider.fetchThirdPartyData(aliases) }
             .doOnNext { (newData, source) ->

@@ -42,7 +42,7 @@ class SessionManager2Test {
     @Test
     fun `a session is made for the user, kept, and made again on a user change and after the timeout`() {
         val manager = sessions()
-        val stream = manager.getSessionStream().test()
+        val stream = manager.sessionIdObservable().test()
         val running = manager.run().test()
         stream.awaitCount(1)
         assertEquals(UserIdAndSessionId("user-1", "session-1"), stream.values()[0])
@@ -63,7 +63,7 @@ class SessionManager2Test {
         configs.onNext(SdkConfiguration(cacheExpirySeconds = 300, sessionTimeoutInSeconds = 60))
         sessions().run().test().apply { await(300, TimeUnit.MILLISECONDS) }.dispose()
         val manager = sessions()
-        val stream = manager.getSessionStream().test()
+        val stream = manager.sessionIdObservable().test()
         val running = manager.run().test()
         stream.awaitCount(1)
         assertEquals(UserIdAndSessionId("user-1", "session-1"), stream.values().single())

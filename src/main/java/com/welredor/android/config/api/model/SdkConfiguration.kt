@@ -5,7 +5,7 @@ package com.welredor.android.config.api.model
  * fetched again, how long a session lasts without activity, and the OS, SDK and app versions
  * (wildcard patterns, app versions keyed by app id pattern) on which the SDK is off. Events go
  * up in batches of at most eventBatchSize, once that many wait or eventPublishDelaySeconds after
- * the last new one.
+ * the last new one. Third-party data is fetched for the aliases whose tags tpdAliases names.
  */
 data class SdkConfiguration(
     val cacheExpirySeconds: Long,
@@ -16,4 +16,5 @@ data class SdkConfiguration(
     val disableAppVersions: Map<String, List<String>> = emptyMap(),
     val eventBatchSize: Int = 50,
     val eventPublishDelaySeconds: Long = 10,
+    val tpdAliases: List<String> = emptyList(),
 )
