@@ -56,6 +56,8 @@ import java.util.concurrent.atomic.AtomicInteger
  * - POST /segments/thirdparty/data {aliases: {tag: identity}}: each data provider's segments for
  *   those aliases (data/segments/thirdparty.json lists them by "tag:identity"); a provider with
  *   none is left out.
+ * - POST /segments/thirdparty/usage {userId, date, usage}: 400 without a user, else 204; the
+ *   usages taken are kept.
  */
 class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -78,6 +80,9 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
 
     /** How many third-party data requests the server has answered. */
     val thirdPartyRequests = AtomicInteger()
+
+    /** The third-party data usages that the server has taken. */
+    val thirdPartyUsages: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())
 
     /** How many sessions the server has made. */
     val sessionCount: Int get() = sessions.size
@@ -114,6 +119,7 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         server.createContext("/segments/identify") { exchange -> handle(exchange) { identify(exchange) } }
         server.createContext("/segments/events") { exchange -> handle(exchange) { trackEvents(exchange) } }
         server.createContext("/segments/thirdparty/data") { exchange -> handle(exchange) { thirdPartyData(exchange) } }
+        server.createContext("/segments/thirdparty/usage") { exchange -> thirdPartyUsage(exchange) }
         server.createContext("/images/") { exchange ->
             val file = File(dataDir, "images/" + File(exchange.requestURI.path).name)
             val bytes = if (file.isFile) file.readBytes() else ByteArray(0)
@@ -222,6 +228,14 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
             keys.flatMap { byAlias.jsonObject[it]?.jsonArray.orEmpty() }.distinct()
         }.filterValues { it.isNotEmpty() }
         return 200 to JsonObject(answer.mapValues { JsonArray(it.value) }).toString()
+    }
+
+    private fun thirdPartyUsage(exchange: HttpExchange) {
+        val usage = json.parseToJsonElement(exchange.requestBody.reader().readText()).jsonObject
+        if (usage.string("userId").isBlank()) return handle(exchange) { 400 to error("userId missing") }
+        thirdPartyUsages.add(usage)
+        exchange.sendResponseHeaders(204, -1)
+        exchange.close()
     }
 
     private fun search(exchange: HttpExchange): Pair<Int, String> {

@@ -1,7 +1,7 @@
 package com.welredor.android.thirdparty
 
 import android.database.sqlite.SQLiteBlobTooBigException
-import com.welredor.android.common.HttpStatusUtils
+import com.welredor.android.common.isClientError
 import com.welredor.android.common.log
 import com.welredor.android.logging.Logger
 import com.welredor.android.network.NetworkConnectivityProvider
@@ -56,7 +56,7 @@ internal class ThirdPartyUsageReporter(
      */
     internal fun observeConnectivity(): Completable =
         networkConnectivityProvider.observe()
-            .map { it != NetworkConnectivityProvider.ConnectivityState.NOT_CONNECTED }
+            .map { it != NetworkConnectivityProvider.Status.NOT_CONNECTED }
             .distinctUntilChanged()
             .switchMapCompletable { connected ->
                 if (connected) {
@@ -80,7 +80,7 @@ internal class ThirdPartyUsageReporter(
             .compose(networkErrorHandler.scheduler())
             .toCompletable()
             .doOnError { e ->
-                if (e is HttpException && HttpStatusUtils.isClientError(e.code())) {
+                if (e is HttpException && e.code().isClientError()) {
                     // This runs before handleErrors, so it still sees the raw HttpException and
                     // its status code.
                     dao.deleteUsage(usage)
@@ -88,7 +88,7 @@ internal class ThirdPartyUsageReporter(
             }
             .doOnComplete { dao.deleteUsage(usage) }
             .compose(
-                networkErrorHandler.handleErrors { "Error publishing tpd usage: $usage" }
+                networkErrorHandler.handleErrors<Unit> { "Error publishing tpd usage: $usage" }
             )
             .onErrorComplete()
 

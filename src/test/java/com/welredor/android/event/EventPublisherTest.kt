@@ -49,7 +49,7 @@ class EventPublisherTest {
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build().create(EventApi::class.java),
-        dao, NetworkErrorHandler(logger, retries = 0), metrics, logger, config,
+        dao, NetworkErrorHandler(logger), metrics, logger, config,
     )
 
     private fun event(name: String) =

@@ -1,0 +1,84 @@
+package com.welredor.android.thirdparty
+
+import android.content.Context
+import android.net.ConnectivityManager
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.veltavo.tve.Host
+import com.welredor.android.common.moshi.DateAdapter
+import com.welredor.android.logging.TimberLogger
+import com.welredor.android.network.AndroidNetworkConnectivityProvider
+import com.welredor.android.network.NetworkErrorHandler
+import com.welredor.android.thirdparty.api.ThirdPartyDataApi
+import com.welredor.android.thirdparty.db.ThirdPartyUsageDao
+import com.welredor.android.thirdparty.db.model.ThirdPartyUsage
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
+import stubserver.ApiStubServer
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class ThirdPartyUsageReporterTest {
+    private val server = ApiStubServer().start()
+    private val context = RuntimeEnvironment.getApplication()
+    private val moshi = Moshi.Builder().add(DateAdapter).add(KotlinJsonAdapterFactory()).build()
+    private val logger = TimberLogger()
+    private val dao = ThirdPartyUsageDao(context, moshi)
+    private val connectivity = shadowOf(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+
+    @After
+    fun tearDown() {
+        Host.stop(server)
+        dao.close()
+    }
+
+    private fun reporter(baseUrl: String) = ThirdPartyUsageReporter(
+        Retrofit.Builder().baseUrl(baseUrl)
+            .addConverterFactory(MoshiConverterFactory.create(moshi))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build().create(ThirdPartyDataApi::class.java),
+        dao, AndroidNetworkConnectivityProvider(context), NetworkErrorHandler(logger, retries = 0), logger,
+    )
+
+    private fun usage(userId: String) = ThirdPartyUsage(Date(5_000), userId, mapOf("q1" to mapOf("acme-data" to listOf("coastal"))))
+
+    private fun stored() = dao.getUsages().blockingFirst().map { it.userId }
+
+    @Test
+    fun `stored usages are reported when the device is online, and a refused one is dropped`() {
+        dao.insert(10, usage("user-1"))
+        dao.insert(10, usage(""))
+        @Suppress("DEPRECATION")
+        val online = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        @Suppress("DEPRECATION")
+        connectivity.setActiveNetworkInfo(null)
+        val reporting = reporter("${server.baseUrl}/segments/").observeConnectivity().subscribe()
+        assertEquals(listOf("user-1", ""), stored())
+
+        @Suppress("DEPRECATION")
+        connectivity.setActiveNetworkInfo(online)
+        connectivity.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        Host.runUntil { stored().isEmpty() }
+        reporting.dispose()
+        assertEquals(listOf("user-1"), server.thirdPartyUsages.map { it.getValue("userId").jsonPrimitive.content })
+        assertEquals("1970-01-01T00:00:05Z", server.thirdPartyUsages.single().getValue("date").jsonPrimitive.content)
+    }
+
+    @Test
+    fun `a usage that can't be sent stays for a later report`() {
+        val closed = ApiStubServer().start().also { it.close() }
+        dao.insert(10, usage("user-1"))
+        reporter("${closed.baseUrl}/segments/").publishPendingUsages().blockingAwait()
+        assertEquals(listOf("user-1"), stored())
+    }
+}
