@@ -1,6 +1,5 @@
 package com.welredor.android.thirdparty
 
-import arrow.core.Tuple3
 import com.welredor.android.common.room.converters.JsonConverter
 import com.welredor.android.config.ConfigProvider
 import com.welredor.android.engine.model.QueryState
@@ -38,7 +37,7 @@ internal class ThirdPartyUsageTracker(
                 // Configuration is part of the tuple, so distinctUntilChanged lets an emission
                 // through when the user, the active usage or the configuration changes. Through
                 // withLatestFrom, query states that arrive before any configuration are dropped.
-                Tuple3(
+                Triple(
                     userId,
                     collectActiveUsage(queryStates),
                     configuration
@@ -70,7 +69,7 @@ internal class ThirdPartyUsageTracker(
                 insertOrFail
                     .subscribeOn(Schedulers.io())
                     .doOnError { errorReporter.report("Cannot persist tpd usage: $tpdUsage", it) }
-                    .doOnSuccess { logger.d { "Persisted tpd usage - $tpdUsage ($it)" } }
+                    .doOnSuccess { logger.debug { "Persisted tpd usage - $tpdUsage ($it)" } }
                     .toCompletable()
                     .onErrorResumeNext { Completable.complete() }
             }

@@ -5,7 +5,8 @@ package com.welredor.android.config.api.model
  * fetched again, how long a session lasts without activity, and the OS, SDK and app versions
  * (wildcard patterns, app versions keyed by app id pattern) on which the SDK is off. Events go
  * up in batches of at most eventBatchSize, once that many wait or eventPublishDelaySeconds after
- * the last new one. Third-party data is fetched for the aliases whose tags tpdAliases names.
+ * the last new one. Third-party data is fetched for the aliases whose tags tpdAliases names, and
+ * at most tpdUsageCap usages of it wait to be reported.
  */
 data class SdkConfiguration(
     val cacheExpirySeconds: Long,
@@ -17,4 +18,5 @@ data class SdkConfiguration(
     val eventBatchSize: Int = 50,
     val eventPublishDelaySeconds: Long = 10,
     val tpdAliases: List<String> = emptyList(),
+    val tpdUsageCap: Int = 100,
 )

@@ -6,12 +6,19 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.veltavo.tve.Host
 import com.welredor.android.common.moshi.DateAdapter
+import com.welredor.android.config.ConfigProvider
+import com.welredor.android.config.api.model.SdkConfiguration
+import com.welredor.android.engine.model.QueryState
+import com.welredor.android.errorreporting.ErrorReporter
+import com.welredor.android.logging.Logger
 import com.welredor.android.logging.TimberLogger
 import com.welredor.android.network.AndroidNetworkConnectivityProvider
 import com.welredor.android.network.NetworkErrorHandler
 import com.welredor.android.thirdparty.api.ThirdPartyDataApi
 import com.welredor.android.thirdparty.db.ThirdPartyUsageDao
 import com.welredor.android.thirdparty.db.model.ThirdPartyUsage
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +35,7 @@ import stubserver.ApiStubServer
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
-class ThirdPartyUsageReporterTest {
+class ThirdPartyUsageTest {
     private val server = ApiStubServer().start()
     private val context = RuntimeEnvironment.getApplication()
     private val moshi = Moshi.Builder().add(DateAdapter).add(KotlinJsonAdapterFactory()).build()
@@ -55,9 +62,31 @@ class ThirdPartyUsageReporterTest {
     private fun stored() = dao.getUsages().blockingFirst().map { it.userId }
 
     @Test
-    fun `stored usages are reported when the device is online, and a refused one is dropped`() {
-        dao.insert(10, usage("user-1"))
-        dao.insert(10, usage(""))
+    fun `the active queries' usage is stored, then reported when the device is online, and a refused one is dropped`() {
+        val queryStates = PublishSubject.create<Pair<String, Map<String, QueryState>>>()
+        val errors = ArrayList<String>()
+        val tracking = ThirdPartyUsageTracker(
+            queryStates,
+            object : ConfigProvider {
+                override fun observeConfiguration() = Observable.just(SdkConfiguration(cacheExpirySeconds = 60))
+            },
+            ErrorReporter(object : Logger {
+                override fun debug(message: () -> String) = Unit
+                override fun info(message: () -> String) = Unit
+                override fun error(throwable: Throwable?, message: () -> String) {
+                    errors.add(message())
+                }
+            }),
+            dao, logger, { Date(5_000) },
+        ).persistQueryUsages().subscribe()
+        val used = mapOf("acme-data" to listOf("coastal"))
+        queryStates.onNext("user-1" to mapOf("1" to QueryState.StateSyncQueryState(true, used), "2" to QueryState.StateSyncQueryState(false)))
+        queryStates.onNext("user-1" to mapOf("1" to QueryState.StateSyncQueryState(true, used)))
+        queryStates.onNext("" to mapOf("3" to QueryState.StateSyncQueryState(true, used)))
+        queryStates.onNext("user-2" to mapOf("4" to QueryState.StateSyncQueryState(true, mapOf("big" to listOf("x".repeat(60_000))))))
+        Host.runUntil { stored().size == 2 && errors.isNotEmpty() }
+        tracking.dispose()
+        assertEquals(listOf("1" to used), dao.getUsages().blockingFirst().first().usage.toList())
         @Suppress("DEPRECATION")
         val online = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
         @Suppress("DEPRECATION")
@@ -72,6 +101,7 @@ class ThirdPartyUsageReporterTest {
         reporting.dispose()
         assertEquals(listOf("user-1"), server.thirdPartyUsages.map { it.getValue("userId").jsonPrimitive.content })
         assertEquals("1970-01-01T00:00:05Z", server.thirdPartyUsages.single().getValue("date").jsonPrimitive.content)
+        assertEquals(1, errors.size)
     }
 
     @Test
