@@ -1,7 +1,5 @@
 package com.welredor.android.metrics
 
-import com.welredor.android.metrics.Metric.MetricFactory
-
 internal interface MetricReporter {
     fun record(metric: Metric)
     /**
@@ -9,5 +7,5 @@ internal interface MetricReporter {
      */
     fun <T> measure(func: () -> T, create: (Long) -> Metric): T
     fun recordMemoryUsage()
-    fun <T> measureNamed(name: MetricFactory, func: () -> T): T
+    fun <T> measureNamed(name: BridgeFunction, func: () -> T): T
 }

@@ -81,11 +81,11 @@ internal class MetricTracker(
         record(Metric.heapMemoryLimitFraction(used.toDouble() / runtime.totalMemory().toDouble()))
     }
 
-    override fun <T> measureNamed(name: MetricFactory, func: () -> T): T {
+    override fun <T> measureNamed(name: BridgeFunction, func: () -> T): T {
         val start = SystemClock.elapsedRealtime()
         return func().also {
             val latency = SystemClock.elapsedRealtime() - start
-            record(Metric.namedDuration(name, latency, Looper.myLooper() == Looper.getMainLooper()))
+            record(Metric.functionCall(name, latency, Looper.myLooper() == Looper.getMainLooper()))
         }
     }
 
@@ -119,7 +119,7 @@ internal class MetricTracker(
                 // store this chance for comparison next time
                 metricChanceRepository.store(userId to it)
             }
-            is Some -> storedChance.t
+            is Some -> storedChance.value
         }
     }
 
@@ -175,7 +175,7 @@ internal class MetricTracker(
     }
 
     fun publishMetrics(): Completable {
-        val configObservable = configProvider.configuration
+        val configObservable = configProvider.observeConfiguration()
         val chanceObservable = userIdProvider
             .userIdObservable()
             .flatMapSingle(::fetchMetricChance)

@@ -1,6 +1,6 @@
 package com.welredor.android.metrics
 
-import com.welredor.android.metrics.Metric.MetricFactory
+import com.welredor.android.metrics.BridgeFunction
 import java.util.Collections
 
 /** Keeps every metric recorded, for the tests to read. */
@@ -17,5 +17,5 @@ internal class RecordingMetrics : MetricReporter {
 
     override fun recordMemoryUsage() = Unit
 
-    override fun <T> measureNamed(name: MetricFactory, func: () -> T): T = func()
+    override fun <T> measureNamed(name: BridgeFunction, func: () -> T): T = func()
 }

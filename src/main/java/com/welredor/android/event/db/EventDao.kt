@@ -56,6 +56,10 @@ class EventDao(context: Context, moshi: Moshi) : SQLiteOpenHelper(context, "segm
         changes.onNext(Unit)
     }
 
+    fun countEvents(): Flowable<Int> =
+        changes.map { readableDatabase.rawQuery("SELECT COUNT(*) FROM event", null).use { it.moveToFirst(); it.getInt(0) } }
+            .toFlowable(BackpressureStrategy.LATEST)
+
     fun countUnpublishedEvents(): Flowable<Int> =
         changes.map {
             readableDatabase.rawQuery("SELECT COUNT(*) FROM event WHERE status = ?", arrayOf(UNPUBLISHED))
