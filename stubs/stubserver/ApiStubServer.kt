@@ -58,6 +58,8 @@ import java.util.concurrent.atomic.AtomicInteger
  *   none is left out.
  * - POST /segments/thirdparty/usage {userId, date, usage}: 400 without a user, else 204; the
  *   usages taken are kept.
+ * - POST /segments/metrics?userId= {context: {platform, totalEvents, totalSegments}, metrics: [...]}:
+ *   400 without a platform or with a metric that has no name, else 204; the batches taken are kept.
  */
 class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -83,6 +85,9 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
 
     /** The third-party data usages that the server has taken. */
     val thirdPartyUsages: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())
+
+    /** The segments SDK's metric batches that the server has taken. */
+    val metricBatches: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())
 
     /** How many sessions the server has made. */
     val sessionCount: Int get() = sessions.size
@@ -120,6 +125,7 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         server.createContext("/segments/events") { exchange -> handle(exchange) { trackEvents(exchange) } }
         server.createContext("/segments/thirdparty/data") { exchange -> handle(exchange) { thirdPartyData(exchange) } }
         server.createContext("/segments/thirdparty/usage") { exchange -> thirdPartyUsage(exchange) }
+        server.createContext("/segments/metrics") { exchange -> metrics(exchange) }
         server.createContext("/images/") { exchange ->
             val file = File(dataDir, "images/" + File(exchange.requestURI.path).name)
             val bytes = if (file.isFile) file.readBytes() else ByteArray(0)
@@ -234,6 +240,17 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         val usage = json.parseToJsonElement(exchange.requestBody.reader().readText()).jsonObject
         if (usage.string("userId").isBlank()) return handle(exchange) { 400 to error("userId missing") }
         thirdPartyUsages.add(usage)
+        exchange.sendResponseHeaders(204, -1)
+        exchange.close()
+    }
+
+    private fun metrics(exchange: HttpExchange) {
+        val batch = json.parseToJsonElement(exchange.requestBody.reader().readText()).jsonObject
+        val named = batch["metrics"]?.jsonArray.orEmpty().all { it.jsonObject.string("name").isNotBlank() }
+        if (batch["context"]?.jsonObject?.string("platform").isNullOrBlank() || !named) {
+            return handle(exchange) { 400 to error("bad metrics") }
+        }
+        metricBatches.add(batch)
         exchange.sendResponseHeaders(204, -1)
         exchange.close()
     }

@@ -1,7 +1,7 @@
 package com.welredor.android.metrics
 
-import com.welredor.android.common.HttpStatusUtils
-import com.welredor.android.common.logWithMessage
+import com.welredor.android.common.isClientError
+import com.welredor.android.common.log
 import com.welredor.android.config.ConfigProvider
 import com.welredor.android.config.api.model.SdkConfiguration
 import com.welredor.android.context.PlatformProvider
@@ -39,7 +39,7 @@ internal class MetricPublisher(
      */
     fun publishUnpublishedMetrics(): Completable {
         return dao.unpublishedMetric()
-            .combineLatest(configProvider.configuration.toFlowable(BackpressureStrategy.LATEST))
+            .combineLatest(configProvider.observeConfiguration().toFlowable(BackpressureStrategy.LATEST))
             .delay { delayBeforePublish(it) }
             .flatMapCompletable { publishForEachContext(it) }
             .onErrorComplete()
@@ -80,7 +80,7 @@ internal class MetricPublisher(
     ): Completable {
         return Flowable
             .fromIterable(metrics.chunked(config.metricBatchSizeLimit))
-            .logWithMessage(logger, "Attempting to publish metrics")
+            .log(logger, "Attempting to publish metrics")
             .flatMapCompletable { sendChunk(context, it) }
     }
 
@@ -100,7 +100,7 @@ internal class MetricPublisher(
         )
             .doOnError { deleteRejectedMetrics(context, chunkedMetrics, it) }
             .doOnComplete { deleteSentMetrics(context, chunkedMetrics) }
-            .compose(networkErrorHandler.handleErrors { "Error tracking events" })
+            .compose(networkErrorHandler.handleErrors<Unit> { "Error tracking events" })
             .onErrorResumeNext { ignoreRecoverableError(it) }
     }
 
@@ -110,7 +110,7 @@ internal class MetricPublisher(
         it: Throwable
     ) {
         if (it is HttpException) {
-            if (HttpStatusUtils.isRejectedCode(it.code())) {
+            if (it.code().isClientError()) {
                 dao.deleteMetrics(context, chunkedMetrics)
             }
         }
