@@ -1,5 +1,8 @@
 package com.welredor.android.event
 
+import arrow.core.None
+import arrow.core.Option
+import arrow.core.Some
 import com.welredor.android.config.ConfigProvider
 import com.welredor.android.context.ClientContextProvider
 import com.welredor.android.engine.QueryStateSource
@@ -11,6 +14,8 @@ import com.welredor.android.logging.Logger
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.withLatestFrom
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import java.util.Date
 
 internal class SegmentEventProcessor(
@@ -23,7 +28,7 @@ internal class SegmentEventProcessor(
 
     private var currentUserId: String? = null
     private var segmentStates: Set<Int> = emptySet()
-    private val segmentStateRelay = io.reactivex.subjects.a.e<Pair<String, Set<String>>>()
+    private val segmentStateRelay = BehaviorSubject.create<Pair<String, Set<String>>>()
 
     /**
      * Synchronized with storeQueryState, since both replace currentUserId and segmentStates, and
@@ -42,9 +47,9 @@ internal class SegmentEventProcessor(
         }
         // Sorted by time so that the last entry or exit for a segment decides its state. Events of
         // any other name are dropped.
-        val segmentEvents = events.sortedBy { it.eventTimestamp }
+        val segmentEvents = events.sortedBy { it.time }
             .mapNotNull { event ->
-                when (event.eventName) {
+                when (event.name) {
                     "SegmentEntry" -> toSegmentPair(event, true)
                     "SegmentExit" -> toSegmentPair(event, false)
                     else -> null
@@ -80,10 +85,10 @@ internal class SegmentEventProcessor(
 
     override fun syncQueryStates(queryStateProvider: QueryStateSource): Completable =
         queryStateProvider
-            .queryStatesObservable
+            .stateStream
             .withLatestFrom(
-                sessionIdProvider.observeUserIdAndSessionId(),
-                configProvider.configuration.map { it.eventsCacheSizeLimit }
+                sessionIdProvider.sessionIdObservable(),
+                configProvider.observeConfiguration().map { it.eventsCacheSizeLimit }
             ) { userIdToQueryStates, userIdAndSessionId, maxEvents ->
                 Triple(userIdAndSessionId, userIdToQueryStates, maxEvents)
             }
@@ -91,7 +96,7 @@ internal class SegmentEventProcessor(
             .map { (userIdAndSessionId, userIdToQueryStates, maxEvents) ->
                 Triple(userIdAndSessionId, userIdToQueryStates.second, maxEvents)
             }
-            .subscribeOn(io.reactivex.schedulers.a.c())
+            .subscribeOn(Schedulers.io())
             .timestamp()
             .doOnNext {
                 // This diff must be built before storeEvents below, because it compares against
@@ -133,13 +138,13 @@ internal class SegmentEventProcessor(
                 events.map { (eventName, number) ->
                     EventEntity(
                         userId = null,
-                        eventName = eventName,
-                        eventTimestamp = date,
+                        name = eventName,
+                        time = date,
                         sessionId = null,
-                        visitId = clientContextProvider.viewId,
-                        segments = querySet.toList(),
+                        viewId = clientContextProvider.viewId,
+                        segments = querySet.map { it.toString() },
                         properties = mapOf("segment_number" to number, "client" to clientContextProvider.clientInfo),
-                        welredorId = "UNPUBLISHED"
+                        status = "UNPUBLISHED"
                     )
                 }
             }
@@ -176,18 +181,18 @@ internal class SegmentEventProcessor(
 
     companion object {
         // Reads the segment number (stored as Int or Double) and pairs it with the entry/exit flag
-        private fun toSegmentPair(event: EventEntity, entering: Boolean): Pair<Int, Boolean>? = arrow.core.f
-            .d(event.properties["segment_number"])
-            .b {
+        private fun toSegmentPair(event: EventEntity, entering: Boolean): Pair<Int, Boolean>? = Option
+            .fromNullable(event.properties["segment_number"])
+            .flatMap {
                 // Doubles are truncated, so 12.0 becomes 12. Any other type gives null, and
                 // mapNotNull then drops the event.
                 when (it) {
-                    is Int -> arrow.core.e.a.c(it)
-                    is Double -> arrow.core.e.a.c(it.toInt())
-                    else -> arrow.core.e.a.a()
+                    is Int -> Some(it)
+                    is Double -> Some(it.toInt())
+                    else -> None
                 }
             }
-            .c { it to entering }
-            .e()
+            .map { it to entering }
+            .orNull()
     }
 }

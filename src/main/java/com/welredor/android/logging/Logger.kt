@@ -6,6 +6,9 @@ import timber.log.Timber
 interface Logger {
     fun debug(message: () -> String)
 
+    /** [debug], as most of the SDK calls it. */
+    fun d(message: () -> String) = debug(message)
+
     fun info(message: () -> String)
 
     fun error(throwable: Throwable? = null, message: () -> String)

@@ -21,3 +21,7 @@ sealed class QueryState {
         override val tpdUsage: Map<String, List<String>> = emptyMap(),
     ) : QueryState()
 }
+
+/** The segment numbers of the active queries; a query's key is its segment's number. */
+fun Map<String, QueryState>.segmentNumbers(): List<Int> =
+    filterValues { it.isActive() }.keys.mapNotNull { it.toIntOrNull() }

@@ -56,6 +56,12 @@ class EventDao(context: Context, moshi: Moshi) : SQLiteOpenHelper(context, "segm
         changes.onNext(Unit)
     }
 
+    /** Stores the events and keeps the newest [limit] of all. */
+    fun insertEvents(limit: Int, vararg events: EventEntity) {
+        insertEvents(events.toList())
+        writableDatabase.delete("event", "id NOT IN (SELECT id FROM event ORDER BY id DESC LIMIT ?)", arrayOf(limit.toString()))
+    }
+
     fun countEvents(): Flowable<Int> =
         changes.map { readableDatabase.rawQuery("SELECT COUNT(*) FROM event", null).use { it.moveToFirst(); it.getInt(0) } }
             .toFlowable(BackpressureStrategy.LATEST)

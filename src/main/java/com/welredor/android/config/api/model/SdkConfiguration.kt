@@ -10,7 +10,7 @@ package com.welredor.android.config.api.model
  * chance (1 to 100) is within metricSamplingChance, or within metricSamplingMaxChance when the
  * state-sync chance is within stateSyncSamplingChance; at most maxMetricCount wait, and they go up
  * in batches of at most metricBatchSizeLimit, at once when a batch is full, else after
- * metricBatchDelaySeconds.
+ * metricBatchDelaySeconds. The device keeps at most eventsCacheSizeLimit events.
  */
 data class SdkConfiguration(
     val cacheExpirySeconds: Long,
@@ -29,4 +29,5 @@ data class SdkConfiguration(
     val maxMetricCount: Int = 1000,
     val metricBatchSizeLimit: Int = 100,
     val metricBatchDelaySeconds: Long = 60,
+    val eventsCacheSizeLimit: Int = 1000,
 )

@@ -32,3 +32,6 @@ data class TrackBatchEventResponse(
             Either.Left(error ?: TrackEventError("no result"))
         }
 }
+
+/** The client that sends events: its platform and the app's version. */
+data class ClientInfo(val platform: String, val appVersion: String)
