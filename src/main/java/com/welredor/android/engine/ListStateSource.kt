@@ -6,5 +6,5 @@ internal interface ListStateSource {
     /**
      * Each emission pairs a string with a list of integers.
      */
-    val state: Observable<Pair<String, List<Int>>>
+    fun getListStateStream(): Observable<Pair<String, List<Int>>>
 }

@@ -14,6 +14,8 @@ import io.reactivex.Single
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import java.util.Date
 
 internal class ThirdPartyDataEventPersister(
@@ -24,12 +26,12 @@ internal class ThirdPartyDataEventPersister(
     private val errorReporter: ErrorReporter
 ) : ThirdPartySegmentsSynchronizer, ThirdPartyDataConsumer {
 
-    private val thirdPartyDataSubject = io.reactivex.subjects.b.e<Map<String, List<String>>>()
+    private val thirdPartyDataSubject = PublishSubject.create<Map<String, List<String>>>()
 
     /**
      * Holds user id to segments pairs, and each persist waits for a pair for its user.
      */
-    private val segmentsSubject = io.reactivex.subjects.a.e<Pair<String, List<Int>>>()
+    private val segmentsSubject = BehaviorSubject.create<Pair<String, List<Int>>>()
 
     override fun accept(thirdPartyData: Map<String, List<String>>) {
         // firstOrError keeps only the first session zipped with the first cache size limit, so
@@ -119,9 +121,9 @@ internal class ThirdPartyDataEventPersister(
                 name = "ThirdPartySegments",
                 time = Date(System.currentTimeMillis()),
                 sessionId = null,
-                visitId = null,
+                viewId = null,
                 segments = emptyList(),
-                properties = mapOf("data_provider" to it.key, "segments" to it.value, "client" to clientContextProvider.clientContext()),
+                properties = mapOf("data_provider" to it.key, "segments" to it.value, "client" to clientContextProvider.clientInfo),
                 status = "UNPUBLISHED"
             )
         }

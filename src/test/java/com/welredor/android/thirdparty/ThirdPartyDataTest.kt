@@ -8,6 +8,11 @@ import com.welredor.android.config.ConfigProvider
 import com.welredor.android.config.api.model.SdkConfiguration
 import com.welredor.android.event.SessionIdProvider
 import com.welredor.android.event.UserIdAndSessionId
+import com.welredor.android.event.api.model.ClientInfo
+import com.welredor.android.event.db.EventDao
+import com.welredor.android.context.ClientContextProvider
+import com.welredor.android.engine.ListStateSource
+import com.welredor.android.errorreporting.ErrorReporter
 import com.welredor.android.identify.db.AliasDao
 import com.welredor.android.identify.db.model.IdentityEntity
 import com.welredor.android.logging.TimberLogger
@@ -25,7 +30,6 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
 import stubserver.ApiStubServer
-import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
 class ThirdPartyDataTest {
@@ -41,35 +45,41 @@ class ThirdPartyDataTest {
             this.value = value
         }
     }
-    private val accepted = Collections.synchronizedList(ArrayList<Map<String, List<String>>>())
+    private val events = EventDao(RuntimeEnvironment.getApplication(), moshi)
+    private val config = object : ConfigProvider {
+        override fun observeConfiguration() =
+            Observable.just(SdkConfiguration(cacheExpirySeconds = 60, tpdAliases = listOf("device")))
+    }
+    private val sessionIds = object : SessionIdProvider {
+        override fun sessionIdObservable() = sessions.hide()
+    }
+    private val persister = ThirdPartyDataEventPersister(
+        events, sessionIds, ClientContextProvider(ClientInfo("androidtv", "1.0")), config, ErrorReporter(logger),
+    )
+
+    /** The third-party data that the persister stored as events, by provider. */
+    private fun stored() = events.getUnsentEvents().blockingGet().filter { it.name == "ThirdPartySegments" }
+        .map { it.properties["data_provider"] to it.properties["segments"] }
 
     @After
     fun tearDown() {
         Host.stop(server)
         aliases.close()
+        events.close()
     }
 
     private fun repository(baseUrl: String) = ThirdPartyDataRepository(
-        object : ConfigProvider {
-            override fun observeConfiguration() =
-                Observable.just(SdkConfiguration(cacheExpirySeconds = 60, tpdAliases = listOf("device")))
-        },
+        config,
         ThirdPartyDataProviderImpl(
             Retrofit.Builder().baseUrl(baseUrl)
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build().create(ThirdPartyDataApi::class.java),
-            object : SessionIdProvider {
-                override fun sessionIdObservable() = sessions.hide()
-            },
+            sessionIds,
             cache,
             NetworkErrorHandler(logger, retries = 0),
         ),
-        object : ThirdPartyDataConsumer {
-            override fun accept(thirdPartyData: Map<String, List<String>>) {
-                accepted.add(thirdPartyData)
-            }
-        },
+        persister,
         aliases,
         logger,
     )
@@ -77,27 +87,31 @@ class ThirdPartyDataTest {
     private val deviceData = mapOf("acme-data" to listOf("travel-intender", "weekend-viewer"), "geo-insights" to listOf("coastal"))
 
     @Test
-    fun `third-party data is fetched for the configured aliases, handed on, cached, and fetched again on a new session`() {
+    fun `third-party data is fetched for the configured aliases, stored as events, cached, and fetched again on a new session`() {
         aliases.insertAlias(IdentityEntity("device", "dev-1", emptyMap(), "PUBLISHED", false))
         aliases.insertAlias(IdentityEntity("email", "someone@example.com", emptyMap(), "PUBLISHED", false))
         val repository = repository("${server.baseUrl}/segments/")
         val data = repository.observeThirdPartyData().test()
+        val segments = persister.syncQuerySegments("user-1" to listOf(3), object : ListStateSource {
+            override fun getListStateStream() = Observable.never<Pair<String, List<Int>>>()
+        }).subscribe()
         val sync = repository.sync().subscribe()
 
-        Host.runUntil { accepted.size == 1 }
-        assertEquals(deviceData, accepted.single())
+        Host.runUntil { stored().size == 2 }
+        assertEquals(deviceData.toList(), stored())
         assertEquals(mapOf("device" to "dev-1") to deviceData, cache.value)
 
         Host.runUntil { sessions.hasObservers() }
         sessions.onNext(UserIdAndSessionId("user-1", "session-2"))
-        Host.runUntil { accepted.size == 2 }
+        Host.runUntil { stored().size == 4 }
         sync.dispose()
+        segments.dispose()
         assertEquals(2, server.thirdPartyRequests.get())
         assertEquals(listOf(deviceData, deviceData), data.values())
     }
 
     @Test
-    fun `without the API the data comes from the cache, only when cached for the same aliases, and is not handed on`() {
+    fun `without the API the data comes from the cache, only when cached for the same aliases, and is not stored as events`() {
         val closed = ApiStubServer().start().also { it.close() }
         aliases.insertAlias(IdentityEntity("device", "dev-1", emptyMap(), "PUBLISHED", false))
         cache.value = mapOf("device" to "dev-1") to deviceData
@@ -115,6 +129,6 @@ class ThirdPartyDataTest {
         Host.runUntil { empty.valueCount() == 1 }
         second.dispose()
         assertEquals(listOf(emptyMap<String, List<String>>()), empty.values())
-        assertEquals(0, accepted.size)
+        assertEquals(0, stored().size)
     }
 }

@@ -32,11 +32,12 @@ class EventDao(context: Context, moshi: Moshi) : SQLiteOpenHelper(context, "segm
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
 
-    fun insertEvents(events: List<EventEntity>) {
-        writableDatabase.run {
+    /** Stores the events; gives their row ids. */
+    fun insertEvents(events: List<EventEntity>): List<Long> {
+        val ids = writableDatabase.run {
             beginTransaction()
             try {
-                events.forEach { event ->
+                events.map { event ->
                     insert("event", null, ContentValues().apply {
                         put("user_id", event.userId)
                         put("name", event.name)
@@ -47,20 +48,20 @@ class EventDao(context: Context, moshi: Moshi) : SQLiteOpenHelper(context, "segm
                         put("properties", propertiesAdapter.toJson(event.properties))
                         put("status", event.status)
                     })
-                }
-                setTransactionSuccessful()
+                }.also { setTransactionSuccessful() }
             } finally {
                 endTransaction()
             }
         }
         changes.onNext(Unit)
+        return ids
     }
 
     /** Stores the events and keeps the newest [limit] of all. */
-    fun insertEvents(limit: Int, vararg events: EventEntity) {
-        insertEvents(events.toList())
-        writableDatabase.delete("event", "id NOT IN (SELECT id FROM event ORDER BY id DESC LIMIT ?)", arrayOf(limit.toString()))
-    }
+    fun insertEvents(limit: Int, vararg events: EventEntity): List<Long> =
+        insertEvents(events.toList()).also {
+            writableDatabase.delete("event", "id NOT IN (SELECT id FROM event ORDER BY id DESC LIMIT ?)", arrayOf(limit.toString()))
+        }
 
     fun countEvents(): Flowable<Int> =
         changes.map { readableDatabase.rawQuery("SELECT COUNT(*) FROM event", null).use { it.moveToFirst(); it.getInt(0) } }
