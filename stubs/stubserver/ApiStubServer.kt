@@ -60,6 +60,8 @@ import java.util.concurrent.atomic.AtomicInteger
  *   usages taken are kept.
  * - POST /segments/metrics?userId= {context: {platform, totalEvents, totalSegments}, metrics: [...]}:
  *   400 without a platform or with a metric that has no name, else 204; the batches taken are kept.
+ * - GET /segments/geo: where the caller's address is and its provider (data/segments/geo.json),
+ *   404 for an address it lacks.
  */
 class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -88,6 +90,9 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
 
     /** The segments SDK's metric batches that the server has taken. */
     val metricBatches: MutableList<JsonObject> = java.util.Collections.synchronizedList(ArrayList())
+
+    /** How many geo lookups the server has answered. */
+    val geoRequests = AtomicInteger()
 
     /** How many sessions the server has made. */
     val sessionCount: Int get() = sessions.size
@@ -126,6 +131,14 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         server.createContext("/segments/thirdparty/data") { exchange -> handle(exchange) { thirdPartyData(exchange) } }
         server.createContext("/segments/thirdparty/usage") { exchange -> thirdPartyUsage(exchange) }
         server.createContext("/segments/metrics") { exchange -> metrics(exchange) }
+        server.createContext("/segments/geo") { exchange ->
+            handle(exchange) {
+                geoRequests.incrementAndGet()
+                val address = exchange.remoteAddress.address.hostAddress
+                data("segments/geo.json").getValue("addresses").jsonObject[address]?.let { 200 to it.toString() }
+                    ?: (404 to error("unknown address $address"))
+            }
+        }
         server.createContext("/images/") { exchange ->
             val file = File(dataDir, "images/" + File(exchange.requestURI.path).name)
             val bytes = if (file.isFile) file.readBytes() else ByteArray(0)

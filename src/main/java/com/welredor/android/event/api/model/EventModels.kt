@@ -35,3 +35,6 @@ data class TrackBatchEventResponse(
 
 /** The client that sends events: its platform and the app's version. */
 data class ClientInfo(val platform: String, val appVersion: String)
+
+/** Where the device is, as its address tells, and its internet provider. */
+data class GeoIspInformation(val country: String?, val region: String?, val city: String?, val isp: String?)
