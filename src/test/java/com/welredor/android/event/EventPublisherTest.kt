@@ -83,7 +83,8 @@ class EventPublisherTest {
 
     @Test
     fun `a refused batch is invalid, and one that can't be sent waits for another try`() {
-        assertEquals(listOf("play" to "INVALID"), publishAll("${server.baseUrl}/nowhere/", event("play")))
+        // Sent to the identify endpoint, which refuses a list with 400.
+        assertEquals(listOf("play" to "INVALID"), publishAll("${server.baseUrl}/segments/identify/", event("play")))
 
         val closed = ApiStubServer().start().also { it.close() }
         dao.writableDatabase.delete("event", null, null)
