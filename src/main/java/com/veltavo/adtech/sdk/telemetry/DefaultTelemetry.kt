@@ -1,5 +1,6 @@
 package com.veltavo.adtech.sdk.telemetry
 
+import com.veltavo.adtech.sdk.telemetry.TelemetryDispatcher.TelemetryListener
 import java.util.Date
 
 /**
