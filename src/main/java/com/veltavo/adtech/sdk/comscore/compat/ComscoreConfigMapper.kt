@@ -10,7 +10,8 @@ import com.veltavo.adtech.sdk.comscore.ComscorePluginConfig
 object ComscoreConfigMapper {
     /**
      * The device type is not part of the plugin config, so the caller supplies it. Every other
-     * value is read from the config and passed on as is, including a null sampleRate.
+     * value is read from the config and passed on as is, including a null sampleRate; the config
+     * has no debug flag, so debugging stays off.
      */
     fun toComscoreConfiguration(
         comscorePluginConfig: ComscorePluginConfig,
@@ -19,7 +20,6 @@ object ComscoreConfigMapper {
         return ComscoreConfiguration(
             clientId = comscorePluginConfig.clientId,
             sampleRate = comscorePluginConfig.sampleRate,
-            isDebugEnabled = comscorePluginConfig.isEnabled,
             settings = comscorePluginConfig.comscoreSettings,
             deviceType = deviceType,
             customC2 = comscorePluginConfig.customerC2,

@@ -1,0 +1,4 @@
+package com.veltavo.adtech.common.models
+
+/** The market, by country, that the app serves. */
+enum class Market { SE, IT }
