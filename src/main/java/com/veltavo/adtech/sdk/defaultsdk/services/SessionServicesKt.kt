@@ -11,8 +11,8 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.q
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.rx2.asObservable
 import timber.log.Timber
@@ -50,19 +50,20 @@ internal fun SessionState.Session.toSessionModel() = SessionModel(
 )
 
 /**
- * Converts StateFlow of SessionModel to Observable of SessionModel
+ * Converts StateFlow of SessionModel to Observable of SessionModel; null, while there is no
+ * session yet, is not passed on.
  * If client does not inject their session info within 1 second, this
  * streams forwards an empty session. If, after this event,
  * a client suddenly appears with their token, session info will be
  * emitted normally when it's provided
  */
-internal fun StateFlow<SessionModel>.toSessionObservable(
+internal fun StateFlow<SessionModel?>.toSessionObservable(
     timeout: Long = DurationUtils.milliseconds(1000L),
     timeoutScheduler: Scheduler = Schedulers.computation()
 ): Observable<SessionModel> {
     // publish shares one upstream subscription between both branches, so the session flow is
     // collected only once.
-    return this.q().asObservable()
+    return this.filterNotNull().asObservable()
         .publish { realSessionsRx ->
             val emptySessionsRx = Observable
                 .timer(timeout, TimeUnit.MILLISECONDS, timeoutScheduler)
@@ -94,5 +95,5 @@ internal fun StateFlow<SessionState>.shareSessions(
             is SessionState.Session -> it.toSessionModel()
             is SessionState.Uninitialized -> null
         }
-    }.stateIn(scope, SharingStarted.c(), null)
+    }.stateIn(scope, SharingStarted.Eagerly, null)
 }
