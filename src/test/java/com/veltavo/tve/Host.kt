@@ -4,6 +4,7 @@ import android.Manifest
 import android.os.Looper
 import androidx.startup.InitializationProvider
 import com.veltavo.tve.presentation.activities.SplashActivity
+import io.reactivex.schedulers.Schedulers
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -30,11 +31,16 @@ object Host {
         return Robolectric.buildActivity(SplashActivity::class.java).setup()
     }
 
-    /** Ends the app's run: Koin outlives it in Robolectric's shared class loader. */
+    /**
+     * Ends the app's run: Koin outlives it in Robolectric's shared class loader, and so do RxJava's
+     * threads, which a disposed request may leave interrupted; they start afresh.
+     */
     fun stop(server: ApiStubServer?) {
         stopKoin()
         server?.close()
         System.clearProperty("tve.api.baseUrl")
+        Schedulers.shutdown()
+        Schedulers.start()
     }
 
     /** A copy of the stand-in server's data that a test may change. */

@@ -85,8 +85,7 @@ class ThirdPartyUsageTest {
         queryStates.onNext("" to mapOf("3" to QueryState.StateSyncQueryState(true, used)))
         queryStates.onNext("user-2" to mapOf("4" to QueryState.StateSyncQueryState(true, mapOf("big" to listOf("x".repeat(60_000))))))
         Host.runUntil { stored().size == 2 && errors.isNotEmpty() }
-        tracking.dispose()
-        assertEquals(listOf("1" to used), dao.getUsages().blockingFirst().first().usage.toList())
+        assertEquals(listOf("1" to used), dao.getUsages().blockingFirst().single { it.userId == "user-1" }.usage.toList())
         @Suppress("DEPRECATION")
         val online = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
         @Suppress("DEPRECATION")
@@ -99,6 +98,7 @@ class ThirdPartyUsageTest {
         connectivity.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
         Host.runUntil { stored().isEmpty() }
         reporting.dispose()
+        tracking.dispose()
         assertEquals(listOf("user-1"), server.thirdPartyUsages.map { it.getValue("userId").jsonPrimitive.content })
         assertEquals("1970-01-01T00:00:05Z", server.thirdPartyUsages.single().getValue("date").jsonPrimitive.content)
         assertEquals(1, errors.size)
