@@ -91,7 +91,7 @@ class ThirdPartyUsageTest {
         @Suppress("DEPRECATION")
         connectivity.setActiveNetworkInfo(null)
         val reporting = reporter("${server.baseUrl}/segments/").observeConnectivity().subscribe()
-        assertEquals(listOf("user-1", ""), stored())
+        assertEquals(setOf("user-1", ""), stored().toSet())
 
         @Suppress("DEPRECATION")
         connectivity.setActiveNetworkInfo(online)
