@@ -62,6 +62,7 @@ import java.util.concurrent.atomic.AtomicInteger
  *   400 without a platform or with a metric that has no name, else 204; the batches taken are kept.
  * - GET /segments/geo: where the caller's address is and its provider (data/segments/geo.json),
  *   404 for an address it lacks.
+ * - GET /beacons/...: an ad beacon; the server keeps its path and query and answers 200.
  */
 class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -93,6 +94,9 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
 
     /** How many geo lookups the server has answered. */
     val geoRequests = AtomicInteger()
+
+    /** The ad beacons that the server has taken, as path and query. */
+    val beacons: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
 
     /** How many sessions the server has made. */
     val sessionCount: Int get() = sessions.size
@@ -131,6 +135,11 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         server.createContext("/segments/thirdparty/data") { exchange -> handle(exchange) { thirdPartyData(exchange) } }
         server.createContext("/segments/thirdparty/usage") { exchange -> thirdPartyUsage(exchange) }
         server.createContext("/segments/metrics") { exchange -> metrics(exchange) }
+        server.createContext("/beacons/") { exchange ->
+            beacons.add(exchange.requestURI.toString())
+            exchange.sendResponseHeaders(200, -1)
+            exchange.close()
+        }
         server.createContext("/segments/geo") { exchange ->
             handle(exchange) {
                 geoRequests.incrementAndGet()

@@ -3,11 +3,11 @@ package com.veltavo.adtech.freewheel.videoview.module
 import com.veltavo.adtech.freewheel.videoview.domain.VideoViewBeacon
 import com.veltavo.adtech.freewheel.videoview.repository.VideoViewBeaconResponse
 
-import io.reactivex.c0
+import io.reactivex.Single
 
 internal interface VideoViewRepository {
     /**
      * Sends one request per beacon. The result holds the status code and a success flag.
      */
-    fun sendBeacon2(beacon: VideoViewBeacon): c0<VideoViewBeaconResponse>
+    fun sendBeacon2(beacon: VideoViewBeacon): Single<VideoViewBeaconResponse>
 }

@@ -5,7 +5,7 @@ import com.veltavo.adtech.common.network.ApiFactory
 import com.veltavo.adtech.freewheel.videoview.domain.VideoViewBeacon
 import com.veltavo.adtech.freewheel.videoview.module.VideoViewRepository
 
-import io.reactivex.c0
+import io.reactivex.Single
 
 import okhttp3.ResponseBody
 
@@ -25,7 +25,7 @@ internal class VideoViewRepositoryImpl(
     interface VideoViewApi {
         // There is no fixed path. The whole request address comes from the @Url argument.
         @GET
-        fun sendBeacon(@Url url: String?): c0<Response<ResponseBody>>
+        fun sendBeacon(@Url url: String?): Single<Response<ResponseBody>>
     }
 
     /**
@@ -36,8 +36,8 @@ internal class VideoViewRepositoryImpl(
         beacon: VideoViewBeacon
     ) =
         videoViewApi.sendBeacon(beacon.url.value)
-            .J(schedulerProvider.io())
-            .A { response ->
+            .subscribeOn(schedulerProvider.io())
+            .map { response ->
                 response.toVideoViewBeaconResponse()
             }
 }

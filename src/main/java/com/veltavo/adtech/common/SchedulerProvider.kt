@@ -1,0 +1,15 @@
+package com.veltavo.adtech.common
+
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
+
+/** The threads the ad SDK's modules work on. */
+interface SchedulerProvider {
+    fun io(): Scheduler
+
+    companion object {
+        fun createDefault(): SchedulerProvider = object : SchedulerProvider {
+            override fun io(): Scheduler = Schedulers.io()
+        }
+    }
+}
