@@ -1,7 +1,7 @@
 package com.veltavo.adtech.ssaibeaconing.module
 
 import com.veltavo.adtech.core.models.TrackingBeacon
-import io.reactivex.c0
+import io.reactivex.Single
 
 /**
  * Sends beacons and reports the result of each attempt.
@@ -11,9 +11,9 @@ public interface BeaconRepository {
      * Sends a beacon.
      *
      * @param beacon the beacon to send
-     * @return a [c0] that will emit a [BeaconSendResult] describing the outcome.
+     * @return a [Single] that will emit a [BeaconSendResult] describing the outcome.
      */
-    public fun sendBeacon(beacon: TrackingBeacon): c0<BeaconSendResult>
+    public fun sendBeacon(beacon: TrackingBeacon): Single<BeaconSendResult>
 
     /**
      * Represents the result of attempting to send a beacon.

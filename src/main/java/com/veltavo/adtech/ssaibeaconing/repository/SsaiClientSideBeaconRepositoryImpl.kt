@@ -1,6 +1,6 @@
 package com.veltavo.adtech.ssaibeaconing.repository
 
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.network.ApiFactory
 import com.veltavo.adtech.core.models.TrackingBeacon
 import com.veltavo.adtech.ssaibeaconing.module.BeaconRepository
@@ -16,10 +16,10 @@ import retrofit2.http.Url
  */
 internal class SsaiClientSideBeaconRepositoryImpl(
     apiFactory: ApiFactory,
-    private val scheduler: SchedulerProvider2 = SchedulerProvider2.default()
+    private val scheduler: SchedulerProvider = SchedulerProvider.createDefault()
 ) : BeaconRepository {
 
-    private val api = apiFactory.retrofit().create(ClientSideBeaconApi::class.java)
+    private val api = apiFactory.createRetrofit().create(ClientSideBeaconApi::class.java)
 
     /**
      * Any HTTP status, including non-2xx, becomes HttpResponse. Only thrown errors such as network
@@ -27,7 +27,7 @@ internal class SsaiClientSideBeaconRepositoryImpl(
      */
     override fun sendBeacon(beacon: TrackingBeacon): Single<BeaconRepository.BeaconSendResult> {
         return api.sendBeacon(beacon.methodCall.uri)
-            .subscribeOn(scheduler.ioScheduler())
+            .subscribeOn(scheduler.io())
             .map { res ->
                 BeaconRepository.BeaconSendResult.HttpResponse(
                     res.isSuccessful,
