@@ -3,9 +3,12 @@ package com.welredor.android.event.db
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.squareup.moshi.Moshi
+import com.welredor.android.common.db.mapRows
+import com.welredor.android.common.moshi.propertiesAdapter
 import com.squareup.moshi.Types
 import com.welredor.android.event.db.model.EventEntity
 import io.reactivex.BackpressureStrategy
@@ -16,9 +19,7 @@ import java.util.Date
 
 /** The stored events in SQLite; [countUnpublishedEvents] emits again after each change. */
 class EventDao(context: Context, moshi: Moshi) : SQLiteOpenHelper(context, "segments_events.db", null, 1) {
-    private val propertiesAdapter = moshi.adapter<Map<String, Any?>>(
-        Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java),
-    )
+    private val propertiesAdapter = moshi.propertiesAdapter()
     private val segmentsAdapter = moshi.adapter<List<String>>(Types.newParameterizedType(List::class.java, String::class.java))
     private val changes = BehaviorSubject.createDefault(Unit)
 
@@ -64,14 +65,11 @@ class EventDao(context: Context, moshi: Moshi) : SQLiteOpenHelper(context, "segm
         }
 
     fun countEvents(): Flowable<Int> =
-        changes.map { readableDatabase.rawQuery("SELECT COUNT(*) FROM event", null).use { it.moveToFirst(); it.getInt(0) } }
-            .toFlowable(BackpressureStrategy.LATEST)
+        changes.map { DatabaseUtils.queryNumEntries(readableDatabase, "event").toInt() }.toFlowable(BackpressureStrategy.LATEST)
 
     fun countUnpublishedEvents(): Flowable<Int> =
-        changes.map {
-            readableDatabase.rawQuery("SELECT COUNT(*) FROM event WHERE status = ?", arrayOf(UNPUBLISHED))
-                .use { it.moveToFirst(); it.getInt(0) }
-        }.toFlowable(BackpressureStrategy.LATEST)
+        changes.map { DatabaseUtils.queryNumEntries(readableDatabase, "event", "status = ?", arrayOf(UNPUBLISHED)).toInt() }
+            .toFlowable(BackpressureStrategy.LATEST)
 
     fun getUnsentEvents(): Single<List<EventEntity>> = Single.fromCallable { query("status = ?", arrayOf(UNPUBLISHED)) }
 
@@ -85,9 +83,7 @@ class EventDao(context: Context, moshi: Moshi) : SQLiteOpenHelper(context, "segm
     }
 
     private fun query(selection: String?, args: Array<String>?): List<EventEntity> =
-        readableDatabase.query("event", COLUMNS, selection, args, null, null, "id").use { cursor ->
-            generateSequence { if (cursor.moveToNext()) cursor else null }.map { it.toEntity() }.toList()
-        }
+        readableDatabase.query("event", COLUMNS, selection, args, null, null, "id").mapRows { it.toEntity() }
 
     private fun Cursor.toEntity() = EventEntity(
         id = getLong(0),

@@ -5,7 +5,8 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.Types
+import com.welredor.android.common.db.mapRows
+import com.welredor.android.common.moshi.propertiesAdapter
 import com.welredor.android.identify.db.model.AliasEntity
 import com.welredor.android.identify.db.model.IdentityEntity
 import io.reactivex.BackpressureStrategy
@@ -14,9 +15,7 @@ import io.reactivex.subjects.BehaviorSubject
 
 /** The stored aliases, one per tag, in SQLite; [aliases] emits them again after each change. */
 class AliasDao(context: Context, moshi: Moshi) : SQLiteOpenHelper(context, "segments_aliases.db", null, 1) {
-    private val propertiesAdapter = moshi.adapter<Map<String, Any?>>(
-        Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java),
-    )
+    private val propertiesAdapter = moshi.propertiesAdapter()
     private val changes = BehaviorSubject.createDefault(Unit)
 
     override fun onCreate(db: SQLiteDatabase) {
@@ -57,9 +56,5 @@ class AliasDao(context: Context, moshi: Moshi) : SQLiteOpenHelper(context, "segm
 
     private fun query(): List<AliasEntity> =
         readableDatabase.query("alias", arrayOf("tag", "identity", "properties", "status"), null, null, null, null, "rowid")
-            .use { cursor ->
-                generateSequence { if (cursor.moveToNext()) cursor else null }.map {
-                    AliasEntity(it.getString(0), it.getString(1), propertiesAdapter.fromJson(it.getString(2)).orEmpty(), it.getString(3))
-                }.toList()
-            }
+            .mapRows { AliasEntity(it.getString(0), it.getString(1), propertiesAdapter.fromJson(it.getString(2)).orEmpty(), it.getString(3)) }
 }

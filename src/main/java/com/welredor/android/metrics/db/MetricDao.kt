@@ -2,10 +2,12 @@ package com.welredor.android.metrics.db
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.squareup.moshi.Moshi
-import com.squareup.moshi.Types
+import com.welredor.android.common.db.mapRows
+import com.welredor.android.common.moshi.propertiesAdapter
 import com.welredor.android.metrics.db.model.MetricContextEntity
 import com.welredor.android.metrics.db.model.MetricEntity
 import io.reactivex.BackpressureStrategy
@@ -18,9 +20,7 @@ import java.util.Date
  * hold metrics are emitted again after each change.
  */
 class MetricDao(context: Context, moshi: Moshi) : SQLiteOpenHelper(context, "segments_metrics.db", null, 1) {
-    private val labelsAdapter = moshi.adapter<Map<String, Any?>>(
-        Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java),
-    )
+    private val labelsAdapter = moshi.propertiesAdapter()
     private val changes = BehaviorSubject.createDefault(Unit)
 
     override fun onCreate(db: SQLiteDatabase) {
@@ -37,7 +37,7 @@ class MetricDao(context: Context, moshi: Moshi) : SQLiteOpenHelper(context, "seg
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
 
-    fun count(): Int = readableDatabase.rawQuery("SELECT COUNT(*) FROM metric", null).use { it.moveToFirst(); it.getInt(0) }
+    fun count(): Int = DatabaseUtils.queryNumEntries(readableDatabase, "metric").toInt()
 
     /** Stores the metric under its context, which is made the first time it is used. */
     @Suppress("LongParameterList")
@@ -70,20 +70,15 @@ class MetricDao(context: Context, moshi: Moshi) : SQLiteOpenHelper(context, "seg
             "SELECT id, user_id, total_events, total_segments FROM metric_context " +
                 "WHERE id IN (SELECT context_id FROM metric) ORDER BY id",
             null,
-        ).use { cursor ->
-            generateSequence { if (cursor.moveToNext()) cursor else null }
-                .map { MetricContextEntity(it.getLong(0), it.getString(1), it.getInt(2), it.getInt(3)) }.toList()
-        }
+        ).mapRows { MetricContextEntity(it.getLong(0), it.getString(1), it.getInt(2), it.getInt(3)) }
     }.toFlowable(BackpressureStrategy.LATEST)
 
     fun metricsFor(contextId: Long): Flowable<List<MetricEntity>> = Flowable.fromCallable {
         readableDatabase.query(
             "metric", arrayOf("id", "name", "value", "labels", "timestamp"), "context_id = ?", arrayOf(contextId.toString()),
             null, null, "id",
-        ).use { cursor ->
-            generateSequence { if (cursor.moveToNext()) cursor else null }.map {
-                MetricEntity(it.getLong(0), it.getString(1), it.getDouble(2), labelsAdapter.fromJson(it.getString(3)).orEmpty(), Date(it.getLong(4)))
-            }.toList()
+        ).mapRows {
+            MetricEntity(it.getLong(0), it.getString(1), it.getDouble(2), labelsAdapter.fromJson(it.getString(3)).orEmpty(), Date(it.getLong(4)))
         }
     }
 

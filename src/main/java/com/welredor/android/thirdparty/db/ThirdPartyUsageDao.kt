@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
+import com.welredor.android.common.db.mapRows
 import com.welredor.android.thirdparty.db.model.ThirdPartyUsage
 import io.reactivex.Flowable
 import java.util.Date
@@ -38,10 +39,8 @@ class ThirdPartyUsageDao(context: Context, moshi: Moshi) : SQLiteOpenHelper(cont
 
     /** The usages stored when it is subscribed, oldest first. */
     fun getUsages(): Flowable<List<ThirdPartyUsage>> = Flowable.fromCallable {
-        readableDatabase.query("usage", arrayOf("id", "date", "user_id", "usage"), null, null, null, null, "id").use { cursor ->
-            generateSequence { if (cursor.moveToNext()) cursor else null }.map {
-                ThirdPartyUsage(Date(it.getLong(1)), it.getString(2), usageAdapter.fromJson(it.getString(3)).orEmpty(), it.getLong(0))
-            }.toList()
+        readableDatabase.query("usage", arrayOf("id", "date", "user_id", "usage"), null, null, null, null, "id").mapRows {
+            ThirdPartyUsage(Date(it.getLong(1)), it.getString(2), usageAdapter.fromJson(it.getString(3)).orEmpty(), it.getLong(0))
         }
     }
 
