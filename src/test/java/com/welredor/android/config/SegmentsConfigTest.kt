@@ -1,5 +1,6 @@
 package com.welredor.android.config
 
+import com.welredor.android.sdkApi
 import android.content.Context
 import com.squareup.moshi.Moshi
 import com.veltavo.tve.Host
@@ -19,9 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import retrofit2.HttpException
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.moshi.MoshiConverterFactory
 import stubserver.ApiStubServer
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -31,10 +29,7 @@ class SegmentsConfigTest {
     private val dataDir = Host.stubDataCopy()
     private val server = ApiStubServer(dataDir).start()
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
-    private val api = Retrofit.Builder().baseUrl(server.baseUrl + "/segments/")
-        .addConverterFactory(MoshiConverterFactory.create(moshi))
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        .build().create(ConfigApi::class.java)
+    private val api = sdkApi<ConfigApi>(server.baseUrl + "/segments/", moshi)
     private val repository = SharedPreferencesRepository(
         RuntimeEnvironment.getApplication().getSharedPreferences("segments", Context.MODE_PRIVATE),
         moshi.adapter(SdkConfiguration::class.java),

@@ -1,5 +1,6 @@
 package com.welredor.android.event
 
+import com.welredor.android.sdkApi
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.veltavo.tve.Host
@@ -20,9 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.moshi.MoshiConverterFactory
 import stubserver.ApiStubServer
 import java.util.Date
 
@@ -45,10 +43,7 @@ class EventPublisherTest {
     }
 
     private fun publisher(baseUrl: String) = EventPublisher(
-        Retrofit.Builder().baseUrl(baseUrl)
-            .addConverterFactory(MoshiConverterFactory.create(moshi))
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .build().create(EventApi::class.java),
+        sdkApi<EventApi>(baseUrl, moshi),
         dao, NetworkErrorHandler(logger), metrics, logger, config,
     )
 

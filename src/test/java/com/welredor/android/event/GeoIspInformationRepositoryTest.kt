@@ -1,5 +1,6 @@
 package com.welredor.android.event
 
+import com.welredor.android.sdkApi
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.veltavo.tve.Host
@@ -8,9 +9,6 @@ import com.welredor.android.event.api.model.GeoIspInformation
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.moshi.MoshiConverterFactory
 import stubserver.ApiStubServer
 import java.util.concurrent.TimeUnit
 
@@ -24,10 +22,7 @@ class GeoIspInformationRepositoryTest {
     fun `the device's geo and provider information is fetched once and reused for 30 minutes`() {
         var now = 0L
         val repository = GeoIspInformationRepository(
-            Retrofit.Builder().baseUrl("${server.baseUrl}/segments/")
-                .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build().create(EventApi::class.java),
+            sdkApi<EventApi>("${server.baseUrl}/segments/", Moshi.Builder().add(KotlinJsonAdapterFactory()).build()),
         ) { now }
 
         val expected = GeoIspInformation("US", "NY", "New York", "Example Broadband")

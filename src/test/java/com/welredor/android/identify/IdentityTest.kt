@@ -1,5 +1,6 @@
 package com.welredor.android.identify
 
+import com.welredor.android.sdkApi
 import android.content.Context
 import arrow.core.None
 import arrow.core.Some
@@ -23,9 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.moshi.MoshiConverterFactory
 import stubserver.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,10 +47,7 @@ class IdentityTest {
     }
 
     private fun identifier(baseUrl: String = server.baseUrl) = AliasIdentifier(
-        Retrofit.Builder().baseUrl("$baseUrl/segments/")
-            .addConverterFactory(MoshiConverterFactory.create(moshi))
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .build().create(IdentifyApi::class.java),
+        sdkApi<IdentifyApi>("$baseUrl/segments/", moshi),
         listOf(device), userIds, moshi.adapter(RequestError::class.java), dao, NetworkErrorHandler(logger, retries = 0), logger,
     )
 

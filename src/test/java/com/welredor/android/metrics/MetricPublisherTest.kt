@@ -1,5 +1,6 @@
 package com.welredor.android.metrics
 
+import com.welredor.android.sdkApi
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.veltavo.tve.Host
@@ -22,9 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.moshi.MoshiConverterFactory
 import stubserver.ApiStubServer
 import java.util.Date
 
@@ -42,10 +40,7 @@ class MetricPublisherTest {
 
     private fun publish(baseUrl: String) {
         val publishing = MetricPublisher(
-            Retrofit.Builder().baseUrl(baseUrl)
-                .addConverterFactory(MoshiConverterFactory.create(moshi))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build().create(MetricApi::class.java),
+            sdkApi<MetricApi>(baseUrl, moshi),
             dao, NetworkErrorHandler(TimberLogger(), retries = 0), TimberLogger(),
             object : ConfigProvider {
                 override fun observeConfiguration() =

@@ -1,5 +1,6 @@
 package com.welredor.android.thirdparty
 
+import com.welredor.android.sdkApi
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.veltavo.tve.Host
@@ -26,9 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.moshi.MoshiConverterFactory
 import stubserver.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,10 +69,7 @@ class ThirdPartyDataTest {
     private fun repository(baseUrl: String) = ThirdPartyDataRepository(
         config,
         ThirdPartyDataProviderImpl(
-            Retrofit.Builder().baseUrl(baseUrl)
-                .addConverterFactory(MoshiConverterFactory.create(moshi))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build().create(ThirdPartyDataApi::class.java),
+            sdkApi<ThirdPartyDataApi>(baseUrl, moshi),
             sessionIds,
             cache,
             NetworkErrorHandler(logger, retries = 0),

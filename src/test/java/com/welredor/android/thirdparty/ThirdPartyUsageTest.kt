@@ -1,5 +1,6 @@
 package com.welredor.android.thirdparty
 
+import com.welredor.android.sdkApi
 import android.content.Context
 import android.net.ConnectivityManager
 import com.squareup.moshi.Moshi
@@ -28,9 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
-import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.moshi.MoshiConverterFactory
 import stubserver.ApiStubServer
 import java.util.Date
 
@@ -50,10 +48,7 @@ class ThirdPartyUsageTest {
     }
 
     private fun reporter(baseUrl: String) = ThirdPartyUsageReporter(
-        Retrofit.Builder().baseUrl(baseUrl)
-            .addConverterFactory(MoshiConverterFactory.create(moshi))
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .build().create(ThirdPartyDataApi::class.java),
+        sdkApi<ThirdPartyDataApi>(baseUrl, moshi),
         dao, AndroidNetworkConnectivityProvider(context), NetworkErrorHandler(logger, retries = 0), logger,
     )
 
