@@ -17,6 +17,7 @@ import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Flowables
 import io.reactivex.rxkotlin.Observables
+import io.reactivex.schedulers.Schedulers
 
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -59,6 +60,8 @@ internal class EventPublisher(
 
                 Flowable.timer(delaySeconds, TimeUnit.SECONDS)
             }
+            // Off the timer's thread: a zero-delay timer may interrupt the thread that it emits on.
+            .observeOn(Schedulers.io())
             .filter { (count, _) -> count > 0 }
             .flatMapCompletable { (_, config) ->
                 dao.getUnsentEvents()
