@@ -1,9 +1,9 @@
 package com.veltavo.player.errors
 
-import androidx.media3.exoplayer.mediacodec.o
-import androidx.media3.exoplayer.mediacodec.u
+import androidx.media3.exoplayer.mediacodec.MediaCodecDecoderException
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo
 
 /**
  * Exception that is thrown for codec decoder errors.
  */
-class CodecDecoderException(override val cause: Throwable, codecInfo: u) : o(cause, codecInfo)
+class CodecDecoderException(override val cause: Throwable, codecInfo: MediaCodecInfo) : MediaCodecDecoderException(cause, codecInfo)

@@ -1,9 +1,9 @@
 package com.veltavo.player.errors
 
-import androidx.media3.common.z0
-import androidx.media3.datasource.y
-import androidx.media3.exoplayer.drm.n
-import androidx.media3.exoplayer.drm.x0
+import androidx.media3.common.PlaybackException
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException
+import androidx.media3.exoplayer.drm.DrmSession
+import androidx.media3.exoplayer.drm.MediaDrmCallbackException
 import com.veltavo.player.common.events.NetworkEvent
 import com.veltavo.player.common.models.ErrorClassification
 import com.veltavo.player.common.models.NetworkRequestDataType
@@ -32,7 +32,7 @@ object PlaybackErrorClassifier {
      * Returns null when the feature is disabled (classification will be skipped).
      */
     internal fun classifyPlaybackError(
-        playbackException: z0,
+        playbackException: PlaybackException,
         networkLoadErrorEvent: NetworkEvent.NetworkLoadErrorEvent?
     ): ErrorClassification? {
         // If error classification is disabled, skip building the error classification.
@@ -43,9 +43,9 @@ object PlaybackErrorClassifier {
         val builder = ErrorClassificationBuilder()
         builder.addCategory(ErrorCategory.ENGINE)
 
-        // First, check if this is a DRM exception (n.a wrapped in ExoPlaybackException)
-        if (playbackException.cause is n.a &&
-            playbackException.cause?.cause is x0
+        // First, check if this is a DRM exception (DrmSessionException wrapped in ExoPlaybackException)
+        if (playbackException.cause is DrmSession.DrmSessionException &&
+            playbackException.cause?.cause is MediaDrmCallbackException
         ) {
             // The cause three levels down is what gets classified. If it is null, neither the DRM
             // step nor the network step matches, and the defaults set HTTP_REQUEST with UNKNOWN.
@@ -140,7 +140,7 @@ object PlaybackErrorClassifier {
                 // status is recorded instead.
                 if (applyDrmRevocation(builder, exception) != null) {
                     builder.addCategory(ErrorCategory.HTTP_RESPONSE)
-                        .setHttpStatus(exception.response.statusCode, exception.response.statusCode.toString())
+                        .setHttpStatus(exception.httpErrorContext.statusCode, exception.httpErrorContext.statusCode.toString())
                 }
                 // Both branches return null, so any DrmHttpException skips the network-cause step
                 // and the defaults.
@@ -161,9 +161,9 @@ object PlaybackErrorClassifier {
         val errorCode = when {
             // The branches are checked in order. The timeout error code wins even when the cause
             // is a ConnectException.
-            playbackExceptionErrorCode == z0.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT || cause is SocketTimeoutException ->
+            playbackExceptionErrorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT || cause is SocketTimeoutException ->
                 ErrorCode.HTTP_RESPONSE_TIMED_OUT
-            playbackExceptionErrorCode == z0.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED || cause is ConnectException ->
+            playbackExceptionErrorCode == PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED || cause is ConnectException ->
                 ErrorCode.HTTP_REQUEST_CONNECTION_FAILURE
             // ConnectException and NoRouteToHostException are subclasses of SocketException, so
             // both must be checked before it to keep their specific codes.
@@ -177,7 +177,7 @@ object PlaybackErrorClassifier {
                 ErrorCode.HTTP_REQUEST_DNS_FAILURE
             // A cleartext-not-permitted error code is grouped with SSL failures, whatever the
             // cause.
-            playbackExceptionErrorCode == z0.ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED ||
+            playbackExceptionErrorCode == PlaybackException.ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED ||
                 cause is SSLProtocolException || cause is SSLException ->
                 ErrorCode.HTTP_REQUEST_SSL_FAILURE
             cause is MalformedURLException ->
@@ -212,7 +212,7 @@ object PlaybackErrorClassifier {
         cause: Throwable?
     ): ErrorClassificationBuilder? =
         when (cause) {
-            is y -> {
+            is InvalidResponseCodeException -> {
                 // For example, status 404 is stored as (404, "404") under HTTP_RESPONSE.
                 val status = cause.responseCode
                 builder.setHttpStatus(status, status.toString())
@@ -222,14 +222,14 @@ object PlaybackErrorClassifier {
             else -> {
                 // Handle error codes when cause is not an InvalidResponseCodeException
                 when (playbackExceptionErrorCode) {
-                    // These codes are only consulted when the cause is not a y. A y with any
+                    // These codes are only consulted when the cause is not an InvalidResponseCodeException. One with any
                     // status is handled above.
-                    z0.ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE -> {
+                    PlaybackException.ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE -> {
                         builder.setErrorCode(ErrorCode.HTTP_RESPONSE_INVALID_CONTENT_TYPE)
                         builder.addCategory(ErrorCategory.HTTP_RESPONSE)
                         null // Fully handled
                     }
-                    z0.ERROR_CODE_IO_BAD_HTTP_STATUS -> {
+                    PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS -> {
                         builder.setErrorCode(ErrorCode.HTTP_RESPONSE_INVALID_STATUS)
                         builder.addCategory(ErrorCategory.HTTP_RESPONSE)
                         null // Fully handled

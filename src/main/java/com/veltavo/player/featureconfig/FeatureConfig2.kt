@@ -1,0 +1,12 @@
+package com.veltavo.player.featureconfig
+
+/** The player's feature switches; the app may replace [instance]. Error classification is on by default. */
+class FeatureConfig2(val settings: Settings = Settings()) {
+    /** Whether the player classifies its errors. */
+    data class Settings(val isEnabled: Boolean = true)
+
+    companion object {
+        @Volatile
+        var instance = FeatureConfig2()
+    }
+}
