@@ -26,6 +26,9 @@ internal fun <T> Single<T>.mapToResultOrError(logger: Logger, message: () -> Str
 internal fun <T> Flowable<T>.log(logger: Logger, message: String): Flowable<T> =
     doOnNext { logger.debug { "$message: $it" } }
 
+internal fun <T> Observable<T>.log(logger: Logger, message: String): Observable<T> =
+    doOnNext { logger.debug { "$message: $it" } }
+
 internal fun <T> Single<T>.withLogging(logger: Logger, action: String): Single<T> =
     doOnSubscribe { logger.debug { "Started $action" } }.logFailure(logger, action)
 

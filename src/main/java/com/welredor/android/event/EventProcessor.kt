@@ -15,7 +15,8 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.subjects.b
+import io.reactivex.rxkotlin.withLatestFrom
+import io.reactivex.subjects.PublishSubject
 
 internal class EventProcessor(
     private val sessionIdProvider: SessionIdProvider,
@@ -26,7 +27,7 @@ internal class EventProcessor(
     /**
      * Processed batches are re-emitted here only while a subscription from trackEvents is active.
      */
-    private val eventSubject = b.e<List<EventEntity>>()
+    private val eventSubject = PublishSubject.create<List<EventEntity>>()
 
     val events: Observable<List<EventEntity>> = eventSubject
 
@@ -62,7 +63,7 @@ internal class EventProcessor(
      * entity's own.
      */
     private fun EventEntity.toEngineEvent(sessionId: String): Event =
-        Event(name, properties, DateAdapter.toDateString(time), sessionId, visitId)
+        Event(name, properties, DateAdapter.toDateString(time), sessionId, viewId)
 
     /**
      * Pairs each non-empty batch with the session, waits for the segments of the session's user,
@@ -76,7 +77,7 @@ internal class EventProcessor(
     ): Observable<List<EventEntity>> =
         filter { it.isNotEmpty() }
             .log(logger, "Attempting to process events")
-            .let { io.reactivex.rxkotlin.e.a(it, sessionIdProvider.get()) }
+            .withLatestFrom(sessionIdProvider.sessionIdObservable())
             .flatMapSingle { (events, session) ->
                 querySegmentsProvider.getListStateStream()
                     .filter { it.first == session.userId }
@@ -86,8 +87,8 @@ internal class EventProcessor(
             .observeOn(engineScheduler.prepare())
             .doOnNext { (events, _, sessionId, _) ->
                 metricTracker.measure(
-                    label = { Metric.eventProcessingTime(it) },
-                    f = {
+                    create = { Metric.eventsQuerySeconds(it) },
+                    func = {
                         engineEventTracker.pushEvents(events.map {
                             it.toEngineEvent(
                                 sessionId
@@ -100,12 +101,12 @@ internal class EventProcessor(
                 // processing time.
                 metricTracker.recordMemoryUsage()
             }
-            .observeOn(Schedulers.c())
+            .observeOn(Schedulers.computation())
             .map { (events, userId, sessionId, segments) ->
                 events.map {
                     // The engine sees the events first, and then the copies get the user, session
                     // and segments that were matched before the push.
-                    it.copy(userId = userId, sessionId = sessionId, segments = segments)
+                    it.copy(userId = userId, sessionId = sessionId, segments = segments.map { segment -> segment.toString() })
                 }
             }
 }
