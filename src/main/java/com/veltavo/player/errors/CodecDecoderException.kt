@@ -6,4 +6,5 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecInfo
 /**
  * Exception that is thrown for codec decoder errors.
  */
-class CodecDecoderException(override val cause: Throwable, codecInfo: MediaCodecInfo) : MediaCodecDecoderException(cause, codecInfo)
+class CodecDecoderException(override val cause: Throwable, codecInfo: MediaCodecInfo) :
+    MediaCodecDecoderException(cause, codecInfo)

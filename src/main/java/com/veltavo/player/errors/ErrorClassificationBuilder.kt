@@ -4,7 +4,9 @@ import com.veltavo.player.common.models.ErrorClassification
 
 /** Builds an [ErrorClassification]: categories in the order added, and the last code set. */
 internal class ErrorClassificationBuilder {
-    enum class ErrorCategory { ENGINE, DRM, LICENSE, MANIFEST, TRACK, VIDEO, AUDIO, UNKNOWN, HTTP_REQUEST, HTTP_RESPONSE }
+    enum class ErrorCategory {
+        ENGINE, DRM, LICENSE, MANIFEST, TRACK, VIDEO, AUDIO, UNKNOWN, HTTP_REQUEST, HTTP_RESPONSE,
+    }
 
     enum class ErrorCode {
         UNKNOWN,

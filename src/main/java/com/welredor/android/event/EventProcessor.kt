@@ -106,7 +106,11 @@ internal class EventProcessor(
                 events.map {
                     // The engine sees the events first, and then the copies get the user, session
                     // and segments that were matched before the push.
-                    it.copy(userId = userId, sessionId = sessionId, segments = segments.map { segment -> segment.toString() })
+                    it.copy(
+                        userId = userId,
+                        sessionId = sessionId,
+                        segments = segments.map { segment -> segment.toString() },
+                    )
                 }
             }
 }

@@ -12,7 +12,9 @@ import java.util.concurrent.Executors
  * whatever the optimised-engine chance, since a device cannot load the classes it would compile.
  */
 internal class RhinoEngineFactory : EngineFactory {
-    private val scheduler = Schedulers.from(Executors.newSingleThreadExecutor { Thread(it, "SegmentsEngine").apply { isDaemon = true } })
+    private val scheduler = Schedulers.from(
+        Executors.newSingleThreadExecutor { Thread(it, "SegmentsEngine").apply { isDaemon = true } },
+    )
     private var latest: RhinoQueryEngine? = null
 
     override fun createEngine(optimisedEngineChance: Int): QueryEngine = RhinoQueryEngine().also { latest = it }

@@ -69,7 +69,9 @@ internal class RhinoQueryEngine : QueryEngine, EngineHandle2 {
     override fun computeExternalState(
         stateMap: Map<String, QueryState.StateSyncQueryState>,
         lastSentState: Map<String, QueryState.StateSyncQueryState>,
-    ): String = JSONObject(stateMap.filter { (key, state) -> lastSentState[key]?.active != state.active }.mapValues { it.value.active }).toString()
+    ): String = JSONObject(
+        stateMap.filter { (key, state) -> lastSentState[key]?.active != state.active }.mapValues { it.value.active },
+    ).toString()
 
     override fun getStateSnapshot(): Pair<String, String> = statesJson() to JSONObject(states.filterValues { it }).toString()
 
