@@ -4,41 +4,100 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.veltavo.luna.LunaClient
+import com.veltavo.luna.StateUpdate
+import com.veltavo.luna.data.models.Page
+import com.veltavo.luna.templateengine.ComponentFactory
+import com.veltavo.luna.templateengine.ComponentRenderer
+import com.veltavo.luna.templateengine.TemplateEngine
+import com.veltavo.luna.templateengine.focus.FocusHelper
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonObject
 import org.koin.android.ext.android.inject
 import timber.log.Timber
 
-/** Loads the page of its route from the API; the page's components render through the template engine. */
+/**
+ * Loads the page of its route from the API and shows its components, one row each, as the
+ * template engine renders them; a reload when the page shows again updates the rows it has.
+ */
 abstract class LunaPageLoaderBaseFragment : Fragment() {
     private val lunaClient: LunaClient by inject()
+    private val templateEngine: TemplateEngine by inject()
     private var loading: Disposable? = null
+    private var renderers: List<ComponentRenderer> = emptyList()
 
-    var page: JsonObject? = null
+    var page: Page? = null
         private set
 
     val route: String get() = requireArguments().getString(ARG_ROUTE).orEmpty()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FrameLayout(inflater.context)
+    abstract fun createFocusHelper(): FocusHelper
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        loading = Single.fromCallable { LunaClient.json.parseToJsonElement(lunaClient.get("pages/${route.trimStart('/')}")).jsonObject }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        RecyclerView(inflater.context).apply { layoutManager = LinearLayoutManager(inflater.context) }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) = load()
+
+    override fun onResume() {
+        super.onResume()
+        if (page != null) load()
+    }
+
+    private fun load() {
+        loading?.dispose()
+        loading = Single
+            .fromCallable { LunaClient.json.decodeFromString(Page.serializer(), lunaClient.get("pages/${route.trimStart('/')}")) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ page = it }, { Timber.w(it, "page %s", route) })
+            .subscribe(::show) { Timber.w(it, "page %s", route) }
+    }
+
+    private fun show(loaded: Page) {
+        val recyclerView = view as? RecyclerView ?: return
+        val components = loaded.components.associateBy { it.id }
+        if (page?.components?.map { it.id } == loaded.components.map { it.id }) {
+            renderers.forEach { it.onStateUpdate(StateUpdate(components.getValue(it.component().id))) }
+        } else {
+            renderers = templateEngine.renderers(loaded, requireContext())
+            recyclerView.adapter = RowsAdapter(renderers)
+            createFocusHelper().apply {
+                setItems(renderers)
+                attach(recyclerView, viewLifecycleOwner)
+            }
+        }
+        page = loaded
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         loading?.dispose()
+    }
+
+    /** One row for each renderer, made by it and bound to it. */
+    private inner class RowsAdapter(
+        private val rows: List<ComponentRenderer>,
+    ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        override fun getItemCount() = rows.size
+
+        override fun getItemViewType(position: Int) = position
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val renderer = rows[viewType]
+            val component = renderer.createComponent(
+                ComponentFactory.Arguments(parent.context, renderer.component().id, viewLifecycleOwner),
+            )
+            component.view.layoutParams =
+                RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            component.bind(renderer)
+            return object : RecyclerView.ViewHolder(component.view) {}
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = Unit
     }
 
     companion object {

@@ -29,17 +29,29 @@ internal class SideNavPresenter(
 
     fun onProfileFocusChanged(hasFocus: Boolean) = onFocusChanged(hasFocus)
 
+    private var navFocused = false
+
+    /**
+     * A nav view that loses the focus is told before its container lets go of it, so a loss is
+     * read once the change is done.
+     */
     private fun onFocusChanged(hasFocus: Boolean) {
-        val navHasFocus = hasFocus || sideNavContainer.hasFocus() || sideNavProfileContainer.hasFocus()
-        when {
-            navHasFocus && !isExpanded -> {
-                expand()
-                navBarFocusedEvent.value = Unit
-            }
-            !navHasFocus && isExpanded -> {
-                collapse()
-                navBarUnfocusedEvent.value = Unit
-            }
+        if (hasFocus) {
+            setNavFocused(true)
+        } else {
+            sideNavContainer.post { setNavFocused(sideNavContainer.hasFocus() || sideNavProfileContainer.hasFocus()) }
+        }
+    }
+
+    private fun setNavFocused(focused: Boolean) {
+        if (focused == navFocused) return
+        navFocused = focused
+        if (focused) {
+            expand()
+            navBarFocusedEvent.value = Unit
+        } else {
+            collapse()
+            navBarUnfocusedEvent.value = Unit
         }
     }
 

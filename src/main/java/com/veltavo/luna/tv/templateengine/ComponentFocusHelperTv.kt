@@ -62,7 +62,7 @@ class ComponentFocusHelperTv(
         // References are dropped so the view and items are not held after destroy.
         recyclerView = null
         setItems(null)
-        navBarFocusListener.focusState().n(navFocusObserver)
+        navBarFocusListener.focusState().removeObserver(navFocusObserver)
         layoutListenerAttached = false
     }
 
@@ -86,7 +86,7 @@ class ComponentFocusHelperTv(
 
     override fun attach(recyclerView: RecyclerView, lifecycleOwner: LifecycleOwner) {
         this.recyclerView = recyclerView
-        lifecycleOwner.lifecycle.a(this)
+        lifecycleOwner.lifecycle.addObserver(this)
         navBarFocusListener.focusState().observe(lifecycleOwner, navFocusObserver)
     }
 

@@ -4,14 +4,20 @@ import com.veltavo.luna.domain.models.ImageUrlNavBarItem
 import com.veltavo.luna.features.LunaNavigationFeature
 import com.veltavo.luna.features.navigation.NavBarFocusListener
 import com.veltavo.luna.presentation.navigation.LunaNavigator
+import com.veltavo.luna.templateengine.TemplateEngine
 import com.veltavo.tve.deeplink.DeepLinkManager
 import com.veltavo.tve.domain.usecases.GetConfigUseCase
 import com.veltavo.tve.ecl.EclManager
 import com.veltavo.tve.eventmanager.screeneventtriggers.ScreenEventTrigger
+import com.veltavo.tve.ui.components.factories.contentgrid.ContentGridTemplate
+import com.veltavo.tve.ui.components.presenters.ContentGridPresenter
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
-/** What the screens share: the pending deep link, the TV provider link, the click events, the main screen's navigation. */
+/**
+ * What the screens share: the pending deep link, the TV provider link, the click events, the main
+ * screen's navigation, the page templates.
+ */
 object PresentationModuleProvider {
     fun getModule(): Module = module {
         single { DeepLinkManager() }
@@ -23,5 +29,7 @@ object PresentationModuleProvider {
         }
         single { NavBarFocusListener() }
         single { LunaNavigationFeature() }
+        single { TemplateEngine(listOf(::ContentGridTemplate)) }
+        single { ContentGridPresenter() }
     }
 }

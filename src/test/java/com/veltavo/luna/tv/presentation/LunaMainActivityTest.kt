@@ -1,17 +1,24 @@
 package com.veltavo.luna.tv.presentation
 
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.core.view.descendants
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.veltavo.luna.features.LunaNavigationFeature
 import com.veltavo.luna.features.navigation.NavBarFocusListener
 import com.veltavo.luna.features.navigation.NavBarFocusState
 import com.veltavo.luna.presentation.pagerenderer.LunaPageLoaderBaseFragment
 import com.veltavo.luna.tv.R
 import com.veltavo.tve.Host
+import com.veltavo.tve.ui.components.views.contentgrid.PosterSecondaryContentGridView
+import com.veltavo.tve.ui.components.views.contentgrid.StandardContentGridView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +47,14 @@ class LunaMainActivityTest {
     private fun LunaMainActivity.page() =
         supportFragmentManager.findFragmentById(R.id.contentContainer)!!.childFragmentManager.fragments.single() as LunaPageLoaderBaseFragment
 
+    private fun LunaMainActivity.row(): View {
+        val rows = page().view as RecyclerView
+        Host.runUntil { rows.childCount > 0 }
+        return rows.getChildAt(0)
+    }
+
+    private fun View.texts() = (this as ViewGroup).descendants.filterIsInstance<TextView>().map { it.text.toString() }.toList()
+
     @Test
     fun `the main screen's side nav comes from the config and opens each item's page`() {
         val activity = mainScreen()
@@ -48,6 +63,15 @@ class LunaMainActivityTest {
         assertTrue(sideNav.getChildAt(0).isSelected)
         Host.runUntil { activity.page().page != null }
         assertEquals("/home", activity.page().route)
+        val featured = activity.row() as StandardContentGridView
+        assertEquals(listOf("Featured", "Paris Eats", "Desert Roads"), featured.texts())
+        assertTrue(sideNav.getChildAt(0).hasFocus())
+        assertFalse(featured.hasFocus())
+
+        sideNav.getChildAt(0).focusSearch(View.FOCUS_RIGHT).requestFocus()
+        assertTrue(featured.hasFocus())
+        Host.runUntil { !GlobalContext.get().get<NavBarFocusListener>().isNavBarFocused }
+        assertEquals(NavBarFocusState.Unfocused, GlobalContext.get().get<LunaNavigationFeature>().navBarFocusState.value)
 
         val shows = sideNav.getChildAt(1)
         shows.requestFocus()
@@ -59,5 +83,10 @@ class LunaMainActivityTest {
         Host.runUntil { activity.page().page != null }
         assertEquals("/shows", activity.page().route)
         assertEquals(2, server.pagesServed.get())
+        val allShows = activity.row() as PosterSecondaryContentGridView
+        assertEquals(listOf("All Shows", "Paris Eats", "Island Hopping"), allShows.texts())
+        assertEquals(5, (allShows.findViewById<RecyclerView>(com.travelchannel.watcher.R.id.gridItems).layoutManager as GridLayoutManager).spanCount)
+        assertFalse(allShows.hasFocus())
+        assertTrue(shows.hasFocus())
     }
 }

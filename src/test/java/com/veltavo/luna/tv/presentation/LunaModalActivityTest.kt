@@ -1,5 +1,6 @@
 package com.veltavo.luna.tv.presentation
 
+import androidx.recyclerview.widget.RecyclerView
 import com.travelchannel.watcher.R
 import com.veltavo.luna.presentation.pagerenderer.LunaPageLoaderBaseFragment
 import com.veltavo.luna.templateengine.TemplateRequest
@@ -34,10 +35,12 @@ class LunaModalActivityTest {
         supportFragmentManager.findFragmentById(R.id.lunaModalFragmentHolder) as LunaPageLoaderBaseFragment
 
     @Test
-    fun `a modal page loads its request's page and the toolbar's back closes it`() {
+    fun `a modal page loads its request's page, focuses its first row, and the toolbar's back closes it`() {
         val modal = openModal(TemplateRequest("/shows", "shows", isModal = true))
         assertEquals("/shows", modal.page().route)
         assertEquals(1, server.pagesServed.get())
+        val rows = modal.page().view as RecyclerView
+        Host.runUntil { rows.getChildAt(0)?.hasFocus() == true }
         assertFalse(modal.isFinishing)
         val toolbar = modal.attachedToolbar()!!
         toolbar.getChildAt(0).performClick()

@@ -29,8 +29,8 @@ import com.veltavo.tve.ui.components.views.contentgrid.SecondaryContentGridView
 import com.veltavo.tve.ui.components.views.contentgrid.StandardContentGridView
 import com.veltavo.tve.utils.PaginationProvider
 import com.travelchannel.watcher.R
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class ContentGridTemplate(
     templateId: String,

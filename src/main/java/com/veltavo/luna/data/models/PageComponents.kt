@@ -1,0 +1,63 @@
+package com.veltavo.luna.data.models
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+
+/** What a page component holds, which decides the templates that can render it. */
+@Serializable
+enum class ComponentType {
+    @SerialName("grid") Grid,
+    @SerialName("collection") Collection,
+    @SerialName("rail") Rail,
+    @SerialName("playlist") Playlist,
+}
+
+/** The page that a component sits on. */
+class HoldingPage(private val alias: String) {
+    fun alias(): String = alias
+}
+
+/** One item of a component: a show, a video or a link, with its card's title and image. */
+@Serializable
+data class CollectionItem(
+    val id: String,
+    val title: String = "",
+    val imageUrl: String = "",
+    val route: String = "",
+)
+
+/**
+ * One component of a page: the template that renders it, its type and format, and its items;
+ * a component whose items the page leaves out is not loaded yet.
+ */
+@Serializable
+data class Component(
+    val id: String,
+    val templateId: String,
+    val type: ComponentType,
+    private val format: String? = null,
+    val title: String = "",
+    val items: List<CollectionItem>? = null,
+) {
+    @Transient
+    internal var page: HoldingPage? = null
+
+    fun format(): String? = format
+
+    fun holdingPage(): HoldingPage? = page
+
+    fun isLoaded(): Boolean = items != null
+}
+
+/** A page of the API: its alias, its title and its components in order. */
+@Serializable
+data class Page(
+    val alias: String,
+    val title: String = "",
+    val components: List<Component> = emptyList(),
+) {
+    init {
+        components.forEach { it.page = HoldingPage(alias) }
+    }
+}

@@ -1,0 +1,8 @@
+package com.veltavo.luna.templateengine
+
+import android.view.View
+
+/** The view a renderer made for its component, bound to the renderer's data. */
+abstract class BaseComponent(val view: View) {
+    abstract fun bind(componentRenderer: ComponentRenderer)
+}

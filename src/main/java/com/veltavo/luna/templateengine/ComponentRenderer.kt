@@ -1,0 +1,38 @@
+package com.veltavo.luna.templateengine
+
+import com.veltavo.luna.StateUpdate
+import com.veltavo.luna.data.models.CollectionItem
+import com.veltavo.luna.data.models.Component
+
+/** Makes the view of its template's component, as one row of the page, and passes it updates. */
+abstract class ComponentRenderer(private val factory: ComponentFactory) {
+    val templateId: String get() = factory.templateId
+
+    var gridEnabled = false
+        private set
+    var columns = 0
+        private set
+
+    val collectionItems: List<CollectionItem> get() = items()
+
+    fun component(): Component = factory.component
+
+    fun items(): List<CollectionItem> = component().items.orEmpty()
+
+    fun setGridEnabled(enabled: Boolean) {
+        gridEnabled = enabled
+    }
+
+    fun setColumnCount(count: Int) {
+        columns = count
+    }
+
+    /** Whether the page may show this renderer's items in the same row as the other's; the page merges no rows. */
+    open fun canMergeWith(componentRenderer: ComponentRenderer): Boolean = false
+
+    abstract fun createComponent(arguments: ComponentFactory.Arguments): BaseComponent
+
+    open fun onStateUpdate(state: StateUpdate) {}
+
+    open fun onConfigurationChanged() {}
+}
