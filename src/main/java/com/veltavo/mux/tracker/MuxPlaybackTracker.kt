@@ -46,8 +46,8 @@ import com.veltavo.player.utils.adstrategy.AdStrategy
 import com.veltavo.player.utils.isNullOrDefault
 import com.mux.stats.sdk.muxstats.f
 import com.mux.stats.sdk.muxstats.i
-import discovery.koin.core.Koin
-import discovery.koin.core.component.inject
+import org.koin.core.Koin
+import org.koin.core.component.inject
 import java.util.HashMap
 
 /**

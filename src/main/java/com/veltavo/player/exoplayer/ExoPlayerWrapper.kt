@@ -61,8 +61,8 @@ import com.veltavo.player.utils.ClosedCaptionsManagerWrapper
 import com.veltavo.player.utils.lifecycle.LifecycleAware
 import com.veltavo.player.utils.log.Logger
 import com.veltavo.player.utils.playback.PlaybackStoppedUseCase
-import discovery.koin.core.parameter.emptyParametersHolder
-import discovery.koin.core.parameter.parametersOf
+import org.koin.core.parameter.emptyParametersHolder
+import org.koin.core.parameter.parametersOf
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

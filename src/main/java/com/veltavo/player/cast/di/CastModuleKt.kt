@@ -27,10 +27,10 @@ import com.veltavo.player.cast.utils.CastSdkAvailabilityImpl
 import com.veltavo.player.cast.utils.SchedulerProvider
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.SessionManager
-import discovery.koin.core.module.Module
-import discovery.koin.dsl.bind
-import discovery.koin.dsl.module
-import discovery.koin.dsl.onClose
+import org.koin.core.module.Module
+import org.koin.dsl.bind
+import org.koin.dsl.module
+import org.koin.dsl.onClose
 import com.veltavo.player.cast.utils.CastAppIdProvider
 import com.veltavo.player.cast.receiver.RemoteMediaClientListener
 import com.veltavo.player.cast.receiver.RemotePlayerProgressListener

@@ -351,21 +351,21 @@ internal class ErrorRecoveryManager(
 
     // The player session scope is resolved right away; only the instance lookup is deferred.
     private inline fun <reified T : Any> injectFromPlayerSession(): Lazy<T> {
-        val parameters = discovery.koin.core.parameter.b.a()
+        val parameters = org.koin.core.parameter.emptyParametersHolder()
         // Construction throws PlayerException when no "playerSession" scope exists, so the manager
         // must be created inside a player session.
-        val scope = DebugSettings.getKoin().i("playerSession") ?: throw PlayerException()
+        val scope = DebugSettings.getKoin().getScopeOrNull("playerSession") ?: throw PlayerException()
         // SYNCHRONIZED makes the first access from any thread resolve the instance once and share
         // it.
         return lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            scope.g<T>(T::class, null) { parameters }
+            scope.get<T>(T::class, null) { parameters }
         }
     }
 
     private inline fun <reified T : Any> getFromPlayerSession(): T {
-        val parameters = discovery.koin.core.parameter.b.a()
-        val scope = DebugSettings.getKoin().i("playerSession") ?: throw PlayerException()
-        return scope.g<T>(T::class, null) { parameters }
+        val parameters = org.koin.core.parameter.emptyParametersHolder()
+        val scope = DebugSettings.getKoin().getScopeOrNull("playerSession") ?: throw PlayerException()
+        return scope.get<T>(T::class, null) { parameters }
     }
 
     /**

@@ -5,7 +5,7 @@ import com.veltavo.player.common.errors.PlayerException
 import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.errors.recovery.usecases.ErrorRecoveryUseCase
-import discovery.koin.core.parameter.emptyParametersHolder
+import org.koin.core.parameter.emptyParametersHolder
 
 /**
  * <p>
