@@ -117,7 +117,7 @@ class FastForwardView @JvmOverloads constructor(
      */
     override fun onInitializeAccessibilityNodeInfo(info: AccessibilityNodeInfo) {
         super.onInitializeAccessibilityNodeInfo(info)
-        info.packageName = "com.example.watcher"
+        info.packageName = "com.travelchannel.watcher"
         info.isVisibleToUser = true
         info.className = FastForwardView::class.java.name
         info.isEnabled = false

@@ -120,7 +120,7 @@ class RewindView @JvmOverloads constructor(
      */
     override fun onInitializeAccessibilityNodeInfo(info: AccessibilityNodeInfo) {
         super.onInitializeAccessibilityNodeInfo(info)
-        info.packageName = "com.example.watcher"
+        info.packageName = "com.travelchannel.watcher"
         info.isVisibleToUser = true
         info.className = RewindView::class.java.name
         info.isEnabled = false

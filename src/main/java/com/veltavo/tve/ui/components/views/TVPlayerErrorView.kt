@@ -212,7 +212,7 @@ class TVPlayerErrorView @JvmOverloads constructor(
                     visibility = View.GONE
                 }
                 super.showError(true, errorCode)
-                setErrorMessage(R.string.player_error_network_message)
+                setErrorMessage(R.string.player_network_error_message)
                 showErrorCode(errorCode)
                 setButtonText(R.string.ok_button_text)
                 reportNetworkError(errorCode)
