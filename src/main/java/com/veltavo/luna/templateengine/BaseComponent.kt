@@ -6,3 +6,6 @@ import android.view.View
 abstract class BaseComponent(val view: View) {
     abstract fun bind(componentRenderer: ComponentRenderer)
 }
+
+/** A component whose view takes its model from the renderer's component data. */
+abstract class ComponentBinder(view: View) : BaseComponent(view)

@@ -28,11 +28,14 @@ abstract class ComponentFactory(
         private val context: Context,
         private val componentKey: String,
         private val lifecycleOwner: LifecycleOwner,
+        private val clickListener: ComponentRenderer.ClickListener,
     ) {
         fun context(): Context = context
 
         fun componentKey(): String = componentKey
 
         fun lifecycleOwner(): LifecycleOwner = lifecycleOwner
+
+        fun clickListener(): ComponentRenderer.ClickListener = clickListener
     }
 }

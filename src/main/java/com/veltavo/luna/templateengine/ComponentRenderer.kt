@@ -15,6 +15,10 @@ abstract class ComponentRenderer(private val factory: ComponentFactory) {
 
     val collectionItems: List<CollectionItem> get() = items()
 
+    val componentData: Component get() = component()
+
+    val showTabAsDropdown: Boolean get() = component().showTabAsDropdown
+
     fun component(): Component = factory.component
 
     fun items(): List<CollectionItem> = component().items.orEmpty()
@@ -35,4 +39,9 @@ abstract class ComponentRenderer(private val factory: ComponentFactory) {
     open fun onStateUpdate(state: StateUpdate) {}
 
     open fun onConfigurationChanged() {}
+
+    /** Told of a click on one of a component's items or tabs. */
+    interface ClickListener {
+        fun onItemClicked(componentRenderer: ComponentRenderer, position: Int, index: Int)
+    }
 }

@@ -11,6 +11,7 @@ enum class ComponentType {
     @SerialName("collection") Collection,
     @SerialName("rail") Rail,
     @SerialName("playlist") Playlist,
+    @SerialName("tabs") Tabs,
 }
 
 /** The page that a component sits on. */
@@ -27,9 +28,13 @@ data class CollectionItem(
     val route: String = "",
 )
 
+/** A tab of a tabbed page: its title, and the template id of the row it shows. */
+@Serializable
+data class Tab(val title: String, val key: String)
+
 /**
- * One component of a page: the template that renders it, its type and format, and its items;
- * a component whose items the page leaves out is not loaded yet.
+ * One component of a page: the template that renders it, its type and format, and its items (or
+ * tabs); a component whose items the page leaves out is not loaded yet.
  */
 @Serializable
 data class Component(
@@ -39,6 +44,8 @@ data class Component(
     private val format: String? = null,
     val title: String = "",
     val items: List<CollectionItem>? = null,
+    val tabs: List<Tab> = emptyList(),
+    val showTabAsDropdown: Boolean = false,
 ) {
     @Transient
     internal var page: HoldingPage? = null

@@ -23,13 +23,15 @@ import timber.log.Timber
 
 /**
  * Loads the page of its route from the API and shows its components, one row each, as the
- * template engine renders them; a reload when the page shows again updates the rows it has.
+ * template engine renders them; a reload when the page shows again updates the rows it has. A
+ * tab's click focuses the tab's row.
  */
-abstract class LunaPageLoaderBaseFragment : Fragment() {
+abstract class LunaPageLoaderBaseFragment : Fragment(), ComponentRenderer.ClickListener {
     private val lunaClient: LunaClient by inject()
     private val templateEngine: TemplateEngine by inject()
     private var loading: Disposable? = null
     private var renderers: List<ComponentRenderer> = emptyList()
+    private var focusHelper: FocusHelper? = null
 
     var page: Page? = null
         private set
@@ -65,12 +67,18 @@ abstract class LunaPageLoaderBaseFragment : Fragment() {
         } else {
             renderers = templateEngine.renderers(loaded, requireContext())
             recyclerView.adapter = RowsAdapter(renderers)
-            createFocusHelper().apply {
+            focusHelper = createFocusHelper().apply {
                 setItems(renderers)
                 attach(recyclerView, viewLifecycleOwner)
             }
         }
         page = loaded
+    }
+
+    override fun onItemClicked(componentRenderer: ComponentRenderer, position: Int, index: Int) {
+        val tab = componentRenderer.componentData.tabs.getOrNull(index) ?: return
+        focusHelper?.setSelectedKey(tab.key)
+        focusHelper?.focusSelectedChild()
     }
 
     override fun onDestroyView() {
@@ -88,9 +96,13 @@ abstract class LunaPageLoaderBaseFragment : Fragment() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val renderer = rows[viewType]
-            val component = renderer.createComponent(
-                ComponentFactory.Arguments(parent.context, renderer.component().id, viewLifecycleOwner),
+            val arguments = ComponentFactory.Arguments(
+                parent.context,
+                renderer.component().id,
+                viewLifecycleOwner,
+                this@LunaPageLoaderBaseFragment,
             )
+            val component = renderer.createComponent(arguments)
             component.view.layoutParams =
                 RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             component.bind(renderer)

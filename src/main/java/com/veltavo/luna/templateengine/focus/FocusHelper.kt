@@ -17,4 +17,6 @@ interface FocusHelper {
     fun getSelectedKey(): String?
 
     fun getItems(): List<ComponentRenderer>?
+
+    fun focusSelectedChild()
 }

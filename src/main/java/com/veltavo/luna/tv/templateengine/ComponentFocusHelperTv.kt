@@ -114,7 +114,7 @@ class ComponentFocusHelperTv(
 
     override fun getItems() = items
 
-    fun focusSelectedChild() {
+    override fun focusSelectedChild() {
         items?.let { itemsList ->
             val pos = itemsList.indexOfFirst { item -> item.templateId == selectedKey }
 

@@ -10,6 +10,7 @@ import com.veltavo.tve.domain.usecases.GetConfigUseCase
 import com.veltavo.tve.ecl.EclManager
 import com.veltavo.tve.eventmanager.screeneventtriggers.ScreenEventTrigger
 import com.veltavo.tve.ui.components.factories.contentgrid.ContentGridTemplate
+import com.veltavo.tve.ui.components.factories.tabbed.page.TabbedPageTemplate
 import com.veltavo.tve.ui.components.presenters.ContentGridPresenter
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -29,7 +30,7 @@ object PresentationModuleProvider {
         }
         single { NavBarFocusListener() }
         single { LunaNavigationFeature() }
-        single { TemplateEngine(listOf(::ContentGridTemplate)) }
+        single { TemplateEngine(listOf(::ContentGridTemplate, ::TabbedPageTemplate)) }
         single { ContentGridPresenter() }
     }
 }

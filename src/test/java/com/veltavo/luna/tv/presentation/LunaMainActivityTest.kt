@@ -47,10 +47,10 @@ class LunaMainActivityTest {
     private fun LunaMainActivity.page() =
         supportFragmentManager.findFragmentById(R.id.contentContainer)!!.childFragmentManager.fragments.single() as LunaPageLoaderBaseFragment
 
-    private fun LunaMainActivity.row(): View {
+    private fun LunaMainActivity.row(index: Int = 0): View {
         val rows = page().view as RecyclerView
-        Host.runUntil { rows.childCount > 0 }
-        return rows.getChildAt(0)
+        Host.runUntil { rows.childCount > index }
+        return rows.getChildAt(index)
     }
 
     private fun View.texts() = (this as ViewGroup).descendants.filterIsInstance<TextView>().map { it.text.toString() }.toList()
@@ -83,7 +83,7 @@ class LunaMainActivityTest {
         Host.runUntil { activity.page().page != null }
         assertEquals("/shows", activity.page().route)
         assertEquals(2, server.pagesServed.get())
-        val allShows = activity.row() as PosterSecondaryContentGridView
+        val allShows = activity.row(2) as PosterSecondaryContentGridView
         assertEquals(listOf("All Shows", "Paris Eats", "Island Hopping"), allShows.texts())
         assertEquals(5, (allShows.findViewById<RecyclerView>(com.travelchannel.watcher.R.id.gridItems).layoutManager as GridLayoutManager).spanCount)
         assertFalse(allShows.hasFocus())

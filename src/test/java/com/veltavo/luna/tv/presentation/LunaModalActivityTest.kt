@@ -1,10 +1,13 @@
 package com.veltavo.luna.tv.presentation
 
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.travelchannel.watcher.R
 import com.veltavo.luna.presentation.pagerenderer.LunaPageLoaderBaseFragment
 import com.veltavo.luna.templateengine.TemplateRequest
 import com.veltavo.tve.Host
+import com.veltavo.tve.ui.components.views.tabbed.page.TabbedPageView
 import com.veltavo.tve.presentation.LunaModalActivity as ModalPage
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,16 +38,27 @@ class LunaModalActivityTest {
         supportFragmentManager.findFragmentById(R.id.lunaModalFragmentHolder) as LunaPageLoaderBaseFragment
 
     @Test
-    fun `a modal page loads its request's page, focuses its first row, and the toolbar's back closes it`() {
+    fun `a modal page loads its request's page and the toolbar's back closes it`() {
         val modal = openModal(TemplateRequest("/shows", "shows", isModal = true))
         assertEquals("/shows", modal.page().route)
         assertEquals(1, server.pagesServed.get())
-        val rows = modal.page().view as RecyclerView
-        Host.runUntil { rows.getChildAt(0)?.hasFocus() == true }
         assertFalse(modal.isFinishing)
         val toolbar = modal.attachedToolbar()!!
         toolbar.getChildAt(0).performClick()
         assertTrue(modal.isFinishing)
+    }
+
+    @Test
+    fun `a tabbed page focuses its first tab's row, and a tab's click focuses that tab's row`() {
+        val modal = openModal(TemplateRequest("/shows", "shows", isModal = true))
+        val rows = modal.page().view as RecyclerView
+        Host.runUntil { rows.childCount == 3 }
+        val tabs = rows.getChildAt(0) as TabbedPageView
+        assertEquals(listOf("Popular", "All"), tabs.children.map { (it as TextView).text.toString() }.toList())
+        Host.runUntil { rows.getChildAt(1).hasFocus() }
+
+        tabs.getChildAt(1).performClick()
+        assertTrue(rows.getChildAt(2).hasFocus())
     }
 
     @Test

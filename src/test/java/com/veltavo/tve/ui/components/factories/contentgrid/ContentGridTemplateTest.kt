@@ -14,6 +14,7 @@ import com.veltavo.luna.LunaClient
 import com.veltavo.luna.StateUpdate
 import com.veltavo.luna.data.models.Page
 import com.veltavo.luna.templateengine.ComponentFactory
+import com.veltavo.luna.templateengine.ComponentRenderer
 import com.veltavo.luna.templateengine.TemplateEngine
 import com.veltavo.tve.Host
 import com.veltavo.tve.ui.components.views.contentgrid.ContentGridFallbackView
@@ -38,6 +39,10 @@ class ContentGridTemplateTest {
         override val lifecycle = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
     }
 
+    private fun arguments(key: String) = ComponentFactory.Arguments(context, key, screen, object : ComponentRenderer.ClickListener {
+        override fun onItemClicked(componentRenderer: ComponentRenderer, position: Int, index: Int) = Unit
+    })
+
     @After
     fun tearDown() = Host.stop(null)
 
@@ -47,7 +52,7 @@ class ContentGridTemplateTest {
     private fun render(alias: String, vararg components: String): List<ContentGridView> {
         val page = LunaClient.json.decodeFromString(Page.serializer(), """{"alias":"$alias","components":[${components.joinToString()}]}""")
         return GlobalContext.get().get<TemplateEngine>().renderers(page, context).map { renderer ->
-            renderer.createComponent(ComponentFactory.Arguments(context, renderer.component().id, screen))
+            renderer.createComponent(arguments(renderer.component().id))
                 .also { it.bind(renderer) }.view as ContentGridView
         }
     }
@@ -89,7 +94,7 @@ class ContentGridTemplateTest {
     fun `a reload of the page shows the component's new items in the row it has`() {
         val page = LunaClient.json.decodeFromString(Page.serializer(), """{"alias":"home","components":[${grid("standard")}]}""")
         val renderer = GlobalContext.get().get<TemplateEngine>().renderers(page, context).single()
-        val row = renderer.createComponent(ComponentFactory.Arguments(context, "standard", screen)).also { it.bind(renderer) }.view
+        val row = renderer.createComponent(arguments("standard")).also { it.bind(renderer) }.view
         val reloaded = LunaClient.json.decodeFromString(Page.serializer(), """{"alias":"home","components":[${grid("standard", """[{"id":"2","title":"Two"}]""")}]}""")
         renderer.onStateUpdate(StateUpdate(reloaded.components.single()))
         val cards = row.findViewById<RecyclerView>(R.id.gridItems).adapter!!
