@@ -53,7 +53,8 @@ abstract class LunaPageLoaderBaseFragment : Fragment(), ComponentRenderer.ClickL
     private fun load() {
         loading?.dispose()
         loading = Single
-            .fromCallable { LunaClient.json.decodeFromString(Page.serializer(), lunaClient.get("pages/${route.trimStart('/')}")) }
+            .fromCallable { lunaClient.get("pages/${route.trimStart('/')}") }
+            .map { LunaClient.json.decodeFromString(Page.serializer(), it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::show) { Timber.w(it, "page %s", route) }

@@ -16,7 +16,8 @@ class TabbedPageTemplate(
         object : ComponentRenderer(this) {
             override fun createComponent(arguments: ComponentFactory.Arguments): BaseComponent {
                 val view = TabbedPageView(arguments.context())
-                return TabbedPageComponent(view, arguments.clickListener()).also { view.onTabClicked = it::onItemClicked }
+                return TabbedPageComponent(view, arguments.clickListener())
+                    .also { view.onTabClicked = it::onItemClicked }
             }
         },
     )

@@ -24,7 +24,8 @@ class TabbedPageView(context: Context) : LinearLayout(context) {
         if (model.showTabAsDropdown) {
             addView(
                 Spinner(context).apply {
-                    adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, model.tabsList.map { it.title })
+                    val titles = model.tabsList.map { it.title }
+                    adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, titles)
                     onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         // The spinner reports its first tab when it is laid out; only a change is a choice.
                         private var shown = 0
