@@ -59,6 +59,7 @@ class LunaModalActivityTest {
 
         tabs.getChildAt(1).performClick()
         assertTrue(rows.getChildAt(2).hasFocus())
+        assertEquals(listOf(false, true), tabs.children.map { it.isSelected }.toList())
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.view.children
 import com.travelchannel.watcher.R
 import com.veltavo.luna.data.models.Tab
 
@@ -47,7 +48,12 @@ class TabbedPageView(context: Context) : LinearLayout(context) {
                         setTextColor(ContextCompat.getColor(context, R.color.white))
                         setPadding(PADDING, PADDING, PADDING, PADDING)
                         isFocusable = true
-                        setOnClickListener { onTabClicked(index) }
+                        isSelected = index == 0
+                        setBackgroundResource(R.drawable.side_nav_item_background)
+                        setOnClickListener {
+                            children.forEach { tab -> tab.isSelected = tab === this }
+                            onTabClicked(index)
+                        }
                     },
                 )
             }
