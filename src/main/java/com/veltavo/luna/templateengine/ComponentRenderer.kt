@@ -38,6 +38,12 @@ abstract class ComponentRenderer(private val factory: ComponentFactory) {
 
     open fun onStateUpdate(state: StateUpdate) {}
 
+    /** Takes the component's data from a reload of its page, and passes it on as an update. */
+    internal fun update(state: StateUpdate) {
+        factory.component = state.component
+        onStateUpdate(state)
+    }
+
     open fun onConfigurationChanged() {}
 
     /** Told of a click on one of a component's items or tabs. */

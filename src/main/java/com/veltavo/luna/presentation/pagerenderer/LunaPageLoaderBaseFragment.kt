@@ -64,7 +64,7 @@ abstract class LunaPageLoaderBaseFragment : Fragment(), ComponentRenderer.ClickL
         val recyclerView = view as? RecyclerView ?: return
         val components = loaded.components.associateBy { it.id }
         if (page?.components?.map { it.id } == loaded.components.map { it.id }) {
-            renderers.forEach { it.onStateUpdate(StateUpdate(components.getValue(it.component().id))) }
+            renderers.forEach { it.update(StateUpdate(components.getValue(it.component().id))) }
         } else {
             renderers = templateEngine.renderers(loaded, requireContext())
             recyclerView.adapter = RowsAdapter(renderers)

@@ -1,7 +1,9 @@
 package com.veltavo.luna.tv.presentation
 
 import android.widget.TextView
+import android.view.ViewGroup
 import androidx.core.view.children
+import androidx.core.view.descendants
 import androidx.recyclerview.widget.RecyclerView
 import com.travelchannel.watcher.R
 import com.veltavo.luna.presentation.pagerenderer.LunaPageLoaderBaseFragment
@@ -17,20 +19,25 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import stubserver.ApiStubServer
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class LunaModalActivityTest {
-    private val server = ApiStubServer().start()
+    private val dataDir = Host.stubDataCopy()
+    private val server = ApiStubServer(dataDir).start()
 
     @After
     fun tearDown() = Host.stop(server)
 
-    private fun openModal(request: TemplateRequest): LunaModalActivity {
+    private fun openModal(request: TemplateRequest) = openModalScreen(request).get()
+
+    private fun openModalScreen(request: TemplateRequest): ActivityController<LunaModalActivity> {
         val splash = Host.launchSplash(server).get()
         val intent = ModalPage.newIntent(LunaModalActivity::class.java, splash, request)
-        val modal = Robolectric.buildActivity(LunaModalActivity::class.java, intent).setup().get()
-        Host.runUntil { modal.page().page != null }
+        val modal = Robolectric.buildActivity(LunaModalActivity::class.java, intent).setup()
+        Host.runUntil { modal.get().page().page != null }
         return modal
     }
 
@@ -61,6 +68,24 @@ class LunaModalActivityTest {
         assertTrue(rows.getChildAt(2).hasFocus())
         assertEquals(listOf(false, true), tabs.children.map { it.isSelected }.toList())
     }
+
+    @Test
+    fun `a page that shows again is reloaded, and its rows show their components' new items`() {
+        val modal = openModalScreen(TemplateRequest("/shows", "shows", isModal = true))
+        val rows = modal.get().page().view as RecyclerView
+        Host.runUntil { rows.childCount == 3 }
+        val popular = rows.getChildAt(1) as ViewGroup
+        assertTrue("Paris Eats" in popular.texts())
+
+        val shows = File(dataDir, "pages/shows.json")
+        shows.writeText(shows.readText().replaceFirst("\"Paris Eats\"", "\"Paris Eats Again\""))
+        modal.pause().resume()
+        Host.runUntil { "Paris Eats Again" in popular.texts() }
+        assertEquals(2, server.pagesServed.get())
+        assertEquals(popular, rows.getChildAt(1))
+    }
+
+    private fun ViewGroup.texts() = descendants.filterIsInstance<TextView>().map { it.text.toString() }.toList()
 
     @Test
     fun `a modal page closes when it opens a non-modal page, and stays for another modal one`() {

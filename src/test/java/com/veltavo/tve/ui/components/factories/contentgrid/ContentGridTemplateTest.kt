@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.travelchannel.watcher.R
 import com.veltavo.luna.LunaClient
-import com.veltavo.luna.StateUpdate
 import com.veltavo.luna.data.models.Page
 import com.veltavo.luna.templateengine.ComponentFactory
 import com.veltavo.luna.templateengine.ComponentRenderer
@@ -88,18 +87,5 @@ class ContentGridTemplateTest {
         assertEquals(listOf(context.getString(R.string.browse_no_shows)), tabbedShows.texts())
         assertEquals(emptyList<String>(), otherShows.texts())
         assertEquals(emptyList<ContentGridView>(), render("shows", grid("standard", "[]")))
-    }
-
-    @Test
-    fun `a reload of the page shows the component's new items in the row it has`() {
-        val page = LunaClient.json.decodeFromString(Page.serializer(), """{"alias":"home","components":[${grid("standard")}]}""")
-        val renderer = GlobalContext.get().get<TemplateEngine>().renderers(page, context).single()
-        val row = renderer.createComponent(arguments("standard")).also { it.bind(renderer) }.view
-        val reloaded = LunaClient.json.decodeFromString(Page.serializer(), """{"alias":"home","components":[${grid("standard", """[{"id":"2","title":"Two"}]""")}]}""")
-        renderer.onStateUpdate(StateUpdate(reloaded.components.single()))
-        val cards = row.findViewById<RecyclerView>(R.id.gridItems).adapter!!
-        assertEquals(1, cards.itemCount)
-        val holder = cards.createViewHolder(row as android.view.ViewGroup, 0).also { cards.bindViewHolder(it, 0) }
-        assertEquals("Two", holder.itemView.findViewById<TextView>(R.id.cardTitle).text.toString())
     }
 }
