@@ -62,8 +62,8 @@ abstract class LunaPageLoaderBaseFragment : Fragment(), ComponentRenderer.ClickL
 
     private fun show(loaded: Page) {
         val recyclerView = view as? RecyclerView ?: return
-        val components = loaded.components.associateBy { it.id }
         if (page?.components?.map { it.id } == loaded.components.map { it.id }) {
+            val components = loaded.components.associateBy { it.id }
             renderers.forEach { it.update(StateUpdate(components.getValue(it.component().id))) }
         } else {
             renderers = templateEngine.renderers(loaded, requireContext())

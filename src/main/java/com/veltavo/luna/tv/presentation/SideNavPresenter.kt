@@ -22,9 +22,6 @@ internal class SideNavPresenter(
     val navBarFocusedEvent = MutableLiveData<Unit>()
     val navBarUnfocusedEvent = MutableLiveData<Unit>()
 
-    var isExpanded = false
-        private set
-
     fun onItemFocusChanged(view: View, hasFocus: Boolean) = onFocusChanged(hasFocus)
 
     fun onProfileFocusChanged(hasFocus: Boolean) = onFocusChanged(hasFocus)
@@ -56,12 +53,10 @@ internal class SideNavPresenter(
     }
 
     private fun expand() {
-        isExpanded = true
         animator.expand(titles())
     }
 
     fun collapse() {
-        isExpanded = false
         animator.collapse(titles())
     }
 
