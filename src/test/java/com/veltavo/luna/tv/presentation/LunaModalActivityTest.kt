@@ -6,6 +6,7 @@ import androidx.core.view.children
 import androidx.core.view.descendants
 import androidx.recyclerview.widget.RecyclerView
 import com.travelchannel.watcher.R
+import com.veltavo.luna.LunaClient
 import com.veltavo.luna.presentation.pagerenderer.LunaPageLoaderBaseFragment
 import com.veltavo.luna.templateengine.TemplateRequest
 import com.veltavo.tve.Host
@@ -17,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
@@ -35,6 +37,8 @@ class LunaModalActivityTest {
 
     private fun openModalScreen(request: TemplateRequest): ActivityController<LunaModalActivity> {
         val splash = Host.launchSplash(server).get()
+        // A modal page opens in a started app: its page request needs the session the splash makes.
+        Host.runUntil { GlobalContext.get().get<LunaClient>().sessionManager.session != null }
         val intent = ModalPage.newIntent(LunaModalActivity::class.java, splash, request)
         val modal = Robolectric.buildActivity(LunaModalActivity::class.java, intent).setup()
         Host.runUntil { modal.get().page().page != null }
