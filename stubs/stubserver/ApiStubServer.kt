@@ -38,6 +38,8 @@ import java.util.concurrent.atomic.AtomicInteger
  * - GET /recommendations, with a token: the recommendations of catalog.json, their image paths
  *   made into this server's URLs.
  * - GET /images/name: the image files in data/images.
+ * - GET /videos?name=value..., with a token: the videos of catalog.json whose fields have each
+ *   value given (include names fields to add, and filters none).
  * - GET /pages/name, with a token: the page data/pages/name.json, 404 for a page it lacks.
  * - GET /segments/config/workspace: the segments SDK's config for the workspace,
  *   data/segments/config/workspace.json, 404 for a workspace it lacks.
@@ -106,6 +108,7 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         server.createContext("/config") { exchange -> handle(exchange) { config(exchange) } }
         server.createContext("/search/") { exchange -> handle(exchange) { search(exchange) } }
         server.createContext("/recommendations") { exchange -> handle(exchange) { recommendations(exchange) } }
+        server.createContext("/videos") { exchange -> handle(exchange) { videos(exchange) } }
         server.createContext("/pages/") { exchange ->
             handle(exchange) {
                 val page = File(dataDir, "pages/" + File(exchange.requestURI.path).name + ".json")
@@ -284,6 +287,15 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         val query = exchange.requestURI.query.orEmpty().split('&')
             .firstOrNull { it.startsWith("q=") }?.let { URLDecoder.decode(it.removePrefix("q="), "UTF-8") }.orEmpty()
         val found = items.filter { it.jsonObject.string("title").contains(query, ignoreCase = true) }
+        return 200 to JsonArray(found).toString()
+    }
+
+    private fun videos(exchange: HttpExchange): Pair<Int, String> {
+        if (!authorised(exchange)) return 401 to error("no session")
+        val filters = exchange.requestURI.query.orEmpty().split('&').filter { '=' in it && !it.startsWith("include=") }
+            .map { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val found = data("catalog.json").getValue("videos").jsonArray
+            .filter { video -> filters.all { (name, value) -> video.jsonObject.string(name) == value } }
         return 200 to JsonArray(found).toString()
     }
 

@@ -12,6 +12,13 @@ enum class ComponentType {
     @SerialName("rail") Rail,
     @SerialName("playlist") Playlist,
     @SerialName("tabs") Tabs,
+    ;
+
+    /** What an item of a component is, where the API names it. */
+    @Serializable
+    enum class ComponentTypeConstants {
+        @SerialName("live-video") LIVE_VIDEO,
+    }
 }
 
 /** The page that a component sits on. */
@@ -19,14 +26,23 @@ class HoldingPage(private val alias: String) {
     fun alias(): String = alias
 }
 
-/** One item of a component: a show, a video or a link, with its card's title and image. */
+/**
+ * One item of a component: a show, a video or a link, with its card's title and image; an item of
+ * a known type names its video.
+ */
 @Serializable
 data class CollectionItem(
     val id: String,
     val title: String = "",
     val imageUrl: String = "",
     val route: String = "",
-)
+    private val type: ComponentType.ComponentTypeConstants? = null,
+    private val videoId: String? = null,
+) {
+    fun componentType(): ComponentType.ComponentTypeConstants? = type
+
+    fun videoId(): String? = videoId
+}
 
 /** A tab of a tabbed page: its title, and the template id of the row it shows. */
 @Serializable

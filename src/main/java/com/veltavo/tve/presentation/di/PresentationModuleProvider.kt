@@ -1,5 +1,6 @@
 package com.veltavo.tve.presentation.di
 
+import com.veltavo.luna.LunaService
 import com.veltavo.luna.domain.models.ImageUrlNavBarItem
 import com.veltavo.luna.features.LunaNavigationFeature
 import com.veltavo.luna.features.navigation.NavBarFocusListener
@@ -9,6 +10,7 @@ import com.veltavo.tve.deeplink.DeepLinkManager
 import com.veltavo.tve.domain.usecases.GetConfigUseCase
 import com.veltavo.tve.ecl.EclManager
 import com.veltavo.tve.eventmanager.screeneventtriggers.ScreenEventTrigger
+import com.veltavo.tve.presentation.presenters.CardViewsClickPresenter
 import com.veltavo.tve.ui.components.factories.contentgrid.ContentGridTemplate
 import com.veltavo.tve.ui.components.factories.tabbed.page.TabbedPageTemplate
 import com.veltavo.tve.ui.components.presenters.ContentGridPresenter
@@ -17,7 +19,7 @@ import org.koin.dsl.module
 
 /**
  * What the screens share: the pending deep link, the TV provider link, the click events, the main
- * screen's navigation, the page templates.
+ * screen's navigation, the page templates and the card click decision.
  */
 object PresentationModuleProvider {
     fun getModule(): Module = module {
@@ -32,5 +34,7 @@ object PresentationModuleProvider {
         single { LunaNavigationFeature() }
         single { TemplateEngine(listOf(::ContentGridTemplate, ::TabbedPageTemplate)) }
         single { ContentGridPresenter() }
+        single { LunaService(get()) }
+        single { CardViewsClickPresenter(get()) }
     }
 }

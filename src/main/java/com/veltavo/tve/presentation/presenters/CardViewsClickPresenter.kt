@@ -8,7 +8,7 @@ import com.veltavo.luna.LunaService
 import com.veltavo.luna.domain.models.Session
 import com.veltavo.tve.presentation.fragments.SignInFragment
 import com.veltavo.tve.ui.components.models.VideoModel
-import com.veltavo.utils.addTo
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.disposables.CompositeDisposable
 import timber.log.Timber
 
@@ -28,7 +28,7 @@ class CardViewsClickPresenter(private val lunaSDK: LunaService) : LifecycleEvent
      * Runs for every instance, handing this presenter to the process-wide lifecycle.
      */
     init {
-        ProcessLifecycleOwner.get().lifecycle.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
     fun loadVideoAndNotify(
@@ -39,8 +39,8 @@ class CardViewsClickPresenter(private val lunaSDK: LunaService) : LifecycleEvent
         // the failure goes to VideoErrorLogRef.
         lunaSDK.videoFeature()
             .loadVideos("", emptyList(), mapOf(Pair("id", videoId)))
-            .P(io.reactivex.android.schedulers.a.a())
-            .j0(io.reactivex.schedulers.a.c())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe(
                 FirstVideoResultHandler(doAfterVideoLoaded, item)::onVideosLoaded,
                 VideoErrorLogRef(Timber.Forest)::invoke
@@ -110,7 +110,7 @@ class CardViewsClickPresenter(private val lunaSDK: LunaService) : LifecycleEvent
     /**
      * Also called from onStateChanged on ON_DESTROY.
      */
-    fun dispose() = disposables.e()
+    fun dispose() = disposables.dispose()
 
     /**
      * Only ON_DESTROY has an effect; all other events are ignored.
@@ -127,7 +127,7 @@ class CardViewsClickPresenter(private val lunaSDK: LunaService) : LifecycleEvent
 
     fun subscribeSignIn(
         item: Any,
-        signInSubject: io.reactivex.subjects.b<SignInFragment.SignInResult>,
+        signInSubject: io.reactivex.subjects.Subject<SignInFragment.SignInResult>,
         callback: (item: Any, result: CardClickResult) -> Unit
     ) {
         // Each call adds another subscription. Sign-in errors go to SignInErrorLogRef and never

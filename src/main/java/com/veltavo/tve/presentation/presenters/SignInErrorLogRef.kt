@@ -10,7 +10,7 @@ import timber.log.Timber
 internal class SignInErrorLogRef(receiver: Any) : FunctionReferenceImpl(
     1, receiver, Timber.Forest::class.java,
     "e", "e(Ljava/lang/Throwable;)V", 0
-), (Throwable) -> Unit {
+), (Throwable) -> Any? {
     override fun invoke(error: Throwable) = logSignInError(
         (receiver as Timber.Forest), error
     )

@@ -89,4 +89,22 @@ class LunaMainActivityTest {
         assertFalse(allShows.hasFocus())
         assertTrue(shows.hasFocus())
     }
+
+    @Test
+    fun `a card's click opens its item's page as a modal page`() {
+        val activity = mainScreen()
+        val cards = activity.row().findViewById<RecyclerView>(com.travelchannel.watcher.R.id.gridItems)
+        Host.runUntil { cards.childCount == 2 }
+        cards.getChildAt(0).performClick()
+
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(LunaModalActivity::class.java.name, opened.component!!.className)
+        val modal = Robolectric.buildActivity(LunaModalActivity::class.java, opened).setup().get()
+        val page = modal.supportFragmentManager.findFragmentById(com.travelchannel.watcher.R.id.lunaModalFragmentHolder)
+            as LunaPageLoaderBaseFragment
+        Host.runUntil { page.page != null }
+        assertEquals("/shows/paris-eats", page.route)
+        Host.runUntil { (page.view as RecyclerView).childCount == 1 }
+        assertEquals(listOf("Episodes", "Montmartre Mornings"), (page.view as RecyclerView).getChildAt(0).texts())
+    }
 }

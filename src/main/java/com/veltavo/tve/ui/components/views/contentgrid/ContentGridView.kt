@@ -28,6 +28,9 @@ open class ContentGridView(context: Context, val config: ContentGridConfig) : Li
     private val noItems: FrameLayout
     private val loading: View
 
+    /** Takes a card's click, with the card's item. */
+    var onCardClick: ((CollectionItem) -> Unit)? = null
+
     init {
         orientation = VERTICAL
         LayoutInflater.from(context).inflate(R.layout.component_content_grid, this, true)
@@ -46,7 +49,7 @@ open class ContentGridView(context: Context, val config: ContentGridConfig) : Li
         } else {
             GridLayoutManager(context, if (columns > 0) columns else config.columns)
         }
-        items.adapter = CardsAdapter(component.items.orEmpty())
+        items.adapter = CardsAdapter(component.items.orEmpty()) { onCardClick?.invoke(it) }
         loading.isVisible = !component.isLoaded() && config.showPlaceHolders
         val empty = component.isLoaded() && component.items.isNullOrEmpty() && config.showNoItemsView
         noItems.removeAllViews()
@@ -56,6 +59,7 @@ open class ContentGridView(context: Context, val config: ContentGridConfig) : Li
 
     private class CardsAdapter(
         private val cards: List<CollectionItem>,
+        private val onClick: (CollectionItem) -> Unit,
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemCount() = cards.size
 
@@ -68,6 +72,7 @@ open class ContentGridView(context: Context, val config: ContentGridConfig) : Li
             holder.itemView.findViewById<TextView>(R.id.cardTitle).text = cards[position].title
             holder.itemView.findViewById<ImageView>(R.id.cardImage)
                 .loadImage(cards[position].imageUrl, null, R.drawable.side_nav_icon_placeholder)
+            holder.itemView.setOnClickListener { onClick(cards[position]) }
         }
     }
 }
