@@ -51,6 +51,8 @@ for file in "$T"/aar-files/*.aar; do
             -e 's/<attr format="[^"]*" name="\(android:[^"]*\)"/<attr name="\1"/g' \
             -e 's/<attr name="\(android:[^"]*\)" format="[^"]*"/<attr name="\1"/g' \
             -e 's/<dimen name="\([^"]*\)">\([0-9.]*\)<\/dimen>/<item name="\1" type="dimen" format="float">\2<\/item>/g'
+        # aapt v1 takes an id that a layout names before declaring it only as "@+id/".
+        find "$T/aar-res/$name" -path '*/layout*/*.xml' -print0 | xargs -0 -r sed -i 's/"@id\//"@+id\//g'
         res_args+=(-S "$T/aar-res/$name")
     fi
 done

@@ -9,29 +9,40 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import androidx.viewpager2.widget.ViewPager2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.travelchannel.watcher.R;
 
 /**
- * Holds the views of component_hero_carousel so callers reach the pager and its indicator without
- * looking them up again.
+ * Holds the views of component_hero_carousel so callers reach the pager, its indicator and the
+ * edge views that page it without looking them up again.
  */
 public final class HeroCarouselBinding implements ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
 
     @NonNull
-    public final View heroPagerIndicator;
+    public final TabLayout tabLayout;
 
     @NonNull
-    public final ViewPager2 heroViewPager;
+    public final ViewPager viewPager;
 
-    public HeroCarouselBinding(@NonNull ConstraintLayout rootView, @NonNull View heroPagerIndicator,
-                               @NonNull ViewPager2 heroViewPager) {
+    @NonNull
+    public final View advanceView;
+
+    @NonNull
+    public final View navView;
+
+    public HeroCarouselBinding(@NonNull ConstraintLayout rootView, @NonNull TabLayout tabLayout,
+                               @NonNull ViewPager viewPager, @NonNull View advanceView,
+                               @NonNull View navView) {
         this.rootView = rootView;
-        this.heroPagerIndicator = heroPagerIndicator;
-        this.heroViewPager = heroViewPager;
+        this.tabLayout = tabLayout;
+        this.viewPager = viewPager;
+        this.advanceView = advanceView;
+        this.navView = navView;
     }
 
     @NonNull
@@ -41,20 +52,28 @@ public final class HeroCarouselBinding implements ViewBinding {
     }
 
     /**
-     * Both children are required. They are looked up in field order, and the first one that is
+     * All four children are required. They are looked up in field order, and the first one that is
      * absent stops the chain.
      */
     @NonNull
     public static HeroCarouselBinding bind(@NonNull View rootView) {
         int id;
-        id = R.id.heroPagerIndicator;
-        View heroPagerIndicator = ViewBindings.findChildViewById(rootView, id);
-        if (heroPagerIndicator != null) {
-            id = R.id.heroViewPager;
-            ViewPager2 heroViewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
-            if (heroViewPager != null) {
-                return new HeroCarouselBinding((ConstraintLayout) rootView, heroPagerIndicator,
-                        heroViewPager);
+        id = R.id.tabLayout;
+        TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
+        if (tabLayout != null) {
+            id = R.id.viewPager;
+            ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
+            if (viewPager != null) {
+                id = R.id.advanceView;
+                View advanceView = ViewBindings.findChildViewById(rootView, id);
+                if (advanceView != null) {
+                    id = R.id.navView;
+                    View navView = ViewBindings.findChildViewById(rootView, id);
+                    if (navView != null) {
+                        return new HeroCarouselBinding((ConstraintLayout) rootView, tabLayout,
+                                viewPager, advanceView, navView);
+                    }
+                }
             }
         }
         // id still holds the last id tried, so the message names the first missing view.

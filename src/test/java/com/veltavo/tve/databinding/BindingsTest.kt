@@ -1,5 +1,6 @@
 package com.veltavo.tve.databinding
 
+import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.content.Context
@@ -15,7 +16,9 @@ import org.koin.core.context.stopKoin
 
 @RunWith(RobolectricTestRunner::class)
 class BindingsTest {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    // The screens' theme: the hero carousel's tab indicator needs an AppCompat one.
+    private val context: Context =
+        ContextThemeWrapper(RuntimeEnvironment.getApplication(), com.travelchannel.watcher.R.style.AppTheme)
     private val inflater = LayoutInflater.from(context)
 
     @After

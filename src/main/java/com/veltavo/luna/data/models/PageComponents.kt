@@ -12,6 +12,7 @@ enum class ComponentType {
     @SerialName("rail") Rail,
     @SerialName("playlist") Playlist,
     @SerialName("tabs") Tabs,
+    @SerialName("hero") Hero,
     ;
 
     /** What an item of a component is, where the API names it. */

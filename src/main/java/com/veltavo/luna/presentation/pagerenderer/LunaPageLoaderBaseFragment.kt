@@ -10,8 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.veltavo.luna.LunaClient
 import com.veltavo.luna.StateUpdate
 import com.veltavo.luna.data.models.Page
+import com.veltavo.luna.features.LoginFeature
 import com.veltavo.luna.templateengine.ComponentFactory
 import com.veltavo.luna.templateengine.ComponentRenderer
+import com.veltavo.luna.templateengine.PageRequestListener
 import com.veltavo.luna.templateengine.TemplateEngine
 import com.veltavo.luna.templateengine.focus.FocusHelper
 import io.reactivex.Single
@@ -24,10 +26,11 @@ import timber.log.Timber
 /**
  * Loads the page of its route from the API and shows its components, one row each, as the
  * template engine renders them; a reload when the page shows again updates the rows it has. A
- * tab's click focuses the tab's row.
+ * tab's click focuses the tab's row, and a component's request for sign-in starts it.
  */
-abstract class LunaPageLoaderBaseFragment : Fragment(), ComponentRenderer.ClickListener {
+abstract class LunaPageLoaderBaseFragment : Fragment(), ComponentRenderer.ClickListener, PageRequestListener {
     private val lunaClient: LunaClient by inject()
+    private val loginHandler: LoginFeature.Handler by inject()
     private val templateEngine: TemplateEngine by inject()
     private var loading: Disposable? = null
     private var renderers: List<ComponentRenderer> = emptyList()
@@ -81,6 +84,8 @@ abstract class LunaPageLoaderBaseFragment : Fragment(), ComponentRenderer.ClickL
         focusHelper?.setSelectedKey(tab.key)
         focusHelper?.focusSelectedChild()
     }
+
+    override fun onPageRequested() = loginHandler.startLogin(requireContext(), this)
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -1,6 +1,7 @@
 package com.veltavo.tve.data.di
 
 import com.veltavo.tve.data.repositories.AppRepository
+import com.veltavo.tve.data.repositories.SplashScreenRepository
 import com.veltavo.tve.ui.recommendations.RecommendationsRepository
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -9,6 +10,7 @@ import org.koin.dsl.module
 object DataModule {
     fun getModule(): Module = module {
         single { AppRepository(get()) }
+        single { SplashScreenRepository() }
         single { RecommendationsRepository(get()) }
     }
 }

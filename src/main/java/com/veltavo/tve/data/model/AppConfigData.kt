@@ -11,7 +11,12 @@ data class AppConfigData(
     /** A one-network app: onboarding shows no family of networks. */
     val singleNetwork: Boolean = false,
     val urls: Urls? = null,
+    val heroCarousel: HeroCarousel? = null,
 )
+
+/** How the hero carousel rotates: the seconds between pages. */
+@Serializable
+data class HeroCarousel(val rotationTimeIntervalInSeconds: Long? = null)
 
 /** Where the app sends users for help. */
 @Serializable

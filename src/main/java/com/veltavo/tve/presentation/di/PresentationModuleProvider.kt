@@ -10,16 +10,20 @@ import com.veltavo.tve.deeplink.DeepLinkManager
 import com.veltavo.tve.domain.usecases.GetConfigUseCase
 import com.veltavo.tve.ecl.EclManager
 import com.veltavo.tve.eventmanager.screeneventtriggers.ScreenEventTrigger
+import com.veltavo.tve.presentation.entitlement.EntitlementErrorHandler
 import com.veltavo.tve.presentation.presenters.CardViewsClickPresenter
 import com.veltavo.tve.ui.components.factories.contentgrid.ContentGridTemplate
+import com.veltavo.tve.ui.components.factories.hero.HeroCarouselTemplate
 import com.veltavo.tve.ui.components.factories.tabbed.page.TabbedPageTemplate
 import com.veltavo.tve.ui.components.presenters.ContentGridPresenter
+import com.veltavo.tve.ui.components.views.ImpressionTracker
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
 /**
  * What the screens share: the pending deep link, the TV provider link, the click events, the main
- * screen's navigation, the page templates and the card click decision.
+ * screen's navigation, the page templates, the card click decision, the entitlement check and the
+ * cards' impressions.
  */
 object PresentationModuleProvider {
     fun getModule(): Module = module {
@@ -32,9 +36,11 @@ object PresentationModuleProvider {
         }
         single { NavBarFocusListener() }
         single { LunaNavigationFeature() }
-        single { TemplateEngine(listOf(::ContentGridTemplate, ::TabbedPageTemplate)) }
+        single { TemplateEngine(listOf(::ContentGridTemplate, ::TabbedPageTemplate, ::HeroCarouselTemplate)) }
         single { ContentGridPresenter() }
         single { LunaService(get()) }
         single { CardViewsClickPresenter(get()) }
+        single { EntitlementErrorHandler(get()) }
+        single { ImpressionTracker(get()) }
     }
 }

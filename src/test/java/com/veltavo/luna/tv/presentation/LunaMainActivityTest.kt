@@ -63,13 +63,16 @@ class LunaMainActivityTest {
         assertTrue(sideNav.getChildAt(0).isSelected)
         Host.runUntil { activity.page().page != null }
         assertEquals("/home", activity.page().route)
-        val featured = activity.row() as StandardContentGridView
+        val featured = activity.row(1) as StandardContentGridView
         assertEquals(listOf("Featured", "Paris Eats", "Desert Roads"), featured.texts())
         assertTrue(sideNav.getChildAt(0).hasFocus())
         assertFalse(featured.hasFocus())
 
+        // Right of the nav lies the hero carousel's edge, which on its first page hands the focus back.
         sideNav.getChildAt(0).focusSearch(View.FOCUS_RIGHT).requestFocus()
-        assertTrue(featured.hasFocus())
+        assertTrue(sideNav.getChildAt(0).hasFocus())
+        activity.row(0).findViewById<View>(com.travelchannel.watcher.R.id.cta_button).requestFocus()
+        assertTrue(activity.row(0).hasFocus())
         Host.runUntil { !GlobalContext.get().get<NavBarFocusListener>().isNavBarFocused }
         assertEquals(NavBarFocusState.Unfocused, GlobalContext.get().get<LunaNavigationFeature>().navBarFocusState.value)
 
@@ -93,7 +96,7 @@ class LunaMainActivityTest {
     @Test
     fun `a card's click opens its item's page as a modal page`() {
         val activity = mainScreen()
-        val cards = activity.row().findViewById<RecyclerView>(com.travelchannel.watcher.R.id.gridItems)
+        val cards = activity.row(1).findViewById<RecyclerView>(com.travelchannel.watcher.R.id.gridItems)
         Host.runUntil { cards.childCount == 2 }
         cards.getChildAt(0).performClick()
 

@@ -1,5 +1,6 @@
 package com.veltavo.tve.ui.components.views.contentgrid
 
+import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import com.veltavo.luna.StateUpdate
 import com.veltavo.luna.data.models.CollectionItem
@@ -36,12 +37,15 @@ class ContentGridComponent(
         grid.bind(componentRenderer.component(), columns)
         updateStateHolder.observe(lifecycleOwner) { grid.bind(it.component, columns) }
         // A grid's cards are not highlighted views, and their items are no video models.
-        grid.onCardClick = { item -> clickPresenter.dispatchCardClick(null, item, false, ::open) }
+        grid.onCardClick = { item ->
+            clickPresenter.dispatchCardClick(null, item, false) { clicked, result -> view.context.openItemPage(clicked, result) }
+        }
     }
+}
 
-    private fun open(item: Any, result: CardClickResult) {
-        if (result != CardClickResult.Normal || item !is CollectionItem) return
-        val request = TemplateRequest(item.route, item.id, TemplateLink.Title(TemplateTitle(item.title)), isModal = true)
-        view.context.startActivity(ModalPage.newIntent(LunaModalActivity::class.java, view.context, request))
-    }
+/** After a normal card click, opens the item's page as a modal page. */
+internal fun Context.openItemPage(item: Any, result: CardClickResult) {
+    if (result != CardClickResult.Normal || item !is CollectionItem) return
+    val request = TemplateRequest(item.route, item.id, TemplateLink.Title(TemplateTitle(item.title)), isModal = true)
+    startActivity(ModalPage.newIntent(LunaModalActivity::class.java, this, request))
 }

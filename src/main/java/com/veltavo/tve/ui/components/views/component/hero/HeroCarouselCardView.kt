@@ -10,8 +10,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewpager.widget.ViewPager
-import com.veltavo.common.activity.getRootView
-import com.veltavo.common.getActivity
+import com.veltavo.common.ActivityFinder
+import com.veltavo.common.activity.ActivityUtils
 import com.veltavo.luna.data.models.ComponentType
 import com.veltavo.luna.templateengine.ComponentRenderer
 import com.veltavo.luna.templateengine.PageRequestListener
@@ -77,7 +77,7 @@ class HeroCarouselCardView @JvmOverloads constructor(
             isFocusableInTouchMode = true
             isClickable = true
         }
-        (this.getActivity()?.getRootView()?.findViewById<MainActivityToolbar>(R.id.topBar))?.setTargetPageClickListener(
+        (ActivityFinder.findActivity(context)?.let(ActivityUtils::getRootView)?.findViewById<MainActivityToolbar>(R.id.topBar))?.setTargetPageClickListener(
             this,
         )
         binding.viewPager.requestFocus()
@@ -93,8 +93,8 @@ class HeroCarouselCardView @JvmOverloads constructor(
                 if (binding.viewPager.currentItem == 0) {
                     // On the first page focus goes up to the first item of the main navigation menu.
                     var sequenceTab =
-                        this.getActivity()
-                            ?.getRootView()
+                        ActivityFinder.findActivity(context)
+                            ?.let(ActivityUtils::getRootView)
                             ?.findViewWithTag<ViewGroup>(context.getString(R.string.main_nav_menu))
                             ?.children
                     sequenceTab?.let { sequence ->
@@ -195,7 +195,7 @@ class HeroCarouselCardView @JvmOverloads constructor(
             stopTimer(false)
             timer = Timer()
             var sequenceTab =
-                this.getActivity()?.getRootView()?.findViewWithTag<ViewGroup>(
+                ActivityFinder.findActivity(context)?.let(ActivityUtils::getRootView)?.findViewWithTag<ViewGroup>(
                     context.getString(R.string.main_nav_menu),
                 )?.children
             sequenceTab?.let { sequence ->
