@@ -13,6 +13,7 @@ enum class ComponentType {
     @SerialName("playlist") Playlist,
     @SerialName("tabs") Tabs,
     @SerialName("hero") Hero,
+    @SerialName("search") Search,
     ;
 
     /** What an item of a component is, where the API names it. */

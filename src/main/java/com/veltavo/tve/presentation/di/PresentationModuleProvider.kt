@@ -14,6 +14,7 @@ import com.veltavo.tve.presentation.entitlement.EntitlementErrorHandler
 import com.veltavo.tve.presentation.presenters.CardViewsClickPresenter
 import com.veltavo.tve.ui.components.factories.contentgrid.ContentGridTemplate
 import com.veltavo.tve.ui.components.factories.hero.HeroCarouselTemplate
+import com.veltavo.tve.ui.components.factories.search.SearchTemplate
 import com.veltavo.tve.ui.components.factories.tabbed.page.TabbedPageTemplate
 import com.veltavo.tve.ui.components.presenters.ContentGridPresenter
 import com.veltavo.tve.ui.components.views.ImpressionTracker
@@ -36,7 +37,7 @@ object PresentationModuleProvider {
         }
         single { NavBarFocusListener() }
         single { LunaNavigationFeature() }
-        single { TemplateEngine(listOf(::ContentGridTemplate, ::TabbedPageTemplate, ::HeroCarouselTemplate)) }
+        single { TemplateEngine(listOf(::ContentGridTemplate, ::TabbedPageTemplate, ::HeroCarouselTemplate, ::SearchTemplate)) }
         single { ContentGridPresenter() }
         single { LunaService(get()) }
         single { CardViewsClickPresenter(get()) }

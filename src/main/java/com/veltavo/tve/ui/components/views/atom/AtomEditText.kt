@@ -7,14 +7,14 @@ import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
-import androidx.appcompat.widget.k
+import androidx.appcompat.widget.AppCompatEditText
+import com.veltavo.common.ContextUtils
 import com.veltavo.tve.StyleableAttrs
 import com.veltavo.tve.ui.components.models.EditTextModel
 import com.veltavo.tve.ui.components.utils.MessageToast
-import com.veltavo.tve.utils.DeviceUtils
 import com.travelchannel.watcher.R
 
-class AtomEditText : k {
+class AtomEditText : AppCompatEditText {
   /**
    * bindData must run before a BACK press with the keyboard shown, or this lateinit is read before
    * it is set.
@@ -84,7 +84,7 @@ class AtomEditText : k {
 
   fun showMessage(message: String) {
     context?.let {
-      if (DeviceUtils.isTablet(it)) {
+      if (ContextUtils.isTablet(it)) {
         MessageToast(it, message)
       }
     }

@@ -23,7 +23,7 @@ open class MoleculeSearchBar @JvmOverloads constructor(
                 imeOptions = data.imeOptions,
                 maxLength = data.maxLength,
             )
-            bindEditText(model)
+            bindData(model)
             // Only a DPAD_DOWN press is consumed and passed to onDPadKey; its key-up and all other
             // keys fall through to the edit text.
             setOnKeyListener { _, keyCode, event ->

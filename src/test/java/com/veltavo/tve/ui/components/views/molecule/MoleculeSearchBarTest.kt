@@ -1,0 +1,67 @@
+package com.veltavo.tve.ui.components.views.molecule
+
+import android.content.Context
+import android.view.KeyEvent
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.core.view.descendants
+import androidx.recyclerview.widget.RecyclerView
+import com.travelchannel.watcher.R
+import com.veltavo.luna.presentation.pagerenderer.LunaPageLoaderBaseFragment
+import com.veltavo.luna.tv.presentation.LunaMainActivity
+import com.veltavo.tve.Host
+import com.veltavo.tve.ui.components.views.atom.AtomEditText
+import com.veltavo.tve.ui.components.views.contentgrid.ContentGridView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.ApiStubServer
+
+@RunWith(RobolectricTestRunner::class)
+class MoleculeSearchBarTest {
+    private val server = ApiStubServer().start()
+
+    @After
+    fun tearDown() = Host.stop(server)
+
+    private fun ContentGridView.texts() =
+        (this as ViewGroup).descendants.filterIsInstance<TextView>().map { it.text.toString() }.toList()
+
+    @Test
+    fun `the search page's bar searches what is typed, and a submit or D-pad down leads to the results`() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("tve_preferences", Context.MODE_PRIVATE)
+            .edit().putBoolean("first_launch_done", true).commit()
+        val splash = Host.launchSplash(server).get()
+        Host.runUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        val main = Robolectric.buildActivity(LunaMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        main.findViewById<ViewGroup>(R.id.sideNavContainer).getChildAt(2).performClick()
+        val page = main.supportFragmentManager.findFragmentById(R.id.contentContainer)!!
+            .childFragmentManager.fragments.single() as LunaPageLoaderBaseFragment
+        Host.runUntil { page.route == "/search" && (page.view as RecyclerView).childCount == 1 }
+        val row = (page.view as RecyclerView).getChildAt(0) as ViewGroup
+        val editText = row.findViewById<AtomEditText>(R.id.editTextAtom)
+        val results = row.descendants.filterIsInstance<ContentGridView>().single()
+        assertEquals(main.getString(R.string.search_hint), editText.hint)
+
+        editText.setText("paris")
+        Host.runUntil { results.texts().size == 3 }
+        assertEquals(listOf("Results", "Paris Eats", "Paris by Night"), results.texts())
+
+        editText.requestFocus()
+        editText.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))
+        assertTrue(results.hasFocus())
+
+        editText.requestFocus()
+        editText.setText("island")
+        editText.onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        assertTrue(results.hasFocus())
+        Host.runUntil { results.texts() == listOf("Results", "Island Hopping") }
+    }
+}
