@@ -16,7 +16,7 @@ internal fun mapUpNextItems(
     // Outside mode 1, the up-next chain continues from the end of the already loaded list, or else
     // from the first new item's start.
     val upNextStartTime: Date? = if (componentRenderer.displayOptions.mode != 1) {
-        loadedUpNextList?.last()?.content?.scheduleEnd
+        loadedUpNextList?.lastOrNull()?.content?.scheduleEnd
             ?: upNextItems.firstOrNull()?.content?.scheduleStart
     } else {
         // In mode 1 the first choice is the selected schedule's end, then the on-now end, each

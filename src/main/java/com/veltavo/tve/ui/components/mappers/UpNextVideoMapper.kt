@@ -110,7 +110,7 @@ private fun createFallbackVideo(
         tabName = "",
         imageUrl = ImageUtils.getPrimaryImage(tvChannel?.images)?.url ?: "",
         hubLabel = "Up Next",
-        relationshipName = ImageUtils.getSecondaryImage(tvChannel?.images)?.url ?: "",
+        relationshipName = "",
         currentStartTime = lastPlayedLiveVideoScheduleEnd,
         currentEndTime = upNextVideoScheduleStart,
         nextStartTime = null,

@@ -198,7 +198,7 @@ class MyListButton @JvmOverloads constructor(
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        disposables.e()
+        disposables.clear()
         viewModel.clear()
     }
 

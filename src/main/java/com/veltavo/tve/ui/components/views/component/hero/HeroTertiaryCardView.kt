@@ -35,7 +35,7 @@ class HeroTertiaryCardView @JvmOverloads constructor(
     /**
      * This assigns binding; any member that reads binding before this runs throws.
      */
-    override fun getBindingView(): View {
+    override val bindingView: View get() {
         binding = HeroTertiaryCardViewBinding.inflate(LayoutInflater.from(context), this, false)
         return binding.root
     }

@@ -99,7 +99,7 @@ class TabbedContentDetailWidgetTV @JvmOverloads constructor(
                 val sp = ScreenEventTriggers.ScreenEventPayload(
                     data = it,
                     position = it.itemPosition ?: 0,
-                    withAds = it.isNew
+                    withAds = it.adsAvailable
                 )
                 trackScreenEvent(sp)
             }
@@ -274,19 +274,19 @@ class TabbedContentDetailWidgetTV @JvmOverloads constructor(
     fun bindText() {
         with(contentBinding) {
             videoModel?.let { item ->
-                tvTitle.bindTextModel(TextModel(item.getTitleText(context)))
-                badgeLabel.bindTextModel(TextModel(item.badgeText))
+                tvTitle.bindText(TextModel(item.getTitleText(context)))
+                badgeLabel.bindText(TextModel(item.badgeText))
                 badgeLabel.visibility = if (item.badgeText.isEmpty()) View.GONE else View.VISIBLE
-                tvContent.bindTextModel(TextModel(item.description))
+                tvContent.bindText(TextModel(item.description))
                 lockIcon.visibility = if (item.isLocked) View.VISIBLE else View.GONE
-                tvDetailText.bindTextModel(TextModel(infoString))
+                tvDetailText.bindText(TextModel(infoString))
             }
         }
     }
 
     fun bindImage() {
         videoModel?.let {
-            episodeBinding.imageAtom.loadImage(
+            episodeBinding.imageAtom.bindData(
                 ImageModel(
                     imageUrl16x9 = it.imageUrl,
                     radius = resources.getDimension(R.dimen.cards_corner_radius).toInt()

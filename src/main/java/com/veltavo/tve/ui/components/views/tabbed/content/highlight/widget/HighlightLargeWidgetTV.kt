@@ -172,7 +172,7 @@ class HighlightLargeWidgetTV
             if (timeTextView.text.isEmpty()) View.INVISIBLE else View.VISIBLE
     }
 
-    override fun getBindingView(): View {
+    override val bindingView: View get() {
         // The layout is inflated without attaching to this view, and its root is returned for the
         // caller to place.
         binding = HighlightLargeWidgetBinding.inflate(
@@ -183,7 +183,7 @@ class HighlightLargeWidgetTV
         return binding.root
     }
 
-    override fun bind(model: VideoModel) {
+    override fun bindModel(model: VideoModel) {
         setLiveBadgeVisibility(model)
         setHeadLine(model)
         setEpisodeName(model)

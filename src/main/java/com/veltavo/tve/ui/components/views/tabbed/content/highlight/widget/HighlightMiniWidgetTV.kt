@@ -67,7 +67,7 @@ class HighlightMiniWidgetTV @JvmOverloads constructor(
         impressionTracker.track(model, false)
     }
 
-    override fun getBindingView(): View {
+    override val bindingView: View get() {
         // attachToParent is false. The returned root is attached by the caller of getBindingView.
         binding = HighlightMiniWidgetBinding.inflate(LayoutInflater.from(context), this, false)
         return binding.root
