@@ -63,5 +63,9 @@ class MoleculeSearchBarTest {
         editText.onEditorAction(EditorInfo.IME_ACTION_NEXT)
         assertTrue(results.hasFocus())
         Host.runUntil { results.texts() == listOf("Results", "Island Hopping") }
+
+        // A blank search finds nothing.
+        editText.setText("  ")
+        Host.runUntil { results.texts() == listOf("Results") }
     }
 }
