@@ -40,7 +40,8 @@ import java.util.concurrent.atomic.AtomicInteger
  * - GET /images/name: the image files in data/images.
  * - GET /videos?name=value..., with a token: the videos of catalog.json whose fields have each
  *   value given (include names fields to add, and filters none).
- * - GET /pages/name, with a token: the page data/pages/name.json, 404 for a page it lacks.
+ * - GET /pages/name, with a token: the page data/pages/name.json, its image paths made into this
+ *   server's URLs; 404 for a page it lacks.
  * - GET /segments/config/workspace: the segments SDK's config for the workspace,
  *   data/segments/config/workspace.json, 404 for a workspace it lacks.
  * - GET /segments/script/workspace: the workspace's query script, data/segments/script/workspace.js.
@@ -115,7 +116,7 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
                 when {
                     !authorised(exchange) -> 401 to error("no session")
                     !page.isFile -> 404 to error("no such page")
-                    else -> { pagesServed.incrementAndGet(); 200 to page.readText() }
+                    else -> { pagesServed.incrementAndGet(); 200 to page.readText().replace("\"/images/", "\"$baseUrl/images/") }
                 }
             }
         }

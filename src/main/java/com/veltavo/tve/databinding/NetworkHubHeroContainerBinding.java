@@ -13,6 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.travelchannel.watcher.R;
+import com.veltavo.tve.ui.components.views.atom.AtomText;
 
 /**
  * Binding for network_hub_hero_container. The layout field is the root itself, so rootView and
@@ -37,18 +38,28 @@ public final class NetworkHubHeroContainerBinding implements ViewBinding {
     @NonNull
     public final AppCompatTextView networkHubTitleText;
 
+    @NonNull
+    public final AppCompatImageView modalProviderLogo;
+
+    @NonNull
+    public final AtomText modalProviderName;
+
     public NetworkHubHeroContainerBinding(@NonNull ConstraintLayout rootView,
                                           @NonNull ConstraintLayout layout,
                                           @NonNull View heroGradientTop,
                                           @NonNull AppCompatImageView networkHubBannerImage,
                                           @NonNull AppCompatImageView networkHubLogoImage,
-                                          @NonNull AppCompatTextView networkHubTitleText) {
+                                          @NonNull AppCompatTextView networkHubTitleText,
+                                          @NonNull AppCompatImageView modalProviderLogo,
+                                          @NonNull AtomText modalProviderName) {
         this.rootView = rootView;
         this.layout = layout;
         this.heroGradientTop = heroGradientTop;
         this.networkHubBannerImage = networkHubBannerImage;
         this.networkHubLogoImage = networkHubLogoImage;
         this.networkHubTitleText = networkHubTitleText;
+        this.modalProviderLogo = modalProviderLogo;
+        this.modalProviderName = modalProviderName;
     }
 
     @NonNull
@@ -80,9 +91,17 @@ public final class NetworkHubHeroContainerBinding implements ViewBinding {
                     id = R.id.networkHubTitleText;
                     AppCompatTextView networkHubTitleText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                     if (networkHubTitleText != null) {
-                        return new NetworkHubHeroContainerBinding((ConstraintLayout) rootView, layout,
-                                heroGradientTop, networkHubBannerImage, networkHubLogoImage,
-                                networkHubTitleText);
+                        id = R.id.modalProviderLogo;
+                        AppCompatImageView modalProviderLogo = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
+                        if (modalProviderLogo != null) {
+                            id = R.id.modalProviderName;
+                            AtomText modalProviderName = (AtomText) ViewBindings.findChildViewById(rootView, id);
+                            if (modalProviderName != null) {
+                                return new NetworkHubHeroContainerBinding((ConstraintLayout) rootView, layout,
+                                        heroGradientTop, networkHubBannerImage, networkHubLogoImage,
+                                        networkHubTitleText, modalProviderLogo, modalProviderName);
+                            }
+                        }
                     }
                 }
             }

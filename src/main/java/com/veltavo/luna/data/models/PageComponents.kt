@@ -14,6 +14,7 @@ enum class ComponentType {
     @SerialName("tabs") Tabs,
     @SerialName("hero") Hero,
     @SerialName("search") Search,
+    @SerialName("hero-tertiary") HeroTertiary,
     ;
 
     /** What an item of a component is, where the API names it. */
@@ -28,9 +29,13 @@ class HoldingPage(private val alias: String) {
     fun alias(): String = alias
 }
 
+/** An image of an item, of its kind: a logo, a hero image. */
+@Serializable
+data class Image(val kind: String, val url: String)
+
 /**
- * One item of a component: a show, a video or a link, with its card's title and image; an item of
- * a known type names its video.
+ * One item of a component: a show, a video or a link, with its card's title and image, and its
+ * other images; an item of a known type names its video.
  */
 @Serializable
 data class CollectionItem(
@@ -40,6 +45,7 @@ data class CollectionItem(
     val route: String = "",
     private val type: ComponentType.ComponentTypeConstants? = null,
     private val videoId: String? = null,
+    val images: List<Image> = emptyList(),
 ) {
     fun componentType(): ComponentType.ComponentTypeConstants? = type
 

@@ -12,19 +12,22 @@ import com.veltavo.tve.ecl.EclManager
 import com.veltavo.tve.eventmanager.screeneventtriggers.ScreenEventTrigger
 import com.veltavo.tve.presentation.entitlement.EntitlementErrorHandler
 import com.veltavo.tve.presentation.presenters.CardViewsClickPresenter
+import com.veltavo.tve.presentation.views.toolbar.ToolbarHandler
 import com.veltavo.tve.ui.components.factories.contentgrid.ContentGridTemplate
 import com.veltavo.tve.ui.components.factories.hero.HeroCarouselTemplate
+import com.veltavo.tve.ui.components.factories.hero.NetworkHubHeroTemplate
 import com.veltavo.tve.ui.components.factories.search.SearchTemplate
 import com.veltavo.tve.ui.components.factories.tabbed.page.TabbedPageTemplate
 import com.veltavo.tve.ui.components.presenters.ContentGridPresenter
 import com.veltavo.tve.ui.components.views.ImpressionTracker
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
 /**
  * What the screens share: the pending deep link, the TV provider link, the click events, the main
- * screen's navigation, the page templates, the card click decision, the entitlement check and the
- * cards' impressions.
+ * screen's navigation, the page templates, the card click decision, the entitlement check, the
+ * cards' impressions and the headers' TV provider.
  */
 object PresentationModuleProvider {
     fun getModule(): Module = module {
@@ -37,11 +40,16 @@ object PresentationModuleProvider {
         }
         single { NavBarFocusListener() }
         single { LunaNavigationFeature() }
-        single { TemplateEngine(listOf(::ContentGridTemplate, ::TabbedPageTemplate, ::HeroCarouselTemplate, ::SearchTemplate)) }
+        single {
+            TemplateEngine(
+                listOf(::ContentGridTemplate, ::TabbedPageTemplate, ::HeroCarouselTemplate, ::NetworkHubHeroTemplate, ::SearchTemplate),
+            )
+        }
         single { ContentGridPresenter() }
         single { LunaService(get()) }
         single { CardViewsClickPresenter(get()) }
         single { EntitlementErrorHandler(get()) }
         single { ImpressionTracker(get()) }
+        single { ToolbarHandler(androidContext(), get()) }
     }
 }

@@ -107,7 +107,7 @@ class LunaMainActivityTest {
             as LunaPageLoaderBaseFragment
         Host.runUntil { page.page != null }
         assertEquals("/shows/paris-eats", page.route)
-        Host.runUntil { (page.view as RecyclerView).childCount == 1 }
+        Host.runUntil { (page.view as RecyclerView).childCount == 2 }
         assertEquals(listOf("Episodes", "Montmartre Mornings"), (page.view as RecyclerView).getChildAt(0).texts())
     }
 }

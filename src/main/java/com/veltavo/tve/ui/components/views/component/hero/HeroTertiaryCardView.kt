@@ -9,9 +9,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import com.veltavo.common.activity.getActivityRootView
-import com.veltavo.common.getActivity
-import com.veltavo.tve.databinding.HeroTertiaryCardViewBinding
+import com.veltavo.common.ActivityFinder
+import com.veltavo.common.activity.ActivityUtils
+import com.veltavo.tve.databinding.NetworkHubHeroContainerBinding
 import com.veltavo.tve.extensions.updateImageWithExistingData
 import com.veltavo.tve.extensions.updateTextWithExistingData
 import com.veltavo.tve.presentation.views.toolbar.ToolbarHandler
@@ -20,7 +20,7 @@ import com.veltavo.tve.ui.components.utils.getHeroImage
 import com.veltavo.tve.ui.components.utils.getLogo
 import com.veltavo.tve.ui.components.views.BaseCardView2
 import com.veltavo.tve.ui.components.views.atom.AtomText
-import com.veltavo.tve.ui.components.views.loadImage
+import com.veltavo.tve.ui.components.views.ViewImageLoader
 import com.veltavo.tve.ui.components.views.loadImageWithCallbacks
 import com.travelchannel.watcher.R
 
@@ -30,13 +30,13 @@ class HeroTertiaryCardView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : BaseCardView2<HeroTertiaryModel>(context, attrs, defStyleAttr) {
 
-    lateinit var binding: HeroTertiaryCardViewBinding
+    lateinit var binding: NetworkHubHeroContainerBinding
 
     /**
      * This assigns binding; any member that reads binding before this runs throws.
      */
     override val bindingView: View get() {
-        binding = HeroTertiaryCardViewBinding.inflate(LayoutInflater.from(context), this, false)
+        binding = NetworkHubHeroContainerBinding.inflate(LayoutInflater.from(context), this, false)
         return binding.root
     }
 
@@ -60,7 +60,7 @@ class HeroTertiaryCardView @JvmOverloads constructor(
      * or the context is not an Activity, later margin calls do nothing.
      */
     private val parentLayoutLazy: Lazy<RecyclerView?> = lazy {
-        (context as? Activity)?.getActivityRootView()
+        (context as? Activity)?.let(ActivityUtils::getRootView)
             ?.findViewById<RecyclerView>(R.id.pageRecycler)
     }
 
@@ -98,7 +98,7 @@ class HeroTertiaryCardView @JvmOverloads constructor(
     private fun observeModalProviderLogo(modalProviderName: AtomText) {
         // The cast throws unless the hosting activity is a LifecycleOwner. The observer lives as
         // long as that activity, not this view.
-        toolbarHandler.modalProviderLogoVisibility.observe(getActivity() as LifecycleOwner) {
+        toolbarHandler.modalProviderLogoVisibility.observe(ActivityFinder.findActivity(context) as LifecycleOwner) {
             binding.run {
                 modalProviderLogo.isVisible = it
                 // When hidden, the image is not reloaded and keeps whatever it showed before.
@@ -112,7 +112,7 @@ class HeroTertiaryCardView @JvmOverloads constructor(
     }
 
     private fun observeProviderName(providerName: AtomText) {
-        toolbarHandler.providerNameVisibility.observe(getActivity() as LifecycleOwner) {
+        toolbarHandler.providerNameVisibility.observe(ActivityFinder.findActivity(context) as LifecycleOwner) {
             if (it) {
                 providerName.isVisible = true
                 providerName.updateTextWithExistingData(toolbarHandler.darkProviderImageName)
@@ -124,21 +124,22 @@ class HeroTertiaryCardView @JvmOverloads constructor(
 
     private fun setNetWorkHubHeroImage(model: HeroTertiaryModel) {
         val imageUrl = model.networkImages.getHeroImage()
-        binding.networkHubHeroImage.loadImage(imageUrl?.url.orEmpty())
+        ViewImageLoader.load(binding.networkHubBannerImage, imageUrl?.url.orEmpty())
     }
 
     private fun setNetworkLogo(model: HeroTertiaryModel) {
         with(binding) {
-            // A missing logo yields an empty URL, so the loader callbacks still decide visibility.
+            // A missing logo yields an empty URL, so the loader callbacks still decide visibility:
+            // the logo when it loads, else the title.
             val logoUrl = model.networkImages?.getLogo()?.url.orEmpty()
             networkHubLogoImage.loadImageWithCallbacks(
                 url = logoUrl,
                 success = {
-                    networkHubTitleText.text = model.title
-                    updateNetworkLogoVisibility(showNetworkLogoText = true)
+                    updateNetworkLogoVisibility(showNetworkLogoText = false)
                 },
                 error = {
-                    updateNetworkLogoVisibility(showNetworkLogoText = false)
+                    networkHubTitleText.text = model.title
+                    updateNetworkLogoVisibility(showNetworkLogoText = true)
                 },
             )
         }
