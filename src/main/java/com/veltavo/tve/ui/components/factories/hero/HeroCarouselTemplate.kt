@@ -11,7 +11,7 @@ import com.veltavo.tve.presentation.presenters.CardViewsClickPresenter
 import com.veltavo.tve.ui.components.factories.ComponentClickListener
 import com.veltavo.tve.ui.components.models.CarouselItemModel
 import com.veltavo.tve.ui.components.views.component.hero.HeroCarouselCardView
-import com.veltavo.tve.ui.components.views.contentgrid.openItemPage
+import com.veltavo.tve.ui.components.views.contentgrid.dispatchItemClick
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -45,7 +45,7 @@ class HeroCarouselTemplate(
     )
 
     override fun onItemClicked(item: CollectionItem, position: Int, buttonText: String) =
-        clickPresenter.dispatchCardClick(null, item, false) { clicked, result -> context.openItemPage(clicked, result) }
+        clickPresenter.dispatchItemClick(context, item)
 
     private fun carouselItem(item: CollectionItem) = CarouselItemModel(
         id = item.id,

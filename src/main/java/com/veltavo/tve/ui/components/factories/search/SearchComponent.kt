@@ -18,7 +18,7 @@ import com.veltavo.tve.ui.components.models.EditTextModel
 import com.veltavo.tve.ui.components.models.SearchBarData
 import com.veltavo.tve.ui.components.views.atom.AtomEditText
 import com.veltavo.tve.ui.components.views.contentgrid.ContentGridView
-import com.veltavo.tve.ui.components.views.contentgrid.openItemPage
+import com.veltavo.tve.ui.components.views.contentgrid.dispatchItemClick
 import com.veltavo.tve.ui.components.views.molecule.MoleculeSearchBar
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -57,9 +57,7 @@ class SearchComponent(
             results.requestFocus()
         }
         editText.bindData(EditTextModel(hint = hint, onTextSubmit = { submit() }, textSubject = queries))
-        results.onCardClick = { item ->
-            clickPresenter.dispatchCardClick(null, item, false) { clicked, result -> context.openItemPage(clicked, result) }
-        }
+        results.onCardClick = { item -> clickPresenter.dispatchItemClick(context, item) }
         val component = componentRenderer.component()
         searches?.dispose()
         searches = queries.debounce(SEARCH_DELAY_MS, TimeUnit.MILLISECONDS)

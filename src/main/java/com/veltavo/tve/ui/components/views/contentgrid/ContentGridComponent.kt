@@ -36,16 +36,17 @@ class ContentGridComponent(
         val columns = if (componentRenderer.gridEnabled) componentRenderer.columns else 0
         grid.bind(componentRenderer.component(), columns)
         updateStateHolder.observe(lifecycleOwner) { grid.bind(it.component, columns) }
-        // A grid's cards are not highlighted views, and their items are no video models.
-        grid.onCardClick = { item ->
-            clickPresenter.dispatchCardClick(null, item, false) { clicked, result -> view.context.openItemPage(clicked, result) }
-        }
+        grid.onCardClick = { item -> clickPresenter.dispatchItemClick(view.context, item) }
     }
 }
 
-/** After a normal card click, opens the item's page as a modal page. */
-internal fun Context.openItemPage(item: Any, result: CardClickResult) {
-    if (result != CardClickResult.Normal || item !is CollectionItem) return
-    val request = TemplateRequest(item.route, item.id, TemplateLink.Title(TemplateTitle(item.title)), isModal = true)
-    startActivity(ModalPage.newIntent(LunaModalActivity::class.java, this, request))
-}
+/**
+ * Gives a card's item to the card click decision; a normal click opens the item's page as a modal
+ * page. Such cards are not highlighted views, and their items are no video models.
+ */
+internal fun CardViewsClickPresenter.dispatchItemClick(context: Context, item: CollectionItem) =
+    dispatchCardClick(null, item, false) { clicked, result ->
+        if (result != CardClickResult.Normal || clicked !is CollectionItem) return@dispatchCardClick
+        val request = TemplateRequest(clicked.route, clicked.id, TemplateLink.Title(TemplateTitle(clicked.title)), isModal = true)
+        context.startActivity(ModalPage.newIntent(LunaModalActivity::class.java, context, request))
+    }
