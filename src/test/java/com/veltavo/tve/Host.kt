@@ -1,8 +1,10 @@
 package com.veltavo.tve
 
 import android.Manifest
+import android.content.Context
 import android.os.Looper
 import androidx.startup.InitializationProvider
+import com.veltavo.luna.tv.presentation.LunaMainActivity
 import com.veltavo.tve.presentation.activities.SplashActivity
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.context.stopKoin
@@ -29,6 +31,19 @@ object Host {
         System.setProperty("tve.api.baseUrl", server.baseUrl)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         return Robolectric.buildActivity(SplashActivity::class.java).setup()
+    }
+
+    /**
+     * A returning user's start, on to the main screen; onStarted runs once the app is up, before
+     * the main screen is made.
+     */
+    internal fun launchMain(server: ApiStubServer, onStarted: () -> Unit = {}): LunaMainActivity {
+        RuntimeEnvironment.getApplication().getSharedPreferences("tve_preferences", Context.MODE_PRIVATE)
+            .edit().putBoolean("first_launch_done", true).commit()
+        val splash = launchSplash(server).get()
+        onStarted()
+        runUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        return Robolectric.buildActivity(LunaMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
     }
 
     /**

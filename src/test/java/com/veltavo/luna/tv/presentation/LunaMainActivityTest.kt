@@ -1,6 +1,5 @@
 package com.veltavo.luna.tv.presentation
 
-import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiStubServer
 
@@ -36,13 +34,7 @@ class LunaMainActivityTest {
     @After
     fun tearDown() = Host.stop(server)
 
-    private fun mainScreen(): LunaMainActivity {
-        RuntimeEnvironment.getApplication().getSharedPreferences("tve_preferences", Context.MODE_PRIVATE)
-            .edit().putBoolean("first_launch_done", true).commit()
-        val splash = Host.launchSplash(server).get()
-        Host.runUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(LunaMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-    }
+    private fun mainScreen(): LunaMainActivity = Host.launchMain(server)
 
     private fun LunaMainActivity.page() =
         supportFragmentManager.findFragmentById(R.id.contentContainer)!!.childFragmentManager.fragments.single() as LunaPageLoaderBaseFragment

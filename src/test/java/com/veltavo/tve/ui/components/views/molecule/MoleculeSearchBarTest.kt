@@ -1,6 +1,5 @@
 package com.veltavo.tve.ui.components.views.molecule
 
-import android.content.Context
 import android.view.KeyEvent
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -9,7 +8,6 @@ import androidx.core.view.descendants
 import androidx.recyclerview.widget.RecyclerView
 import com.travelchannel.watcher.R
 import com.veltavo.luna.presentation.pagerenderer.LunaPageLoaderBaseFragment
-import com.veltavo.luna.tv.presentation.LunaMainActivity
 import com.veltavo.tve.Host
 import com.veltavo.tve.ui.components.views.atom.AtomEditText
 import com.veltavo.tve.ui.components.views.contentgrid.ContentGridView
@@ -18,10 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubserver.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,11 +31,7 @@ class MoleculeSearchBarTest {
 
     @Test
     fun `the search page's bar searches what is typed, and a submit or D-pad down leads to the results`() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("tve_preferences", Context.MODE_PRIVATE)
-            .edit().putBoolean("first_launch_done", true).commit()
-        val splash = Host.launchSplash(server).get()
-        Host.runUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        val main = Robolectric.buildActivity(LunaMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val main = Host.launchMain(server)
         main.findViewById<ViewGroup>(R.id.sideNavContainer).getChildAt(2).performClick()
         val page = main.supportFragmentManager.findFragmentById(R.id.contentContainer)!!
             .childFragmentManager.fragments.single() as LunaPageLoaderBaseFragment

@@ -1,6 +1,5 @@
 package com.veltavo.tve.ui.components.views.component.hero
 
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +27,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,16 +45,13 @@ class HeroCarouselCardViewTest {
 
     /** The main screen of a returning user, with the home page's hero carousel. */
     private fun hero(): Pair<LunaMainActivity, HeroCarouselCardView> {
-        RuntimeEnvironment.getApplication().getSharedPreferences("tve_preferences", Context.MODE_PRIVATE)
-            .edit().putBoolean("first_launch_done", true).commit()
-        val splash = Host.launchSplash(server).get()
-        GlobalContext.get().get<EventTracker>().addTracker(object : Tracker {
-            override fun track(event: Any) {
-                if (event is ImpressionEvent) impressions.add(event)
-            }
-        }, "test")
-        Host.runUntil { shadowOf(splash).peekNextStartedActivity() != null }
-        val main = Robolectric.buildActivity(LunaMainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val main = Host.launchMain(server) {
+            GlobalContext.get().get<EventTracker>().addTracker(object : Tracker {
+                override fun track(event: Any) {
+                    if (event is ImpressionEvent) impressions.add(event)
+                }
+            }, "test")
+        }
         val page = main.supportFragmentManager.findFragmentById(R.id.contentContainer)!!
             .childFragmentManager.fragments.single() as LunaPageLoaderBaseFragment
         Host.runUntil { (page.view as RecyclerView).childCount > 0 }
