@@ -4,7 +4,15 @@ import android.Manifest
 import android.content.Context
 import android.os.Looper
 import androidx.startup.InitializationProvider
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.veltavo.luna.LunaClient
 import com.veltavo.luna.tv.presentation.LunaMainActivity
+import com.veltavo.tve.presentation.fragments.SettingsFragment
+import org.koin.core.context.GlobalContext
 import com.veltavo.tve.presentation.activities.SplashActivity
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.context.stopKoin
@@ -72,4 +80,17 @@ object Host {
             Thread.sleep(10)
         }
     }
+}
+
+/** Opens the side nav's settings, then the menu's entry of that title; gives its screen. */
+internal fun LunaMainActivity.openSettings(entry: String): Fragment {
+    Host.runUntil { GlobalContext.get().get<LunaClient>().sessionManager.session != null }
+    val sideNav = findViewById<ViewGroup>(com.veltavo.luna.tv.R.id.sideNavContainer)
+    sideNav.children.single { it.findViewById<TextView>(com.veltavo.luna.tv.R.id.navTitle).text == "Settings" }.performClick()
+    val settings = supportFragmentManager.findFragmentById(com.veltavo.luna.tv.R.id.contentContainer) as SettingsFragment
+    val menu = settings.requireView().findViewById<RecyclerView>(com.travelchannel.watcher.R.id.gridMenuList)
+    Host.runUntil { menu.childCount == 4 }
+    menu.children.map { it as TextView }.single { it.text == entry }.performClick()
+    Host.runUntil { settings.childFragmentManager.fragments.singleOrNull()?.isResumed == true }
+    return settings.childFragmentManager.fragments.single()
 }

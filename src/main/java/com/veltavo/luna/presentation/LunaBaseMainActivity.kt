@@ -5,6 +5,7 @@ import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.veltavo.luna.domain.models.FragmentNavBarItem
 import com.veltavo.luna.domain.models.NavBarItem
 import com.veltavo.luna.presentation.navigation.LunaNavigator
 import org.koin.android.ext.android.inject
@@ -37,9 +38,12 @@ abstract class LunaBaseMainActivity : AppCompatActivity() {
         if (savedInstanceState == null) items.firstOrNull()?.let { setCurrentMenuItem(0, it) }
     }
 
-    /** Opens the item's pages in the menu container, in a back stack of their own. */
+    /**
+     * Opens the item's pages in the menu container, in a back stack of their own, or the item's
+     * own screen.
+     */
     fun setCurrentMenuItem(index: Int, item: NavBarItem) {
-        val backstack = backstackFactory().apply {
+        val backstack = (item as? FragmentNavBarItem)?.createFragment?.invoke() ?: backstackFactory().apply {
             arguments = Bundle().apply { putString(LunaBaseBackstackHolderFragment.ARG_ROUTE, item.route) }
         }
         supportFragmentManager.beginTransaction().replace(menuResId, backstack).commitNow()

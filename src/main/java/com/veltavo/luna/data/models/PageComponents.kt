@@ -35,7 +35,7 @@ data class Image(val kind: String, val url: String)
 
 /**
  * One item of a component: a show, a video or a link, with its card's title and image, and its
- * other images; an item of a known type names its video.
+ * other images; an item of a known type names its video, and an article item has its text.
  */
 @Serializable
 data class CollectionItem(
@@ -46,6 +46,7 @@ data class CollectionItem(
     private val type: ComponentType.ComponentTypeConstants? = null,
     private val videoId: String? = null,
     val images: List<Image> = emptyList(),
+    val description: String = "",
 ) {
     fun componentType(): ComponentType.ComponentTypeConstants? = type
 

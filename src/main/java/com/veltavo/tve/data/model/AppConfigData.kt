@@ -12,6 +12,8 @@ data class AppConfigData(
     val singleNetwork: Boolean = false,
     val urls: Urls? = null,
     val heroCarousel: HeroCarousel? = null,
+    /** The sites where a TV provider sign-in is completed. */
+    val signInDomains: List<String> = emptyList(),
 )
 
 /** How the hero carousel rotates: the seconds between pages. */

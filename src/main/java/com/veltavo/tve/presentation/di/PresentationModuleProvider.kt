@@ -1,6 +1,7 @@
 package com.veltavo.tve.presentation.di
 
 import com.veltavo.luna.LunaService
+import com.veltavo.luna.domain.models.FragmentNavBarItem
 import com.veltavo.luna.domain.models.ImageUrlNavBarItem
 import com.veltavo.luna.features.LunaNavigationFeature
 import com.veltavo.luna.features.navigation.NavBarFocusListener
@@ -11,6 +12,7 @@ import com.veltavo.tve.domain.usecases.GetConfigUseCase
 import com.veltavo.tve.ecl.EclManager
 import com.veltavo.tve.eventmanager.screeneventtriggers.ScreenEventTrigger
 import com.veltavo.tve.presentation.entitlement.EntitlementErrorHandler
+import com.veltavo.tve.presentation.fragments.SettingsFragment
 import com.veltavo.tve.presentation.presenters.CardViewsClickPresenter
 import com.veltavo.tve.presentation.views.toolbar.ToolbarHandler
 import com.veltavo.tve.ui.components.factories.contentgrid.ContentGridTemplate
@@ -26,7 +28,7 @@ import org.koin.dsl.module
 
 /**
  * What the screens share: the pending deep link, the TV provider link, the click events, the main
- * screen's navigation, the page templates, the card click decision, the entitlement check, the
+ * screen's navigation (with the settings as the app's own screen), the page templates, the card click decision, the entitlement check, the
  * cards' impressions and the headers' TV provider.
  */
 object PresentationModuleProvider {
@@ -36,7 +38,14 @@ object PresentationModuleProvider {
         single { ScreenEventTrigger(get()) }
         single {
             val config = get<GetConfigUseCase>()
-            LunaNavigator { config.getConfig()?.navBarItems.orEmpty().map { ImageUrlNavBarItem(it.title, it.route, it.iconUrl) } }
+            LunaNavigator {
+                config.getConfig()?.navBarItems.orEmpty().map {
+                    when (it.route) {
+                        SettingsFragment.ROUTE -> FragmentNavBarItem(it.title, it.route, it.iconUrl) { SettingsFragment() }
+                        else -> ImageUrlNavBarItem(it.title, it.route, it.iconUrl)
+                    }
+                }
+            }
         }
         single { NavBarFocusListener() }
         single { LunaNavigationFeature() }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class LoadSignInPageFunction(receiver: Any) : FunctionReferenceImpl(
     0, receiver, TVProviderFragment::class.java,
     "loadSignInPage", "loadSignInPage()V", 0
-), () -> Unit {
+), () -> Any? {
     /**
      * The cast happens on each call, so a receiver of the wrong type only fails when this is
      * invoked.

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class UnLinkProviderFunction(receiver: Any) : FunctionReferenceImpl(
     0, receiver, TVProviderFragment::class.java,
     "unLinkProvider", "unLinkProvider()V", 0
-), () -> Unit {
+), () -> Any? {
     /**
      * The receiver is cast on every call. A receiver that is not a TVProviderFragment fails here
      * with ClassCastException, not at construction.

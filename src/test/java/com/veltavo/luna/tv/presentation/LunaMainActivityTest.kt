@@ -51,7 +51,7 @@ class LunaMainActivityTest {
     fun `the main screen's side nav comes from the config and opens each item's page`() {
         val activity = mainScreen()
         val sideNav = activity.findViewById<ViewGroup>(R.id.sideNavContainer)!!
-        assertEquals(listOf("Home", "Shows", "Search"), sideNav.children.map { it.findViewById<TextView>(R.id.navTitle).text.toString() }.toList())
+        assertEquals(listOf("Home", "Shows", "Search", "Settings"), sideNav.children.map { it.findViewById<TextView>(R.id.navTitle).text.toString() }.toList())
         assertTrue(sideNav.getChildAt(0).isSelected)
         Host.runUntil { activity.page().page != null }
         assertEquals("/home", activity.page().route)

@@ -4,9 +4,9 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import com.travelchannel.watcher.R
 import com.veltavo.tve.Host
+import com.veltavo.tve.openSettings
 import com.veltavo.tve.data.model.events.DiscoveryEventTracker
 import com.veltavo.tve.eventtracker.click.model.ClickEvent
 import com.veltavo.tve.onetrust.consents.OneTrustConsentsManager
@@ -18,40 +18,32 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class SettingsArticleFragmentTest {
     private val server = ApiStubServer().start()
 
     @After
     fun tearDown() = Host.stop(server)
 
-    private fun show(alias: String): View {
-        val activity = Host.launchSplash(server).get()
-        val fragment = SettingsArticleFragment().apply {
-            arguments = bundleOf(
-                "settings_alias" to alias,
-                "settings_article" to "[ArticleBodyRichText(richTextHtml=<p>Need help?</p>)]",
-            )
-        }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        return fragment.requireView()
-    }
+    private fun show(entry: String): View = Host.launchMain(server).openSettings(entry).requireView()
 
     @Test
     fun `the help article shows its HTML and the app version, without the consents button`() {
-        val view = show("help")
+        val view = show("Help")
         val html = shadowOf(view.findViewById<WebView>(R.id.articleWebView)).lastLoadDataWithBaseURL.data
-        assertTrue(html, html.contains("<div class=\"help\"><p>Need help?</p></div>"))
+        assertTrue(html, html.contains("<div class=\"help\"><p>Visit travelchannel.com/help or write to help@travelchannel.com.</p></div>"))
         assertEquals("Version 1.0", view.findViewById<TextView>(R.id.appVersionText).text.toString())
         assertEquals(View.GONE, view.findViewById<View>(R.id.consentsButton).visibility)
     }
 
     @Test
     fun `the about article's consents button opens the preference centre and tracks the click`() {
-        val view = show("about")
+        val view = show("About")
         assertEquals(View.GONE, view.findViewById<View>(R.id.appVersionText).visibility)
         val button = view.findViewById<Button>(R.id.consentsButton)
         assertEquals(View.VISIBLE, button.visibility)

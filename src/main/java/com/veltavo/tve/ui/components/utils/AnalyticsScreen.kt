@@ -5,4 +5,6 @@ enum class AnalyticsScreen(val screenName: String) {
     LOGIN("login"),
     HOME("home"),
     WELCOME("welcome"),
+    ACCOUNT("account"),
+    NOTIFICATIONS("notifications"),
 }

@@ -14,6 +14,8 @@ enum class ComponentStyle(val value: String) {
 enum class ClickElement(val value: String) {
     BACKBUTTON("back-button"),
     CMP("cmp"),
+    LINK("link"),
+    ERROR_CTA("error-cta"),
 }
 
 /** The page sections that click events name. */

@@ -34,3 +34,6 @@ fun ImageView.loadImageWithCallbacks(url: String, success: () -> Unit, error: ()
         }
     }).into(this)
 }
+
+/** Shows the image at the URL, and then says that it loaded. */
+fun ImageView.loadImage(url: String, onImageLoaded: () -> Unit) = loadImageWithCallbacks(url, onImageLoaded) {}
