@@ -166,10 +166,10 @@ internal class AudioTrackManager(
     /**
      * PROGRAM and ORIGINAL both become ORIGINAL, so that distinction is lost after mapping.
      */
-    private fun StreamInfo.Period.Track.AudioType.mapAudioType(): Track.AudioRole =
+    private fun StreamInfo.Period.Track.AudioType.mapAudioType(): Track.AudioTrackRole =
         when (this) {
-            StreamInfo.Period.Track.AudioType.PROGRAM -> Track.AudioRole.ORIGINAL
-            StreamInfo.Period.Track.AudioType.DESCRIPTIVE -> Track.AudioRole.DESCRIPTIVE_AUDIO
-            StreamInfo.Period.Track.AudioType.ORIGINAL -> Track.AudioRole.ORIGINAL
+            StreamInfo.Period.Track.AudioType.PROGRAM -> Track.AudioTrackRole.ORIGINAL
+            StreamInfo.Period.Track.AudioType.DESCRIPTIVE -> Track.AudioTrackRole.DESCRIPTIVE_AUDIO
+            StreamInfo.Period.Track.AudioType.ORIGINAL -> Track.AudioTrackRole.ORIGINAL
         }
 }
