@@ -28,8 +28,8 @@ import org.koin.dsl.module
 
 /**
  * What the screens share: the pending deep link, the TV provider link, the click events, the main
- * screen's navigation (with the settings as the app's own screen), the page templates, the card click decision, the entitlement check, the
- * cards' impressions and the headers' TV provider.
+ * screen's navigation (with the settings as the app's own screen), the page templates, the card
+ * click decision, the entitlement check, the cards' impressions and the headers' TV provider.
  */
 object PresentationModuleProvider {
     fun getModule(): Module = module {

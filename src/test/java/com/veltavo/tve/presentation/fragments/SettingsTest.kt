@@ -147,6 +147,11 @@ class SettingsTest {
 
         view.findViewById<View>(R.id.linkProviderButton).performClick()
         assertEquals(1, (GlobalContext.get().get<LoginFeature.Handler>() as SignInStandIn).requests)
+        // Back with no provider linked, the screen stays as it was.
+        provider.onPause()
+        provider.onResume()
+        Host.runUntil { true }
+        assertEquals(null, provider.parentFragmentManager.findFragmentByTag("sign_in_success"))
         // The sign-in service links a provider while the user is away; back on the screen, it says so.
         lunaClient.sessionManager.setSession(lunaClient.sessionManager.session!!.copy(providerId = "acme"))
         provider.onPause()
