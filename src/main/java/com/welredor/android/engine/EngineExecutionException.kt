@@ -5,6 +5,5 @@ internal class EngineExecutionException(private val context: String, cause: Thro
     /**
      * The message holds only the context; the underlying error stays in cause.
      */
-    override val localizedMessage: String
-        get() = "Engine Execution error - context: $context"
+    override fun getLocalizedMessage(): String = "Engine Execution error - context: $context"
 }
