@@ -1,5 +1,6 @@
 package com.veltavo.luna
 
+import com.veltavo.luna.data.models.Page
 import com.veltavo.luna.domain.models.Session
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
@@ -48,6 +49,9 @@ class LunaClient(private val httpClient: OkHttpClient, val sessionManager: Sessi
             Request.Builder().url("$baseUrl/$path").header("Authorization", "Bearer $token").build(),
         )
     }
+
+    /** GETs the page of a route (its leading slash optional); blocking. */
+    fun page(route: String): Page = json.decodeFromString(Page.serializer(), get("pages/${route.trimStart('/')}"))
 
     fun clearSession() {
         sessionManager.clear()

@@ -56,8 +56,7 @@ abstract class LunaPageLoaderBaseFragment : Fragment(), ComponentRenderer.ClickL
     private fun load() {
         loading?.dispose()
         loading = Single
-            .fromCallable { lunaClient.get("pages/${route.trimStart('/')}") }
-            .map { LunaClient.json.decodeFromString(Page.serializer(), it) }
+            .fromCallable { lunaClient.page(route) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::show) { Timber.w(it, "page %s", route) }

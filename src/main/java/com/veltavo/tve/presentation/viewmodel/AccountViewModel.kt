@@ -87,8 +87,7 @@ class AccountViewModel(
 
     fun refresh() {
         refreshPending = false
-        Single.fromCallable { lunaClient.get("pages/$PAGE") }
-            .map { LunaClient.json.decodeFromString(Page.serializer(), it) }
+        Single.fromCallable { lunaClient.page(PAGE) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::show) {

@@ -5,7 +5,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.veltavo.luna.LunaClient
 import com.veltavo.luna.data.models.CollectionItem
-import com.veltavo.luna.data.models.Page
 import com.veltavo.tve.domain.model.MenuClickModel
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -28,8 +27,7 @@ class MenuViewModel(private val lunaClient: LunaClient) : ViewModel() {
     fun selectedItem(): LiveData<MenuClickModel> = selected
 
     fun loadMenu() {
-        Single.fromCallable { lunaClient.get("pages/$PAGE") }
-            .map { LunaClient.json.decodeFromString(Page.serializer(), it).components.flatMap { it.items.orEmpty() } }
+        Single.fromCallable { lunaClient.page(PAGE).components.flatMap { it.items.orEmpty() } }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ loaded ->
