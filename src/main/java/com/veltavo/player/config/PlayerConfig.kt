@@ -51,7 +51,10 @@ class PlayerConfig private constructor(
             liveStreamTargetOffsetMs = liveStreamTargetOffsetMs,
             isAllowMediaSessionCreation = allowMediaSessionCreation,
             safeZoneConfigObservable = safeZoneConfigObservable
-        )
+        ).also {
+            current = it
+            initialized = true
+        }
 
         /**
          * Logs the whole list's toString, so large feature configs produce long log lines.
@@ -71,5 +74,15 @@ class PlayerConfig private constructor(
         fun setUserPreferences(userPreferences: PlayerUserPreferences) = apply {
             this.userPreferences = userPreferences
         }
+    }
+
+    companion object {
+        /** Whether a config is built for the player; the player's destroy clears it. */
+        var initialized = false
+        private var current: PlayerConfig? = null
+
+        /** The feature that stops timeline updates for on-demand streams, set by name to "true". */
+        fun isVodTimelineUpdateDisabled() = current?.featureConfigs.orEmpty()
+            .any { it.name == "player_disable_vod_timeline_update" && it.value == "true" }
     }
 }

@@ -1,13 +1,16 @@
 package com.veltavo.player.exoplayer
 
 import androidx.media3.common.C
+import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.ExoPlayer
 import com.veltavo.player.common.events.EventConsumer
+import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.models.StreamMode
 import com.veltavo.player.manifest.metadata.ManifestMetadata
 import com.veltavo.player.manifest.timeline.ExoPlayerTimelineDataProvider
 import com.veltavo.player.utils.lifecycle.LifecycleAware
 import com.veltavo.player.utils.lifecycle.LifecycleOptions
+import com.veltavo.player.utils.log.Logger
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.util.Calendar
@@ -104,14 +107,14 @@ internal class DvrTimeTracker(
                         .durationUs
                 // An unset duration keeps the last cached value, which starts at 0.
                 if (windowDuration != C.TIME_UNSET) {
-                    windowDurationMs = windowDuration
+                    windowDurationMs = Util.usToMs(windowDuration)
                 }
             }
             windowDurationMs
         }
     }
 
-    private fun getLiveEdgeMs(): Long? {
+    override fun getLiveEdgeMs(): Long? {
         return player?.run {
             // VOD never reports a live edge, so the caller falls back to duration.
             if (!currentTimeline.isEmpty && streamMode != StreamMode.Vod) {
@@ -133,10 +136,31 @@ internal class DvrTimeTracker(
 
     private fun isChannelStream(): Boolean = isChannelMode
 
+    override fun isDvrEnabled(): Boolean = dvrEnabled
+
+    override fun getStreamDuration(): Long = player?.duration?.takeIf { it != C.TIME_UNSET } ?: 0
+
+    /** Where the seekable part of a DVR stream begins, in stream time; null without DVR. */
+    override fun getDvrWindowStartTime(): Long? =
+        if (dvrEnabled) maxOf(0L, (getLiveEdgeMs() ?: getStreamDuration()) - getDvrWindowRemainingMs()) else null
+
+    /** The wall-clock start of the player's window, where the manifest gives one. */
+    override fun getWindowStartMs(): Long? = player?.run {
+        if (currentTimeline.isEmpty) null
+        else exoPlayerTimelineDataProvider.getWindow(currentTimeline, currentMediaItemIndex).windowStartTimeMs
+            .takeIf { it != C.TIME_UNSET }
+    }
+
+    /** The window's start is captured once playback has started. */
+    private fun playbackStateFilter(event: PlaybackStateEvent) = event is PlaybackStateEvent.PlaybackStartedEvent
+
+    private fun errorHandler(throwable: Throwable) =
+        Logger.logError(DvrTimeTracker::class.java.simpleName, throwable, "No playback started to open the DVR window")
+
     private fun subscribeToPlaybackState() {
         // Only the first matching event is used; a stream that ends without one goes to
         // errorHandler.
-        playbackStateEvents.getPlaybackStateEventsObservable()
+        playbackStateEvents.playbackStateEventsObservable
                 .filter { playbackStateFilter(it) }
                 .firstOrError()
                 .subscribe(

@@ -54,6 +54,7 @@ import com.veltavo.player.utils.lifecycle.LifecycleAware
 import com.veltavo.player.utils.log.Logger
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
 import java.io.IOException
 import kotlin.math.roundToInt
 
@@ -73,15 +74,15 @@ class ExoPlayerEventHandler(
      * Grows with each load error and is emptied only by a completed load or resetPlaybackErrors.
      */
     private val playbackErrors = mutableListOf<NetworkEvent.NetworkLoadErrorEvent>()
-    private val compositeDisposable = CompositeDisposable()
-    private val trackStateSubject: io.reactivex.subjects.a<TrackState> = io.reactivex.subjects.a.e()
+    override val compositeDisposable = CompositeDisposable()
+    private val trackStateSubject: BehaviorSubject<TrackState> = BehaviorSubject.create()
     private val trackStateObservable: Observable<TrackState> = trackStateSubject
     private var playerLoadReported: Boolean = false
     private var playbackDurationProvider: DvrTracker? = null
     private var videoDecoderName: String? = null
     private var audioDecoderName: String? = null
     private lateinit var currentStreamInfo: StreamInfo
-    private val audioDecoderSubject: io.reactivex.subjects.a<AudioTrackInitializedEvent> = io.reactivex.subjects.a.e()
+    private val audioDecoderSubject: BehaviorSubject<AudioTrackInitializedEvent> = BehaviorSubject.create()
     private val audioDecoderObservable: Observable<AudioTrackInitializedEvent> = audioDecoderSubject
 
     init {
@@ -89,8 +90,6 @@ class ExoPlayerEventHandler(
         // list exist before any analytics callback can arrive.
         exoPlayerAnalyticsListenerRegistry.register(this)
     }
-
-    override fun getCompositeDisposable(): CompositeDisposable = compositeDisposable
 
     override fun getTrackStateObservable(): Observable<TrackState> = trackStateObservable
 
@@ -227,7 +226,7 @@ class ExoPlayerEventHandler(
                 eventBus.publish(
                     PlaybackStateEvent.PlayerErrorEvent(
                         errorCode = 0,
-                        throwable = UnknownCodecWarning(
+                        exception = UnknownCodecWarning(
                             "Mapping unknown video codec, " +
                                 "Received codec:${format.codecs}, sampleMimeType:${format.sampleMimeType}"
                         ),
@@ -295,7 +294,7 @@ class ExoPlayerEventHandler(
                 eventBus.publish(
                     PlaybackStateEvent.PlayerErrorEvent(
                         errorCode = 0,
-                        throwable = UnknownCodecWarning(
+                        exception = UnknownCodecWarning(
                             "Mapping unknown audio codec, " +
                                 "Received codec:${format.codecs}, sampleMimeType:${format.sampleMimeType}"
                         ),
@@ -362,7 +361,7 @@ class ExoPlayerEventHandler(
     }
 
     override fun onEvents(player: Player, events: Player.Events) {
-        super.onEvents(player, events)
+        super<Player.Listener>.onEvents(player, events)
         if (events.contains(Player.EVENT_TRACKS_CHANGED)) {
             // The raw player position drives the ad check, while the track state carries the
             // position converted to stream time.
@@ -400,8 +399,8 @@ class ExoPlayerEventHandler(
         // StreamLoadedEvent and the end of the load metric fire once per stream, on the first
         // rendered frame. loadStream clears the flag for the next stream.
         if (!playerLoadReported) {
-            instrumentation()?.let { instrumentation ->
-                instrumentation.endMetric(METRIC_MEDIA_ENGINE_LOAD)
+            instrumentation?.let { instrumentation ->
+                instrumentation.end(METRIC_MEDIA_ENGINE_LOAD)
             }
             eventBus.publish(PlaybackStateEvent.StreamLoadedEvent(currentStreamInfo))
             playerLoadReported = true
@@ -457,8 +456,8 @@ class ExoPlayerEventHandler(
      * flag clears, recovery is primed, and only then is the new stream info stored.
      */
     fun loadStream(streamInfo: StreamInfo) {
-        instrumentation()?.let { instrumentation ->
-            instrumentation.startMetric(
+        instrumentation?.let { instrumentation ->
+            instrumentation.beginChild(
                 TAG_MEDIA_ENGINE,
                 METRIC_MEDIA_ENGINE_LOAD,
                 METRIC_PLAYER_LOAD
@@ -517,10 +516,10 @@ class ExoPlayerEventHandler(
         // The load metric is failed only while the first frame has not been reported. Errors after
         // that leave the metric untouched.
         if (!playerLoadReported) {
-            instrumentation()?.let { instrumentation ->
-                instrumentation.failMetric(
+            instrumentation?.let { instrumentation ->
+                instrumentation.fail(
                     METRIC_MEDIA_ENGINE_LOAD,
-                    newEvent.throwable,
+                    newEvent.errorDescription(),
                     recovery.hasRecovery()
                 )
             }

@@ -67,6 +67,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
+import io.reactivex.subjects.BehaviorSubject
 import kotlin.math.min
 
 /**
@@ -129,8 +130,8 @@ class ExoPlayerWrapper(
     var lastWindowStartMs: Long? = null
         private set
     private var castPlaybackPositionMs = CAST_POSITION_NOT_INITIALIZED
-    private val contentMetadataSubject: io.reactivex.subjects.a<ContentMetadata> =
-        io.reactivex.subjects.a.e<ContentMetadata>()
+    private val contentMetadataSubject: BehaviorSubject<ContentMetadata> =
+        BehaviorSubject.create<ContentMetadata>()
 
     private val contentMetadataObservable: Observable<ContentMetadata> = contentMetadataSubject.hide()
 
@@ -175,7 +176,7 @@ class ExoPlayerWrapper(
         .setUsage(C.USAGE_MEDIA)
         .build()
 
-    private val compositeDisposable = CompositeDisposable()
+    override val compositeDisposable = CompositeDisposable()
 
     init {
         // All subscriptions live in compositeDisposable, which getCompositeDisposable hands to the
@@ -183,18 +184,18 @@ class ExoPlayerWrapper(
         // player is stopped.
         compositeDisposable.addAll(
             castInteractor.observeCastEvents().subscribe(::handleCastEvents),
-            eventConsumer.getPlaybackStateEventsObservable()
+            eventConsumer.playbackStateEventsObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { event ->
                     event is PlaybackStateEvent.PlayerErrorEvent && !event.isFatal()
                 }
                 .subscribe { stopPlayback() },
-            eventConsumer.getTimelineUpdateObservable().subscribe(::handleTimelineUpdatedEvent),
-            eventConsumer.getVideoRendererEventObservable()
+            eventConsumer.timelineUpdateObservable.subscribe(::handleTimelineUpdatedEvent),
+            eventConsumer.videoRendererEventObservable
                 .subscribe(::handleVideoSizeChangeEvent),
-            eventConsumer.getVideoResizeModeChangedEventObservable()
+            eventConsumer.videoResizeModeChangedEventObservable
                 .subscribe(::handleVideoResizeModeChangeEvent),
-            eventConsumer.getPlayerVideoViewSizeChangedEventObservable()
+            eventConsumer.playerVideoViewSizeChangedEventObservable
                 .subscribe {
                     // The safe-zone margin is a percentage of container height, so it must be
                     // recomputed whenever the video view size changes.
@@ -262,11 +263,11 @@ class ExoPlayerWrapper(
             playbackDurationProvider =
                 (DebugSettings.koin.getScopeOrNull("playerSession") ?: throw PlayerException())
                     .get<DvrTracker> { dvrTrackerParameters }
-            playbackDurationProvider.subscribeToTimelineUpdates(exoPlayer)
+            playbackDurationProvider.setPlayer(exoPlayer)
             // These values are set only when the player is created. A later reload on the same
             // player keeps the values from the first stream.
-            playbackDurationProvider.isDvrEnabled = mediaItem.isDVREnabled
-            playbackDurationProvider.streamMode = streamInfo.streamMode
+            playbackDurationProvider.setDvrEnabled(mediaItem.isDVREnabled)
+            playbackDurationProvider.setStreamMode(streamInfo.streamMode)
 
             // createSurfaceView must run before the first call, or no video output is attached to
             // the player.
@@ -510,7 +511,7 @@ class ExoPlayerWrapper(
             id = R.id.subtitle
             layoutParams = subtitleViewLp
             setStyle(closedCaptionsManagerWrapper.getCaptionStyle())
-            e()
+            setUserDefaultTextSize()
             visibility = View.GONE
         }
 
@@ -703,6 +704,10 @@ class ExoPlayerWrapper(
         return getInitialPdtRelativePositionMs() ?: player?.currentPosition ?: 0
     }
 
+    /** The stream's duration in content time, or null while no player has a known duration. */
+    fun getContentDurationMs(): Long? =
+        player?.duration?.takeIf { it != C.TIME_UNSET }?.let(playerTimeConversionUtil::toContentTime)
+
     override fun getPlayerPositionInContentTimeMs(ignorePositionFromCast: Boolean): Long =
         if (castInteractor.isCasting() && !ignorePositionFromCast && castPlaybackPositionMs != CAST_POSITION_NOT_INITIALIZED
         ) {
@@ -816,14 +821,13 @@ class ExoPlayerWrapper(
         playbackStoppedUseCase.onPlaybackReleased()
     }
 
-    override fun getCompositeDisposable() = compositeDisposable
-
     fun getLiveEdgePositionMs(): Long {
         return if (castInteractor.isCasting()) {
             castDurationMs
         } else {
             // Requires initializePlayer to have run, because playbackDurationProvider is lateinit.
-            playbackDurationProvider.getLiveEdgeMs()
+            // A stream with no live edge ends at its duration.
+            playbackDurationProvider.getLiveEdgeMs() ?: playbackDurationProvider.getStreamDuration()
         }
     }
 

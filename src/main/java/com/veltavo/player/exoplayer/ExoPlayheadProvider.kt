@@ -17,9 +17,9 @@ internal class ExoPlayheadProvider(
     override fun getPlayheadData(): PlayheadData {
         // An unknown content duration is reported as 0.
         return PlayheadData(
-            mediaPosition = exoPlayerWrapper.currentPositionMs,
-            userPosition = exoPlayerWrapper.getPlayerPositionInContentTimeMs(),
-            totalDuration = exoPlayerWrapper.getContentDurationMs() ?: 0L
+            streamPlayheadMs = exoPlayerWrapper.getCurrentPositionMs(),
+            contentPlayheadMs = exoPlayerWrapper.getPlayerPositionInContentTimeMs(),
+            durationMs = exoPlayerWrapper.getContentDurationMs() ?: 0L
         )
     }
 }

@@ -2,13 +2,13 @@ package com.veltavo.player.exoplayer
 
 import androidx.media3.common.Player
 import com.veltavo.player.utils.SystemVolumeChangeObserver
-import io.reactivex.subjects.b
+import io.reactivex.subjects.PublishSubject
 
-internal class VolumeAwarePlayerListener(
+class VolumeAwarePlayerListener(
     private val systemVolumeChangeObserver: SystemVolumeChangeObserver
 ) : Player.Listener {
 
-    val volumeSubject: b<Float> = b.e()
+    val volumeSubject: PublishSubject<Float> = PublishSubject.create()
 
     fun startObservingVolume() = systemVolumeChangeObserver.start()
 

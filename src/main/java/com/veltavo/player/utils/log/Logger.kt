@@ -6,7 +6,24 @@ import timber.log.Timber
 object Logger {
     fun log(message: String) = Timber.tag(TAG).d(message)
 
+    fun logVerbose(message: String) = Timber.tag(TAG).v(message)
+
+    fun debug(message: String) = Timber.tag(TAG).d(message)
+
+    fun info(tag: String, message: String) = Timber.tag(tag).i(message)
+
+    fun warn(tag: String, message: String) = Timber.tag(tag).w(message)
+
+    fun logWarning(tag: String, message: String) = Timber.tag(tag).w(message)
+
+    fun error(tag: String, message: String) = Timber.tag(tag).e(message)
+
+    fun logError(tag: String, message: String) = Timber.tag(tag).e(message)
+
     fun logError(tag: String, throwable: Throwable, message: String) = Timber.tag(tag).e(throwable, message)
+
+    /** The log of the player's error recoveries. */
+    val telemetry: Timber.Tree get() = Timber.tag("PlayerTelemetry")
 
     private const val TAG = "Player"
 }

@@ -1,0 +1,12 @@
+package com.veltavo.player.cast.events
+
+import com.veltavo.player.cast.ads.CastAdBreak
+
+/** What the cast receiver reports of its playback. */
+sealed class CastEvent {
+    /** The receiver's playhead and the content's duration, without ads. */
+    data class CastPlaybackPositionUpdated(val positionMs: Long, val durationMs: Long) : CastEvent()
+
+    /** The receiver plays, with the ad breaks of its stream. */
+    data class CastPlaybackPlaying(val adBreaks: List<CastAdBreak>) : CastEvent()
+}

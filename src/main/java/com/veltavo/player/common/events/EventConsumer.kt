@@ -1,0 +1,12 @@
+package com.veltavo.player.common.events
+
+import io.reactivex.Observable
+
+/** The player's events, by kind, for its parts and its users to follow. */
+interface EventConsumer {
+    val playbackStateEventsObservable: Observable<PlaybackStateEvent>
+    val timelineUpdateObservable: Observable<TimelineUpdatedEvent>
+    val videoRendererEventObservable: Observable<VideoRendererEvent>
+    val videoResizeModeChangedEventObservable: Observable<VideoResizeModeChangedEvent>
+    val playerVideoViewSizeChangedEventObservable: Observable<PlayerVideoViewSizeChangedEvent>
+}

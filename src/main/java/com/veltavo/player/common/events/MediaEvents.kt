@@ -1,0 +1,36 @@
+package com.veltavo.player.common.events
+
+import com.veltavo.player.common.core.AudioCodecType
+import com.veltavo.player.common.core.VideoCodecType
+import com.veltavo.player.common.core.VideoResizeMode
+import com.veltavo.player.common.models.DynamicRangeType
+import com.veltavo.player.common.models.timeline.Timeline
+
+/** What the player learns of the video it plays. */
+sealed class MediaEvent {
+    data class FrameRateEvent(val frameRate: Float) : MediaEvent()
+    data class BitrateEvent(val bitrate: Int) : MediaEvent()
+    data class VideoCodecEvent(val codec: String, val codecType: VideoCodecType, val decoderName: String?) : MediaEvent()
+    data class DynamicRangeEvent(val dynamicRangeType: DynamicRangeType) : MediaEvent()
+    data class VideoSizeEvent(val width: Int, val height: Int, val pixelWidthHeightRatio: Float) : MediaEvent()
+}
+
+/** What the player learns of the audio it plays. */
+sealed class TrackChangeEvent {
+    data class AudioBitrateEvent(val bitrate: Int) : TrackChangeEvent()
+    data class AudioCodecEvent(val codec: String, val codecType: AudioCodecType) : TrackChangeEvent()
+}
+
+/** The stream's duration, in stream time. */
+data class DurationEvent(val durationMs: Long)
+
+/** The playback timeline changed. */
+data class TimelineUpdatedEvent(val timeline: Timeline)
+
+/** What the video renderer reports. */
+sealed class VideoRendererEvent {
+    data class VideoSize(val width: Int, val height: Int) : VideoRendererEvent()
+}
+
+/** The video is to fit or fill its view. */
+data class VideoResizeModeChangedEvent(val videoResizeMode: VideoResizeMode)

@@ -1,0 +1,89 @@
+package com.veltavo.player.common.events
+
+import com.veltavo.player.common.core.SeekInitiator
+import com.veltavo.player.common.models.ContentMetadata
+import com.veltavo.player.common.models.DynamicRangeType
+import com.veltavo.player.common.models.ErrorClassification
+import com.veltavo.player.common.models.ErrorRetryInfo
+import com.veltavo.player.common.models.Playable
+import com.veltavo.player.common.models.PlayheadData
+import com.veltavo.player.common.models.StreamInfo
+
+/** The player's state, from a load to its stop, as the player publishes it. */
+sealed class PlaybackStateEvent {
+    class IdleEvent : PlaybackStateEvent()
+
+    data class LoadStartedEvent(
+        val contentMetadata: ContentMetadata,
+        val containerWidth: Int,
+        val containerHeight: Int,
+    ) : PlaybackStateEvent()
+
+    data class MediaPreparedEvent(val contentMetadata: ContentMetadata, val playable: Playable) : PlaybackStateEvent()
+
+    data class PlayableLoadedEvent(private val playable: Playable) : PlaybackStateEvent() {
+        fun playable() = playable
+    }
+
+    data class StreamLoadedEvent(private val streamInfo: StreamInfo) : PlaybackStateEvent() {
+        fun playable() = streamInfo
+    }
+
+    data class LoadInterruptedEvent(val errorCode: PlayerErrorCode) : PlaybackStateEvent()
+
+    class BufferingStartEvent : PlaybackStateEvent()
+
+    class PlaybackStartedEvent : PlaybackStateEvent()
+
+    class PlaybackPausedEvent : PlaybackStateEvent()
+
+    class PlaybackCompletedEvent : PlaybackStateEvent()
+
+    class StoppedEvent : PlaybackStateEvent()
+
+    class ResetEvent : PlaybackStateEvent()
+
+    /** The video's rendition changed: its size, rate, codec and dynamic range, and the decoder playing it. */
+    data class RenditionChangedEvent(
+        val width: Int,
+        val height: Int,
+        val frameRate: Float,
+        val bitrate: Int,
+        val codec: String,
+        val dynamicRangeType: DynamicRangeType,
+        val decoderName: String?,
+    ) : PlaybackStateEvent()
+
+    data class SeekRequestedEvent(
+        val seekPosition: Long,
+        val playheadData: PlayheadData,
+        val seekInitiator: SeekInitiator,
+    ) : PlaybackStateEvent()
+
+    /**
+     * A playback error. A warning, or a recoverable error, lets playback go on; any other error is
+     * fatal to it.
+     */
+    data class PlayerErrorEvent(
+        val errorCode: Int = 0,
+        val exception: Throwable,
+        val errorType: String? = null,
+        val errorDetail: String? = null,
+        val shouldBeReported: Boolean = true,
+        val isHandled: Boolean = false,
+        val streamInfo: StreamInfo? = null,
+        val errorRetryInfo: ErrorRetryInfo? = null,
+        val isWarning: Boolean = false,
+        val isRecoverable: Boolean = false,
+        val errorClassification: ErrorClassification? = null,
+    ) : PlaybackStateEvent() {
+        fun isFatal() = !isWarning && !isRecoverable
+
+        fun errorMessage() = exception.message
+
+        fun errorDescription() = "$errorCode: ${errorMessage()}"
+    }
+}
+
+/** Why a load did not go on. */
+enum class PlayerErrorCode { LOAD_INTERRUPTED, ENTITLEMENTS_EXPIRED }

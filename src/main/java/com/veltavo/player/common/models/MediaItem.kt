@@ -1,0 +1,19 @@
+package com.veltavo.player.common.models
+
+/** What the player is asked to play: the content's id and the position to start from. */
+data class ContentMetadata(
+    val id: String,
+    val initialPlaybackPosition: PlaybackPosition = PlaybackPosition.ContentPlaybackPosition(0),
+)
+
+/** The streams that play a content, and whether its live window can be sought. */
+data class Playable(val streamInfos: List<StreamInfo>, val dvrEnabled: Boolean = false)
+
+/** A content resolved for playback: its metadata and its playable streams. */
+data class MediaItem(val metadata: ContentMetadata, val playable: Playable)
+
+fun MediaItem.getStreamInfo(type: StreamInfo.Type): StreamInfo? = playable.streamInfos.firstOrNull { it.type == type }
+
+val Playable.isDVREnabled: Boolean get() = dvrEnabled
+
+val MediaItem.isDVREnabled: Boolean get() = playable.isDVREnabled

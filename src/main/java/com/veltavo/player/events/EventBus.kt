@@ -1,0 +1,28 @@
+package com.veltavo.player.events
+
+import com.veltavo.player.common.events.EventConsumer
+import com.veltavo.player.common.events.PlaybackStateEvent
+import com.veltavo.player.common.events.PlayerVideoViewSizeChangedEvent
+import com.veltavo.player.common.events.TimelineUpdatedEvent
+import com.veltavo.player.common.events.VideoRendererEvent
+import com.veltavo.player.common.events.VideoResizeModeChangedEvent
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+
+/** One player's events: what its parts publish reaches those that follow that kind of event. */
+class EventBus : EventPublisher, EventConsumer {
+    private val events = PublishSubject.create<Any>().toSerialized()
+
+    override fun publish(event: Any) = events.onNext(event)
+
+    override val playbackStateEventsObservable: Observable<PlaybackStateEvent> =
+        events.ofType(PlaybackStateEvent::class.java)
+    override val timelineUpdateObservable: Observable<TimelineUpdatedEvent> =
+        events.ofType(TimelineUpdatedEvent::class.java)
+    override val videoRendererEventObservable: Observable<VideoRendererEvent> =
+        events.ofType(VideoRendererEvent::class.java)
+    override val videoResizeModeChangedEventObservable: Observable<VideoResizeModeChangedEvent> =
+        events.ofType(VideoResizeModeChangedEvent::class.java)
+    override val playerVideoViewSizeChangedEventObservable: Observable<PlayerVideoViewSizeChangedEvent> =
+        events.ofType(PlayerVideoViewSizeChangedEvent::class.java)
+}
