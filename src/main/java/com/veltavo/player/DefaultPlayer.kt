@@ -138,9 +138,9 @@ internal class DefaultPlayer(
             events.playbackStateEventsObservable
                 .ofType(PlaybackStateEvent.PlayerErrorEvent::class.java)
                 .subscribe { it ->
-                    inErrorState = !it.isRecoverable()
+                    inErrorState = !it.isRecoverable
                     Logger.info("DefaultPlayer",
-                        "DefaultPlayer: isInErrorState : $inErrorState errorCode: ${it.errorCode()} error:${it.errorMessage()}")
+                        "DefaultPlayer: isInErrorState : $inErrorState errorCode: ${it.errorCode} error:${it.errorMessage()}")
                 }
         )
 
@@ -290,7 +290,7 @@ internal class DefaultPlayer(
         // the live edge.
         val updatedMetadata = mediaItem.metadata.copy(initialPlaybackPosition = playbackPosition)
         currentMediaItem = mediaItem.copy(metadata = updatedMetadata).also {
-            exoPlayerWrapper.loadWhenReady(mediaItem = it, autoPlay = autoPlay, avoidCache = false)
+            exoPlayerWrapper.loadWhenReady(mediaItem = it, playWhenReady = autoPlay, release = false)
             eventPublisher.publish(
                 PlaybackStateEvent.MediaPreparedEvent(
                     contentMetadata = updatedMetadata,
@@ -409,7 +409,7 @@ internal class DefaultPlayer(
             // Otherwise the previous playbackPosition is kept for the reload.
             if (playbackStarted && currentMediaItem != null) {
                 playbackPosition = PlaybackPosition.ContentPlaybackPosition(
-                    exoPlayerWrapper.getPlayerPositionInContentTimeMs(forceTimeMillisOn = true)
+                    exoPlayerWrapper.getPlayerPositionInContentTimeMs(ignorePositionFromCast = true)
                 )
             }
             playbackStarted = false
@@ -513,7 +513,7 @@ internal class DefaultPlayer(
                 // The live edge is already in stream time, so it needs no conversion.
                 seekToStreamTime(exoPlayerWrapper.getLiveEdgePositionMs(), seekInitiator)
             } else {
-                val seekPosition = playerTimeConversionUtil.toStreamTimeFromPosition(position)
+                val seekPosition = playerTimeConversionUtil.toStreamTime(position)
                 seekToStreamTime(seekPosition, seekInitiator)
             }
         }
@@ -529,8 +529,8 @@ internal class DefaultPlayer(
             SeekRequest(
                 initialPosition = initialPosition,
                 targetPosition = playerTimeConversionUtil.toPlaybackPosition(positionInStreamTime),
-                initialLivePosition = initialLivePosition,
-                targetLivePosition = positionInStreamTime,
+                currentPlayheadMs = initialLivePosition,
+                requestedPlayheadMs = positionInStreamTime,
                 seekInitiator = seekInitiator
             )
         )
@@ -568,7 +568,7 @@ internal class DefaultPlayer(
     private fun checkNotDestroyed(
         message: String = "Player is already destroyed. Build the player before calling any Player APIs."
     ) {
-        if (DebugSettings.isEnabled)
+        if (DebugSettings.isKoinReleased())
             throw PlayerException(message)
     }
 
@@ -634,7 +634,7 @@ internal class DefaultPlayer(
                     // PlayerErrorEvent. Errors after a StoppedEvent are not reported, and only
                     // non-recoverable ones fail the span.
                     val errorEvent = it as PlaybackStateEvent.PlayerErrorEvent
-                    if (!errorEvent.isRecoverable()) {
+                    if (!errorEvent.isRecoverable) {
                         instrumentation?.fail("PlayerLoad", errorEvent.errorDescription(), false)
                     }
                 }.addTo(compositeDisposable)

@@ -1,6 +1,8 @@
 package com.veltavo.player.events
 
+import com.veltavo.player.common.events.CastPlayerEvent
 import com.veltavo.player.common.events.EventConsumer
+import com.veltavo.player.common.events.PlaybackProgressEvent
 import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.events.PlayerVideoViewSizeChangedEvent
 import com.veltavo.player.common.events.TimelineUpdatedEvent
@@ -25,4 +27,8 @@ class EventBus : EventPublisher, EventConsumer {
         events.ofType(VideoResizeModeChangedEvent::class.java)
     override val playerVideoViewSizeChangedEventObservable: Observable<PlayerVideoViewSizeChangedEvent> =
         events.ofType(PlayerVideoViewSizeChangedEvent::class.java)
+    override val playbackProgressObservable: Observable<PlaybackProgressEvent> =
+        events.ofType(PlaybackProgressEvent::class.java)
+    override val castRemotePlayerEventObservable: Observable<CastPlayerEvent> =
+        events.ofType(CastPlayerEvent::class.java)
 }

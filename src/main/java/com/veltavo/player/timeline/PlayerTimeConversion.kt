@@ -22,6 +22,9 @@ class PlayerTimeConversion(private val playerTimelineAdUtil: PlayerTimelineAdUti
         return streamTimeMs
     }
 
+    fun toPlaybackPosition(streamTimeMs: Long): PlaybackPosition =
+        PlaybackPosition.ContentPlaybackPosition(toContentTime(streamTimeMs))
+
     /** A live edge has no content time; it converts to 0, and the caller seeks to the edge itself. */
     fun toStreamTime(position: PlaybackPosition, streamInfo: StreamInfo? = null): Long = when (position) {
         is PlaybackPosition.ContentPlaybackPosition -> toStreamTime(position.contentPlayheadMs)

@@ -9,4 +9,6 @@ interface EventConsumer {
     val videoRendererEventObservable: Observable<VideoRendererEvent>
     val videoResizeModeChangedEventObservable: Observable<VideoResizeModeChangedEvent>
     val playerVideoViewSizeChangedEventObservable: Observable<PlayerVideoViewSizeChangedEvent>
+    val playbackProgressObservable: Observable<PlaybackProgressEvent>
+    val castRemotePlayerEventObservable: Observable<CastPlayerEvent>
 }

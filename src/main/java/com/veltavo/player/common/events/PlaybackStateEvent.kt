@@ -43,6 +43,15 @@ sealed class PlaybackStateEvent {
 
     class ResetEvent : PlaybackStateEvent()
 
+    /** The player's video container was made. */
+    class ContainerCreatedEvent : PlaybackStateEvent()
+
+    /** The content resolved to nothing the player can play. */
+    class NotPlayableEvent : PlaybackStateEvent()
+
+    /** The media's load was interrupted before it was prepared. */
+    class MediaLoadInterruptedEvent : PlaybackStateEvent()
+
     /** The video's rendition changed: its size, rate, codec and dynamic range, and the decoder playing it. */
     data class RenditionChangedEvent(
         val width: Int,

@@ -18,6 +18,8 @@ object Logger {
 
     fun error(tag: String, message: String) = Timber.tag(tag).e(message)
 
+    fun error(tag: String, throwable: Throwable, message: String) = Timber.tag(tag).e(throwable, message)
+
     fun logError(tag: String, message: String) = Timber.tag(tag).e(message)
 
     fun logError(tag: String, throwable: Throwable, message: String) = Timber.tag(tag).e(throwable, message)

@@ -1,0 +1,4 @@
+package com.veltavo.player.tracks
+
+/** The track choices the player offers its users. */
+class TrackControls
