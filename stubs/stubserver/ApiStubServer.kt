@@ -159,6 +159,13 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
             exchange.sendResponseHeaders(if (file.isFile) 200 else 404, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
+        server.createContext("/media/") { exchange ->
+            val file = File(dataDir, "media/" + File(exchange.requestURI.path).name)
+            val bytes = if (file.isFile) file.readBytes() else ByteArray(0)
+            exchange.responseHeaders.add("Content-Type", "audio/wav")
+            exchange.sendResponseHeaders(if (file.isFile) 200 else 404, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
     }
 
     fun start(): ApiStubServer = apply { server.start() }

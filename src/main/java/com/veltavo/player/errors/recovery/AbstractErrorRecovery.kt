@@ -79,7 +79,7 @@ internal abstract class AbstractErrorRecovery(
                     streamInfo = streamInfo,
                     errorRetryInfo = ErrorRetryInfo(
                         attempts = retryCount,
-                        type = ErrorRetryType.INTERNAL_RETRY
+                        retryType = ErrorRetryType.INTERNAL_RETRY
                     )
                 )
             )
@@ -135,7 +135,7 @@ internal abstract class AbstractErrorRecovery(
 
     override fun reprepareOnError() {
         Logger.telemetry.d("Recoverable playback error happened, re-preparing the player to recover...")
-        exoPlayerWrapper.prepareCurrentPlayer()
+        exoPlayerWrapper.prepare()
         // The count is raised only after the re-prepare call, so it counts attempts already
         // started.
         retryCount++
@@ -169,7 +169,7 @@ internal abstract class AbstractErrorRecovery(
      * On release, stop recovery by clearing the dedicated [Handler], dispose subscribers.
      */
     override fun release() {
-        compositeDisposable.e()
+        compositeDisposable.dispose()
         handler.removeCallbacksAndMessages(null)
     }
 

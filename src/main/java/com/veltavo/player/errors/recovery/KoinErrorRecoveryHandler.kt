@@ -20,7 +20,7 @@ class KoinErrorRecoveryHandler : ErrorRecoveryHandler {
      */
     private val useCase: ErrorRecoveryUseCase by run {
         val parameters = emptyParametersHolder()
-        val scope = DebugSettings.getKoin().getScopeOrNull("playerSession") ?: throw PlayerException()
+        val scope = DebugSettings.koin.getScopeOrNull("playerSession") ?: throw PlayerException()
         scope.inject<ErrorRecoveryUseCase>(parameters = { parameters })
     }
 

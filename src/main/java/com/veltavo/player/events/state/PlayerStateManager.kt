@@ -25,6 +25,8 @@ class PlayerStateManager(
 
     private var progress: Disposable? = null
 
+    fun showErrorDialog(playerErrorEvent: PlaybackStateEvent.PlayerErrorEvent) = updateState(playerErrorEvent)
+
     fun updateState(event: PlaybackStateEvent) {
         state = event
         eventPublisher.publish(event)

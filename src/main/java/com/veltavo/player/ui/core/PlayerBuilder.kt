@@ -1,0 +1,91 @@
+package com.veltavo.player.ui.core
+
+import android.content.Context
+import android.content.ContextWrapper
+import android.view.ViewGroup
+import androidx.lifecycle.LifecycleOwner
+import com.veltavo.player.cast.RemotePlayer
+import com.veltavo.player.common.core.Player
+import com.veltavo.player.common.core.SurfaceType
+import com.veltavo.player.common.di.DebugSettings
+import com.veltavo.player.common.errors.ExistingPlayerException
+import com.veltavo.player.common.events.LifecycleEvent
+import com.veltavo.player.common.events.OverlayEvents
+import com.veltavo.player.common.events.PlaybackStateEvent
+import com.veltavo.player.common.models.PlaybackInfoResolver
+import com.veltavo.player.common.plugin.PlayerPlugin
+import com.veltavo.player.config.PlayerConfig
+import com.veltavo.player.events.EventPublisher
+import com.veltavo.player.exoplayer.ExoPlayerEventHandler
+import com.veltavo.player.exoplayer.ExoPlayerWrapper
+import com.veltavo.player.ui.common.overlay.PlayerOverlay
+import com.veltavo.player.utils.lifecycle.ContainerLifecycleManager
+import com.veltavo.player.utils.lifecycle.LifecycleAware
+import io.reactivex.disposables.CompositeDisposable
+import org.koin.core.qualifier.named
+
+/**
+ * Builds a player into a container view: it opens the player session, puts the video and then the
+ * overlays (by layer, then priority) into the container, and starts each plug-in's instance. The
+ * session, its overlays and its plug-ins end when the container's screen is destroyed or the
+ * player is.
+ */
+class PlayerBuilder(private val context: Context) {
+    private var playerConfig: PlayerConfig = PlayerConfig.Builder().build()
+    private var playbackInfoResolver: PlaybackInfoResolver? = null
+    private var castSenderController: RemotePlayer? = null
+    private var plugins: List<PlayerPlugin> = emptyList()
+    private var overlays: List<PlayerOverlay> = emptyList()
+
+    fun setPlayerConfig(playerConfig: PlayerConfig) = apply { this.playerConfig = playerConfig }
+
+    fun setPlaybackInfoResolver(playbackInfoResolver: PlaybackInfoResolver) =
+        apply { this.playbackInfoResolver = playbackInfoResolver }
+
+    fun setCastSenderController(castSenderController: RemotePlayer) =
+        apply { this.castSenderController = castSenderController }
+
+    fun setPlugins(plugins: List<PlayerPlugin>) = apply { this.plugins = plugins }
+
+    fun setOverlays(overlays: List<PlayerOverlay>) = apply { this.overlays = overlays }
+
+    fun build(container: ViewGroup): Player {
+        val koin = DebugSettings.koin
+        koin.getScopeOrNull(PLAYER_SESSION)?.let { throw ExistingPlayerException(it.get()) }
+        koin.loadModules(listOf(playerModule(context.applicationContext)))
+        val session = koin.createScope(PLAYER_SESSION, named(PLAYER_SESSION))
+        val lifecycleManager = ContainerLifecycleManager(container.context.lifecycleOwner().lifecycle, session)
+        session.declare(lifecycleManager)
+        session.declare(playerConfig)
+        session.declare(checkNotNull(playbackInfoResolver) { "The player needs a PlaybackInfoResolver." })
+        castSenderController?.let { session.declare(it) }
+
+        val player = session.get<Player>()
+        val wrapper = session.get<ExoPlayerWrapper>()
+        lifecycleManager.register(wrapper)
+        lifecycleManager.register(session.get<ExoPlayerEventHandler>())
+        container.addView(
+            wrapper.createContainerView(container.context, SurfaceType.SURFACE_VIEW),
+            ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT),
+        )
+        wrapper.observeSafeZoneConfig()
+        overlays.sortedWith(compareBy({ it.getLayer() }, { it.getPriority() })).forEach { container.addView(it.getView()) }
+        val pluginInstances = plugins.map { it.createInstance(player.events, session.get<OverlayEvents>()) }
+        lifecycleManager.register(object : LifecycleAware {
+            override val compositeDisposable = CompositeDisposable()
+
+            override fun onDestroy(lifecycleEvent: LifecycleEvent.DestroyEvent) {
+                overlays.forEach { container.removeView(it.getView()); it.release() }
+                pluginInstances.forEach { it.release() }
+            }
+        })
+        session.get<EventPublisher>().publish(PlaybackStateEvent.ContainerCreatedEvent())
+        return player
+    }
+
+    private tailrec fun Context.lifecycleOwner(): LifecycleOwner = when (this) {
+        is LifecycleOwner -> this
+        is ContextWrapper -> baseContext.lifecycleOwner()
+        else -> error("The player's container must be in a screen with a lifecycle.")
+    }
+}

@@ -1,0 +1,126 @@
+package com.veltavo.player.ui.core
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.source.MediaSource
+import castdevice.NoCastDevice
+import com.veltavo.player.DefaultPlayer
+import com.veltavo.player.cast.RemotePlayer
+import com.veltavo.player.cast.interactor.CastInteractor
+import com.veltavo.player.common.PlayheadDataProvider
+import com.veltavo.player.common.core.Player
+import com.veltavo.player.common.events.EventConsumer
+import com.veltavo.player.common.events.OverlayEvents
+import com.veltavo.player.common.models.StreamInfo
+import com.veltavo.player.config.PlayerConfig
+import com.veltavo.player.errors.recovery.ErrorRecoveryHandler
+import com.veltavo.player.errors.recovery.ErrorRecoveryRegistry
+import com.veltavo.player.errors.recovery.KoinErrorRecoveryHandler
+import com.veltavo.player.errors.recovery.usecases.ErrorRecoveryUseCase
+import com.veltavo.player.events.EventBus
+import com.veltavo.player.events.EventPublisher
+import com.veltavo.player.events.state.PlayerStateManager
+import com.veltavo.player.exoplayer.DvrTimeTracker
+import com.veltavo.player.exoplayer.DvrTracker
+import com.veltavo.player.exoplayer.ExoPlayerAnalyticsListenerRegistry
+import com.veltavo.player.exoplayer.ExoPlayerEventHandler
+import com.veltavo.player.exoplayer.ExoPlayerWrapper
+import com.veltavo.player.exoplayer.ExoPlayheadProvider
+import com.veltavo.player.exoplayer.SeekMediator
+import com.veltavo.player.exoplayer.VolumeAwarePlayerListener
+import com.veltavo.player.legacy.adtech.TimelineUpdateEventGenerator
+import com.veltavo.player.manifest.metadata.ManifestMetadataGetterFactory
+import com.veltavo.player.manifest.metadata.ManifestMetadataUpdaterFactory
+import com.veltavo.player.manifest.timeline.ExoPlayerTimelineDataProvider
+import com.veltavo.player.mediasession.MediaSessionWrapper
+import com.veltavo.player.playbackinfo.MediaItemResolver
+import com.veltavo.player.pref.PlayerUserPreferenceManager
+import com.veltavo.player.timeline.PlayerTimeConversion
+import com.veltavo.player.timeline.PlayerTimelineAdUtil
+import com.veltavo.player.tracks.TrackControls
+import com.veltavo.player.utils.AudioFocusHandler
+import com.veltavo.player.utils.ClosedCaptionsManagerWrapper
+import com.veltavo.player.utils.SystemVolumeChangeObserver
+import com.veltavo.player.utils.VideoRenditionChangeEventHelper
+import com.veltavo.player.utils.lifecycle.ContainerLifecycleManager
+import com.veltavo.player.utils.playback.PlaybackStoppedUseCase
+import com.veltavo.player.utils.session.PlaybackSessionIdProvider
+import com.veltavo.player.volume.VolumeControls
+import org.koin.dsl.bind
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import java.util.Calendar
+
+/** The player session's scope: a built player and its parts live in it until the player is destroyed. */
+const val PLAYER_SESSION = "playerSession"
+
+/**
+ * The player's parts. The ones that outlive a session (the media source, the volume and the audio
+ * focus) are in the root; the rest are made once per player session, in its scope. The session
+ * gets its container's lifecycle, its config, the app's resolver and a cast player from the builder.
+ */
+internal fun playerModule(context: Context) = module {
+    factory<MediaSource> { (streamInfo: StreamInfo) ->
+        DefaultMediaSourceFactory(context).createMediaSource(androidx.media3.common.MediaItem.fromUri(streamInfo.url))
+    }
+    factory { VolumeAwarePlayerListener(SystemVolumeChangeObserver(context)) }
+    factory { AudioFocusHandler(context) }
+
+    scope(named(PLAYER_SESSION)) {
+        scoped { EventBus() }
+        scoped<EventPublisher> { get<EventBus>() }
+        scoped<EventConsumer> { get<EventBus>() }
+        scoped { OverlayEvents() }
+        scoped { PlayerStateManager(get()) }
+        scoped { TimelineUpdateEventGenerator(get()) }
+        scoped { PlayerTimelineAdUtil() }
+        scoped { PlayerTimeConversion(get()) }
+        scoped { ExoPlayerAnalyticsListenerRegistry() }
+        scoped { VideoRenditionChangeEventHelper(get()) }
+        scoped { ErrorRecoveryRegistry() }
+        scoped { ErrorRecoveryUseCase(get(), get(), Handler(Looper.getMainLooper()), get(), get()) }
+        scoped<ErrorRecoveryHandler> { KoinErrorRecoveryHandler() }
+        scoped { ExoPlayerEventHandler(get(), get(), get(), get(), get(), get(), get(), get()) }
+        scoped { SeekMediator() }
+        scoped { NoCastDevice() } bind CastInteractor::class
+        scoped<RemotePlayer> { get<NoCastDevice>() }
+        scoped { PlaybackStoppedUseCase(get()) }
+        scoped { MediaSessionWrapper(context) }
+        scoped { ClosedCaptionsManagerWrapper(context) }
+        scoped { ManifestMetadataUpdaterFactory() }
+        scoped { ManifestMetadataGetterFactory(get()) }
+        scoped { ExoPlayerTimelineDataProvider() }
+        scoped<PlayheadDataProvider> { (wrapper: ExoPlayerWrapper) -> ExoPlayheadProvider(wrapper, get()) }
+        factory<ExoPlayer> { ExoPlayer.Builder(context).build() }
+        factory<DvrTracker> {
+            DvrTimeTracker(get(), get(), Calendar.getInstance(), get<ContainerLifecycleManager>().lifecycleOptions, get())
+        }
+        scoped {
+            ExoPlayerWrapper(
+                get(), get(), get(), get(), get(), get(), get(), get(), get(), get(),
+                get<PlayerConfig>().safeZoneConfigObservable,
+            )
+        }
+        scoped<Player> {
+            val wrapper = get<ExoPlayerWrapper>()
+            DefaultPlayer(
+                wrapper,
+                MediaItemResolver(get(), get()),
+                get(),
+                get(),
+                get(),
+                get(),
+                TrackControls(),
+                VolumeControls(wrapper),
+                get(),
+                PlaybackSessionIdProvider(),
+                PlayerUserPreferenceManager(get<PlayerConfig>().userPreferences),
+                get(),
+                null,
+            )
+        }
+    }
+}
