@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController
 import stubserver.ApiStubServer
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 
 /** What the device does for the app that Robolectric, its host here, leaves to the caller. */
 object Host {
@@ -70,11 +71,14 @@ object Host {
     fun stubDataCopy(): File =
         Files.createTempDirectory("api").toFile().also { File("stubs/stubserver/data").copyRecursively(it) }
 
-    /** Runs the main looper until the condition holds, as the device's main thread would. */
-    fun runUntil(timeoutMillis: Long = 30_000, condition: () -> Boolean) {
+    /**
+     * Runs the main looper until the condition holds, as the device's main thread would; a step
+     * also moves the device's clock on by that much each round, as a player's timers need.
+     */
+    fun runUntil(timeoutMillis: Long = 30_000, stepMillis: Long = 0, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis))
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
