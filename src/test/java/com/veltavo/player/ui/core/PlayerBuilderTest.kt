@@ -103,6 +103,10 @@ class PlayerBuilderTest {
         val errors = events.filterIsInstance<PlaybackStateEvent.PlayerErrorEvent>()
         assertTrue(errors.all { it.errorCode == PlaybackErrorCodes.Category.NetworkError.DEFAULT.code })
         assertEquals("ERROR_CODE_IO_BAD_HTTP_STATUS", errors.last().errorType)
+        // The failed request of the clip is found for the error, and classifies it.
+        val classification = errors.last().errorClassification!!
+        assertEquals(404, classification.httpStatus)
+        assertTrue(classification.categories.containsAll(listOf("TRACK", "HTTP_RESPONSE")))
         assertEquals(3, errors.count { it.isHandled })
         assertFalse(errors.last().isHandled)
         assertTrue(events.none { it is PlaybackStateEvent.PlaybackStartedEvent })
