@@ -37,7 +37,7 @@ class MediaSessionWrapper(private val context: Context) {
             setMetadata(
                 MediaMetadata.Builder()
                     .putString(MediaMetadata.METADATA_KEY_MEDIA_ID, mediaItem.metadata.id)
-                    .putLong(MediaMetadata.METADATA_KEY_DURATION, if (streamInfo.streamMode.isLiveContent()) -1 else exoPlayer.duration)
+                    .putString(MediaMetadata.METADATA_KEY_MEDIA_URI, streamInfo.url)
                     .build()
             )
             setPlaybackState(
