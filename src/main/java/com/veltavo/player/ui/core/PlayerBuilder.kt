@@ -1,9 +1,9 @@
 package com.veltavo.player.ui.core
 
 import android.content.Context
-import android.content.ContextWrapper
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
+import com.veltavo.common.ActivityFinder
 import com.veltavo.player.cast.RemotePlayer
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.core.SurfaceType
@@ -54,7 +54,10 @@ class PlayerBuilder(private val context: Context) {
         koin.getScopeOrNull(PLAYER_SESSION)?.let { throw ExistingPlayerException(it.get()) }
         koin.loadModules(listOf(playerModule(context.applicationContext)))
         val session = koin.createScope(PLAYER_SESSION, named(PLAYER_SESSION))
-        val lifecycleManager = ContainerLifecycleManager(container.context.lifecycleOwner().lifecycle, session)
+        val screen = checkNotNull(ActivityFinder.findActivity(container.context) as? LifecycleOwner) {
+            "The player's container must be in a screen with a lifecycle."
+        }
+        val lifecycleManager = ContainerLifecycleManager(screen.lifecycle, session)
         session.declare(lifecycleManager)
         session.declare(playerConfig)
         session.declare(checkNotNull(playbackInfoResolver) { "The player needs a PlaybackInfoResolver." })
@@ -81,11 +84,5 @@ class PlayerBuilder(private val context: Context) {
         })
         session.get<EventPublisher>().publish(PlaybackStateEvent.ContainerCreatedEvent())
         return player
-    }
-
-    private tailrec fun Context.lifecycleOwner(): LifecycleOwner = when (this) {
-        is LifecycleOwner -> this
-        is ContextWrapper -> baseContext.lifecycleOwner()
-        else -> error("The player's container must be in a screen with a lifecycle.")
     }
 }
