@@ -7,24 +7,24 @@ internal fun AdTelemetryAttributes.describeAd(verbosity: Verbosity) = when (verb
     // trimIndent runs after interpolation, so a multi-line value returned by these calls can
     // change how much indentation is stripped from every line.
     Verbosity.Minimal -> """
-            Ad Attributes:  Ad Id: ${ad.id()} |   AdImpression Count: ${ad.impressions().count()}
+            Ad Attributes:  Ad Id: ${ad.adId} |   AdImpression Count: ${ad.beaconsImpressions.count()}
         """.trimIndent()
 
     Verbosity.Verbose -> """
             Ad Attributes:
-                Ad Id: ${ad.id()}
-                Ad adobeExtension: ${ad.adobeExtension()} 
-                Ad impression: ${ad.impressions()} 
-                Ad creative: ${ad.creative()} 
-                Ad creatives: ${ad.creatives()} 
-                Ad adSource: ${ad.adSource()} 
-                Ad fourAidExtension: ${ad.fourAidExtension()} 
+                Ad Id: ${ad.adId}
+                Ad adobeExtension: ${ad.adSourceMetadata} 
+                Ad impression: ${ad.beaconsImpressions} 
+                Ad creative: ${ad.creatives.firstOrNull()} 
+                Ad creatives: ${ad.creatives} 
+                Ad adSource: ${ad.adSource} 
+                Ad fourAidExtension: ${ad.copy} 
         """.trimIndent()
 }
 
 internal fun AdBreakAttributes.describeAdBreak(verbosity: Verbosity) = when (verbosity) {
     Verbosity.Minimal -> """
-            Ad Break Attributes: AdBreak Type: $adBreakType  |   Type Index: $adBreakTypeIndex
+            Ad Break Attributes: AdBreak Type: $adBreakType  |   Type Index: $typeIndex
         """.trimIndent()
 
     Verbosity.Verbose -> """
@@ -32,9 +32,9 @@ internal fun AdBreakAttributes.describeAdBreak(verbosity: Verbosity) = when (ver
                 AdBreak StartPosition: $adBreakStartPosition
                 AdBreak Duration: $adBreakDuration
                 AdBreak Type: $adBreakType
-                Type Index: $adBreakTypeIndex
+                Type Index: $typeIndex
                 Ad Count: $adCount
-                Break ID: $adBreakID
+                Break ID: $breakId
                 ID: $id
         """.trimIndent()
 }
@@ -42,27 +42,27 @@ internal fun AdBreakAttributes.describeAdBreak(verbosity: Verbosity) = when (ver
 internal fun BeaconTelemetry.describeBeacon(verbosity: Verbosity) = when (verbosity) {
     Verbosity.Minimal -> """
             Beacon Attributes:
-                Beacon Type: $beaconType    |   Beacon Index: $beaconStatus  |   URL: ${url()}
+                Beacon Type: $beaconType    |   Beacon Index: $beaconStatus  |   URL: $label
         """.trimIndent()
 
     Verbosity.Verbose -> """
             Beacon Attributes:
                 Beacon Type: $beaconType
                 Beacon Index: $beaconStatus
-                Type Count: ${beaconCode()}
-                URL: ${url()}
+                Type Count: $beaconCode
+                URL: $label
         """.trimIndent()
 }
 
 internal fun EventDescriptor.describeError(verbosity: Verbosity) = when (verbosity) {
     Verbosity.Minimal -> """
-                User Impact Scope: $category
+                User Impact Scope: $appState
         """.trimIndent()
 
     // A null description prints as N/A; Minimal never shows the description.
     Verbosity.Verbose -> """
             Error Attributes:
-                User Impact Scope: $category
+                User Impact Scope: $appState
                 Stack Trace: ${description ?: "N/A"}
         """.trimIndent()
 }
@@ -81,11 +81,11 @@ internal fun ErrorAwareTelemetry.describeHttpResult(verbosity: Verbosity): Strin
     // string's common indent. The when must cover both result kinds to yield a value.
     val resultDetail = when (val r = result) {
         is ErrorAwareTelemetry.ResultType.ResultBase -> """
-                Result: Success |   Response Code: ${r.responseCode()}
+                Result: Success |   Response Code: ${r.code}
         """
 
-        is ErrorAwareTelemetry.ResultType.NetworkErrorResult -> """
-                Result: Network Error   |   Throwable: ${r.throwable()}
+        is ErrorAwareTelemetry.ResultType.NetworkError -> """
+                Result: Network Error   |   Throwable: ${r.throwable}
         """
     }
     return when (verbosity) {
@@ -97,7 +97,7 @@ internal fun ErrorAwareTelemetry.describeHttpResult(verbosity: Verbosity): Strin
 
         Verbosity.Verbose -> """
             HTTP Result Attributes:
-                URL: ${url()}
+                URL: $label
                 ${resultDetail.trimIndent()}
         """.trimIndent()
     }
@@ -105,13 +105,13 @@ internal fun ErrorAwareTelemetry.describeHttpResult(verbosity: Verbosity): Strin
 
 internal fun LinearAdAttributes.describeLinearAd(verbosity: Verbosity) = when (verbosity) {
     Verbosity.Minimal -> """
-            Linear Ad Attributes: Ad Start Position: $startPosition |   Ad Duration: $adDuration
+            Linear Ad Attributes: Ad Start Position: $adStartPosition |   Ad Duration: $adDuration
         """.trimIndent()
 
     Verbosity.Verbose -> """
             Linear Ad Attributes:
                 Ad Index in Break: $adIndexInBreak
-                Ad Start Position: $startPosition
+                Ad Start Position: $adStartPosition
                 Ad Duration: $adDuration
                 Linear Ad Type: $linearAdType
         """.trimIndent()
@@ -164,5 +164,5 @@ internal fun DurationTelemetry.describePlayhead(verbosity: Verbosity) = when (ve
 
 internal fun VastAdBeacon.describeVastAdBeacon(): String = """
             VAST Ad Beacon Attributes:
-                VAST Tracking Event: ${trackingEvent().eventName()}
+                VAST Tracking Event: ${vastTrackingEvent.typeName}
         """.trimIndent()

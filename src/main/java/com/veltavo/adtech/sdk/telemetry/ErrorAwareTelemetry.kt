@@ -3,11 +3,11 @@ package com.veltavo.adtech.sdk.telemetry
 interface ErrorAwareTelemetry : Labeled {
     val result: ResultType
 
-    interface ResultType {
+    sealed interface ResultType {
         /**
          * Success is not a ResultVariant, so ErrorTelemetry.result cannot hold it.
          */
-        interface ResultVariant : ResultType
+        sealed interface ResultVariant : ResultType
 
         sealed class ResultBase : ResultType {
             abstract val code: Int

@@ -11,17 +11,17 @@ internal fun logEvent(
     // Checks are independent, so a payload implementing several interfaces gets several lines, in
     // this fixed order.
     val details = mutableListOf<String>()
-    if (attributes is LinearAdAttributes) details.add(describeLinearAd(attributes, verbosity))
-    if (attributes is AdBreakAttributes) details.add(describeAdBreak(attributes, verbosity))
-    if (attributes is AdTelemetryAttributes) details.add(describeAd(attributes, verbosity))
-    if (attributes is BeaconTelemetry) details.add(describeBeacon(attributes, verbosity))
-    if (attributes is DurationTelemetry) details.add(describePlayhead(attributes, verbosity))
-    if (attributes is NonLinearAd) details.add(describeNonLinearAd(attributes, verbosity))
-    if (attributes is VastAdBeacon) details.add(describeVastAdBeacon(attributes))
-    if (attributes is Labeled) details.add(describeHttpRequest(attributes, verbosity))
-    if (attributes is ErrorAwareTelemetry) details.add(describeHttpResult(attributes, verbosity))
-    if (attributes is PlaybackAttributes) details.add(describePlayback(attributes, verbosity))
-    if (attributes is EventDescriptor) details.add(describeError(attributes, verbosity))
+    if (attributes is LinearAdAttributes) details.add(attributes.describeLinearAd(verbosity))
+    if (attributes is AdBreakAttributes) details.add(attributes.describeAdBreak(verbosity))
+    if (attributes is AdTelemetryAttributes) details.add(attributes.describeAd(verbosity))
+    if (attributes is BeaconTelemetry) details.add(attributes.describeBeacon(verbosity))
+    if (attributes is DurationTelemetry) details.add(attributes.describePlayhead(verbosity))
+    if (attributes is NonLinearAd) details.add(attributes.describeNonLinearAd(verbosity))
+    if (attributes is VastAdBeacon) details.add(attributes.describeVastAdBeacon())
+    if (attributes is Labeled) details.add(attributes.describeHttpRequest(verbosity))
+    if (attributes is ErrorAwareTelemetry) details.add(attributes.describeHttpResult(verbosity))
+    if (attributes is PlaybackAttributes) details.add(attributes.describePlayback(verbosity))
+    if (attributes is EventDescriptor) details.add(attributes.describeError(verbosity))
     // This goes to standard output, not to the Timber log.
     if (details.isEmpty() && attributes != null) println("Unknown attributes type: ${attributes::class.simpleName}")
     // The name sits between 23 '═' characters on each side.

@@ -31,7 +31,7 @@ class PlaybackStream internal constructor(
     /**
      * Tracks the playback state.
      */
-    val playbackState: StateFlow<PlaybackState>,
+    val playbackState: StateFlow<PlayerState>,
 
     /**
      * Tracks the playhead position.

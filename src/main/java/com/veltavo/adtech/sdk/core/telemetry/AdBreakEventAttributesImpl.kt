@@ -2,7 +2,7 @@ package com.veltavo.adtech.sdk.core.telemetry
 
 import com.veltavo.adtech.sdk.telemetry.AdBreakAttributes
 import com.veltavo.adtech.sdk.telemetry.PlaybackAttributes
-import com.veltavo.adtech.sdk.telemetry.attributes.PlayheadAttributes
+import com.veltavo.adtech.sdk.telemetry.DurationTelemetry
 import com.veltavo.adtech.sdk.telemetry.events.AdBreakEvent
 
 /**
@@ -15,8 +15,8 @@ import com.veltavo.adtech.sdk.telemetry.events.AdBreakEvent
 internal data class AdBreakEventAttributesImpl(
     private val adBreakAttributes: AdBreakAttributes,
     private val playbackAttributes: PlaybackAttributes,
-    private val playheadAttributes: PlayheadAttributes
+    private val playheadAttributes: DurationTelemetry
 ) : AdBreakEvent.AdBreakAttributes,
     AdBreakAttributes by adBreakAttributes,
     PlaybackAttributes by playbackAttributes,
-    PlayheadAttributes by playheadAttributes
+    DurationTelemetry by playheadAttributes

@@ -2,7 +2,7 @@ package com.veltavo.adtech.sdk.core.telemetry
 
 import com.veltavo.adtech.sdk.telemetry.LinearAdAttributes
 import com.veltavo.adtech.sdk.telemetry.PlaybackAttributes
-import com.veltavo.adtech.sdk.telemetry.attributes.PlayheadAttributes
+import com.veltavo.adtech.sdk.telemetry.DurationTelemetry
 import com.veltavo.adtech.sdk.telemetry.events.LinearAdEvent
 
 /**
@@ -15,8 +15,8 @@ import com.veltavo.adtech.sdk.telemetry.events.LinearAdEvent
 internal data class LinearAdEventAttributesImpl(
     private val linearAdAttributes: LinearAdAttributes,
     private val playbackAttributes: PlaybackAttributes,
-    private val playheadAttributes: PlayheadAttributes
+    private val playheadAttributes: DurationTelemetry
 ) : LinearAdEvent.LinearAdAttributes,
     LinearAdAttributes by linearAdAttributes,
     PlaybackAttributes by playbackAttributes,
-    PlayheadAttributes by playheadAttributes
+    DurationTelemetry by playheadAttributes

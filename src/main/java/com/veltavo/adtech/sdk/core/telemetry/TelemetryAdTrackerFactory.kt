@@ -10,7 +10,7 @@ import com.veltavo.adtech.sdk.core.domain.PlaybackStream
 import com.veltavo.adtech.sdk.telemetry.AdBreakAttributes.AdBreakStreamPosition
 import com.veltavo.adtech.sdk.telemetry.LinearAdAttributes
 import com.veltavo.adtech.sdk.telemetry.PlaybackAttributes
-import com.veltavo.adtech.sdk.telemetry.attributes.PlayheadAttributes
+import com.veltavo.adtech.sdk.telemetry.DurationTelemetry
 import com.veltavo.adtech.sdk.telemetry.TelemetryDispatcher
 import com.veltavo.adtech.sdk.telemetry.attributes.AdBreakAttributesImpl
 import com.veltavo.adtech.sdk.telemetry.attributes.LinearAdAttributesImpl
@@ -22,12 +22,13 @@ import com.veltavo.adtech.sdk.telemetry.events.AdBreakSkippedEvent
 import com.veltavo.adtech.sdk.telemetry.events.AdBreakStartedEvent
 import com.veltavo.adtech.sdk.telemetry.events.LinearAdCompletedEvent
 import com.veltavo.adtech.sdk.telemetry.events.LinearAdEvent
-import com.veltavo.adtech.sdk.telemetry.events.LinearAdExitedEvent
+import com.veltavo.adtech.sdk.telemetry.events.LinearAdFirstQuartileEvent
 import com.veltavo.adtech.sdk.telemetry.events.LinearAdHeartbeatEvent
-import com.veltavo.adtech.sdk.telemetry.events.LinearAdPausedEvent
-import com.veltavo.adtech.sdk.telemetry.events.LinearAdResumedEvent
+import com.veltavo.adtech.sdk.telemetry.events.LinearAdMidpointEvent
 import com.veltavo.adtech.sdk.telemetry.events.LinearAdSkippedEvent
 import com.veltavo.adtech.sdk.telemetry.events.LinearAdStartedEvent
+import com.veltavo.adtech.sdk.telemetry.events.LinearAdThirdQuartileEvent
+import com.ralranex.adtech.common.Playhead
 import com.ralranex.adtech.common.Milliseconds
 
 /**
@@ -92,15 +93,15 @@ internal class TelemetryAdTrackerFactory(
                 adBreakStartPosition = linearAdRange.breakRange.startTime,
                 adBreakDuration = linearAdRange.breakRange.durationMs,
                 adCount = linearAdRange.breakRange.adCount,
-                adBreakName = linearAdRange.breakRange.name
+                id = linearAdRange.breakRange.name
             )
 
             /**
              * Embeds the break attributes so linear ad events also carry the break they belong to.
              */
             val linearAdAttributes = LinearAdAttributesImpl(
-                id = linearAdRange.id,
-                typeIndex = linearAdRange.adIndex,
+                ad = linearAdRange.ad,
+                adIndexInBreak = linearAdRange.adIndex,
                 adStartPosition = linearAdRange.startTime,
                 adDuration = linearAdRange.durationMs,
                 linearAdType = mapLinearAdType(linearAdRange.adCategory),
@@ -115,7 +116,7 @@ internal class TelemetryAdTrackerFactory(
 
             override fun onLinearAdComplete(playhead: Milliseconds) {
                 telemetryBuilder.onEvent(
-                    LinearAdHeartbeatEvent(attributes = createLinearAdEventAttributes(playhead))
+                    LinearAdCompletedEvent(attributes = createLinearAdEventAttributes(playhead))
                 )
             }
 
@@ -127,13 +128,13 @@ internal class TelemetryAdTrackerFactory(
 
             override fun onAdBreakComplete(playhead: Milliseconds) {
                 telemetryBuilder.onEvent(
-                    AdBreakSkippedEvent(attributes = createAdBreakEventAttributes(playhead))
+                    AdBreakCompletedEvent(attributes = createAdBreakEventAttributes(playhead))
                 )
             }
 
             override fun onAdBreakSkip(playhead: Milliseconds) {
                 telemetryBuilder.onEvent(
-                    AdBreakCompletedEvent(attributes = createAdBreakEventAttributes(playhead))
+                    AdBreakSkippedEvent(attributes = createAdBreakEventAttributes(playhead))
                 )
             }
 
@@ -145,25 +146,25 @@ internal class TelemetryAdTrackerFactory(
 
             override fun onLinearAdFirstQuartile(playhead: Milliseconds) {
                 telemetryBuilder.onEvent(
-                    LinearAdPausedEvent(attributes = createLinearAdEventAttributes(playhead))
+                    LinearAdFirstQuartileEvent(attributes = createLinearAdEventAttributes(playhead))
                 )
             }
 
             override fun onLinearAdMidpoint(playhead: Milliseconds) {
                 telemetryBuilder.onEvent(
-                    LinearAdResumedEvent(attributes = createLinearAdEventAttributes(playhead))
+                    LinearAdMidpointEvent(attributes = createLinearAdEventAttributes(playhead))
                 )
             }
 
             override fun onLinearAdThirdQuartile(playhead: Milliseconds) {
                 telemetryBuilder.onEvent(
-                    LinearAdCompletedEvent(attributes = createLinearAdEventAttributes(playhead))
+                    LinearAdThirdQuartileEvent(attributes = createLinearAdEventAttributes(playhead))
                 )
             }
 
             override fun onLinearAdProgress(playhead: Milliseconds) {
                 telemetryBuilder.onEvent(
-                    LinearAdExitedEvent(attributes = createLinearAdEventAttributes(playhead))
+                    LinearAdHeartbeatEvent(attributes = createLinearAdEventAttributes(playhead))
                 )
             }
 
@@ -196,15 +197,15 @@ internal class TelemetryAdTrackerFactory(
             }
 
             /**
-             * startTime is the playhead passed with the event, not the ad's start position.
-             * contentDuration comes from the ad range.
+             * The stream position is the playhead passed with the event, not the ad's start
+             * position. The content position is the ad range's break offset.
              */
             fun createPlayheadAttributes(
                 playhead: Milliseconds
-            ): PlayheadAttributes {
+            ): DurationTelemetry {
                 return PlayheadAttributesImpl(
-                    startTime = playhead,
-                    contentDuration = linearAdRange.contentDuration
+                    streamPosition = Playhead(playhead.value),
+                    contentPosition = linearAdRange.contentDuration
                 )
             }
 

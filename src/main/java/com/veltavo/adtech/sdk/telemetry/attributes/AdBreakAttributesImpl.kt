@@ -1,7 +1,7 @@
 package com.veltavo.adtech.sdk.telemetry.attributes
 
-import com.veltavo.adtech.sdk.telemetry.AdBreak
-import com.ralranex.adtech.common.DurationUtils
+import com.veltavo.adtech.sdk.telemetry.AdBreakAttributes
+import com.ralranex.adtech.common.Duration
 import com.ralranex.adtech.common.Playhead
 
 /**
@@ -9,10 +9,10 @@ import com.ralranex.adtech.common.Playhead
  */
 data class AdBreakAttributesImpl(
     override val adBreakStartPosition: Playhead,
-    override val adBreakDuration: DurationUtils,
-    override val adBreakType: AdBreak.AdBreakKind,
+    override val adBreakDuration: Duration,
+    override val adBreakType: AdBreakAttributes.AdBreakStreamPosition,
     override val typeIndex: Int,
     override val adCount: Int,
     override val breakId: String,
     override val id: String
-) : AdBreak
+) : AdBreakAttributes

@@ -7,6 +7,6 @@ import com.veltavo.adtech.sdk.telemetry.EventDescriptor
  * stackTrace defaults to null, so an error can be built without one.
  */
 data class ErrorAttributesImpl(
-    override val userImpactScope: AppState,
-    override val stackTrace: String? = null
+    override val appState: AppState,
+    override val description: String? = null
 ) : EventDescriptor

@@ -6,6 +6,6 @@ import com.veltavo.adtech.sdk.telemetry.ErrorAwareTelemetry
  * Equality and hashCode compare both url and result together.
  */
 data class HttpResultAttributesImpl(
-    override val url: String,
+    override val label: String,
     override val result: ErrorAwareTelemetry.ResultType
 ) : ErrorAwareTelemetry

@@ -1,9 +1,9 @@
 package com.veltavo.adtech.sdk.telemetry.attributes
 
-import com.veltavo.adtech.sdk.telemetry.AdBreak
+import com.veltavo.adtech.sdk.telemetry.AdBreakAttributes
 import com.veltavo.adtech.sdk.telemetry.LinearAdAttributes
 import com.ralranex.adtech.common.Ad
-import com.ralranex.adtech.common.DurationUtils
+import com.ralranex.adtech.common.Duration
 import com.ralranex.adtech.common.Playhead
 
 /**
@@ -14,7 +14,7 @@ data class LinearAdAttributesImpl(
     override val ad: Ad,
     override val adIndexInBreak: Int,
     override val adStartPosition: Playhead,
-    override val adDuration: DurationUtils,
+    override val adDuration: Duration,
     override val linearAdType: LinearAdAttributes.LinearAdType,
-    private val adBreakAttributes: AdBreak
-) : LinearAdAttributes, AdBreak by adBreakAttributes
+    private val adBreakAttributes: AdBreakAttributes
+) : LinearAdAttributes, AdBreakAttributes by adBreakAttributes

@@ -11,9 +11,9 @@ data class PlayheadAttributesImpl(
     private val contentPosition: Playhead
 ) : DurationTelemetry {
 
-    override val startTime: Playhead
-        get() = contentPosition
+    override val startTime: Long
+        get() = contentPosition.positionMs
 
-    override val endTime: Playhead
-        get() = streamPosition
+    override val endTime: Long
+        get() = streamPosition.positionMs
 }

@@ -1,0 +1,11 @@
+package com.veltavo.adtech.sdk.telemetry
+
+/** The content and playback that an event belongs to. */
+interface PlaybackAttributes : TelemetryAttributes {
+    val contentId: String
+    val playbackId: String
+    val streamingManifestType: PlaybackContentType
+
+    /** STATIC for a fixed (VOD) manifest, DYNAMIC for a live one. */
+    enum class PlaybackContentType { STATIC, DYNAMIC }
+}
