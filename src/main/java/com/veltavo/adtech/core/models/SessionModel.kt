@@ -29,6 +29,7 @@ data class SessionModel(
     val consentModel: ConsentModel? = null,
     val userModel: UserModel? = null,
     val userOptOut: Boolean? = null,
+    val isLiveEnabled: Boolean? = null,
 ) {
     companion object {
         fun empty() = SessionModel(sessionId = null)

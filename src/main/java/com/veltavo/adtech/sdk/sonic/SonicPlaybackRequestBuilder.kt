@@ -1,6 +1,6 @@
 package com.veltavo.adtech.sdk.sonic
 
-import com.veltavo.adtech.core.models.SessionMetadata
+import com.veltavo.adtech.core.models.SessionModel
 import com.veltavo.adtech.core.services.UserSessionIdStorageProvider
 import com.veltavo.adtech.googlepal.nonce.GooglePalNonce
 import com.veltavo.adtech.googlepal.nonce.GooglePalNonceProvider
@@ -19,15 +19,14 @@ import timber.log.Timber
 
 internal class SonicPlaybackRequestBuilder(
     private val config: SonicConfig,
-    private val sessionMetadataObservable: Observable<SessionMetadata>,
+    private val sessionMetadataObservable: Observable<SessionModel>,
     private val userSessionIdStorageProvider: UserSessionIdStorageProvider,
     private val palNonceProvider: GooglePalNonceProvider?,
-    welredorSegmentsProvider: WelredorSegmentsProvider?,
+    private val welredorSegmentsProvider: WelredorSegmentsProvider?,
 ) : StreamUrlResolver {
 
-    // Welredor segments are not passed on to the playback request
     private fun getWelredorSegmentsProvider(): WelredorSegmentsProvider? {
-        return null
+        return welredorSegmentsProvider
     }
 
     @Suppress("LongMethod")

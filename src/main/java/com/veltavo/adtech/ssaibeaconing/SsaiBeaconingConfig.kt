@@ -1,0 +1,7 @@
+package com.veltavo.adtech.ssaibeaconing
+
+/** How client-side beaconing of server-side ads runs. */
+data class SsaiBeaconingConfig(
+    val maxFutureBeaconLimitMs: Long,
+    val disableWatchdog: Boolean,
+)
