@@ -6,8 +6,8 @@ data class ContentMetadata(
     val initialPlaybackPosition: PlaybackPosition = PlaybackPosition.ContentPlaybackPosition(0),
 )
 
-/** The streams that play a content, and whether its live window can be sought. */
-data class Playable(val streamInfos: List<StreamInfo>, val dvrEnabled: Boolean = false)
+/** The streams that play a content, the content's id, and whether its live window can be sought. */
+data class Playable(val streamInfos: List<StreamInfo>, val dvrEnabled: Boolean = false, val contentId: String = "")
 
 /** A content resolved for playback: its metadata and its playable streams. */
 data class MediaItem(val metadata: ContentMetadata, val playable: Playable)

@@ -1,7 +1,6 @@
 package com.veltavo.adtech.sdk.telemetry.attributes
 
 import com.veltavo.adtech.sdk.telemetry.AdMetadata
-import com.veltavo.adtech.sdk.telemetry.TelemetryMarker
 
 /**
  * No field has a default, so every call site must pass all twelve; positional calls depend on this
@@ -20,4 +19,4 @@ data class InteractionEventAttributesImpl(
     override val screenURI: String,
     override val targetText: String,
     override val targetURI: String
-) : TelemetryMarker
+) : InteractionEventAttributes

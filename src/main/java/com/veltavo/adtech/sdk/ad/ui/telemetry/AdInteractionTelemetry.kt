@@ -7,8 +7,8 @@ import com.veltavo.adtech.sdk.telemetry.AdMetadata
 import com.veltavo.adtech.sdk.telemetry.PlaybackAttributes
 import com.veltavo.adtech.sdk.telemetry.TelemetryDispatcher
 import com.veltavo.adtech.sdk.telemetry.TelemetryMarker
-import com.veltavo.adtech.sdk.telemetry.attributes.ContentPlaybackAttributes
-import com.veltavo.adtech.sdk.telemetry.attributes.InteractionEventAttributes
+import com.veltavo.adtech.sdk.telemetry.attributes.InteractionEventAttributesImpl
+import com.veltavo.adtech.sdk.telemetry.attributes.PlaybackAttributesImpl
 import com.veltavo.player.common.models.Playable
 import com.ralranex.adtech.ad.ui.AdInteractionListener
 import timber.log.Timber
@@ -28,7 +28,7 @@ class AdInteractionTelemetry(
             ).apply {
                 Timber.d("ServerSideAdViewModel", "M: logAdClickWhenUserInteractsWithSDK; MS:Payload $this ")
                 // Emitted only when a dispatcher is present and it returns an event sink.
-                telemetry?.eventSink()?.emit(this)
+                telemetry?.listener?.onEvent(this)
             }
         }
     }
@@ -42,7 +42,7 @@ class AdInteractionTelemetry(
         adInteractionPayload: AdInteractionListener.AdInteractionPayload
     ): AdUiEventAttributes =
         InteractionAttributes(
-            interactionSharedAttributes = InteractionEventAttributes(
+            interactionSharedAttributes = InteractionEventAttributesImpl(
                 contentType = adInteractionPayload.contentType,
                 elementType = adInteractionPayload.elementType,
                 elementTypeSubType = adInteractionPayload.elementTypeSubType,
@@ -56,10 +56,10 @@ class AdInteractionTelemetry(
                 targetURI = adInteractionPayload.targetURI,
                 targetText = adInteractionPayload.targetText
             ),
-            playbackAttributes = ContentPlaybackAttributes(
+            playbackAttributes = PlaybackAttributesImpl(
                 contentId = playable.contentId,
                 playbackId = adInteractionPayload.playbackId,
-                playbackType = PlaybackMapper.toPlaybackType(playable)
+                streamingManifestType = PlaybackMapper.toPlaybackType(playable)
             )
         )
 

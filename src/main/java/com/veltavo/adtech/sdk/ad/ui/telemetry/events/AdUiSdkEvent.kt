@@ -12,12 +12,11 @@ class AdUiSdkEvent(
 
     private val eventName = "com.ralranex.adtech.ad.ui.SdkInteraction"
     private val category = "ad.ui"
-    override fun getPayload(): AdUiEventAttributes =
-        attributes
+    override val payload: AdUiEventAttributes
+        get() = attributes
 
-    override fun getName(): String {
-        return eventName
-    }
+    override val name: String
+        get() = eventName
 
     override fun toString(): String {
         return "AdUISdkEvent(message=$message, attributes=$attributes)"

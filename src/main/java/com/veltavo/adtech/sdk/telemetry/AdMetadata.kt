@@ -1,0 +1,4 @@
+package com.veltavo.adtech.sdk.telemetry
+
+/** The user's action on an ad. */
+enum class AdMetadata { CLICK }
