@@ -4,6 +4,7 @@ import com.veltavo.player.common.events.CastPlayerEvent
 import com.veltavo.player.common.events.EventConsumer
 import com.veltavo.player.common.events.PlaybackProgressEvent
 import com.veltavo.player.common.events.PlaybackStateEvent
+import com.veltavo.player.common.events.RangeChangeEvent
 import com.veltavo.player.common.events.PlayerVideoViewSizeChangedEvent
 import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.events.VideoRendererEvent
@@ -31,4 +32,7 @@ class EventBus : EventPublisher, EventConsumer {
         events.ofType(PlaybackProgressEvent::class.java)
     override val castRemotePlayerEventObservable: Observable<CastPlayerEvent> =
         events.ofType(CastPlayerEvent::class.java)
+    override val activeRangeChangeObservable: Observable<RangeChangeEvent> =
+        events.ofType(RangeChangeEvent::class.java)
+    override val allEventsObservable: Observable<Any> = events
 }

@@ -11,4 +11,6 @@ interface EventConsumer {
     val playerVideoViewSizeChangedEventObservable: Observable<PlayerVideoViewSizeChangedEvent>
     val playbackProgressObservable: Observable<PlaybackProgressEvent>
     val castRemotePlayerEventObservable: Observable<CastPlayerEvent>
+    val activeRangeChangeObservable: Observable<RangeChangeEvent>
+    val allEventsObservable: Observable<Any>
 }

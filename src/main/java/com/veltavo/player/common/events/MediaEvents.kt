@@ -4,6 +4,8 @@ import com.veltavo.player.common.core.AudioCodecType
 import com.veltavo.player.common.core.VideoCodecType
 import com.veltavo.player.common.core.VideoResizeMode
 import com.veltavo.player.common.models.DynamicRangeType
+import com.veltavo.player.common.models.PlayheadData
+import com.veltavo.player.common.models.timeline.Range
 import com.veltavo.player.common.models.timeline.Timeline
 
 /** What the player learns of the video it plays. */
@@ -34,3 +36,6 @@ sealed class VideoRendererEvent {
 
 /** The video is to fit or fill its view. */
 data class VideoResizeModeChangedEvent(val videoResizeMode: VideoResizeMode)
+
+/** The part of the timeline that the playhead entered: an ad of a break, or content. */
+data class RangeChangeEvent(val range: Range, val playheadData: PlayheadData)

@@ -11,6 +11,12 @@ import com.veltavo.player.common.models.StreamInfo
 
 /** The player's state, from a load to its stop, as the player publishes it. */
 sealed class PlaybackStateEvent {
+    /** The playhead when the event was published; the state manager stamps it. */
+    open val playheadData: PlayheadData
+        get() = stampedPlayheadData
+
+    internal var stampedPlayheadData = PlayheadData(0, 0, 0)
+
     class IdleEvent : PlaybackStateEvent()
 
     data class LoadStartedEvent(
@@ -65,7 +71,7 @@ sealed class PlaybackStateEvent {
 
     data class SeekRequestedEvent(
         val seekPosition: Long,
-        val playheadData: PlayheadData,
+        override val playheadData: PlayheadData,
         val seekInitiator: SeekInitiator,
     ) : PlaybackStateEvent()
 

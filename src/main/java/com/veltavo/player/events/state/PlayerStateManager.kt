@@ -29,6 +29,7 @@ class PlayerStateManager(
 
     fun updateState(event: PlaybackStateEvent) {
         state = event
+        playheadDataProvider?.let { event.stampedPlayheadData = it.getPlayheadData() }
         eventPublisher.publish(event)
         when (event) {
             is PlaybackStateEvent.PlaybackStartedEvent -> publishProgress()

@@ -14,6 +14,7 @@ import com.veltavo.player.common.events.OverlayEvents
 import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.models.PlaybackInfoResolver
 import com.veltavo.player.common.plugin.PlayerPlugin
+import com.veltavo.player.timelinemanager.TimelineManager
 import com.veltavo.player.config.PlayerConfig
 import com.veltavo.player.events.EventPublisher
 import com.veltavo.player.exoplayer.ExoPlayerEventHandler
@@ -67,6 +68,7 @@ class PlayerBuilder(private val context: Context) {
         val wrapper = session.get<ExoPlayerWrapper>()
         lifecycleManager.register(wrapper)
         lifecycleManager.register(session.get<ExoPlayerEventHandler>())
+        lifecycleManager.register(session.get<TimelineManager>())
         container.addView(
             wrapper.createContainerView(container.context, SurfaceType.SURFACE_VIEW),
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT),
@@ -74,11 +76,14 @@ class PlayerBuilder(private val context: Context) {
         wrapper.observeSafeZoneConfig()
         overlays.sortedWith(compareBy({ it.getLayer() }, { it.getPriority() })).forEach { container.addView(it.getView()) }
         val pluginInstances = plugins.map { it.createInstance(player.events, session.get<OverlayEvents>()) }
+        val eventPublisher = session.get<EventPublisher>()
         lifecycleManager.register(object : LifecycleAware {
             override val compositeDisposable = CompositeDisposable()
 
             override fun onDestroy(lifecycleEvent: LifecycleEvent.DestroyEvent) {
                 overlays.forEach { container.removeView(it.getView()); it.release() }
+                // The plug-ins hear of the teardown before they are released.
+                eventPublisher.publish(lifecycleEvent)
                 pluginInstances.forEach { it.release() }
             }
         })

@@ -32,6 +32,7 @@ import com.veltavo.player.exoplayer.ExoPlayheadProvider
 import com.veltavo.player.exoplayer.SeekMediator
 import com.veltavo.player.exoplayer.VolumeAwarePlayerListener
 import com.veltavo.player.legacy.adtech.TimelineUpdateEventGenerator
+import com.veltavo.player.timelinemanager.TimelineManager
 import com.veltavo.player.manifest.metadata.ManifestMetadataGetterFactory
 import com.veltavo.player.manifest.metadata.ManifestMetadataUpdaterFactory
 import com.veltavo.player.manifest.timeline.ExoPlayerTimelineDataProvider
@@ -76,6 +77,7 @@ internal fun playerModule(context: Context) = module {
         scoped { OverlayEvents() }
         scoped { PlayerStateManager(get()) }
         scoped { TimelineUpdateEventGenerator(get()) }
+        scoped { TimelineManager(get(), get()) }
         scoped { PlayerTimelineAdUtil() }
         scoped { PlayerTimeConversion(get()) }
         scoped { ExoPlayerAnalyticsListenerRegistry() }

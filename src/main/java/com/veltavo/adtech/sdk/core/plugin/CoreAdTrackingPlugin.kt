@@ -3,11 +3,11 @@ package com.veltavo.adtech.sdk.core.plugin
 import com.veltavo.adtech.common.Optional
 import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.toOptional
-import com.veltavo.adtech.sdk.core.domain.ActiveRange
-import com.veltavo.adtech.sdk.core.domain.ActiveRange.AdBreakInfo
-import com.veltavo.adtech.sdk.core.domain.ActiveRange.AdBreakInfo.AdBreakPlacement
-import com.veltavo.adtech.sdk.core.domain.ActiveRange.LinearAdRange
-import com.veltavo.adtech.sdk.core.domain.ActiveRange.LinearAdRange.LinearAdCategory
+import com.veltavo.adtech.sdk.core.domain.AdRange
+import com.veltavo.adtech.sdk.core.domain.AdRange.AdBreakRange
+import com.veltavo.adtech.sdk.core.domain.AdRange.AdBreakRange.AdBreakPlacement
+import com.veltavo.adtech.sdk.core.domain.AdRange.LinearAdRange
+import com.veltavo.adtech.sdk.core.domain.AdRange.LinearAdRange.LinearAdCategory
 import com.veltavo.adtech.sdk.core.domain.LinearAdTracker
 import com.veltavo.adtech.sdk.core.domain.PlaybackAdTrackerFactory
 import com.veltavo.adtech.sdk.core.domain.PlaybackStream
@@ -57,7 +57,7 @@ internal class CoreAdTrackingPlugin(
         linearAdTrackerTelemetry
     ),
     coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default,
-    private val schedulerProvider: SchedulerProvider = SchedulerProvider.get()
+    private val schedulerProvider: SchedulerProvider = SchedulerProvider.createDefault()
 ) : PlayerPluginInstance {
     private val pluginName = "core-adtech-plugin"
 
@@ -83,7 +83,7 @@ internal class CoreAdTrackingPlugin(
                     .stateIn(this@launch, SharingStarted.Eagerly, Playhead(0L))
                 val playerStateFlow = createEventFlow()
                     .stateIn(this@launch, SharingStarted.Eagerly, PlayerState.Playing(Playhead(0L)))
-                val activeRangeFlow = playerEvents.getActiveRangeChangeObservable()
+                val activeRangeFlow = playerEvents.activeRangeChangeObservable
                     .asFlow()
                     .buffer(Channel.CONFLATED)
                     .map { event ->
@@ -91,7 +91,7 @@ internal class CoreAdTrackingPlugin(
                         // Any range that is not a LinearAd becomes a content range starting at its
                         // start time.
                         if (range !is LinearAd) {
-                            ActiveRange.ContentRange(Playhead(range.startTime))
+                            AdRange.ContentRange(Playhead(range.startTime))
                         } else {
                             buildLinearAd(range)
                         }
@@ -101,7 +101,7 @@ internal class CoreAdTrackingPlugin(
                     PlaybackStream(
                         result.session.sessionId,
                         streamEvent.content.id,
-                        result.streamInfo.streamMode.isLiveContent,
+                        result.streamInfo.streamMode.isLiveContent(),
                         activeRangeFlow,
                         playerStateFlow,
                         playheadFlow
@@ -117,21 +117,19 @@ internal class CoreAdTrackingPlugin(
     }
 
     private fun createEventFlow(): Flow<PlayerState> {
-        return playerEvents.getAllEventsObservable()
+        return playerEvents.allEventsObservable
             .ofType<PlaybackStateEvent>()
             .observeOn(schedulerProvider.io())
             .map { event ->
                 when (event) {
                     is PlaybackStateEvent.PlaybackStartedEvent ->
-                        PlayerState.Playing(Playhead(event.playbackInfo.streamPlayheadMs))
-                    is PlaybackStateEvent.ResumedEvent ->
-                        PlayerState.Resumed(Playhead(event.playbackInfo.streamPlayheadMs))
-                    is PlaybackStateEvent.PausedEvent ->
-                        PlayerState.Paused(Playhead(event.playbackInfo.streamPlayheadMs))
-                    is PlaybackStateEvent.SeekEndedEvent ->
+                        PlayerState.Playing(Playhead(event.playheadData.streamPlayheadMs))
+                    is PlaybackStateEvent.PlaybackPausedEvent ->
+                        PlayerState.Paused(Playhead(event.playheadData.streamPlayheadMs))
+                    is PlaybackStateEvent.SeekRequestedEvent ->
                         PlayerState.Seeked(
-                            Playhead(event.previousPlaybackInfo.streamPlayheadMs),
-                            Playhead(event.targetPositionMs)
+                            Playhead(event.playheadData.streamPlayheadMs),
+                            Playhead(event.seekPosition)
                         )
                     else -> null
                 }.toOptional()
@@ -147,13 +145,13 @@ internal class CoreAdTrackingPlugin(
     }
 
     private fun createPlaybackStateFlow(): Flow<Playhead> {
-        val playbackStateFlow = playerEvents.getPlaybackStateEventsObservable()
+        val playbackStateFlow = playerEvents.playbackStateEventsObservable
             .skipWhile { it !is PlaybackStateEvent.PlaybackStartedEvent }
-            .filter { it !is PlaybackStateEvent.SeekStartedEvent }
-            .map { it.playbackInfo.streamPlayheadMs }
+            .filter { it !is PlaybackStateEvent.SeekRequestedEvent }
+            .map { it.playheadData.streamPlayheadMs }
 
-        val playbackProgressFlow = playerEvents.getPlaybackProgressObservable()
-            .map { it.playbackInfo.streamPlayheadMs }
+        val playbackProgressFlow = playerEvents.playbackProgressObservable
+            .map { it.progress().streamPlayheadMs }
 
         return Observable.merge(playbackStateFlow, playbackProgressFlow)
             .observeOn(schedulerProvider.io())
@@ -182,7 +180,7 @@ internal class CoreAdTrackingPlugin(
             LinearAdData.Type.SPONSOR -> LinearAdCategory.SPONSOR
         }
 
-        val placementInfo = AdBreakInfo(
+        val placementInfo = AdBreakRange(
             Playhead(ad.parent.startTime),
             Duration(ad.parent.duration),
             ad.parent.children.size,

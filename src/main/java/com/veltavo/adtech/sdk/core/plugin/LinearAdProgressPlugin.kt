@@ -28,8 +28,8 @@ class LinearAdProgressPlugin(
         playerEvents: EventConsumer,
         overlayEvents: OverlayEvents
     ): PlayerPluginInstance {
-        return LinearAdProgressPluginInstance(
-            interval = linearAdProgressInterval,
+        return CoreAdTrackingPlugin(
+            linearAdProgressInterval = linearAdProgressInterval.value,
             playerEvents = playerEvents,
             telemetry = telemetry
         )

@@ -12,4 +12,7 @@ class Timeline(
     val dvrEnabled: Boolean,
     val segmentsProvider: () -> List<Any>,
     val listener: (Timeline) -> Unit,
-)
+) {
+    val adBreaks: List<AdBreak>
+        get() = segmentsProvider().filterIsInstance<AdBreak>()
+}
