@@ -41,7 +41,8 @@ fun EventConsumer.playbackStoppedObservable(): Observable<PlaybackStateEvent.Sto
 
 /**
  * Runs [block] for each load of the player, with the load, its result once its media is prepared
- * (or its stream loads) or a fatal error ends it, and the timeline's updates; a new load cancels the block of the one before.
+ * (or its stream loads) or a fatal error ends it, and the timeline's updates; a new load cancels
+ * the block of the one before.
  */
 @OptIn(ExperimentalCoroutinesApi::class)
 fun <T> EventConsumer.streamSessionFlow(
@@ -58,7 +59,8 @@ fun <T> EventConsumer.streamSessionFlow(
             .subscribe { event ->
                 val streamInfo = when (event) {
                     is PlaybackStateEvent.StreamLoadedEvent -> event.playable()
-                    is PlaybackStateEvent.MediaPreparedEvent -> event.playable.streamInfos.firstOrNull { it.type == StreamInfo.Type.PRIMARY }
+                    is PlaybackStateEvent.MediaPreparedEvent ->
+                        event.playable.streamInfos.firstOrNull { it.type == StreamInfo.Type.PRIMARY }
                     else -> null
                 }
                 result.complete(
