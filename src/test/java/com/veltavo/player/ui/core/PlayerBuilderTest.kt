@@ -79,6 +79,9 @@ class PlayerBuilderTest {
     @Test
     fun loadsPlaysPausesAndSeeksTheClip() {
         val player = build("travel-clip.wav")
+        // The host's audio plays out at once, so the pause goes out as soon as playback starts.
+        player.events.playbackStateEventsObservable.filter { it is PlaybackStateEvent.PlaybackStartedEvent }
+            .firstElement().subscribe { player.pause() }
         player.load(ContentMetadata("travel-clip"))
         awaitEvent<PlaybackStateEvent.PlaybackStartedEvent>()
         assertEquals(
@@ -87,7 +90,6 @@ class PlayerBuilderTest {
         )
         assertEquals("travel-clip", awaitEvent<PlaybackStateEvent.MediaPreparedEvent>().contentMetadata.id)
 
-        player.pause()
         awaitEvent<PlaybackStateEvent.PlaybackPausedEvent>()
         player.seek(PlaybackPosition.ContentPlaybackPosition(2_000))
         assertEquals(2_000, awaitEvent<PlaybackStateEvent.SeekRequestedEvent>().seekPosition)
