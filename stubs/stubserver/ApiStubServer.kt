@@ -152,25 +152,24 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
                     ?: (404 to error("unknown address $address"))
             }
         }
-        server.createContext("/images/") { exchange ->
-            val file = File(dataDir, "images/" + File(exchange.requestURI.path).name)
-            val bytes = if (file.isFile) file.readBytes() else ByteArray(0)
-            exchange.responseHeaders.add("Content-Type", "image/png")
-            exchange.sendResponseHeaders(if (file.isFile) 200 else 404, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-        server.createContext("/media/") { exchange ->
-            val file = File(dataDir, "media/" + File(exchange.requestURI.path).name)
-            val bytes = if (file.isFile) file.readBytes() else ByteArray(0)
-            exchange.responseHeaders.add("Content-Type", "audio/wav")
-            exchange.sendResponseHeaders(if (file.isFile) 200 else 404, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
+        serveFiles("images", "image/png")
+        serveFiles("media", "audio/wav")
     }
 
     fun start(): ApiStubServer = apply { server.start() }
 
     override fun close() = server.stop(0)
+
+    /** Serves the files of a data folder by name, with the given content type; 404 for any other. */
+    private fun serveFiles(folder: String, contentType: String) {
+        server.createContext("/$folder/") { exchange ->
+            val file = File(dataDir, "$folder/" + File(exchange.requestURI.path).name)
+            val bytes = if (file.isFile) file.readBytes() else ByteArray(0)
+            exchange.responseHeaders.add("Content-Type", contentType)
+            exchange.sendResponseHeaders(if (file.isFile) 200 else 404, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+    }
 
     private fun startSession(exchange: HttpExchange): Pair<Int, String> {
         if (exchange.requestMethod != "POST") return 405 to error("method")

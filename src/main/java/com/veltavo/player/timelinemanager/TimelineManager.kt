@@ -6,6 +6,7 @@ import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.events.RangeChangeEvent
 import com.veltavo.player.common.models.PlayheadData
 import com.veltavo.player.common.models.StreamInfo
+import com.veltavo.player.common.models.getStreamInfo
 import com.veltavo.player.common.models.timeline.AdBreak
 import com.veltavo.player.common.models.timeline.Chapter
 import com.veltavo.player.common.models.timeline.LinearAd
@@ -37,7 +38,7 @@ class TimelineManager(
         eventConsumer.playbackStateEventsObservable.subscribe { event ->
             when (event) {
                 is PlaybackStateEvent.PlayableLoadedEvent ->
-                    load(event.playable().streamInfos.firstOrNull { it.type == StreamInfo.Type.PRIMARY })
+                    load(event.playable().getStreamInfo(StreamInfo.Type.PRIMARY))
                 is PlaybackStateEvent.StreamLoadedEvent ->
                     if (event.playable().type == StreamInfo.Type.FALLBACK) load(event.playable())
                 is PlaybackStateEvent.SeekRequestedEvent ->

@@ -7,6 +7,7 @@ import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.StreamInfo
+import com.veltavo.player.common.models.getStreamInfo
 import com.veltavo.player.common.models.timeline.vastdata.AdData
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.ofType
@@ -59,8 +60,7 @@ fun <T> EventConsumer.streamSessionFlow(
             .subscribe { event ->
                 val streamInfo = when (event) {
                     is PlaybackStateEvent.StreamLoadedEvent -> event.playable()
-                    is PlaybackStateEvent.MediaPreparedEvent ->
-                        event.playable.streamInfos.firstOrNull { it.type == StreamInfo.Type.PRIMARY }
+                    is PlaybackStateEvent.MediaPreparedEvent -> event.playable.getStreamInfo(StreamInfo.Type.PRIMARY)
                     else -> null
                 }
                 result.complete(

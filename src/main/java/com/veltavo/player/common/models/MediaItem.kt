@@ -12,7 +12,9 @@ data class Playable(val streamInfos: List<StreamInfo>, val dvrEnabled: Boolean =
 /** A content resolved for playback: its metadata and its playable streams. */
 data class MediaItem(val metadata: ContentMetadata, val playable: Playable)
 
-fun MediaItem.getStreamInfo(type: StreamInfo.Type): StreamInfo? = playable.streamInfos.firstOrNull { it.type == type }
+fun Playable.getStreamInfo(type: StreamInfo.Type): StreamInfo? = streamInfos.firstOrNull { it.type == type }
+
+fun MediaItem.getStreamInfo(type: StreamInfo.Type): StreamInfo? = playable.getStreamInfo(type)
 
 val Playable.isDVREnabled: Boolean get() = dvrEnabled
 
