@@ -18,4 +18,8 @@ object AppConfig {
     /** The search API that the system's global search uses; tve.search.baseUrl points elsewhere. */
     val searchBaseUrl: String
         get() = System.getProperty("tve.search.baseUrl") ?: "https://api.example"
+
+    /** The segments SDK's APIs; tve.segments.baseUrl points elsewhere, else they sit beside the API. */
+    val segmentsBaseUrl: String
+        get() = System.getProperty("tve.segments.baseUrl") ?: "${apiBaseUrl.trimEnd('/')}/segments/"
 }

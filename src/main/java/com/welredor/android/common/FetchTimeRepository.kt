@@ -9,6 +9,9 @@ interface FetchTimeRepository<T> {
 
     /** Null clears the value. */
     fun store(value: T?)
+
+    /** The value as it is kept, or null when none is. */
+    fun rawValue(): String?
 }
 
 /** A value kept as JSON under its key in shared preferences. */
@@ -22,4 +25,6 @@ internal class SharedPreferencesFetchTimeRepository<T>(
     override fun store(value: T?) {
         preferences.edit().apply { if (value == null) remove(key) else putString(key, adapter.toJson(value)) }.apply()
     }
+
+    override fun rawValue(): String? = preferences.getString(key, null)
 }

@@ -6,20 +6,20 @@ import arrow.core.Tuple4
 import arrow.core.Tuple5
 import arrow.core.Tuple6
 import com.welredor.android.common.FetchTimeRepository
-import com.welredor.android.common.logOnError
-import com.welredor.android.common.logOnSuccess
-import com.welredor.android.common.pairWithPrevious
+import com.welredor.android.common.logFailure
+import com.welredor.android.common.logSuccess
+import com.welredor.android.common.pairwise
 import com.welredor.android.config.ConfigProvider
 import com.welredor.android.context.ContextTypes
 import com.welredor.android.engine.model.LookalikeData
 import com.welredor.android.engine.model.QueryState
 import com.welredor.android.engine.model.asQueryState
-import com.welredor.android.engine.model.toSegments
+import com.welredor.android.engine.model.segmentNumbers
 import com.welredor.android.errorreporting.ErrorReporter
 import com.welredor.android.event.EventProcessor
 import com.welredor.android.event.EventStore2
 import com.welredor.android.event.SessionIdProvider
-import com.welredor.android.event.UserSession
+import com.welredor.android.event.UserIdAndSessionId
 import com.welredor.android.event.db.EventDao
 import com.welredor.android.event.db.model.EventEntity
 import com.welredor.android.event.db.model.toEvent
@@ -59,7 +59,7 @@ private typealias QueryStatesEither = Either<Map<String, QueryState.EventSyncQue
  */
 private typealias LookalikeQueryJoinData = Tuple10<
         String, // script
-        UserSession, // user id and session id
+        UserIdAndSessionId, // user id and session id
         QueryStatesEither, // query states
         List<EventEntity>, // user events
         List<Long>, // ids of the events to delete
@@ -76,7 +76,7 @@ private typealias LookalikeQueryJoinData = Tuple10<
  */
 internal class QueryStateEngine(
     private val moshi: Moshi,
-    private val queryStatesSubject: io.reactivex.subjects.a<Pair<String, Map<String, QueryState>>>,
+    private val queryStatesSubject: io.reactivex.subjects.BehaviorSubject<Pair<String, Map<String, QueryState>>>,
     private val sessionIdProvider: SessionIdProvider,
     private val scriptProvider: ScriptProvider,
     private val configProvider: ConfigProvider,
@@ -107,38 +107,38 @@ internal class QueryStateEngine(
     private val queryStatesObservable: Observable<Pair<String, Map<String, QueryState>>> = queryStatesSubject.hide()
 
     override fun run(): Completable = waitForIdentify().flatMapCompletable { aliases ->
-        val createEngine = createEngine().toObservable()
-        val thirdPartyDataSource = thirdPartyDataProcessor.process().F()
-        val publishAliases = aliasPublisher.publishAliases(aliases).F()
-        val publishAliasesToProperties = aliasPropertiesPublisher.publish().F()
+        val createEngine = createEngine()
+        val thirdPartyDataSource = thirdPartyDataProcessor.sync().toObservable<EngineHandle>()
+        val publishAliases = aliasPublisher.publishAliases(aliases).toObservable<EngineHandle>()
+        val publishAliasesToProperties = aliasPropertiesPublisher.publish().toObservable<EngineHandle>()
 
         Observable.merge(createEngine, thirdPartyDataSource, publishAliases, publishAliasesToProperties)
-            .doOnNext { logger.v { "Created engine..." } }
+            .doOnNext { logger.d { "Created engine..." } }
             .compose(engineTransformer())
-            .doOnNext { logger.v { "Initialized engine..." } }
+            .doOnNext { logger.d { "Initialized engine..." } }
             .flatMapCompletable { engineTuple ->
                 val (engine, tpd, lookalikes, segments) = engineTuple
 
                 // Deferred so queryStateRepository is read at subscription time. That is after
                 // initialiseEngine has stored any migrated states for this engine.
                 Completable.defer {
-                    Completable.u(
+                    Completable.mergeArray(
                         observeEventCache(engine),
                         observeScript(engine, engine),
                         observeUserSessionChanges(engine, engine),
                         observeQueryStates(engine),
                         stateSynchroniser.synchronise(engine, engine, engine),
                         legacyStateSynchroniser.synchronise(),
-                        eventProcessor.process(engine, engine, engine),
-                        segmentEventProcessor.observe(object : QueryStateSource {
+                        eventProcessor.trackEvents(engine, engine, engine),
+                        segmentEventProcessor.syncQueryStates(object : QueryStateSource {
                             // Re-wraps each engine update as a new Pair under the QueryStateSource
                             // type.
-                            override fun queryStateUpdates(): Observable<Pair<String, Map<String, QueryState>>> =
-                                engine.queryStatesObservable.map { Pair(it.first, it.second) }
+                            override val stateStream: Observable<Pair<String, Map<String, QueryState>>> =
+                                engine.stateSyncStream.map { Pair(it.first, it.second) }
                         }),
-                        thirdPartyDataEventProcessor.synchronize(
+                        thirdPartyDataEventProcessor.syncQuerySegments(
                             queryStateRepository.get()
-                                ?.let { (userId, queryStates) -> userId to queryStates.toSegments() }
+                                ?.let { (userId, queryStates) -> userId to queryStates.segmentNumbers() }
                                 ?: ("" to emptyList()),
                             engine
                         ),
@@ -155,8 +155,8 @@ internal class QueryStateEngine(
     private fun waitForIdentify(): Single<List<AliasEntity>> =
         Single.timer(1, TimeUnit.SECONDS)
             .flatMap {
-                aliasPublisher.aliases()
-                    .K(5000L, TimeUnit.MILLISECONDS)
+                aliasPublisher.getAliases()
+                    .timeout(5000L, TimeUnit.MILLISECONDS)
                     .onErrorReturnItem(emptyList())
             }
 
@@ -171,22 +171,22 @@ internal class QueryStateEngine(
                 sessionIdProvider.sessionIdObservable()
                     .firstOrError()
                     .flatMap { session ->
-                        val script = scriptProvider.script
+                        val script = scriptProvider.latestScriptStream
                             .firstOrError()
-                            .logOnError(logger, "fetching script")
-                            .logOnSuccess(logger) { "Fetched segment information" }
+                            .logFailure(logger, "fetching script")
+                            .logSuccess(logger) { "Fetched segment information" }
 
                         val events = getEventsAndQueryStates(session.userId)
-                            .m { storeEventsAndSegments(session, it) }
+                            .doOnSuccess { storeEventsAndSegments(session, it) }
                             .flatMap { fetchEventsAndDelete(it) }
 
-                        val tpd = thirdPartyDataProcessor.thirdPartyDataObservable().firstOrError()
+                        val tpd = thirdPartyDataProcessor.observeThirdPartyData().firstOrError()
                         val lookalikes = lookalikeProvider.lookalikeData().firstOrError()
                         // Any status other than NOT_CONNECTED counts as online.
-                        val isOnline = networkConnectivityProvider.networkStatus()
+                        val isOnline = networkConnectivityProvider.observe()
                             .firstOrError()
                             .map { status -> status != NetworkConnectivityProvider.Status.NOT_CONNECTED }
-                        val eventsLimit = configProvider.configuration.firstOrError().map { it.eventsCacheSizeLimit }
+                        val eventsLimit = configProvider.observeConfiguration().firstOrError().map { it.eventsCacheSizeLimit }
 
                         Singles.zip(
                             script,
@@ -217,10 +217,10 @@ internal class QueryStateEngine(
                                 eventsCacheSizeLimit
                             )
                         }
-                            .B(engine.scheduler())
-                            .m { initialiseEngine(engine, it) }
+                            .observeOn(engine.prepare())
+                            .doOnSuccess { initialiseEngine(engine, it) }
                     }
-                    .B(Schedulers.c())
+                    .observeOn(Schedulers.computation())
                     .map { (_, _, _, _, _, tpd, lookalikes, segments, _, _) ->
                         Tuple4(engine, tpd, lookalikes, segments)
                     }
@@ -235,17 +235,17 @@ internal class QueryStateEngine(
 
         // The whole initialisation is timed as engineInitialisationTime. The migration steps are
         // also timed on their own inside it.
-        metricTracker.trackTime({
-            engine.updateScript(script)
-            engine.updateEvents(userEvents.map { it.toEvent() })
+        metricTracker.measure({
+            engine.loadScript(script)
+            engine.addCachedEvents(userEvents.map { it.toEvent() })
 
             when (queryStateData) {
                 is Either.Right -> {
-                    engine.updateQueryStates(queryStateData.d())
+                    engine.restoreState(queryStateData.value)
                     // Without a stored external state for this user, the engine starts from "{}".
                     engine.updateExternalState(currentUserSegmentId(session.userId), false)
 
-                    engine.start(
+                    engine.resumeSession(
                         session.userId,
                         session.sessionId,
                         thirdPartyData,
@@ -256,20 +256,20 @@ internal class QueryStateEngine(
 
                 is Either.Left -> {
                     // Migrates the legacy query states to state sync ones
-                    val legacyQueryStates = queryStateData.d()
+                    val legacyQueryStates = queryStateData.value
 
                     // Each legacy state is converted with asQueryState before direct migration.
-                    metricTracker.trackTime(
-                        { engine.migrateDirectly(legacyQueryStates.mapValues { it.value.asQueryState() }) },
-                        Metric.Companion::migrationDirectTime
+                    metricTracker.measure(
+                        { engine.restoreLegacyState(legacyQueryStates.mapValues { it.value.asQueryState() }) },
+                        Metric.Companion::directStateMigration
                     )
 
-                    metricTracker.trackTime(
+                    metricTracker.measure(
                         {
                             // The order is direct migration, then migration through the events
                             // cache, then the merge that yields the final states and external
                             // state.
-                            engine.migrateViaEventsCache(
+                            engine.startSessionFromEvents(
                                 session.userId,
                                 session.sessionId,
                                 thirdPartyData,
@@ -277,12 +277,12 @@ internal class QueryStateEngine(
                                 lookalikeData
                             )
                         },
-                        Metric.Companion::migrationViaCacheTime
+                        Metric.Companion::cacheReplayMigration
                     )
 
-                    val (mergedQueryStates, externalState) = metricTracker.trackTime(
-                        { engine.mergeMigratedStates() },
-                        Metric.Companion::mergeStatesMigrationTime
+                    val (mergedQueryStates, externalState) = metricTracker.measure(
+                        { engine.getStateSnapshot() },
+                        Metric.Companion::mergeStatesMigration
                     )
 
                     // The legacy synchroniser receives the migrated external state for this user.
@@ -301,10 +301,10 @@ internal class QueryStateEngine(
 
                     // The engine gets the merged states and external state before start, the same
                     // way the Right branch loads the stored ones.
-                    engine.updateQueryStates(mergedQueryStates)
+                    engine.restoreState(mergedQueryStates)
                     engine.updateExternalState(externalState, false)
 
-                    engine.start(
+                    engine.resumeSession(
                         session.userId,
                         session.sessionId,
                         thirdPartyData,
@@ -313,10 +313,9 @@ internal class QueryStateEngine(
                     )
                 }
             }
-        }) { Metric.engineInitialisationTime(it) }
+        }) { Metric.initialisationTaskDuration(it) }
 
-        metricTracker.flush()
-        metricTracker.trackMetric(Metric.initialisationOnlineStatus(isConnected))
+        metricTracker.record(Metric.initialisation(isConnected))
 
         trackQueryStatesSize()
     }
@@ -325,17 +324,17 @@ internal class QueryStateEngine(
      * Both branches pass the query state map on unchanged, whether the states are legacy or state
      * sync.
      */
-    private fun storeEventsAndSegments(session: UserSession, tuple: Triple<QueryStatesEither, List<EventEntity>, List<Long>>) {
+    private fun storeEventsAndSegments(session: UserIdAndSessionId, tuple: Triple<QueryStatesEither, List<EventEntity>, List<Long>>) {
         val queryStates = when (val eventOrStateQueries = tuple.first) {
-            is Either.Right -> eventOrStateQueries.d()
-            is Either.Left -> eventOrStateQueries.d()
+            is Either.Right -> eventOrStateQueries.value
+            is Either.Left -> eventOrStateQueries.value
         }
 
-        segmentEventProcessor.updateQueryStates(
+        segmentEventProcessor.storeQueryState(
             session.userId,
-            arrow.core.g.a(queryStates)
+            queryStates
         )
-        segmentEventProcessor.processEvents(session.userId, tuple.second.asSequence())
+        segmentEventProcessor.storeEvents(session.userId, tuple.second.asSequence())
     }
 
     /**
@@ -345,7 +344,7 @@ internal class QueryStateEngine(
     private fun fetchEventsAndDelete(tuple: Triple<QueryStatesEither, List<EventEntity>, List<Long>>): Single<Tuple4<QueryStatesEither, List<EventEntity>, List<Long>, Pair<String, Set<String>>>> {
         val (queryStates, userEvents, idsToDelete) = tuple
 
-        return segmentEventProcessor.segmentsObservable().firstOrError().map { segmentInfo ->
+        return segmentEventProcessor.observeUserSegments().firstOrError().map { segmentInfo ->
             Tuple4(queryStates, userEvents, idsToDelete, segmentInfo)
         }
     }
@@ -422,12 +421,12 @@ internal class QueryStateEngine(
 
     /**
      * A new RhinoSyncEngine is built for each subscription, and RhinoSyncEngine::close is the
-     * release step given to Single.using.
+     * release step given to Observable.using, which runs it once the subscription ends.
      */
-    private fun createEngine(): Single<EngineHandle> =
-        Single.using(
+    private fun createEngine(): Observable<EngineHandle> =
+        Observable.using(
             { RhinoSyncEngine(moshi, engineFactory, errorReporter, logger, optimisedRhinoChance) },
-            { Single.just(it) },
+            { Observable.just<EngineHandle>(it).concatWith(Observable.never()) },
             RhinoSyncEngine::close
         )
 
@@ -443,17 +442,17 @@ internal class QueryStateEngine(
         userIdAndSegments: Pair<String, Set<String>>
     ): Completable =
         Observables.combineLatest(
-            thirdPartyDataProcessor.thirdPartyDataObservable(),
+            thirdPartyDataProcessor.observeThirdPartyData(),
             lookalikeProvider.lookalikeData(),
-            segmentEventProcessor.segmentsObservable()
+            segmentEventProcessor.observeUserSegments()
         )
             // seeded with the values the engine was started with, so only later changes reach the engine
             .startWith(Triple(tpd, lookalikes, userIdAndSegments))
             .distinctUntilChanged()
             .skip(1)
-            .observeOn(engineScheduler.scheduler())
+            .observeOn(engineScheduler.prepare())
             .doOnNext { (latestTpd, latestLookalikes, latestUserIdAndSegments) ->
-                engine.updateData(
+                engine.updateUserData(
                     latestUserIdAndSegments.first,
                     latestTpd,
                     latestLookalikes,
@@ -468,12 +467,12 @@ internal class QueryStateEngine(
      */
     fun observeUserSessionChanges(engine: SessionEngine, engineScheduler: EngineLifecycle): Completable =
         sessionIdProvider.sessionIdObservable()
-            .pairWithPrevious()
+            .pairwise()
             .map { (previous, current) -> current to (current.userId != previous.userId) }
             .switchMap { (userIdAndSessionId, userChanged) ->
-                val tpd = thirdPartyDataProcessor.thirdPartyDataObservable().firstOrError()
+                val tpd = thirdPartyDataProcessor.observeThirdPartyData().firstOrError()
                 val lookalikes = lookalikeProvider.lookalikeData().firstOrError()
-                val isOnline = networkConnectivityProvider.networkStatus()
+                val isOnline = networkConnectivityProvider.observe()
                     .firstOrError()
                     .map { status -> status != NetworkConnectivityProvider.Status.NOT_CONNECTED }
 
@@ -490,23 +489,23 @@ internal class QueryStateEngine(
                 }
                     .toObservable()
                     .distinctUntilChanged()
-                    .observeOn(engineScheduler.scheduler())
+                    .observeOn(engineScheduler.prepare())
                     .doOnNext { tuple ->
                         val (session, userHasChanged, thirdPartyData, lookalikeData, isConnected) = tuple
                         if (userHasChanged) {
                             logger.d { "StateSyncManager - update user" }
 
                             // The new user is handed to the segment processor with no events.
-                            segmentEventProcessor.processEvents(
+                            segmentEventProcessor.storeEvents(
                                 session.userId,
                                 emptySequence()
                             )
 
-                            metricTracker.trackTime(
+                            metricTracker.measure(
                                 {
                                     // A new user starts from the empty external state "{}" and no
                                     // segments, not from stored state.
-                                    engine.updateUser(
+                                    engine.initialiseSession(
                                         session.userId,
                                         session.sessionId,
                                         "{}",
@@ -516,15 +515,14 @@ internal class QueryStateEngine(
                                     )
                                 },
                                 {
-                                    Metric.engineInitialisationTime(it)
+                                    Metric.initialisationTaskDuration(it)
                                 })
 
-                            metricTracker.flush()
 
-                            metricTracker.trackMetric(Metric.initialisationOnlineStatus(isConnected))
+                            metricTracker.record(Metric.initialisation(isConnected))
                         } else {
                             logger.d { "StateSyncManager - update session" }
-                            engine.updateSession(
+                            engine.closeSession(
                                 session.userId,
                                 session.sessionId
                             )
@@ -539,8 +537,8 @@ internal class QueryStateEngine(
      */
     fun observeEventCache(queryStateProvider: StateSyncSource): Completable =
         queryStateProvider
-            .queryStatesObservable
-            .observeOn(Schedulers.c())
+            .stateSyncStream
+            .observeOn(Schedulers.computation())
             .doOnNext {
                 queryStatesSubject.onNext(it)
             }
@@ -552,7 +550,7 @@ internal class QueryStateEngine(
      * script.
      */
     fun observeScript(engine: SessionEngine, engineScheduler: EngineLifecycle): Completable =
-        scriptProvider.script
+        scriptProvider.latestScriptStream
             .skip(1)
             .switchMapSingle { script ->
                 val events = sessionIdProvider.sessionIdObservable()
@@ -563,9 +561,9 @@ internal class QueryStateEngine(
                             .map { userIdAndSessionId to it }
                     }
 
-                val tpd = thirdPartyDataProcessor.thirdPartyDataObservable().firstOrError()
+                val tpd = thirdPartyDataProcessor.observeThirdPartyData().firstOrError()
                 val lookalikes = lookalikeProvider.lookalikeData().firstOrError()
-                val isOnline = networkConnectivityProvider.networkStatus()
+                val isOnline = networkConnectivityProvider.observe()
                     .map { status -> status != NetworkConnectivityProvider.Status.NOT_CONNECTED }
                     .firstOrError()
 
@@ -581,7 +579,7 @@ internal class QueryStateEngine(
                     )
                 }
             }
-            .observeOn(engineScheduler.scheduler())
+            .observeOn(engineScheduler.prepare())
             .doOnNext {
                 val (script,
                     userIdAndSessionId,
@@ -590,15 +588,15 @@ internal class QueryStateEngine(
                     lookalikeData,
                     isConnected) = it
 
-                metricTracker.trackTime(
+                metricTracker.measure(
                     {
-                        engine.updateScript(script)
+                        engine.loadScript(script)
 
-                        engine.updateEvents(events)
+                        engine.addCachedEvents(events)
 
                         // Stored states of another user are ignored, so the engine restarts from
                         // empty states for a user with nothing stored.
-                        engine.updateQueryStates(
+                        engine.restoreState(
                             queryStateRepository.get()
                                 ?.takeIf { it.first == userIdAndSessionId.userId }
                                 ?.second ?: emptyMap()
@@ -610,12 +608,12 @@ internal class QueryStateEngine(
 
                         // Blocks the engine scheduler thread until segmentsObservable emits.
                         // Segments stored for another user are replaced by an empty set.
-                        val segments = segmentEventProcessor.segmentsObservable()
+                        val segments = segmentEventProcessor.observeUserSegments()
                             .blockingFirst()
                             .takeIf { it.first == userIdAndSessionId.userId }
                             ?.second ?: emptySet()
 
-                        engine.start(
+                        engine.resumeSession(
                             userIdAndSessionId.userId,
                             userIdAndSessionId.sessionId,
                             thirdPartyData,
@@ -624,12 +622,11 @@ internal class QueryStateEngine(
                         )
                     },
                     {
-                        Metric.engineInitialisationTime(it)
+                        Metric.initialisationTaskDuration(it)
                     }
                 )
 
-                metricTracker.trackMetric(Metric.initialisationOnlineStatus(isConnected))
-                metricTracker.flush()
+                metricTracker.record(Metric.initialisation(isConnected))
             }
             .ignoreElements()
 
@@ -648,8 +645,8 @@ internal class QueryStateEngine(
      * Every query state emission from the engine is persisted, and its size is tracked.
      */
     fun observeQueryStates(engine: StateSyncSource): Completable =
-        engine.queryStatesObservable
-            .observeOn(Schedulers.c())
+        engine.stateSyncStream
+            .observeOn(Schedulers.computation())
             .doOnNext {
                 storeQueryStates(it)
             }
@@ -659,7 +656,7 @@ internal class QueryStateEngine(
         // Counts characters of the raw stored value, and is 0 when nothing is stored.
         val queryStatesLength = queryStateRepository.rawValue()?.length ?: 0
 
-        metricTracker.trackMetric(Metric.stateSize(queryStatesLength))
+        metricTracker.record(Metric.queryStatesBytes(queryStatesLength))
     }
 
     override fun queryStates(): Observable<Pair<String, Map<String, QueryState>>> = queryStatesObservable

@@ -5,6 +5,7 @@ import com.welredor.android.event.db.model.EventEntity
 
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 
 import java.util.concurrent.TimeUnit
 
@@ -14,13 +15,13 @@ import java.util.concurrent.TimeUnit
 internal class DbEventStore(private val eventDao: EventDao) : EventStore {
 
     // Stored in memory and notified on update so anyone listening can immediately be sent the event
-    private val eventSubject: io.reactivex.subjects.b<List<EventEntity>> = io.reactivex.subjects.b.create()
+    private val eventSubject: PublishSubject<List<EventEntity>> = PublishSubject.create()
 
     override val events: Observable<List<EventEntity>> = eventDao.observeHasUnprocessed()
-        .k(500, TimeUnit.MILLISECONDS, Schedulers.a())
-        .w { hasUnprocessedEvents -> hasUnprocessedEvents }
-        .H { eventDao.getUnprocessedEvents() }
-        .r0()
+        .debounce(500, TimeUnit.MILLISECONDS, Schedulers.computation())
+        .filter { hasUnprocessedEvents -> hasUnprocessedEvents }
+        .flatMapSingle { eventDao.getUnprocessedEvents() }
+        .share()
         .mergeWith(eventSubject)
 
     /**

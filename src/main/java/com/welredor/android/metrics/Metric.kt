@@ -5,7 +5,7 @@ package com.welredor.android.metrics
  */
 data class Metric(val name: String, val value: Double, val labels: Map<String, Any> = emptyMap()) {
 
-    companion object MetricFactory {
+    companion object {
         fun calculateDeltaSeconds(durationInMillis: Long): Metric =
             Metric("sdk_calculate_delta_querylanguage_seconds", durationInMillis.toSeconds())
 

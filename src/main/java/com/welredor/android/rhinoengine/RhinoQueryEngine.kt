@@ -127,5 +127,6 @@ internal class RhinoQueryEngine : QueryEngine, EngineHandle2 {
         .put("sessionId", environment.sessionId)
         .put("thirdParty", JSONObject(environment.thirdParty.mapValues { JSONArray(it.value) }))
         .put("segments", JSONArray(environment.segments))
+        .put("lookalike", JSONObject(environment.lookalike.mapValues { JSONArray(it.value) }))
         .toString()
 }

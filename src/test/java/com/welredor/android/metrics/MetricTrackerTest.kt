@@ -45,6 +45,7 @@ class MetricTrackerTest {
         override fun store(value: T?) {
             this.value = value
         }
+        override fun rawValue() = value?.toString()
     }
 
     private val metricChance = Stored<Pair<String, Int>>(null)

@@ -43,8 +43,8 @@ class RhinoSyncEngineTest {
     @Test
     fun `events pushed through the processor run the workspace's queries, and go on with the segments the user had`() {
         onEngine {
-            engine.updateScript(script)
-            engine.start("user-1", "session-1", emptyMap(), emptySet())
+            engine.loadScript(script)
+            engine.resumeSession("user-1", "session-1", emptyMap(), emptySet(), emptyMap())
         }
         val batches = PublishSubject.create<List<EventEntity>>()
         val processor = EventProcessor(
@@ -68,19 +68,19 @@ class RhinoSyncEngineTest {
         )
         assertEquals(
             "user-1" to mapOf("101" to QueryState.StateSyncQueryState(true), "102" to QueryState.StateSyncQueryState(false)),
-            engine.queryStatesObservable.blockingFirst(),
+            engine.stateSyncStream.blockingFirst(),
         )
     }
 
     @Test
     fun `a user's third-party data counts in the queries, and a new user gets the states even when they are unchanged`() {
         onEngine {
-            engine.updateScript(script)
-            engine.start("user-1", "session-1", mapOf("acme" to listOf("sports")), emptySet())
+            engine.loadScript(script)
+            engine.resumeSession("user-1", "session-1", mapOf("acme" to listOf("sports")), emptySet(), emptyMap())
         }
         assertEquals("user-1" to listOf(102), engine.getListStateStream().blockingFirst())
 
-        onEngine { engine.start("user-2", "session-2", mapOf("acme" to listOf("news")), emptySet()) }
+        onEngine { engine.resumeSession("user-2", "session-2", mapOf("acme" to listOf("news")), emptySet(), emptyMap()) }
         assertEquals("user-2" to listOf(102), engine.getListStateStream().blockingFirst())
     }
 }

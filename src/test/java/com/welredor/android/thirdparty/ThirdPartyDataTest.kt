@@ -42,6 +42,7 @@ class ThirdPartyDataTest {
         override fun store(value: Pair<Map<String, String>, Map<String, List<String>>>?) {
             this.value = value
         }
+        override fun rawValue() = value?.toString()
     }
     private val events = EventDao(RuntimeEnvironment.getApplication(), moshi)
     private val config = object : ConfigProvider {

@@ -6,4 +6,5 @@ data class Environment(
     val sessionId: String,
     val thirdParty: Map<String, List<String>>,
     val segments: Set<String>,
+    val lookalike: LookalikeData = emptyMap(),
 )

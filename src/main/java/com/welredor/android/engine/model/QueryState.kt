@@ -25,3 +25,6 @@ sealed class QueryState {
 /** The segment numbers of the active queries; a query's key is its segment's number. */
 fun Map<String, QueryState>.segmentNumbers(): List<Int> =
     filterValues { it.isActive() }.keys.mapNotNull { it.toIntOrNull() }
+
+/** A legacy query state in the state-synchronised form. */
+fun QueryState.EventSyncQueryState.asQueryState(): QueryState.StateSyncQueryState = QueryState.StateSyncQueryState(active, tpdUsage)

@@ -13,6 +13,7 @@ import com.squareup.moshi.Types
 import com.welredor.android.event.db.model.EventEntity
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.subjects.BehaviorSubject
 import java.util.Date
@@ -79,6 +80,23 @@ class EventDao(context: Context, moshi: Moshi) : SQLiteOpenHelper(context, "segm
             put("status", status)
         }
         writableDatabase.update("event", values, "id = ?", arrayOf(id.toString()))
+        changes.onNext(Unit)
+    }
+
+    /** Whether events wait for the query engine: those stored with no user, which processing gives one. */
+    fun observeHasUnprocessed(): Observable<Boolean> =
+        changes.map { DatabaseUtils.queryNumEntries(readableDatabase, "event", "user_id IS NULL") > 0 }
+
+    /** Takes the events that wait for the query engine out; they come back processed, with their user. */
+    fun getUnprocessedEvents(): Single<List<EventEntity>> = Single.fromCallable {
+        query("user_id IS NULL", null).also { events -> deleteEvents(events.map { it.id }) }
+    }
+
+    /** The user's stored events: each one that went through the query engine. */
+    fun processedEvents(userId: String): Single<List<EventEntity>> = Single.fromCallable { query("user_id = ?", arrayOf(userId)) }
+
+    fun deleteEvents(ids: List<Long>) {
+        ids.forEach { writableDatabase.delete("event", "id = ?", arrayOf(it.toString())) }
         changes.onNext(Unit)
     }
 

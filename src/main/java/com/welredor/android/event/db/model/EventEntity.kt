@@ -1,5 +1,7 @@
 package com.welredor.android.event.db.model
 
+import com.welredor.android.common.moshi.DateAdapter
+import com.welredor.android.engine.model.Event
 import java.util.Date
 
 /**
@@ -19,3 +21,6 @@ data class EventEntity(
     val destination: String? = null,
     val id: Long = 0,
 )
+
+/** The stored event as the query engine sees it, under its own session. */
+internal fun EventEntity.toEvent(): Event = Event(name, properties, DateAdapter.toDateString(time), sessionId.orEmpty(), viewId)

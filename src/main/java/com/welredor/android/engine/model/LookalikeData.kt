@@ -1,0 +1,4 @@
+package com.welredor.android.engine.model
+
+/** The lookalike audiences the user is placed in, by the model that placed them. */
+typealias LookalikeData = Map<String, List<String>>
