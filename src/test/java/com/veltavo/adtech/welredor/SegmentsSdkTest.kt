@@ -6,6 +6,7 @@ import com.veltavo.adtech.pir.sonic.SonicConfig
 import com.veltavo.adtech.sdk.sonic.SonicPlaybackRequestBuilder
 import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
 import com.veltavo.player.common.models.StreamMode
+import android.content.Context
 import com.veltavo.tve.Host
 import com.welredor.android.event.db.EventDao
 import com.welredor.android.event.db.model.EventEntity
@@ -57,5 +58,22 @@ class SegmentsSdkTest {
         Host.runUntil { server.segmentEvents.any { it["eventName"].toString() == "\"episode_watched\"" } }
         val uploaded = server.segmentEvents.first { it["eventName"].toString() == "\"episode_watched\"" }
         assertEquals(koin.get<UserIdStorage>().userId, uploaded["userId"]!!.jsonPrimitive.content)
+    }
+
+    @Test
+    fun `a user's legacy query states are migrated when the engine starts, into stored query states, and the legacy ones are cleared`() {
+        System.setProperty("tve.api.baseUrl", server.baseUrl)
+        val koin = GlobalContext.get()
+        val preferences = RuntimeEnvironment.getApplication().getSharedPreferences("segments", Context.MODE_PRIVATE)
+        val userId = koin.get<UserIdStorage>().userId
+        preferences.edit().putString("legacy_query_states", """["$userId",{"101":{"active":true,"tpdUsage":{}}}]""").commit()
+
+        koin.get<WelredorSegmentsProvider>()
+        Host.runUntil { !preferences.contains("legacy_query_states") }
+
+        assertEquals(
+            """["$userId",{"101":{"active":false,"tpdUsage":{}},"102":{"active":false,"tpdUsage":{}}}]""",
+            preferences.getString("query_states", null),
+        )
     }
 }
