@@ -45,8 +45,11 @@ internal class RhinoQueryEngine : QueryEngine, EngineHandle2 {
         evaluateQueries()
     }
 
+    /** Forgets the user of that environment: their data and the events so far. */
     override fun clearEnvironment(environment: Environment) {
-        if (this.environment == environment) this.environment = null
+        if (this.environment != environment) return
+        this.environment = null
+        events.clear()
     }
 
     override fun subscribe(stateChange: (String) -> Unit, errors: (String) -> Unit) {

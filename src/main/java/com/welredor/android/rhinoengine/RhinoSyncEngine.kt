@@ -84,7 +84,10 @@ internal class RhinoSyncEngine(
         return migrated
     }
 
-    /** A new user's session, from the external state given rather than from stored states. */
+    /**
+     * A new user's session, from the external state given rather than from stored states; the
+     * previous user's events are dropped.
+     */
     override fun initialiseSession(
         userId: String,
         sessionId: String,
@@ -93,6 +96,7 @@ internal class RhinoSyncEngine(
         segments: Set<String>,
         lookalike: LookalikeData,
     ) {
+        environment?.let(engine::clearEnvironment)
         updateExternalState(externalQueryState, false)
         resumeSession(userId, sessionId, thirdParty, segments, lookalike)
     }
@@ -123,7 +127,6 @@ internal class RhinoSyncEngine(
 
     /** The current session ends; the user's next events count under the given session. */
     override fun closeSession(userId: String, sessionId: String) {
-        environment?.let { engine.clearEnvironment(it) }
         environment = environment?.copy(userId = userId, sessionId = sessionId)?.also(engine::setEnvironment)
     }
 

@@ -3,6 +3,7 @@ package com.welredor.android.rhinoengine
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import com.veltavo.tve.Host
+import com.welredor.android.engine.model.Event
 import com.welredor.android.engine.model.QueryState
 import com.welredor.android.errorreporting.ErrorReporter
 import com.welredor.android.event.EventProcessor
@@ -82,5 +83,18 @@ class RhinoSyncEngineTest {
 
         onEngine { engine.resumeSession("user-2", "session-2", mapOf("acme" to listOf("news")), emptySet(), emptyMap()) }
         assertEquals("user-2" to listOf(102), engine.getListStateStream().blockingFirst())
+    }
+
+    @Test
+    fun `a new user's session starts without the previous user's events`() {
+        onEngine {
+            engine.loadScript(script)
+            engine.resumeSession("user-1", "session-1", emptyMap(), emptySet(), emptyMap())
+            engine.pushEvents(listOf(Event("episode_watched", emptyMap(), "1970-01-01T00:00:01Z", "session-1", "player")))
+        }
+        assertEquals("user-1" to listOf(101), engine.getListStateStream().blockingFirst())
+
+        onEngine { engine.initialiseSession("user-2", "session-2", "{}", emptyMap(), emptySet(), emptyMap()) }
+        assertEquals("user-2" to emptyList<Int>(), engine.getListStateStream().blockingFirst())
     }
 }
