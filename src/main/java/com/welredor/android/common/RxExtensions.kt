@@ -53,4 +53,5 @@ internal fun <T> Observable<T>.doOnNextWithIndex(action: (T, Long) -> Unit): Obs
 }
 
 /** Each item with the one before it, from the second item on. */
-internal fun <T : Any> Observable<T>.pairwise(): Observable<Pair<T, T>> = buffer(2, 1).filter { it.size == 2 }.map { (previous, current) -> previous to current }
+internal fun <T : Any> Observable<T>.pairwise(): Observable<Pair<T, T>> =
+    buffer(2, 1).filter { it.size == 2 }.map { (previous, current) -> previous to current }

@@ -12,6 +12,7 @@ import com.welredor.android.common.model.RequestError
 import com.welredor.android.common.moshi.DateAdapter
 import com.welredor.android.common.moshi.PairAdapterFactory
 import com.welredor.android.config.PollingConfigProvider
+import com.welredor.android.config.api.ConfigApi
 import com.welredor.android.context.ClientContext
 import com.welredor.android.context.ClientContextProvider
 import com.welredor.android.context.PlatformInfo
@@ -97,15 +98,19 @@ object SegmentsModule {
         single { MetricDao(get(), moshi) }
         single { AliasDao(get(), moshi) }
         single { UserIdStorage(preferences(get())) }
-        single { PollingConfigProvider(WORKSPACE, retrofit.create(com.welredor.android.config.api.ConfigApi::class.java), logger, networkErrorHandler) }
+        single { PollingConfigProvider(WORKSPACE, retrofit.create(ConfigApi::class.java), logger, networkErrorHandler) }
         single {
             val context: Context = get()
             SessionManager2(
                 context.stored("last_activity", moshi.adapter<String>()), context.stored("session_id", moshi.adapter<String>()),
-                get<UserIdStorage>(), get<PollingConfigProvider>(), logger, { UUID.randomUUID().toString() }, System::currentTimeMillis,
+                get<UserIdStorage>(), get<PollingConfigProvider>(), logger, { UUID.randomUUID().toString() },
+                System::currentTimeMillis,
             )
         }
-        single { ClientContextProvider(ClientInfo("androidtv", get<Context>().let { it.packageManager.getPackageInfo(it.packageName, 0).versionName.orEmpty() })) }
+        single {
+            val context: Context = get()
+            ClientContextProvider(ClientInfo("androidtv", context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()))
+        }
         single { SegmentEventProcessor(get(), get<SessionManager2>(), get(), get<PollingConfigProvider>(), logger) }
         single { ThirdPartyDataEventPersister(get(), get<SessionManager2>(), get(), get<PollingConfigProvider>(), errorReporter) }
         single { DbEventStore(get()) }
@@ -113,7 +118,8 @@ object SegmentsModule {
             val context: Context = get()
             MetricTracker(
                 queryStates.map { it.second }, get<PollingConfigProvider>(), get<UserIdStorage>(),
-                context.stored("metric_chance", moshi.adapter<Pair<String, Int>>()), context.stored("state_sync_chance", moshi.adapter<Int>()),
+                context.stored("metric_chance", moshi.adapter<Pair<String, Int>>()),
+                context.stored("state_sync_chance", moshi.adapter<Int>()),
                 get(), get(), ClientContext(get()), errorReporter, logger, SdkMetricsHolder(),
                 { Random().nextInt(100) + 1 }, ::Date,
             )
