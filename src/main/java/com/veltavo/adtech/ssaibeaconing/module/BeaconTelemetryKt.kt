@@ -35,10 +35,10 @@ internal fun b<BeaconEvent>.bindBeaconTelemetry(
         when (beaconEvent) {
             is BeaconFailedToDispatch -> {
                 // localizedMessage can be null, so it falls back to an empty string.
-                val errorMessage = beaconEvent.beaconDispatchResult.throwable.localizedMessage.orEmpty()
+                val errorMessage = beaconEvent.beaconResult.throwable.localizedMessage.orEmpty()
                 // The stack trace is passed in the errorCode slot, which createBeaconError reports
                 // as errorName.
-                val stackTrace = beaconEvent.beaconDispatchResult.throwable.stackTraceToString()
+                val stackTrace = beaconEvent.beaconResult.throwable.stackTraceToString()
 
                 recordBeacon(
                     beaconEvent.beacon,
@@ -80,8 +80,8 @@ private fun recordBeacon(
 
     val beaconAttribute = BeaconTelemetryAttribute(
         beacon = beacon,
-        beaconIndex = beaconData.beaconIndex,
-        eventsCount = eventsCount,
+        index = beaconData.beaconIndex,
+        typeCount = eventsCount,
     )
 
     val position = beaconEvent.playhead.contentPosition

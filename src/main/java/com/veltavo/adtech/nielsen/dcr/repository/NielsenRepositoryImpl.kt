@@ -146,7 +146,7 @@ internal class NielsenRepositoryImpl(
         // Only 4xx and 5xx codes go to telemetry; others such as 1xx or 3xx only log a warning.
         when (statusCode) {
             in 200..299 -> Timber.d("Success: $statusCode")
-            in 400..599 -> telemetry?.logError(statusCode, requestUrl, response.errorBody(), telemetryAdMetadata as NielsenTelemetryAdMetadata)
+            in 400..599 -> telemetry?.onApiError(statusCode, requestUrl, response.errorBody(), telemetryAdMetadata as NielsenTelemetryAdMetadata)
             else -> Timber.w("Unexpected status code: $statusCode")
         }
     }

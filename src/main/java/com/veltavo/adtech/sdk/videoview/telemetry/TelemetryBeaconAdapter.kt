@@ -69,8 +69,8 @@ class TelemetryBeaconAdapter(
         // milliseconds through Playhead.toMillis.
         return CombinedVideoViewAttributes(
             playbackAttributes = ContentPlaybackAttributes(
-                playbackId = data.videoId,
-                contentId = data.playbackId,
+                playbackId = data.playbackId,
+                contentId = data.videoId,
                 contentType = data.streamType.toStreamingManifestType()
             ),
             playheadAttributes = PlayheadAttributes(

@@ -68,7 +68,7 @@ internal fun Observable<BeaconEvent>.mapBeaconSent(beaconRepository: BeaconRepos
                     when {
                         // The success check must come before the plain HttpResponse branch.
                         // Otherwise every HTTP result would be treated as rejected.
-                        beaconResult is BeaconRepository.BeaconSendResult.HttpResponse && beaconResult.isSucceeded ->
+                        beaconResult is BeaconRepository.BeaconSendResult.HttpResponse && beaconResult.succeeded ->
                             when (beaconSentEvent) {
                                 is LinearAdBeaconSent -> {
                                     BeaconResult.LinearAdBeaconAcknowledged(
