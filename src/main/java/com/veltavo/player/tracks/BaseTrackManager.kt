@@ -167,7 +167,7 @@ internal abstract class BaseTrackManager(
 
         mode = PlaybackMode.PlaybackType.LOCAL
 
-        exoTrackReporter.observeTracksChanged()
+        exoTrackReporter.getTrackStateObservable()
             .subscribe(::onExoTracksChanged, ::onError)
             .addTo(localDisposables)
 
@@ -253,10 +253,10 @@ internal abstract class BaseTrackManager(
         // An active period with a track set replaces this list with its own matching tracks, in
         // the period's order, with audio role flags taken from the matching player track. A null
         // track set, or no active period, publishes the player tracks unchanged.
-        val tracks = trackSelectorWrapper.selectTracks(
+        val tracks = trackSelectorWrapper.getTracks(
             type = trackType,
-            groups = event.allExoPlayerTrackGroups,
-            isHlsManifestLabelsEnabled = isHlsManifestLabelsEnabled()
+            tracks = event.allExoPlayerTrackGroups,
+            useManifestLabels = isHlsManifestLabelsEnabled()
         )
 
         // Period tracks without a matching player track are dropped
@@ -278,10 +278,10 @@ internal abstract class BaseTrackManager(
         // Without periods the player's default track is applied directly as well. With periods,
         // selection relies only on onTracksAvailable.
         if (!hasPeriods) {
-            val bestTrack = trackSelectorWrapper.selectDefaultTrack(
+            val bestTrack = trackSelectorWrapper.getFirstTrack(
                 type = trackType,
-                groups = event.allExoPlayerTrackGroups,
-                isHlsManifestLabelsEnabled = isHlsManifestLabelsEnabled()
+                tracks = event.allExoPlayerTrackGroups,
+                useManifestLabels = isHlsManifestLabelsEnabled()
             )
 
             Logger.d("TrackManager - ExoPlayer selected track $trackType updated: $bestTrack")

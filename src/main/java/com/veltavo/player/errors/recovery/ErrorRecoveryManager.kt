@@ -58,7 +58,7 @@ internal class ErrorRecoveryManager(
      */
     private val errorRecoveryResolver: ErrorRecoveryResolver = getFromPlayerSession()
 
-    override fun initWithNewStream(streamInfo: StreamInfo) {
+    override fun initWithNewStream(streamInfo: StreamInfo?) {
         errorRecoveryUseCaseRegistrar.initWithNewStream(streamInfo)
     }
 
@@ -106,24 +106,21 @@ internal class ErrorRecoveryManager(
 
         else -> null
     }?.let { recovery ->
-        evaluateErrorRecovery(
-            errorState,
+        errorState.evaluateErrorRecovery(
             recovery,
-            isCauseHandled = true,
+            isRetryEnabled = true,
         )
-    } ?: evaluateErrorRecovery(
-        errorState,
+    } ?: errorState.evaluateErrorRecovery(
         getRendererRecoveryUseCase(),
-        isCauseHandled = true,
+        isRetryEnabled = true,
     )
 
     private fun recoverFromDrmError(
         errorState: PlaybackStateEvent.PlayerErrorEvent,
     ) = if (FeatureConfig.isErrorCodeRecoverable(errorState.errorCode)) {
-        evaluateErrorRecovery(
-            errorState,
+        errorState.evaluateErrorRecovery(
             getStreamSwitchRecoveryUseCase(),
-            isCauseHandled = true,
+            isRetryEnabled = true,
         )
     } else {
         ErrorRecoveryHandler.ErrorRecoveryEvaluation(errorState)
@@ -132,16 +129,14 @@ internal class ErrorRecoveryManager(
     private fun recoverFromPlayerError(
         errorState: PlaybackStateEvent.PlayerErrorEvent,
     ) = if (FeatureConfig.isFallbackRecoveryEnabled()) {
-        evaluateErrorRecovery(
-            errorState,
+        errorState.evaluateErrorRecovery(
             getFallbackRecoveryUseCase(),
-            isCauseHandled = true,
+            isRetryEnabled = true,
         )
     } else {
-        evaluateErrorRecovery(
-            errorState,
+        errorState.evaluateErrorRecovery(
             getRendererRecoveryUseCase(),
-            isCauseHandled = remoteConfigManager.config.isRendererRecoveryEnabled(),
+            isRetryEnabled = remoteConfigManager.config.isRendererRecoveryEnabled(),
         )
     }
 
@@ -153,48 +148,41 @@ internal class ErrorRecoveryManager(
             // true.
             when (this) {
                 is MediaCodec.CryptoException -> if (isCryptoErrorRecoverable(this)) {
-                    evaluateErrorRecovery(
-                        errorState,
+                    errorState.evaluateErrorRecovery(
                         getPlaybackRecoveryUseCase(),
-                        isCauseHandled = true,
+                        isRetryEnabled = true,
                     )
                 } else {
                     ErrorRecoveryHandler.ErrorRecoveryEvaluation(errorState)
                 }
-                is y -> evaluateErrorRecovery(
-                    errorState,
+                is y -> errorState.evaluateErrorRecovery(
                     getErrorMapperUseCase(),
-                    isCauseHandled = true,
+                    isRetryEnabled = true,
                 )
-                is androidx.media3.exoplayer.source.b -> evaluateErrorRecovery(
-                    errorState,
+                is androidx.media3.exoplayer.source.b -> errorState.evaluateErrorRecovery(
                     getNetworkRecoveryUseCase(),
-                    isCauseHandled = true,
+                    isRetryEnabled = true,
                 )
-                is y1 -> evaluateErrorRecovery(
-                    errorState,
+                is y1 -> errorState.evaluateErrorRecovery(
                     getRendererRecoveryUseCase(),
-                    isCauseHandled = remoteConfigManager.config.isRendererRecoveryEnabled(),
+                    isRetryEnabled = remoteConfigManager.config.isRendererRecoveryEnabled(),
                 )
                 is x.b -> recoverFromRendererError(this, errorState)
-                is MediaCodec.CodecException -> evaluateErrorRecovery(
-                    errorState,
+                is MediaCodec.CodecException -> errorState.evaluateErrorRecovery(
                     selectCodecRecoveryUseCase(errorState.exception),
-                    isCauseHandled = isCodecErrorHandled(errorState.exception),
+                    isRetryEnabled = isCodecErrorHandled(errorState.exception),
                 )
                 is CodecDecoderException -> recoverFromPlayerError(errorState)
-                is androidx.media3.exoplayer.video.d -> evaluateErrorRecovery(
-                    errorState,
+                is androidx.media3.exoplayer.video.d -> errorState.evaluateErrorRecovery(
                     recoverFromVideoError(this),
-                    isCauseHandled = FeatureConfig.recoveryConfig.isEnabled(),
+                    isRetryEnabled = FeatureConfig.recoveryConfig.isEnabled(),
                 )
                 is v0 -> if (this.b == 4) {
                     // Only b == 4 reaches the stop use case, and other values are left
                     // unrecovered.
-                    evaluateErrorRecovery(
-                        errorState,
+                    errorState.evaluateErrorRecovery(
                         getStopRecoveryUseCase(),
-                        isCauseHandled = FeatureConfig.isStopRecoveryEnabled(),
+                        isRetryEnabled = FeatureConfig.isStopRecoveryEnabled(),
                     )
                 } else {
                     ErrorRecoveryHandler.ErrorRecoveryEvaluation(errorState)
@@ -297,10 +285,9 @@ internal class ErrorRecoveryManager(
         it.hasRecovery()
     } ?: (
         if (errorState.isRecoverableByDrm()) {
-            evaluateErrorRecovery(
-                errorState,
+            errorState.evaluateErrorRecovery(
                 getLicenseRecoveryUseCase(),
-                isCauseHandled = true,
+                isRetryEnabled = true,
             ).takeIf {
                 it.hasRecovery()
             }
@@ -311,10 +298,9 @@ internal class ErrorRecoveryManager(
         if (errorState.errorCode == 20007 &&
             FeatureConfig.isStopRecoveryEnabled()
         ) {
-            evaluateErrorRecovery(
-                errorState,
+            errorState.evaluateErrorRecovery(
                 getStopRecoveryUseCase(),
-                isCauseHandled = true,
+                isRetryEnabled = true,
             ).takeIf { it.hasRecovery() }
         } else {
             null
@@ -354,7 +340,7 @@ internal class ErrorRecoveryManager(
         val parameters = org.koin.core.parameter.emptyParametersHolder()
         // Construction throws PlayerException when no "playerSession" scope exists, so the manager
         // must be created inside a player session.
-        val scope = DebugSettings.getKoin().getScopeOrNull("playerSession") ?: throw PlayerException()
+        val scope = DebugSettings.koin.getScopeOrNull("playerSession") ?: throw PlayerException()
         // SYNCHRONIZED makes the first access from any thread resolve the instance once and share
         // it.
         return lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
@@ -364,7 +350,7 @@ internal class ErrorRecoveryManager(
 
     private inline fun <reified T : Any> getFromPlayerSession(): T {
         val parameters = org.koin.core.parameter.emptyParametersHolder()
-        val scope = DebugSettings.getKoin().getScopeOrNull("playerSession") ?: throw PlayerException()
+        val scope = DebugSettings.koin.getScopeOrNull("playerSession") ?: throw PlayerException()
         return scope.get<T>(T::class, null) { parameters }
     }
 

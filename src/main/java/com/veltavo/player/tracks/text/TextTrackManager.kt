@@ -75,7 +75,7 @@ internal class TextTrackManager(
         // A user turning captions off also clears the stored text preference.
         if (isUserSelection) playerUserPreferenceManager.updateTextTrackPreference(null)
         when (mode) {
-            PlaybackMode.PlaybackType.LOCAL -> exoPlayerTrackSelector.setTextTrackEnabled(false)
+            PlaybackMode.PlaybackType.LOCAL -> exoPlayerTrackSelector.setCaptionsEnabled(false)
             PlaybackMode.PlaybackType.CAST -> castInteractor.setCaptionTrack(null, CastTrack.Role.NONE)
             else -> { /* nop */
             }
@@ -150,7 +150,7 @@ internal class TextTrackManager(
 
     private fun applyLocalTrack(track: Track) {
         exoPlayerTrackSelector.selectTextTrack((track as Track.TextTrack))
-        exoPlayerTrackSelector.setTextTrackEnabled(true)
+        exoPlayerTrackSelector.setCaptionsEnabled(true)
     }
 
     private fun isForcedSelectionNeeded(forcedTrack: Track?): Boolean = selectedTrackSubject().value?.track == null && forcedTrack != null
