@@ -37,7 +37,7 @@ import com.veltavo.player.common.models.getStreamInfo
 import com.veltavo.player.common.models.timeline.AdBreak
 import com.veltavo.player.common.models.timeline.Chapter
 import com.veltavo.player.common.models.timeline.Range
-import com.veltavo.player.common.utils.ErrorCodeRange
+import com.veltavo.player.common.utils.isInErrorCodeRange
 import com.veltavo.player.common.utils.PlayerErrorCodes
 import com.veltavo.player.featureconfig.FeatureConfig2
 import com.veltavo.player.playbackinfo.ResolverException
@@ -400,8 +400,8 @@ public class MuxPlaybackTracker(
         when (event) {
             is PlaybackStateEvent.PlayerReadyEvent -> onPlayerReady(event)
             is PlaybackStateEvent.PlayableLoadedEvent -> onPlayableChanged(event)
-            is PlaybackStateEvent.PlaybackStartedEvent -> onPauseEvent(event)
-            is PlaybackStateEvent.PlaybackPausedEvent -> onPlayEvent(event)
+            is PlaybackStateEvent.PlaybackStartedEvent -> onPlayEvent(event)
+            is PlaybackStateEvent.PlaybackPausedEvent -> onPauseEvent(event)
             is PlaybackStateEvent.RenditionChangedEvent -> onRenditionChanged(event)
             is PlaybackStateEvent.BufferingStartEvent -> onBufferingStart(event)
             is PlaybackStateEvent.SeekEvent -> onSeekEvent(event)
@@ -513,7 +513,7 @@ public class MuxPlaybackTracker(
     ): String {
         // Codes inside the known range carry only the classification string. Other codes get the
         // internal code appended, so "X" with internal code 42 gives "X,42".
-        return if (ErrorCodeRange.isInErrorCodeRange(event.errorCode)) {
+        return if (event.errorCode.isInErrorCodeRange()) {
             classification.string
         } else {
             "${classification.string},${event.internalCode}"
@@ -579,13 +579,13 @@ public class MuxPlaybackTracker(
         flushPendingPause()
     }
 
-    fun onPlayEvent(event: PlaybackStateEvent.PlaybackPausedEvent) {
+    fun onPlayEvent(event: PlaybackStateEvent.PlaybackStartedEvent) {
         flushPendingPause()
         if (!isCurrentRangeAdBreak()) dispatch(com.mux.stats.sdk.core.events.playback.t(null))
         else dispatchBufferStart()
     }
 
-    fun onPauseEvent(event: PlaybackStateEvent.PlaybackStartedEvent) {
+    fun onPauseEvent(event: PlaybackStateEvent.PlaybackPausedEvent) {
         if (isCurrentRangeAdBreak()) dispatchTimeUpdate()
         else resetRangeState()
     }
@@ -659,12 +659,12 @@ public class MuxPlaybackTracker(
             // 999 is used when there is no HTTP status. With 999 and no message, the cause's
             // message is appended instead, if there is one.
             val statusCode = error.httpErrorContext?.statusCode ?: 999
-            val errorCode = if (error.apiErrorCode.code.isNullOrDefault()) {
+            val errorCode = if (!error.apiErrorCode.code.isNullOrDefault()) {
                 error.apiErrorCode.code!!
             } else {
                 "unknown"
             }
-            val message = if (error.message.isNullOrDefault()) {
+            val message = if (!error.message.isNullOrDefault()) {
                 " - ${error.message}"
             } else {
                 ""
