@@ -12,7 +12,7 @@ import com.veltavo.player.common.plugin.PlayerPluginInstance
 import com.veltavo.player.utils.SystemVolumeChangeObserver
 
 /**
- * All four lateinit properties must be assigned before createPluginInstance runs. Reading an
+ * All four lateinit properties must be assigned before createInstance runs. Reading an
  * unassigned one throws UninitializedPropertyAccessException.
  */
 internal class GemiusPluginFactory : PlayerPlugin {
@@ -21,7 +21,7 @@ internal class GemiusPluginFactory : PlayerPlugin {
     lateinit var coreService: CoreService
     lateinit var networkClient: ApiFactory
 
-    override fun createPluginInstance(
+    override fun createInstance(
         playerEvents: EventConsumer,
         overlayEvents: OverlayEvents
     ): PlayerPluginInstance {

@@ -17,7 +17,7 @@ import io.reactivex.Observable
 
 /**
  * Building this provider also builds the adapter. The adapter's init starts OM SDK activation and
- * the script download, and every plugin that createPlugin returns shares this one adapter and its
+ * the script download, and every plugin that createInstance returns shares this one adapter and its
  * session state.
  */
 class OpenMeasurementPluginProvider(
@@ -42,7 +42,7 @@ class OpenMeasurementPluginProvider(
     private val sessionObservable: Observable<Session> = sessionObservable
     private val userTrackingUseCase: CapabilityChecker = userTrackingUseCase
 
-    override fun createPlugin(
+    override fun createInstance(
         playerEvents: EventConsumer,
         overlayEvents: OverlayEvents
     ): PlayerPluginInstance =
