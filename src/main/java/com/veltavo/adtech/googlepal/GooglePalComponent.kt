@@ -14,18 +14,18 @@ import com.veltavo.adtech.googlepal.nonce.services.NonceApi
 import com.veltavo.adtech.googlepal.nonce.services.NonceLoaderProvider
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.k0
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Wires the nonce and measurement services for one context and coroutine scope. Each instance owns
  * its own loader, storage and services.
  */
 class GooglePalComponent(
-    consentSettingsState: k0<ConsentSettings>,
+    consentSettingsState: StateFlow<ConsentSettings>,
     sdkCoroutineScope: CoroutineScope,
     sharedPreferencesStorageProvider: SharedPreferencesProvider,
     context: Context,
-    shouldTrackUserState: k0<Boolean>,
+    shouldTrackUserState: StateFlow<Boolean>,
     config: GooglePalConfig,
     eventStreamsCallbacks: EventStreamSink?
 ) : GooglePalComponentApi {

@@ -7,7 +7,7 @@ import com.veltavo.adtech.eventstreams.EventStreamSink
 import com.veltavo.adtech.googlepal.nonce.ConsentSettings
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.k0
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * A factory is itself a function of these seven inputs, so it can be passed wherever such a
@@ -15,8 +15,8 @@ import kotlinx.coroutines.flow.k0
  */
 interface GooglePalFactory : (
     Context,
-    k0<ConsentSettings>,
-    k0<Boolean>,
+    StateFlow<ConsentSettings>,
+    StateFlow<Boolean>,
     GooglePalConfig,
     SharedPreferencesProvider,
     EventStreamSink?,
@@ -24,8 +24,8 @@ interface GooglePalFactory : (
 ) -> GooglePalComponentApi {
     override operator fun invoke(
         appContext: Context,
-        consentSettingsState: k0<ConsentSettings>,
-        shouldTrackUserState: k0<Boolean>,
+        consentSettingsState: StateFlow<ConsentSettings>,
+        shouldTrackUserState: StateFlow<Boolean>,
         googlePalConfig: GooglePalConfig,
         sharedPreferencesStorageProvider: SharedPreferencesProvider,
         eventStreamsCallbacks: EventStreamSink?,

@@ -7,7 +7,7 @@ import com.veltavo.adtech.eventstreams.EventStreamSink
 import com.veltavo.adtech.googlepal.nonce.ConsentSettings
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.k0
+import kotlinx.coroutines.flow.StateFlow
 
 object GooglePalProvider {
 
@@ -21,8 +21,8 @@ object GooglePalProvider {
      */
     fun create(
         context: Context,
-        consentSettingsState: k0<ConsentSettings>,
-        shouldTrackUserState: k0<Boolean>,
+        consentSettingsState: StateFlow<ConsentSettings>,
+        shouldTrackUserState: StateFlow<Boolean>,
         config: GooglePalConfig,
         sharedPreferencesStorageProvider: SharedPreferencesProvider,
         eventStreamsCallbacks: EventStreamSink?,
@@ -39,8 +39,8 @@ object GooglePalProvider {
      */
     fun createComponent(
         appContext: Context,
-        consentSettingsState: k0<ConsentSettings>,
-        shouldTrackUserState: k0<Boolean>,
+        consentSettingsState: StateFlow<ConsentSettings>,
+        shouldTrackUserState: StateFlow<Boolean>,
         googlePalConfig: GooglePalConfig,
         sharedPreferencesStorageProvider: SharedPreferencesProvider,
         eventStreamsCallbacks: EventStreamSink?,

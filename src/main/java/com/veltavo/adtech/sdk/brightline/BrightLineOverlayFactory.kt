@@ -14,7 +14,7 @@ import com.veltavo.player.ui.common.overlay.OverlayFactory
 import com.veltavo.player.ui.common.overlay.PlayerOverlay
 import com.veltavo.player.ui.common.overlay.events.OverlayEventDispatcher
 import com.veltavo.player.ui.common.overlay.messaging.MessageDispatcher
-import kotlinx.coroutines.flow.k0
+import kotlinx.coroutines.flow.StateFlow
 import java.lang.ref.WeakReference
 
 /**
@@ -28,7 +28,7 @@ internal class BrightLineOverlayFactory(
     private val overlayConfig: BrightLineOverlayConfig = createBrightLineOverlayConfig(),
     private val viewFactory: BrightLineView.Factory = BrightLineView.Factory(),
     private val debugEnabled: Boolean,
-    private val trackingEnabled: k0<Boolean>,
+    private val trackingEnabled: StateFlow<Boolean>,
     private val telemetry: TelemetryDispatcher?,
 ) : OverlayFactory {
     override fun createOverlay(

@@ -4,7 +4,7 @@ import android.content.Context
 import com.veltavo.adtech.eventstreams.EventStreamSink
 import com.veltavo.adtech.sdk.telemetry.TelemetrySink
 import com.ralranex.gmss.DynamicAdFetcher
-import kotlinx.coroutines.flow.k0
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Passes every argument unchanged to AdTechSdkFactory.createSdk. dynamicAdFetcher and
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.k0
  */
 fun com.veltavo.adtech.sdk.defaultsdk.AdSdk.Companion.createAdSdk(
     config: AdTechConfig,
-    sessionFlow: k0<SessionState>,
+    sessionFlow: StateFlow<SessionState>,
     appContext: Context,
     eventStreamsCallbacks: EventStreamSink?,
     dynamicAdFetcher: DynamicAdFetcher? = null,

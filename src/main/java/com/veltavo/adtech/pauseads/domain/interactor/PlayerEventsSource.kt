@@ -1,13 +1,13 @@
 package com.veltavo.adtech.pauseads.domain.interactor
 
-import kotlinx.coroutines.flow.a0
+import kotlinx.coroutines.flow.SharedFlow
 
 internal interface PlayerEventsSource {
-    fun playerStates(): a0<PlayerState>
-    fun visibilityFlow(): a0<Boolean>
-    fun progressFlow(): a0<PlaybackProgress>
+    fun playerStates(): SharedFlow<PlayerState>
+    fun visibilityFlow(): SharedFlow<Boolean>
+    fun progressFlow(): SharedFlow<PlaybackProgress>
     /**
      * Any emission counts as a scrub. The coordinator ignores the event's content.
      */
-    fun scrubEvents(): a0<InteractionEvent>
+    fun scrubEvents(): SharedFlow<InteractionEvent>
 }
