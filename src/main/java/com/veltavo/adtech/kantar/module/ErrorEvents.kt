@@ -6,7 +6,7 @@ import com.veltavo.adtech.core.modules.events.StreamPositionEvent
 import io.reactivex.Observable
 
 // Emits one report for the first module error, combined with the latest stream position and ad.
-fun io.reactivex.subjects.b<PlayerEvent>.combineAdErrors(coordinatorApi: CoordinatorApi): Observable<AdErrorData> {
+fun io.reactivex.subjects.PublishSubject<PlayerEvent>.combineAdErrors(coordinatorApi: CoordinatorApi): Observable<AdErrorData> {
     // Stream positions and ad data are taken from the coordinator's events.
     val streamInitStream = coordinatorApi.events().ofType(StreamPositionEvent::class.java)
     val loadedStream = coordinatorApi.events().ofType(AdEvent.AdData::class.java)

@@ -27,7 +27,7 @@ class KantarStreamModule(
 ) : AdTechModule<Any> {
 
     private val disposables = CompositeDisposable()
-    private val stateSubject: io.reactivex.subjects.b<PlayerEvent> = adapter.getStateSubject()
+    private val stateSubject: io.reactivex.subjects.PublishSubject<PlayerEvent> = adapter.getStateSubject()
 
     init {
         // Telemetry is wired only when a listener is given, and before the pipeline below starts
@@ -81,7 +81,7 @@ class KantarStreamModule(
             .subscribe(stateSubject)
     }
 
-    override fun moduleEvents(): io.reactivex.subjects.b<PlayerEvent> = stateSubject
+    override fun moduleEvents(): io.reactivex.subjects.PublishSubject<PlayerEvent> = stateSubject
 
     class KantarModuleFactory(
         private val config: KantarConfig,

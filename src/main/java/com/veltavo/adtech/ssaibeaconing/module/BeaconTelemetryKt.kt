@@ -14,7 +14,7 @@ import com.veltavo.adtech.ssaibeaconing.utils.datamodel.ErrorDetails
 import com.veltavo.adtech.ssaibeaconing.utils.datamodel.PlaybackDetails
 import com.veltavo.adtech.ssaibeaconing.utils.datamodel.Playhead
 import com.veltavo.adtech.ssaibeaconing.utils.datamodel.VideoContent
-import io.reactivex.subjects.b
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.disposables.Disposable
 import io.reactivex.Observable
 import timber.log.Timber
@@ -24,7 +24,7 @@ import timber.log.Timber
  * streamEvent has not emitted yet, and it is paired with the latest playhead rather than the one
  * at send time.
  */
-internal fun b<BeaconEvent>.bindBeaconTelemetry(
+internal fun PublishSubject<BeaconEvent>.bindBeaconTelemetry(
     beaconTelemetry: BeaconingTelemetry,
     streamEvent: Observable<StreamEvent>,
 ): Disposable = filter { it is BeaconFailedToDispatch || it is BeaconResult.BeaconRejected }

@@ -24,10 +24,10 @@ public class SsaiBeaconingModule(
      * One subject per module instance; the playback pipeline and the telemetry subscriptions all
      * go through it.
      */
-    private val beaconSubject = io.reactivex.subjects.b.e<BeaconEvent>()
+    private val beaconSubject = io.reactivex.subjects.PublishSubject.create<BeaconEvent>()
     private val disposables = CompositeDisposable()
 
-    override fun output(): io.reactivex.subjects.b<BeaconEvent> = beaconSubject
+    override fun output(): io.reactivex.subjects.PublishSubject<BeaconEvent> = beaconSubject
 
     // Client-side beaconing runs only when server-side beaconing is off for the stream type.
     private fun isBeaconingEnabledFor(streamType: StreamType) =

@@ -1,7 +1,7 @@
 package com.veltavo.adtech.nielsen.dcr.repository
 
 import com.damnhandy.uri.template.UriTemplate
-import com.damnhandy.uri.template.l
+import com.damnhandy.uri.template.VariableExpansionException
 import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.extensions.addTo
 import com.veltavo.adtech.common.forwardTo
@@ -17,8 +17,8 @@ import com.veltavo.adtech.nielsen.dcr.telemetry.NielsenTelemetry
 import com.veltavo.adtech.nielsen.dcr.telemetry.NielsenTelemetryAdMetadata
 import com.veltavo.adtech.nielsen.dcr.telemetry.NielsenTelemetryFields
 
-import io.reactivex.c0
-import io.reactivex.disposables.b
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
 
 import java.io.UnsupportedEncodingException
 import java.net.MalformedURLException
@@ -50,10 +50,10 @@ internal class NielsenRepositoryImpl(
     interface NielsenApi {
 
         @GET
-        fun sendEMMPing(@Url url: String): c0<Response<ResponseBody>>
+        fun sendEMMPing(@Url url: String): Single<Response<ResponseBody>>
 
         @GET
-        fun sendNielsenEvent(@Url url: String): c0<Response<ResponseBody>>
+        fun sendNielsenEvent(@Url url: String): Single<Response<ResponseBody>>
     }
 
     private val api: NielsenApi = apiFactory.retrofit().create(NielsenApi::class.java)
@@ -62,7 +62,7 @@ internal class NielsenRepositoryImpl(
      * below consumes those triples.
      */
     private val responses = StreamCombiner.create(networkConnectionStateProvider.connectionState(), InitialNetworkState())
-    private val disposables = b()
+    private val disposables = CompositeDisposable()
 
     init {
         // Subscribed once for the repository's lifetime; response handling runs on the main thread
@@ -116,7 +116,7 @@ internal class NielsenRepositoryImpl(
         } catch (e: MalformedURLException) {
             Timber.e("Nielsen DCR EMM Ping url template was malformed: ${e.message}")
             return
-        } catch (e: l) {
+        } catch (e: VariableExpansionException) {
             Timber.e("Could not expand Nielsen DCR EMM url template: ${e.message}")
             return
         }

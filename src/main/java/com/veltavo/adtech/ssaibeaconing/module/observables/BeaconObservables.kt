@@ -15,7 +15,7 @@ import com.veltavo.adtech.ssaibeaconing.utils.toAdTelemetry
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.toObservable
-import io.reactivex.subjects.b
+import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
 
 /**
@@ -108,7 +108,7 @@ internal fun Observable<ModuleEvent>.toBeaconStream(completedBreaks: Boolean): O
  * Beacons arriving before the stream observable has emitted are dropped. Each later beacon is
  * paired with the most recent stream event.
  */
-internal fun b<BeaconEvent>.subscribeBeacons(
+internal fun PublishSubject<BeaconEvent>.subscribeBeacons(
     beaconTelemetry: BeaconTelemetry,
     streamEventObservable: Observable<StreamEvent>,
 ): Disposable = this.withLatestFrom(streamEventObservable) { beacon: BeaconEvent, streamEvent: StreamEvent ->
