@@ -65,7 +65,7 @@ class PlayerOverlayFactory(
     }
 
     private fun getAdOverlays(): List<PlayerOverlay> {
-        return adTechSdk.getOverlays()
+        return adTechSdk.overlays
     }
 
     private fun getEmptyOverlays(): List<PlayerOverlay> {
