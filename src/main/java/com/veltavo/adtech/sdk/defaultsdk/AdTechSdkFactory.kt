@@ -28,7 +28,7 @@ import com.veltavo.adtech.nielsen.dcr.bootstrapNielsenDCRModule
 import com.veltavo.adtech.nielsen.dcr.telemetry.NielsenDCRTelemetry
 import com.veltavo.adtech.sdk.AdTechSdkDependencies
 import com.veltavo.adtech.sdk.SdkFactory
-import com.veltavo.adtech.sdk.ad.ui.telemetry.AdUiTelemetry
+import com.veltavo.adtech.sdk.ad.ui.telemetry.AdInteractionTelemetry
 import com.veltavo.adtech.sdk.bolt.BoltAdsService
 import com.veltavo.adtech.sdk.bolt.toBoltConfig
 import com.veltavo.adtech.sdk.brightline.BrightlineOverlay
@@ -47,18 +47,18 @@ import com.veltavo.adtech.sdk.googlepal.GooglePalPlugin
 import com.veltavo.adtech.sdk.googlepal.telemetry.GooglePalTelemetryAdapter
 import com.veltavo.adtech.sdk.kantar.compat.toKantarClientConfig
 import com.veltavo.adtech.sdk.nielsen.dcr.compat.toNielsenDCRConfig
-import com.veltavo.adtech.sdk.nielsen.dcr.telemetry.NielsenDCRTelemetryAdapter
+import com.veltavo.adtech.sdk.nielsen.dcr.telemetry.NielsenDcrApiErrorReporter
 import com.veltavo.adtech.sdk.openmeasurement.OpenMeasurementPlugin
 import com.veltavo.adtech.sdk.openmeasurement.plugin.OpenMeasurementPluginConfig
 import com.veltavo.adtech.sdk.pauseads.PauseAdsOverlay
-import com.veltavo.adtech.sdk.pauseads.telemetry.PauseAdsTelemetry
+import com.veltavo.adtech.sdk.pauseads.telemetry.PauseAdsTelemetryReporter
 import com.veltavo.adtech.sdk.pauseads.toPauseAdsConfig
 import com.veltavo.adtech.sdk.serversidead.createServerSideAdOverlayConfig
-import com.veltavo.adtech.sdk.sonic.SonicStreamResolver
-import com.veltavo.adtech.sdk.telemetry.DefaultBeaconTelemetry
+import com.veltavo.adtech.sdk.sonic.SonicPlaybackRequestBuilder
+import com.veltavo.adtech.sdk.telemetry.SsaiBeaconingReporter
 import com.veltavo.adtech.sdk.telemetry.DefaultTelemetry
 import com.veltavo.adtech.sdk.telemetry.MinimalVerbosityEventSink
-import com.veltavo.adtech.sdk.telemetry.Telemetry
+import com.veltavo.adtech.sdk.telemetry.TelemetryDispatcher
 import com.veltavo.adtech.sdk.telemetry.TelemetrySink
 import com.veltavo.adtech.sdk.telemetry.kantar.KantarTelemetryAdapter
 import com.veltavo.adtech.sdk.ticketstub.TicketStubOverlay
@@ -68,7 +68,7 @@ import com.veltavo.adtech.ssaibeaconing.BeaconTelemetry
 import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
 import com.veltavo.adtech.ssaibeaconing.bootstrapClientSideBeaconingModule
 import com.veltavo.adtech.verizon.ping.bootstrapPingModule
-import com.veltavo.player.common.plugin.PluginCreator
+import com.veltavo.player.common.plugin.PlayerPlugin
 import com.veltavo.player.ui.common.overlay.Overlay
 import com.ralranex.adtech.ad.ui.ServerSideAdOverlay
 import com.ralranex.gmss.DynamicAdFetcher
@@ -125,7 +125,7 @@ object AdTechSdkFactory {
         videoViewModuleBootstrapper: (
             beaconingConfig: SsaiBeaconingConfig,
             networkService: NetworkService,
-            telemetry: Telemetry?,
+            telemetry: TelemetryDispatcher?,
         ) -> AdModule.AdModuleFactory = ::createLegacyVideoViewModule,
         comscoreBootstrapper: (
             comscoreMetadata: ComscoreMetadata,
@@ -138,7 +138,7 @@ object AdTechSdkFactory {
             modules: List<AdModule.AdModuleFactory>,
             playerViewSizeProvider: AdTechCompatPlayerViewSizeProvider,
             eventCallback: AdTechEventStreamsCallbacks?,
-        ) -> PluginCreator = ::bootstrapAdTechCompatPluginCreator,
+        ) -> PlayerPlugin = ::bootstrapAdTechCompatPluginCreator,
         kantarModuleBootstrapper: (
             playerViewSizeProvider: PlayerViewSizeProvider,
             context: Context,
@@ -202,7 +202,7 @@ object AdTechSdkFactory {
         videoViewModuleBootstrapper: (
             beaconingConfig: SsaiBeaconingConfig,
             networkService: NetworkService,
-            telemetry: Telemetry?,
+            telemetry: TelemetryDispatcher?,
         ) -> AdModule.AdModuleFactory,
         adTechCompatPluginBootstrapper: (
             config: AdTechCompatPluginConfig,
@@ -210,7 +210,7 @@ object AdTechSdkFactory {
             modules: List<AdModule.AdModuleFactory>,
             playerViewSizeProvider: AdTechCompatPlayerViewSizeProvider,
             eventCallbacks: AdTechEventStreamsCallbacks?,
-        ) -> PluginCreator,
+        ) -> PlayerPlugin,
         kantarModuleBootstrapper: (
             playerViewSizeProvider: PlayerViewSizeProvider,
             context: Context,
@@ -252,7 +252,7 @@ object AdTechSdkFactory {
         // Only the presence of config.modules.telemetry matters here; its contents are not read.
         // Null collectors are treated as an empty list. MinimalVerbosityEventSink is always
         // appended, so an enabled Telemetry has at least one sink.
-        private val telemetry: Telemetry? by lazy {
+        private val telemetry: TelemetryDispatcher? by lazy {
             if (config.modules.telemetry != null) {
                 DefaultTelemetry((telemetryCollectors ?: emptyList()) + MinimalVerbosityEventSink())
             } else {
@@ -266,7 +266,7 @@ object AdTechSdkFactory {
         private val brightlineEnabled: StateFlow<Boolean> = createBrightlineEnabledFlow(sessionModelFlow, scope)
 
         // Built eagerly at construction, and null when the config has no googlePal section. In
-        // that case googlePalPlugin is null and both BoltAdsService and SonicStreamResolver
+        // that case googlePalPlugin is null and both BoltAdsService and SonicPlaybackRequestBuilder
         // receive a null nonce manager.
         private val googlePal = config.modules.googlePal?.let { googlePalConfig ->
             val nonceRequests = createNonceRequestFlow(sessionModelFlow, scope)
@@ -297,7 +297,7 @@ object AdTechSdkFactory {
 
         // Not lazy, so telemetry is always resolved during construction, even if nothing else asks
         // for it.
-        private val beaconTelemetry: BeaconTelemetry? = telemetry?.let { DefaultBeaconTelemetry(it) }
+        private val beaconTelemetry: BeaconTelemetry? = telemetry?.let { SsaiBeaconingReporter(it) }
 
         // Three optional steps are chained here. A missing comscore section, or a null from either
         // conversion, leaves the module out, and listOfNotNull then drops it from the compat
@@ -314,13 +314,13 @@ object AdTechSdkFactory {
 
         // Runs on the first read of plugins. Every module factory is created here exactly once,
         // and the order of the listOfNotNull below is the order the compat plugin receives them.
-        private val compatPlugin: PluginCreator by lazy {
+        private val compatPlugin: PlayerPlugin by lazy {
             val adSparxModule = adSparxModuleBootstrapper(networkService)
             val kantarModule = config.modules.kantar?.let { kantar ->
                 Timber.tag("AdTechSdk").d("Configuring Kantar SDK with $kantar; playerVersion = 1.9.0")
                 // The version literal is repeated in the log line above; change both together. A
                 // null client config means Kantar is left out.
-                toKantarClientConfig(toKantarConfig(kantar), config.deviceType, "1.9.0")?.let { clientConfig ->
+                toKantarClientConfig(kantar.toKantarConfig(), config.deviceType, "1.9.0")?.let { clientConfig ->
                     val kantarTelemetry = telemetry?.let { KantarTelemetryAdapter(it) }
                     // Kantar receives config.trackingEnabled as its enabled flag, so tracking
                     // consent is applied inside the module rather than by leaving it out.
@@ -344,8 +344,8 @@ object AdTechSdkFactory {
                 Timber.tag("AdTechSdk").d("Configuring Nielsen DCR with $nielsen")
                 // A null DCR config, for example from an incomplete Nielsen section, leaves the
                 // module out without an error.
-                toNielsenDCRConfig(toNielsenConfig(nielsen, config.appName, config.appVersion))?.let { dcrConfig ->
-                    val nielsenTelemetry = telemetry?.let { NielsenDCRTelemetryAdapter(it) }
+                toNielsenDCRConfig(nielsen.toNielsenDcrConfig(config.appName, config.appVersion))?.let { dcrConfig ->
+                    val nielsenTelemetry = telemetry?.let { NielsenDcrApiErrorReporter(it) }
                     nielsenDcrModuleBootstrapper(
                         dcrConfig,
                         networkService,
@@ -379,14 +379,14 @@ object AdTechSdkFactory {
             )
         }
 
-        private val telemetryPlugin: PluginCreator? by lazy {
+        private val telemetryPlugin: PlayerPlugin? by lazy {
             telemetry?.let { TelemetryPlugin(telemetry = it) }
         }
 
         private val pauseAdsOverlay: Overlay? by lazy {
             // Computed before the pauseAds check, so it is built even when pause ads are not
             // configured.
-            val pauseAdsTelemetry = telemetry?.let { PauseAdsTelemetry(it) }
+            val pauseAdsTelemetry = telemetry?.let { PauseAdsTelemetryReporter(it) }
             config.modules.pauseAds?.let { pauseAds ->
                 val httpClient = networkService.httpClient
                 PauseAdsOverlay(
@@ -430,7 +430,7 @@ object AdTechSdkFactory {
 
         private val serverSideAdOverlay: Overlay? by lazy {
             config.modules.serverSideAdUi?.let { adUi ->
-                val adUiTelemetry = AdUiTelemetry(telemetry)
+                val adUiTelemetry = AdInteractionTelemetry(telemetry)
                 val overlayConfig = createServerSideAdOverlayConfig(
                     adUi.adBadge,
                     adUi.skipButton,
@@ -487,7 +487,7 @@ object AdTechSdkFactory {
 
         // The first read builds compatPlugin and, through it, every module factory. Null plugins
         // are skipped, so viewabilityPlugin never appears in this list.
-        override val plugins: List<PluginCreator> by lazy {
+        override val plugins: List<PlayerPlugin> by lazy {
             listOfNotNull(
                 compatPlugin,
                 telemetryPlugin,
@@ -515,9 +515,9 @@ object AdTechSdkFactory {
 
         // Shares sharedPreferencesStorage and the Google PAL nonce manager with the rest of the
         // SDK; the nonce manager is null when Google PAL is unconfigured.
-        override val streamResolver: StreamResolver by lazy {
-            SonicStreamResolver(
-                toSonicConfig(config),
+        override val streamResolver: StreamUrlResolver by lazy {
+            SonicPlaybackRequestBuilder(
+                config.toSonicConfig(),
                 sessionObservable,
                 sharedPreferencesStorage,
                 googlePal?.nonceManager,
