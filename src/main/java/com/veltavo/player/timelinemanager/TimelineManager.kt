@@ -15,6 +15,7 @@ import com.veltavo.player.common.models.timeline.Timeline
 import com.veltavo.player.common.models.timeline.vastdata.AdBreakData
 import com.veltavo.player.common.models.timeline.vastdata.AdData
 import com.veltavo.player.common.models.timeline.vastdata.LinearAdData
+import com.veltavo.player.common.models.timeline.vastdata.ViewableImpression
 import com.veltavo.player.utils.lifecycle.LifecycleAware
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -109,6 +110,7 @@ class TimelineManager(
             override val copyCode = this@toData.copyCode
             override val creativeName = this@toData.creativeName
         },
+        viewableImpressions = viewableImpressions,
     )
 
     /** The stream's duration and its ad breaks, as the timeline payload gives them. */
@@ -129,6 +131,7 @@ class TimelineManager(
             val copyCode: String = "",
             val creativeName: String = "",
             val impressions: List<String> = emptyList(),
+            val viewableImpressions: List<ViewableImpression>? = null,
         )
     }
 

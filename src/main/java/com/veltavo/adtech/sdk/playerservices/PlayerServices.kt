@@ -8,8 +8,11 @@ import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.getStreamInfo
+import com.veltavo.player.common.models.timeline.LinearAd
 import com.veltavo.player.common.models.timeline.vastdata.AdData
+import com.veltavo.player.common.models.timeline.vastdata.LinearAdData
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.rxkotlin.ofType
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
@@ -91,3 +94,9 @@ fun AdData.toLinearAdInfo(): Ad = Ad(
     adId = adId,
     beaconsImpressions = beacons.impressions,
 )
+
+/** What the player services give of the stream's ads. */
+object PlayerServices {
+    /** The ad's data as the stream describes it. */
+    fun linearAdData(ad: LinearAd): Single<LinearAdData> = Single.fromCallable { ad.getData() }
+}

@@ -90,7 +90,7 @@ internal class ViewabilityPlugin(
 
     fun onProgressEvent(event: PlaybackProgressEvent) {
         currentImpressions?.let { urls ->
-            val viewableUrls = urls.viewable(playheadMillis = event.playhead.streamPlayheadMs)
+            val viewableUrls = urls.viewable(playheadMillis = event.progress().streamPlayheadMs)
             Timber.tag("Viewability")
                 .d("onProgressEvent:Perform requests for viewabile impressions: $viewableUrls")
 

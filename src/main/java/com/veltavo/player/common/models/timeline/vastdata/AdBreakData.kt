@@ -1,5 +1,7 @@
 package com.veltavo.player.common.models.timeline.vastdata
 
+import kotlinx.serialization.Serializable
+
 /** An ad break as the stream describes it. */
 data class AdBreakData(val id: String, val type: AdBreakType, val spliceEventId: String?) {
     enum class AdBreakType { PREROLL, MIDROLL, POSTROLL }
@@ -14,6 +16,19 @@ data class LinearAdData(
     override val adSourceMetadata: AdData.AdSourceMetadata,
     override val apiFramework: String = "",
     override val creativeSequence: Int? = null,
+    val viewableImpressions: List<ViewableImpression>? = null,
 ) : AdData {
     enum class Type { AD, FILLER, KIDS_BUMPER, SPONSOR }
 }
+
+/**
+ * An ad's viewability tracking: the URLs to call when the ad was in view for [inScreenTime] seconds,
+ * when it was not, and when that could not be told.
+ */
+@Serializable
+data class ViewableImpression(
+    val inScreenTime: Double? = null,
+    val viewable: List<String> = emptyList(),
+    val notViewable: List<String> = emptyList(),
+    val viewUndetermined: List<String> = emptyList(),
+)
