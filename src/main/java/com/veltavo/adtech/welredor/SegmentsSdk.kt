@@ -12,7 +12,7 @@ import io.reactivex.disposables.Disposable
  */
 internal class SegmentsSdk(
     tasks: List<Completable>,
-    persistProcessedEvents: () -> Disposable,
+    processedEventsPersistence: Disposable,
     userSegments: Observable<Pair<String, Set<String>>>,
     logger: Logger,
 ) : WelredorSegmentsProvider {
@@ -22,7 +22,7 @@ internal class SegmentsSdk(
 
     init {
         running.add(userSegments.subscribe { (_, current) -> segments = current.sorted() })
-        running.add(persistProcessedEvents())
+        running.add(processedEventsPersistence)
         tasks.forEach { task -> running.add(task.subscribe({}, { logger.error(it) { "A segments SDK task ended" } })) }
     }
 

@@ -34,8 +34,9 @@ internal class RhinoSyncEngine(
         Types.newParameterizedType(Map::class.java, String::class.java, java.lang.Boolean::class.java),
     )
     private val states = BehaviorSubject.create<Pair<String, Map<String, QueryState.StateSyncQueryState>>>()
-    private var userId = ""
     private var environment: Environment? = null
+    private val userId: String
+        get() = environment?.userId.orEmpty()
 
     init {
         engine.subscribe(
@@ -109,7 +110,6 @@ internal class RhinoSyncEngine(
         segments: Set<String>,
         lookalike: LookalikeData,
     ) {
-        this.userId = userId
         start(Environment(userId, sessionId, thirdParty, segments, lookalike))
         // A user whose states did not change still gets them, so that callers waiting for this
         // user's segments go on.

@@ -84,8 +84,9 @@ object SegmentsModule {
         val errorReporter = ErrorReporter(logger)
         val networkErrorHandler = NetworkErrorHandler(logger)
         val queryStates = BehaviorSubject.create<Pair<String, Map<String, QueryState>>>()
+        val client = OkHttpClient()
         val retrofit by lazy {
-            Retrofit.Builder().baseUrl(AppConfig.segmentsBaseUrl)
+            Retrofit.Builder().baseUrl(AppConfig.segmentsBaseUrl).client(client)
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
@@ -131,7 +132,11 @@ object SegmentsModule {
             val sessions = get<SessionManager2>()
             val tpdApi = retrofit.create(ThirdPartyDataApi::class.java)
             val usageDao = ThirdPartyUsageDao(context, moshi)
-            val client = OkHttpClient()
+            val connectivity = AndroidNetworkConnectivityProvider(context)
+            val externalState = context.stored<Pair<String, String>>("external_state", moshi.adapter())
+            val legacyQueryStates = context.stored<Pair<String, Map<String, QueryState.EventSyncQueryState>>>(
+                "legacy_query_states", moshi.adapter(),
+            )
             val scripts = ScriptLoader(WORKSPACE, context.stored("script", moshi.adapter<String>()), config, networkErrorHandler) { workspace ->
                 Single.fromCallable {
                     client.newCall(Request.Builder().url("${AppConfig.segmentsBaseUrl}script/$workspace").build()).execute().use {
@@ -150,15 +155,13 @@ object SegmentsModule {
             )
             val engine = QueryStateEngine(
                 moshi, queryStates, sessions, scripts, config,
-                StateSynchroniser(context.stored("external_state", moshi.adapter())),
-                LegacyStateSynchroniser(context.stored("legacy_query_states", moshi.adapter()), sessions, logger),
+                StateSynchroniser(externalState),
+                LegacyStateSynchroniser(legacyQueryStates, sessions, logger),
                 get(), get<SegmentEventProcessor>(), LookalikeProvider(context.stored("lookalikes", moshi.adapter())), thirdPartyData,
                 get<ThirdPartyDataEventPersister>(), get(), aliases, AliasPropertiesPublisher(get(), get<DbEventStore>(), ::Date),
-                context.stored("query_states", moshi.adapter()), context.stored("legacy_query_states", moshi.adapter()),
-                context.stored("external_state", moshi.adapter()), AndroidNetworkConnectivityProvider(context), get<MetricTracker>(),
+                context.stored("query_states", moshi.adapter()), legacyQueryStates, externalState, connectivity, get<MetricTracker>(),
                 errorReporter, logger, RhinoEngineFactory(), 0,
             )
-            val processed = get<EventProcessor>().events
             SegmentsSdk(
                 listOf(
                     config.startPolling(),
@@ -171,10 +174,10 @@ object SegmentsModule {
                     MetricPublisher(retrofit.create(MetricApi::class.java), get(), networkErrorHandler, logger, config, true,
                         PlatformProvider(PlatformInfo("androidtv"))).publishUnpublishedMetrics(),
                     ThirdPartyUsageTracker(queryStates, config, errorReporter, usageDao, logger, ::Date).persistQueryUsages(),
-                    ThirdPartyUsageReporter(tpdApi, usageDao, AndroidNetworkConnectivityProvider(context), networkErrorHandler, logger)
+                    ThirdPartyUsageReporter(tpdApi, usageDao, connectivity, networkErrorHandler, logger)
                         .observeConnectivity(),
                 ),
-                { ProcessedEventsPersister(logger).subscribeToProcessed(processed, get()) },
+                ProcessedEventsPersister(logger).subscribeToProcessed(get<EventProcessor>().events, get()),
                 get<SegmentEventProcessor>().observeUserSegments(),
                 logger,
             )
