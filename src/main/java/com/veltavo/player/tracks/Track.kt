@@ -12,4 +12,21 @@ sealed class Track {
     /** What a text track is for. */
     @Serializable
     enum class TextTrackRole { CLOSED_CAPTION, SUBTITLE, SDH, FORCED, SUBTITLE_BURNED }
+
+    /** An audio track: its language, name and role, the language of its forced subtitles, and its properties. */
+    data class AudioTrack(
+        val language: String,
+        val name: String,
+        val role: AudioTrackRole,
+        val forcedTextLanguage: String? = null,
+        val properties: Map<String, String> = emptyMap(),
+    ) : Track()
+
+    /** A caption or subtitle track: its language, label, role and properties. */
+    data class TextTrack(
+        val language: String,
+        val label: String,
+        val role: TextTrackRole,
+        val additionalProperties: Map<String, String> = emptyMap(),
+    ) : Track()
 }

@@ -88,7 +88,7 @@ class PlayerFactory(
             supportedMimeTypesFallback = listOf("video/avc")
         )
         val json = Json {
-            d(true)
+            encodeDefaults = true
         }
         val jsonString = json.encodeToString(configurationInformation)
         return FeatureConfig(

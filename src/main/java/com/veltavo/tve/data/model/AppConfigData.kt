@@ -14,6 +14,8 @@ data class AppConfigData(
     val heroCarousel: HeroCarousel? = null,
     /** The sites where a TV provider sign-in is completed. */
     val signInDomains: List<String> = emptyList(),
+    /** The player's feature settings. */
+    val playerSDKFeatureConfig: PlayerSDKFeatureConfig? = null,
 )
 
 /** How the hero carousel rotates: the seconds between pages. */

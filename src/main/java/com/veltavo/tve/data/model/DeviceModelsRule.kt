@@ -2,7 +2,9 @@ package com.veltavo.tve.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.serialization.Serializable
 
+@Serializable
 data class DeviceModelsRule(
     val deviceModels: List<String>,
     val modelListType: String

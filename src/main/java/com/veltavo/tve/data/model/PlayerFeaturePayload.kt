@@ -2,7 +2,9 @@ package com.veltavo.tve.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.serialization.Serializable
 
+@Serializable
 data class PlayerFeaturePayload(
     val deviceModelsRule: DeviceModelsRule? = null,
     val on: Boolean = false,

@@ -2,7 +2,9 @@ package com.veltavo.tve.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.serialization.Serializable
 
+@Serializable
 data class PlayerSDKFeatureConfig(
     val enabled: Boolean? = null,
     val payload: List<PlayerFeaturePayload>? = null

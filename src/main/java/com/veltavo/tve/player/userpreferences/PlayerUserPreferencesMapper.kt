@@ -11,17 +11,17 @@ class PlayerUserPreferencesMapper() {
     fun toPlayerUserPreferencesData(
         param: PlayerUserAttributes,
     ): PlayerUserPreferencesData {
-        val audioTrackPreference = AudioTrackPreference(param.audioLanguage)
+        val audioTrackPreference = AudioTrackPreference(listOfNotNull(param.audioLanguage))
         val textTrackPreference = TextTrackPreference(
-            textLanguage = param.textLanguage,
-            textStyle = param.toTextStyle(),
-            areCaptionsEnabled = param.captionsEnabled ?: false
+            languages = listOfNotNull(param.textLanguage),
+            additionalProperties = param.toTextStyle(),
+            enabled = param.captionsEnabled ?: false
         )
 
         // Only audio and text preferences are mapped. The third field is passed as null.
         return PlayerUserPreferencesData(
-            audioTrackPreference = audioTrackPreference,
-            textTrackPreference = textTrackPreference,
+            audio = audioTrackPreference,
+            text = textTrackPreference,
             null
         )
     }
