@@ -74,7 +74,10 @@ class PlayerBuilder(private val context: Context) {
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT),
         )
         wrapper.observeSafeZoneConfig()
-        overlays.sortedWith(compareBy({ it.getLayer() }, { it.getPriority() })).forEach { container.addView(it.getView()) }
+        overlays.sortedWith(compareBy({ it.getLayer() }, { it.getPriority() })).forEach {
+            it.bind(player)
+            container.addView(it.getView())
+        }
         val pluginInstances = plugins.map { it.createInstance(player.events, session.get<OverlayEvents>()) }
         val eventPublisher = session.get<EventPublisher>()
         lifecycleManager.register(object : LifecycleAware {

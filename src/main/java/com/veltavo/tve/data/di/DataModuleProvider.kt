@@ -2,6 +2,7 @@ package com.veltavo.tve.data.di
 
 import com.veltavo.tve.data.model.events.DiscoveryEventTracker
 import com.veltavo.tve.eventtracker.EventTracker
+import com.veltavo.tve.eventmanager.componenteventtriggers.ErrorEventTracker
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -10,5 +11,6 @@ object DataModuleProvider {
     fun getModule(): Module = module {
         single { EventTracker() }
         single { DiscoveryEventTracker() }
+        single { ErrorEventTracker(get()) }
     }
 }

@@ -2,6 +2,7 @@ package com.veltavo.tve.domain.di
 
 import com.veltavo.tve.domain.usecases.DeviceIdUseCase
 import com.veltavo.tve.domain.usecases.GetConfigUseCase
+import com.veltavo.tve.domain.usecases.GetUserLoginStateUseCase
 import com.veltavo.tve.domain.usecases.MovieSearchUseCase
 import com.veltavo.tve.domain.usecases.ShowSearchUseCase
 import com.veltavo.tve.domain.usecases.UseCaseEventB
@@ -16,5 +17,6 @@ object DomainModule {
         single { MovieSearchUseCase(get()) }
         single { ShowSearchUseCase(get()) }
         single { UseCaseEventB(get()) }
+        single { GetUserLoginStateUseCase(get()) }
     }
 }

@@ -9,6 +9,7 @@ import com.veltavo.tve.presentation.viewmodel.OnboardingViewModel
 import com.veltavo.tve.presentation.viewmodel.SplashViewModel
 import com.veltavo.tve.television.presentation.viewmodels.AccessibilityViewModel
 import com.veltavo.tve.television.presentation.viewmodels.MenuViewModel
+import com.veltavo.luna.features.callback.CallbackHandler
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
@@ -18,6 +19,7 @@ import org.koin.dsl.module
 object PresentationModule {
     fun getModule(): Module = module {
         factory { AccessibilityViewModel(androidContext()) }
+        single { CallbackHandler() }
         viewModel {
             val context = androidContext()
             val versionCode = PackageInfoCompat.getLongVersionCode(

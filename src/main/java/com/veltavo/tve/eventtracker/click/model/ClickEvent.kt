@@ -2,7 +2,8 @@ package com.veltavo.tve.eventtracker.click.model
 
 /**
  * A click on a screen element; a context click is one on the screen's own controls, such as back,
- * and a consent click one that opens the consent preferences.
+ * a consent click one that opens the consent preferences, and an error page's click one on an
+ * error's buttons.
  */
 data class ClickEvent(
     val element: String,
@@ -12,4 +13,5 @@ data class ClickEvent(
     val pageSection: String? = null,
     val sectionElement: String? = null,
     val isConsentClick: Boolean = false,
+    val fromErrorPage: Boolean = false,
 )

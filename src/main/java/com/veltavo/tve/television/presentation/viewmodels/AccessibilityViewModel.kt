@@ -3,6 +3,7 @@ package com.veltavo.tve.television.presentation.viewmodels
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import android.view.View
 import android.view.accessibility.AccessibilityManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -42,6 +43,9 @@ class AccessibilityViewModel(context: Context) : ViewModel() {
     }
 
     fun accessibilityState(): LiveData<Boolean> = accessibility
+
+    /** Text views take focus, to be read out, only while the accessibility service is on. */
+    fun setViewsAccessibility(views: List<View>, enabled: Boolean) = views.forEach { it.isFocusable = enabled }
 
     fun start() {
         accessibilityManager.addAccessibilityStateChangeListener(accessibilityListener)

@@ -16,6 +16,18 @@ enum class ClickElement(val value: String) {
     CMP("cmp"),
     LINK("link"),
     ERROR_CTA("error-cta"),
+    OK("ok"),
+    NONE("none"),
+    LINK_TV_PROVIDER("link-tv-provider"),
+}
+
+/** The kinds of error that error events name. */
+enum class ErrorPostfixType {
+    AUTHENTICATION,
+    AUTHORIZATION,
+    CONCURRENTSTREAMLIMIT,
+    NETWORKCONNECTION,
+    PLAYBACK,
 }
 
 /** The page sections that click events name. */

@@ -10,7 +10,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.veltavo.android.events.utils.ScreenLoadTimer
-import com.veltavo.common.ActivityHelper
+import com.veltavo.common.ActivityFinder
 import com.veltavo.errors.ErrorView
 import com.veltavo.luna.features.callback.CallbackHandler
 import com.veltavo.tve.databinding.PlayerErrorViewBinding
@@ -29,8 +29,8 @@ import com.veltavo.tve.utils.DeviceUtils
 import com.travelchannel.watcher.R
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
@@ -77,7 +77,7 @@ class TVPlayerErrorView @JvmOverloads constructor(
             // Sends a D-pad up key press after a short delay
             Observable.just(Unit)
                 .delay(500L, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .subscribe {
                     // sendKeyDownUpSync waits until the event is handled and can be interrupted.
                     // The interruption is only logged, so the subscriber never receives an error.
@@ -267,7 +267,7 @@ class TVPlayerErrorView @JvmOverloads constructor(
             requestFocus()
             setOnClickListener {
                 trackClickEvent(ClickElement.BACKBUTTON.value)
-                ActivityHelper.activityFromView(this)?.finish()
+                ActivityFinder.findActivity(context)?.finish()
             }
         }
     }
@@ -300,7 +300,7 @@ class TVPlayerErrorView @JvmOverloads constructor(
                 with(binding.btnErrorAction) {
                     setOnClickListener {
                         trackClickEvent(mapErrorToButtonType(errorCode))
-                        ActivityHelper.activityFromView(this)?.finish()
+                        ActivityFinder.findActivity(context)?.finish()
                     }
                 }
             }
@@ -314,14 +314,17 @@ class TVPlayerErrorView @JvmOverloads constructor(
                         dispatchCallback()
                     }
                 } else {
-                    trackClickEvent(mapErrorToButtonType(errorCode))
-                    super.setupButtonClickListener(errorCode)
+                    trackClickAndAct(errorCode)
                 }
             }
-            else -> {
-                trackClickEvent(mapErrorToButtonType(errorCode))
-                super.setupButtonClickListener(errorCode)
-            }
+            else -> trackClickAndAct(errorCode)
+        }
+    }
+
+    private fun trackClickAndAct(errorCode: String) {
+        binding.btnErrorAction.setOnClickListener {
+            trackClickEvent(mapErrorToButtonType(errorCode))
+            performAction()
         }
     }
 
@@ -372,9 +375,9 @@ class TVPlayerErrorView @JvmOverloads constructor(
     fun observeAccessibilityState() {
         // If the context's activity is not a LifecycleOwner, no observer is registered and only
         // the current state below is applied.
-        val lifecycleOwner = ActivityHelper.activityFromContext(context) as? LifecycleOwner
+        val lifecycleOwner = ActivityFinder.findActivity(context) as? LifecycleOwner
         if (lifecycleOwner != null) {
-            accessibilityViewModel.accessibilityEnabledEvent().observeState(lifecycleOwner) {
+            accessibilityViewModel.accessibilityState().observe(lifecycleOwner) {
                 setAccessibilityViewState(it)
             }
         }
@@ -384,7 +387,7 @@ class TVPlayerErrorView @JvmOverloads constructor(
 
     fun loadHelpUrl() {
         // A null config or a missing helpUrl leaves needHelpLinkTxt's existing text unchanged.
-        getConfigUseCase().let { config ->
+        getConfigUseCase.getConfig().let { config ->
             config?.urls?.helpUrl?.let { appHelpUrl ->
                 binding.needHelpLinkTxt.text = appHelpUrl
             }
@@ -408,16 +411,16 @@ class TVPlayerErrorView @JvmOverloads constructor(
     }
 
     fun trackScreenLoad(contentLoadTime: Long, screenPaintTime: Long, screenName: String) {
-        eventManager.sendBrowseEvent(BrowseEvent(screenName, contentLoadTime, screenPaintTime))
+        eventManager.trackBrowseEvent(BrowseEvent(screenName, contentLoadTime, screenPaintTime))
     }
 
     fun trackClickEvent(value: String) {
         // The screen name is read before the click event is sent. A null name means no screen-load
         // event follows the click.
-        val screenName: String? = eventManager.getScreenTracker().getCurrentScreen()
-        eventManager.sendClickEvent(
+        val screenName: String? = eventManager.screenContext.screenName
+        eventManager.trackClickEvent(
             ClickEvent(
-                clickedElement = value,
+                element = value,
                 fromErrorPage = true
             )
         )
