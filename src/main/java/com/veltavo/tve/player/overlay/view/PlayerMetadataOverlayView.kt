@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.veltavo.common.ContextUtils
 import com.veltavo.tve.player.overlay.MetadataOverlay
 import com.veltavo.tve.player.overlay.MetadataOverlayViewModel
-import com.veltavo.tve.utils.AccessibilityUtils
+import com.veltavo.tve.utils.DeviceUtils
 import com.travelchannel.watcher.R
 
 /**
@@ -57,13 +57,13 @@ class PlayerMetadataOverlayView @JvmOverloads constructor(
         viewModel.metadataVisible().observe(lifecycleOwner) { hasshowName ->
             showNameView?.run {
                 visibility = if (hasshowName) View.VISIBLE else View.GONE
-                isFocusable = AccessibilityUtils.isAccessibilityEnabled(context) && hasshowName
+                isFocusable = DeviceUtils.isAccessibilityEnabled(context) && hasshowName
             }
 
             videoNameView?.run {
                 visibility = if (hasshowName) View.VISIBLE else View.GONE
                 isFocusable =
-                    AccessibilityUtils.isAccessibilityEnabled(context) && hasshowName
+                    DeviceUtils.isAccessibilityEnabled(context) && hasshowName
             }
         }
     }
