@@ -32,9 +32,9 @@ class PlayerOverlayFactory(
     private val adTechSdk: AdSdk,
     private val metaDataRepository: MetaDataRepository,
     private val getConfigUseCase: GetConfigUseCase
-) {
+) : PlayerOverlayProvider {
 
-    fun getOverlays(params: PlayerParams): List<PlayerOverlay> {
+    override fun getOverlays(params: PlayerParams): List<PlayerOverlay> {
         val context = params.playerContainer.context
         // Overlays are listed in a fixed order: player controls, track selection, error, metadata,
         // then ad overlays, then the mode-specific ones.

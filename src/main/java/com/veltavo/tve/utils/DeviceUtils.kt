@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.accessibility.AccessibilityManager
+import com.veltavo.common.ContextUtils
 
 /** What the device reports about its network and its accessibility service. */
 object DeviceUtils {
@@ -12,6 +13,8 @@ object DeviceUtils {
         val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false
         return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     }
+
+    fun isTablet(context: Context): Boolean = ContextUtils.isTablet(context)
 
     fun isAccessibilityEnabled(context: Context?): Boolean =
         context?.getSystemService(AccessibilityManager::class.java)?.isEnabled == true

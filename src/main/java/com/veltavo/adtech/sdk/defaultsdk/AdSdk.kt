@@ -1,11 +1,20 @@
 package com.veltavo.adtech.sdk.defaultsdk
 
+import com.veltavo.player.common.plugin.PlayerPlugin
+import com.veltavo.player.ui.common.overlay.PlayerOverlay
+
 /**
- * [com.veltavo.adtech.sdk.defaultsdk.AdSdk] that also exposes a [StreamUrlResolver].
+ * The ad SDK: its player plug-ins and overlays, and a [StreamUrlResolver].
  */
-interface AdSdk : com.veltavo.adtech.sdk.defaultsdk.AdSdk {
+interface AdSdk {
+    val plugins: List<PlayerPlugin>
+
+    val overlays: List<PlayerOverlay>
+
     /**
      * Lets callers fetch stream URLs from the same SDK instance.
      */
     val streamResolver: StreamUrlResolver
+
+    companion object
 }

@@ -16,7 +16,15 @@ data class AppConfigData(
     val signInDomains: List<String> = emptyList(),
     /** The player's feature settings. */
     val playerSDKFeatureConfig: PlayerSDKFeatureConfig? = null,
+    val features: FeaturesConfig? = null,
 )
+
+/** The app's features: whether the player's error view offers a retry. */
+@Serializable
+data class FeaturesConfig(val playbackErrorRetry: PlaybackErrorRetry? = null)
+
+@Serializable
+data class PlaybackErrorRetry(val retryButtonEnabled: Boolean? = null)
 
 /** How the hero carousel rotates: the seconds between pages. */
 @Serializable

@@ -2,6 +2,7 @@ package com.veltavo.tve.domain.usecases
 
 import com.veltavo.luna.LunaClient
 import com.veltavo.tve.data.model.AppConfigData
+import com.veltavo.tve.data.model.FeaturesConfig
 import com.veltavo.tve.data.model.RefreshedToken
 
 /** The app's remote config: fetched with the session, then kept for the screens. */
@@ -15,6 +16,8 @@ class GetConfigUseCase(private val lunaClient: LunaClient) {
             .also { config = it }
 
     fun getConfig(): AppConfigData? = config
+
+    fun getFeaturesConfig(): FeaturesConfig? = config?.features
 
     fun getRefreshedToken(): RefreshedToken? = config?.refreshedToken
 }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import com.veltavo.common.activity.ActivityUtils
-import com.veltavo.common.ActivityHelper
+import com.veltavo.common.ActivityFinder
 import com.veltavo.playerview.controls.ui.AdAwareTimeBar
 import com.veltavo.tve.presentation.utils.SeekAccessibilityDelegate
 import com.veltavo.tve.presentation.utils.SeekControlView
@@ -39,7 +39,7 @@ class FastForwardView @JvmOverloads constructor(
         get() = KeyEvent.KEYCODE_DPAD_RIGHT
 
     override fun onPressStart() {
-        val parent = ActivityHelper.findActivity(this)?.let { ActivityUtils.getRootView(it) }
+        val parent = ActivityFinder.findActivity(context)?.let { ActivityUtils.getRootView(it) }
         val videoContainer = parent?.findViewById<CustomVideoControllerView>(R.id.lunaVideoContainer)
         // Seeking runs only when the container is not blocked and its focused event type is
         // DPAD_RIGHT, as set by onFocusSelected.
@@ -65,7 +65,7 @@ class FastForwardView @JvmOverloads constructor(
                         } else {
                             // The loop runs off the main thread, so the seek is posted to the UI
                             // thread.
-                            ActivityHelper.findActivity(this)?.runOnUiThread {
+                            ActivityFinder.findActivity(context)?.runOnUiThread {
                                 videoContainer.seekTo(currentPlayerPosition + (i * 10000L))
                             }
                             break
@@ -100,7 +100,7 @@ class FastForwardView @JvmOverloads constructor(
     override fun onFocusSelected() {
         setFocus(false)
         background = ContextCompat.getDrawable(context, R.drawable.player_control_fwd_bg_selector)
-        ActivityHelper.findActivity(this)?.let { ActivityUtils.getRootView(it) }?.let {
+        ActivityFinder.findActivity(context)?.let { ActivityUtils.getRootView(it) }?.let {
             it.findViewById<CustomVideoControllerView>(R.id.lunaVideoContainer)?.apply {
                 // -1 matches no key code, so onPressStart does nothing while the container is
                 // blocked.

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import com.veltavo.common.activity.ActivityUtils
-import com.veltavo.common.ActivityHelper
+import com.veltavo.common.ActivityFinder
 import com.veltavo.playerview.controls.ui.AdAwareTimeBar
 import com.veltavo.tve.presentation.utils.SeekAccessibilityDelegate
 import com.veltavo.tve.presentation.utils.SeekControlView
@@ -40,7 +40,7 @@ class RewindView @JvmOverloads constructor(
         get() = KeyEvent.KEYCODE_DPAD_LEFT
 
     override fun onPressStart() {
-        val parent = ActivityHelper.findActivity(this)?.let { ActivityUtils.getRootView(it) }
+        val parent = ActivityFinder.findActivity(context)?.let { ActivityUtils.getRootView(it) }
         val videoContainer = parent?.findViewById<CustomVideoControllerView>(R.id.lunaVideoContainer)
         // Set even when seeking is blocked; onPressRelease clears it.
         onDownKeyPress = true
@@ -66,7 +66,7 @@ class RewindView @JvmOverloads constructor(
                         } else {
                             // The loop runs off the main thread, so the seek is posted to the UI
                             // thread.
-                            ActivityHelper.findActivity(this)?.runOnUiThread {
+                            ActivityFinder.findActivity(context)?.runOnUiThread {
                                 videoContainer.seekTo(newPosition.element)
                             }
                             break
@@ -104,7 +104,7 @@ class RewindView @JvmOverloads constructor(
     override fun onFocusSelected() {
         setFocus(false)
         background = ContextCompat.getDrawable(context, R.drawable.player_control_rwd_bg_selector)
-        ActivityHelper.findActivity(this)?.let { ActivityUtils.getRootView(it) }?.let {
+        ActivityFinder.findActivity(context)?.let { ActivityUtils.getRootView(it) }?.let {
             it.findViewById<CustomVideoControllerView>(R.id.lunaVideoContainer)?.apply {
                 // -1 matches no key code, so onPressStart does nothing while the container is
                 // blocked.

@@ -1,0 +1,154 @@
+package com.veltavo.tve.player
+
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.travelchannel.watcher.R
+import com.veltavo.adtech.sdk.defaultsdk.AdSdk
+import com.veltavo.luna.data.models.ContentItem
+import com.veltavo.player.common.core.Player
+import com.veltavo.player.common.events.PlaybackStateEvent
+import com.veltavo.player.common.models.ContentMetadata
+import com.veltavo.player.common.models.MediaRepresentationType
+import com.veltavo.player.common.models.Playable
+import com.veltavo.player.common.models.PlaybackInfoResolver
+import com.veltavo.player.common.models.StreamInfo
+import com.veltavo.player.common.models.StreamMode
+import com.veltavo.player.ui.common.overlay.OverlayLayer
+import com.veltavo.player.ui.common.overlay.PlayerOverlay
+import com.veltavo.tve.Host
+import com.veltavo.tve.domain.usecases.GetPlayerFeatureConfigUseCase
+import com.veltavo.tve.player.model.PlayerParams
+import com.veltavo.tve.player.model.PlayerSettings
+import com.veltavo.tve.player.userpreferences.PlayerUserAttributesUpdater
+import com.veltavo.tve.ui.components.presenters.MetaDataRepository
+import com.veltavo.tve.ui.components.views.CustomVideoControllerView
+import io.reactivex.Single
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.mockito.Mockito.mock
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubserver.ApiStubServer
+
+/** A player built by the app's factory with PlayerOverlayFactory's overlays over the stand-in's clip. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerOverlayFactoryTest {
+    private val server = ApiStubServer().start()
+    private val events = mutableListOf<PlaybackStateEvent>()
+    private val skips = mutableListOf<Pair<Boolean, String>>()
+    private val autoPlayCancels = mutableListOf<Boolean>()
+    private val adOverlay = object : PlayerOverlay {
+        private val view = FrameLayout(org.robolectric.RuntimeEnvironment.getApplication())
+        override fun getId() = "ad_overlay"
+        override fun getView(): ViewGroup = view
+        override fun getLayer() = OverlayLayer.ADS
+        override fun getPriority() = 0
+        override fun release() = Unit
+    }
+    private val upNext = UpNextContentMetaDataProvider()
+    private val metaData = MetaDataRepository()
+    private lateinit var container: ViewGroup
+
+    @After
+    fun tearDown() = Host.stop(server)
+
+    private lateinit var factory: PlayerFactory
+
+    private fun play(isLive: Boolean = false): Player {
+        val koin = GlobalContext.get()
+        if (!::factory.isInitialized) {
+            val resolver = object : PlaybackInfoResolver {
+                override fun resolve(contentMetadata: ContentMetadata) = Single.just(
+                    Playable(listOf(StreamInfo("${server.baseUrl}/media/travel-clip.wav", StreamMode.Vod, MediaRepresentationType.OTHER))))
+            }
+            val adSdk = object : AdSdk {
+                override val plugins = emptyList<com.veltavo.player.common.plugin.PlayerPlugin>()
+                override val overlays = listOf<PlayerOverlay>(adOverlay)
+                override val streamResolver = mock(com.veltavo.adtech.sdk.defaultsdk.StreamUrlResolver::class.java)
+            }
+            factory = PlayerFactory(resolver, PlayerOverlayFactory(upNext, adSdk, metaData, koin.get()), { emptyList() }, { null },
+                PlayerUserAttributesUpdater(koin.get()), GetPlayerFeatureConfigUseCase(koin.get()))
+        }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        container = FrameLayout(activity).also(activity::setContentView)
+        val params = PlayerParams(activity, container, PlayerSettings(null, false), isLive, {}, {},
+            { userClick, item -> skips += userClick to item.id }, { autoPlayCancels += it })
+        return factory.createPlayer(params).also { player ->
+            player.events.playbackStateEventsObservable.subscribe { events += it }
+        }
+    }
+
+    private inline fun <reified T : PlaybackStateEvent> await() = Host.runUntil(stepMillis = 20) { events.any { it is T } }
+
+    @Test
+    fun `a video gets the controls, track choice, error, names, the ad SDK's and the up-next overlays, a live one no up-next`() {
+        play()
+        // The video's view, then the seven overlays: by layer, and in a layer by priority.
+        assertEquals(8, container.childCount)
+        assertEquals(adOverlay.getView(), container.getChildAt(1))
+        assertEquals(R.id.lunaVideoContainer, container.getChildAt(3).id)
+        play(isLive = true)
+        assertEquals(6, container.childCount)
+    }
+
+    @Test
+    fun `the controls pause and play, and step ten seconds back or on from where they stand`() {
+        val player = play()
+        metaData.setMetaData("Desert Roads", "Travel Diaries")
+        player.load(ContentMetadata("clip"))
+        await<PlaybackStateEvent.PlaybackStartedEvent>()
+        val play = container.findViewById<TextView>(R.id.player_play)
+        play.performClick()
+        await<PlaybackStateEvent.PlaybackPausedEvent>()
+        assertEquals("Play", play.text)
+        assertEquals("Desert Roads", container.findViewById<TextView>(R.id.textview_player_meta_data_video_name).text)
+
+        container.findViewById<TextView>(R.id.player_position).text = "1:05"
+        container.findViewById<TextView>(R.id.player_duration).text = "1:35"
+        val forward = container.findViewById<View>(R.id.player_fast_forward)
+        forward.requestFocus()
+        forward.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        forward.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT))
+        Host.runUntil(stepMillis = 20) { events.any { it is PlaybackStateEvent.SeekRequestedEvent && it.seekPosition == 75_000L } }
+
+        container.findViewById<TextView>(R.id.player_position).text = "0:30"
+        val rewind = container.findViewById<View>(R.id.player_rewind)
+        rewind.requestFocus()
+        rewind.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+        rewind.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT))
+        Host.runUntil(stepMillis = 20) { events.any { it is PlaybackStateEvent.SeekRequestedEvent && it.seekPosition == 20_000L } }
+    }
+
+    @Test
+    fun `at the end the up-next card shows the next video, and a click on it skips to it`() {
+        upNext.setUpNextContent(ContentItem("v-102", "Desert Roads"))
+        val player = play()
+        player.load(ContentMetadata("clip"))
+        await<PlaybackStateEvent.PlaybackCompletedEvent>()
+        Host.runUntil { container.findViewById<View>(R.id.player_up_next_card).isShown }
+        assertEquals("Desert Roads", container.findViewById<TextView>(R.id.player_up_next_name).text)
+        assertEquals(listOf(false to "v-102"), skips)
+        container.findViewById<View>(R.id.player_up_next_card).performClick()
+        assertEquals(listOf(false to "v-102", true to "v-102"), skips)
+        assertEquals(listOf(false, false), autoPlayCancels)
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    fun `on a tablet a long press of left or right on the controls moves the focus to the time bar`() {
+        play()
+        val controls = container.findViewById<CustomVideoControllerView>(R.id.lunaVideoContainer)
+        controls.focusPlayButton()
+        controls.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, 1))
+        assertTrue(container.findViewById<View>(R.id.player_progress_bar).isFocused)
+    }
+}
