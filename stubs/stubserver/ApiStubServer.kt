@@ -101,6 +101,9 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
     /** The ad beacons that the server has taken, as path and query. */
     val beacons: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
 
+    /** The playback requests taken, by video id. */
+    val playbackRequests: MutableList<Pair<String, JsonObject>> = java.util.Collections.synchronizedList(ArrayList())
+
     /** How many sessions the server has made. */
     val sessionCount: Int get() = sessions.size
 
@@ -110,6 +113,7 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         server.createContext("/search/") { exchange -> handle(exchange) { search(exchange) } }
         server.createContext("/recommendations") { exchange -> handle(exchange) { recommendations(exchange) } }
         server.createContext("/videos") { exchange -> handle(exchange) { videos(exchange) } }
+        server.createContext("/playback/") { exchange -> handle(exchange) { playback(exchange) } }
         server.createContext("/pages/") { exchange ->
             handle(exchange) {
                 val page = File(dataDir, "pages/" + File(exchange.requestURI.path).name + ".json")
@@ -304,6 +308,22 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         val found = data("catalog.json").getValue("videos").jsonArray
             .filter { video -> filters.all { (name, value) -> video.jsonObject.string(name) == value } }
         return 200 to JsonArray(found).toString()
+    }
+
+    /**
+     * Takes a video's playback request (the ad parameters that the app's playback request builder
+     * makes) and answers with its stream, the clip; a video the catalog lacks is not.found.
+     */
+    private fun playback(exchange: HttpExchange): Pair<Int, String> {
+        if (!authorised(exchange)) return 401 to error("no session")
+        if (exchange.requestMethod != "POST") return 405 to error("method")
+        val videoId = exchange.requestURI.path.removePrefix("/playback/")
+        val request = json.parseToJsonElement(exchange.requestBody.readBytes().decodeToString()).jsonObject
+        request.string("playbackId").ifEmpty { return 400 to error("no playbackId") }
+        playbackRequests.add(videoId to request)
+        data("catalog.json").getValue("videos").jsonArray.firstOrNull { it.jsonObject.string("id") == videoId }
+            ?: return 404 to error("not.found")
+        return 200 to buildJsonObject { put("streams", JsonArray(listOf(buildJsonObject { put("url", "$baseUrl/media/travel-clip.wav") }))) }.toString()
     }
 
     private fun recommendations(exchange: HttpExchange): Pair<Int, String> {

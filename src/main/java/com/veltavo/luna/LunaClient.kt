@@ -50,6 +50,14 @@ class LunaClient(private val httpClient: OkHttpClient, val sessionManager: Sessi
         )
     }
 
+    /** POSTs a JSON body to a path of the API with the current session's token; blocking. */
+    fun post(path: String, body: String): String {
+        val token = sessionManager.session?.token.orEmpty()
+        return execute(
+            Request.Builder().url("$baseUrl/$path").header("Authorization", "Bearer $token").post(body.toRequestBody(JSON)).build(),
+        )
+    }
+
     /** GETs the page of a route (its leading slash optional); blocking. */
     fun page(route: String): Page = json.decodeFromString(Page.serializer(), get("pages/${route.trimStart('/')}"))
 

@@ -14,6 +14,7 @@ import com.veltavo.tve.data.reporting.ReportingLifecycleCallbacks
 import com.veltavo.tve.di.AppModuleProvider
 import com.veltavo.tve.di.modules.ApiModule
 import com.veltavo.tve.di.modules.NetworkModule
+import com.veltavo.tve.di.modules.PlayerModule
 import com.veltavo.tve.di.modules.SegmentsModule
 import com.veltavo.tve.di.modules.StorageModule
 import com.veltavo.tve.domain.di.DomainModule
@@ -82,6 +83,7 @@ class TveApplicationAndroidTV @JvmOverloads constructor() :
                     PresentationModuleProvider.getModule(),
                     QrCodeModule.getModule(),
                     SegmentsModule.getModule(),
+                    PlayerModule.getModule(),
                 ),
             )
             androidContext(this@TveApplicationAndroidTV)

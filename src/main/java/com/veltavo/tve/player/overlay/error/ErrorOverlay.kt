@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import com.veltavo.luna.features.callback.CallbackHandler
 import com.veltavo.luna.presentation.viewmodel.CallbackAction
 import com.veltavo.player.common.core.Player
+import com.veltavo.player.common.errors.PlayerException
 import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.utils.PlaybackErrorCodes
 import com.veltavo.player.ui.common.overlay.OverlayLayer
@@ -53,9 +54,15 @@ class ErrorOverlay(
             .addTo(disposables)
     }
 
-    /** Network failures have the view's own code; any other error is shown under its type. */
-    private fun PlaybackStateEvent.PlayerErrorEvent.toErrorCode() =
-        if (errorCode == PlaybackErrorCodes.Category.NetworkError.DEFAULT.code) "network.error" else errorType ?: "$errorCode"
+    /**
+     * Network failures have the view's own code, a video that the playback service refuses its
+     * code; any other error is shown under its type.
+     */
+    private fun PlaybackStateEvent.PlayerErrorEvent.toErrorCode() = when {
+        errorCode == PlaybackErrorCodes.Category.NetworkError.DEFAULT.code -> "network.error"
+        exception is PlayerException -> exception.message ?: "$errorCode"
+        else -> errorType ?: "$errorCode"
+    }
 
     override fun getId() = config.id
 
