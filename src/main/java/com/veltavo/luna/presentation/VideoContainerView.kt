@@ -30,6 +30,7 @@ open class VideoContainerView @JvmOverloads constructor(
     private var player: Player? = null
     private val disposables = CompositeDisposable()
     private var playing = false
+    @Volatile
     var isSeekBlocked = false
         private set
 

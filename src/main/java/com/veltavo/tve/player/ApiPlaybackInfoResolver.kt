@@ -41,7 +41,8 @@ class ApiPlaybackInfoResolver(
             .onErrorResumeNext { error: Throwable ->
                 Single.error(
                     if (error is LunaClient.ApiException) {
-                        PlayerException(LunaClient.json.decodeFromString(Refusal.serializer(), error.body).error)
+                        val refusal = runCatching { LunaClient.json.decodeFromString(Refusal.serializer(), error.body) }.getOrNull()
+                        PlayerException(refusal?.error ?: "${error.code}")
                     } else {
                         error
                     }
