@@ -5,7 +5,7 @@ import com.veltavo.player.common.models.ErrorClassification
 /** Builds an [ErrorClassification]: categories in the order added, and the last code set. */
 internal class ErrorClassificationBuilder {
     enum class ErrorCategory {
-        ENGINE, DRM, LICENSE, MANIFEST, TRACK, VIDEO, AUDIO, UNKNOWN, HTTP_REQUEST, HTTP_RESPONSE,
+        ENGINE, DRM, LICENSE, MANIFEST, TRACK, VIDEO, AUDIO, UNKNOWN, HTTP_REQUEST, HTTP_RESPONSE, PIR,
     }
 
     enum class ErrorCode {
@@ -37,4 +37,13 @@ internal class ErrorClassificationBuilder {
     }
 
     fun build() = ErrorClassification(categories.map { it.name }, errorCode, httpStatus)
+
+    /** Classifications that need no building. */
+    object ErrorClassificationFactory {
+        fun unclassified() = ErrorClassification(listOf(ErrorCategory.UNKNOWN.name), ErrorCode.UNKNOWN.name)
+
+        /** A refusal of the playback service: its error code, and the HTTP status in the mapped code. */
+        fun fromErrorCode(errorCode: Int, apiErrorCode: String) =
+            ErrorClassification(listOf(ErrorCategory.PIR.name, ErrorCategory.HTTP_RESPONSE.name), apiErrorCode, errorCode % 1000)
+    }
 }

@@ -41,7 +41,7 @@ internal object ResolverErrorClassifier {
             return ErrorClassificationFactory.unclassified()
         }
 
-        val errorCode = ErrorCodeMapper.resolve(errorEvent)
+        val errorCode = ErrorCodeMapper.mapErrorCode(errorEvent)
         // Only mapped code 1000999 is classified from the error's causes. Every other code goes to
         // the factory together with the API error code.
         return if (errorCode == 1000999) {

@@ -12,13 +12,14 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
+import com.veltavo.player.errors.ResolverErrorClassifier
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 
 /**
  * Resolves each content the player loads, through the app's resolver, to a media item with its
  * streams. A playable with a primary stream is published and handed on; one without is not
- * playable, and a failed resolution is a fatal error.
+ * playable, and a failed resolution is a fatal error, classified when the resolver says why.
  */
 class MediaItemResolver(
     private val playbackInfoResolver: PlaybackInfoResolver,
@@ -46,7 +47,9 @@ class MediaItemResolver(
                     mediaItems.onNext(mediaItem)
                 }
             }, { error ->
-                eventPublisher.publish(PlaybackStateEvent.PlayerErrorEvent(errorCode = RESOLVER_ERROR_CODE, exception = error))
+                val event = PlaybackStateEvent.PlayerErrorEvent(errorCode = RESOLVER_ERROR_CODE, exception = error)
+                val classification = (error as? ResolverException)?.let { ResolverErrorClassifier.classifyResolverError(event, it.error) }
+                eventPublisher.publish(event.copy(errorClassification = classification))
             })
     }
 

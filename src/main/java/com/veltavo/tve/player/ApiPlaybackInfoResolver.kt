@@ -2,21 +2,24 @@ package com.veltavo.tve.player
 
 import com.veltavo.adtech.sdk.defaultsdk.StreamUrlResolver
 import com.veltavo.luna.LunaClient
-import com.veltavo.player.common.errors.PlayerException
+import com.veltavo.player.common.models.ApiErrorCode
 import com.veltavo.player.common.models.ContentMetadata
+import com.veltavo.player.common.models.HttpErrorContext
 import com.veltavo.player.common.models.MediaRepresentationType
 import com.veltavo.player.common.models.Playable
 import com.veltavo.player.common.models.PlaybackInfoResolver
+import com.veltavo.player.common.models.ResolverResult
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
+import com.veltavo.player.playbackinfo.ResolverException
 import io.reactivex.Single
 import kotlinx.serialization.Serializable
 import java.util.UUID
 
 /**
  * The app's playback info: a video's playback request, which the ad SDK's stream resolver makes,
- * goes to the API's playback service, which answers with the video's streams. A refusal fails the
- * load with the service's error code.
+ * goes to the API's playback service, which answers with the video's streams. A failure fails the
+ * load with why (a [ResolverException]): the service's error code and HTTP status when it refused.
  */
 class ApiPlaybackInfoResolver(
     private val streamResolver: StreamUrlResolver,
@@ -38,14 +41,11 @@ class ApiPlaybackInfoResolver(
                 val streams = LunaClient.json.decodeFromString(PlaybackInfo.serializer(), answer).streams
                 Playable(streams.map { StreamInfo(it.url, StreamMode.Vod, MediaRepresentationType.OTHER) })
             }
-            .onErrorResumeNext { error: Throwable ->
-                Single.error(
-                    if (error is LunaClient.ApiException) {
-                        val refusal = runCatching { LunaClient.json.decodeFromString(Refusal.serializer(), error.body) }.getOrNull()
-                        PlayerException(refusal?.error ?: "${error.code}")
-                    } else {
-                        error
-                    }
-                )
-            }
+            .onErrorResumeNext { error: Throwable -> Single.error(ResolverException(error.toResolverError())) }
+
+    private fun Throwable.toResolverError(): ResolverResult.Error {
+        if (this !is LunaClient.ApiException) return ResolverResult.Error(ApiErrorCode(null), message, this, null)
+        val refusal = runCatching { LunaClient.json.decodeFromString(Refusal.serializer(), body) }.getOrNull()
+        return ResolverResult.Error(ApiErrorCode(refusal?.error), message, this, HttpErrorContext(code))
+    }
 }

@@ -11,7 +11,11 @@ import com.veltavo.adtech.sdk.sonic.SonicPlaybackRequestBuilder
 import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
 import com.veltavo.luna.LunaClient
 import com.veltavo.player.common.events.PlaybackStateEvent
+import com.veltavo.player.common.models.ErrorClassification
+import com.veltavo.player.common.events.EventConsumer
+import com.veltavo.player.common.events.OverlayEvents
 import com.veltavo.player.common.plugin.PlayerPlugin
+import com.veltavo.player.common.plugin.PlayerPluginInstance
 import com.veltavo.player.ui.common.overlay.PlayerOverlay
 import com.veltavo.tve.Host
 import com.veltavo.tve.ui.components.views.TVPlayerErrorView
@@ -39,10 +43,11 @@ class PlayerModalActivityTest {
     @After
     fun tearDown() = Host.stop(server)
 
-    private fun open(videoId: String): PlayerModalActivity {
+    private fun open(videoId: String, serviceDown: Boolean = false): PlayerModalActivity {
         Host.launchSplash(server)
         val koin = GlobalContext.get()
         Host.runUntil { koin.get<LunaClient>().sessionManager.session != null }
+        if (serviceDown) server.close()
         val sonic = SonicConfig(
             "travel", "us", "androidtv-player", null,
             SonicConfig.SonicMediaInfo(null, true, null, "video", "tve", null),
@@ -50,19 +55,22 @@ class PlayerModalActivityTest {
             SonicConfig.SonicConsentInfo(null, null, null), SsaiBeaconingConfig(30_000, false),
         )
         koin.declare<AdSdk>(object : AdSdk {
-            override val plugins = emptyList<PlayerPlugin>()
+            // Its one plug-in records the player's events from the start, as the ad SDK's plug-ins follow them.
+            override val plugins = listOf(object : PlayerPlugin {
+                override fun createInstance(playerEvents: EventConsumer, overlayEvents: OverlayEvents): PlayerPluginInstance {
+                    playerEvents.playbackStateEventsObservable.subscribe { synchronized(events) { events += it } }
+                    return object : PlayerPluginInstance {}
+                }
+            })
             override val overlays = emptyList<PlayerOverlay>()
             override val streamResolver = SonicPlaybackRequestBuilder(sonic, Observable.just(SessionModel(sessionId = "session-1")),
                 DefaultSharedPreferencesStorageProvider(RuntimeEnvironment.getApplication()), null, null)
         })
         val intent = PlayerModalActivity.newIntent(RuntimeEnvironment.getApplication(), videoId, "Desert Roads", "Travel Diaries")
-        return Robolectric.buildActivity(PlayerModalActivity::class.java, intent).setup().get().also { activity ->
-            val fragment = activity.supportFragmentManager.findFragmentById(R.id.playerContainer) as PlayerModalActivity.PlayerFragment
-            fragment.player.events.playbackStateEventsObservable.subscribe { events += it }
-        }
+        return Robolectric.buildActivity(PlayerModalActivity::class.java, intent).setup().get()
     }
 
-    private inline fun <reified T : PlaybackStateEvent> await() = Host.runUntil(stepMillis = 20) { events.any { it is T } }
+    private inline fun <reified T : PlaybackStateEvent> await() = Host.runUntil(stepMillis = 20) { synchronized(events) { events.any { it is T } } }
 
     @Test
     fun `a video's playback request is answered with its stream, which plays and pauses with its names shown`() {
@@ -78,12 +86,26 @@ class PlayerModalActivityTest {
         assertEquals(true, activity.isFinishing)
     }
 
-    @Test
-    fun `a video that the playback service refuses shows its error code`() {
-        val activity = open("v-none")
+    private fun shownError(activity: PlayerModalActivity): TVPlayerErrorView {
         val error = activity.findViewById<View>(R.id.errorTitle).parent as TVPlayerErrorView
         Host.runUntil(stepMillis = 20) { error.visibility == View.VISIBLE }
+        return error
+    }
+
+    private fun classification() = synchronized(events) { events.toList() }.filterIsInstance<PlaybackStateEvent.PlayerErrorEvent>().single().errorClassification
+
+    @Test
+    fun `a video that the playback service refuses shows and classifies its error code`() {
+        val error = shownError(open("v-none"))
         assertEquals("Video unavailable", error.binding.errorTitle.text)
         assertEquals("Error code: not.found", error.binding.errorCodeText.text)
+        assertEquals(ErrorClassification(listOf("PIR", "HTTP_RESPONSE"), "not.found", 404), classification())
+    }
+
+    @Test
+    fun `a playback service that cannot be reached is a network error of the request`() {
+        val error = shownError(open("v-102", serviceDown = true))
+        assertEquals("Error code: network.error", error.binding.errorCodeText.text)
+        assertEquals(ErrorClassification(listOf("PIR", "HTTP_REQUEST"), "HTTP_REQUEST_CONNECTION_FAILURE"), classification())
     }
 }

@@ -6,9 +6,9 @@ import android.view.ViewGroup
 import com.veltavo.luna.features.callback.CallbackHandler
 import com.veltavo.luna.presentation.viewmodel.CallbackAction
 import com.veltavo.player.common.core.Player
-import com.veltavo.player.common.errors.PlayerException
 import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.utils.PlaybackErrorCodes
+import com.veltavo.player.playbackinfo.ResolverException
 import com.veltavo.player.ui.common.overlay.OverlayLayer
 import com.veltavo.player.ui.common.overlay.PlayerOverlay
 import com.veltavo.tve.ui.components.views.TVPlayerErrorView
@@ -55,13 +55,18 @@ class ErrorOverlay(
     }
 
     /**
-     * Network failures have the view's own code, a video that the playback service refuses its
-     * code; any other error is shown under its type.
+     * Network failures, and a playback service that could not be reached, have the view's own
+     * code; a video that the service refuses has the service's code; any other error is shown
+     * under its type.
      */
-    private fun PlaybackStateEvent.PlayerErrorEvent.toErrorCode() = when {
-        errorCode == PlaybackErrorCodes.Category.NetworkError.DEFAULT.code -> "network.error"
-        exception is PlayerException -> exception.message ?: "$errorCode"
-        else -> errorType ?: "$errorCode"
+    private fun PlaybackStateEvent.PlayerErrorEvent.toErrorCode(): String {
+        val resolverError = (exception as? ResolverException)?.error
+        return when {
+            errorCode == PlaybackErrorCodes.Category.NetworkError.DEFAULT.code -> "network.error"
+            resolverError != null -> resolverError.apiErrorCode.value
+                ?: if (resolverError.httpErrorContext == null) "network.error" else "$errorCode"
+            else -> errorType ?: "$errorCode"
+        }
     }
 
     override fun getId() = config.id
