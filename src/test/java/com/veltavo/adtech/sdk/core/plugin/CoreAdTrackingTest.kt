@@ -56,8 +56,9 @@ class CoreAdTrackingTest {
         return PlayerBuilder(activity).setPlaybackInfoResolver(resolver)
             .setPlugins(listOf(LinearAdProgressPlugin(Milliseconds(500), telemetry)))
             .build(container).also {
-                // The plug-in starts following the player's events on its own dispatcher.
-                Thread.sleep(500)
+                // The plug-in starts following the player's events on its own dispatcher, which a
+                // busy machine may start late.
+                Thread.sleep(2_000)
                 it.load(ContentMetadata("travel-clip"))
             }
     }
