@@ -44,7 +44,7 @@ class TabbedContentDetailWidgetTV @JvmOverloads constructor(
     companion object
 
     /**
-     * Assigned only in getBindingView; any read before that call throws.
+     * Assigned only in bindingView; any read before it throws.
      */
     private lateinit var contentBinding: ContentDetailWidgetBinding
     private var episodeBinding: BadgeBinding
@@ -219,7 +219,7 @@ class TabbedContentDetailWidgetTV @JvmOverloads constructor(
             if (isAutoPlayEnabled && videoModel?.isNew == true) View.VISIBLE else View.GONE
     }
 
-    override fun getBindingView(): View {
+    override val bindingView: View get() {
         contentBinding = ContentDetailWidgetBinding.inflate(LayoutInflater.from(context), this, false)
         return contentBinding.root
     }

@@ -42,7 +42,7 @@ class UpNextTextWidgetTV @JvmOverloads constructor(
         }
     }
 
-    override fun getBindingView(): View {
+    override val bindingView: View get() {
         binding = UpNextTextBinding.inflate(LayoutInflater.from(context), this, false)
         return binding.root
     }
