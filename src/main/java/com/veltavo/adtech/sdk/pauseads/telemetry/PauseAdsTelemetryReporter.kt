@@ -93,12 +93,12 @@ class PauseAdsTelemetryReporter(
         stream: PauseStream,
         pausedAt: PauseState.PausedState
     ) {
-        // The response code decides the result. Only a SuccessResult is just logged. Every other
+        // The response code decides the result. Only a Success is just logged. Every other
         // result emits a beacon error event.
         val resultType =
-            ErrorAwareTelemetry.ResultType.ResultBase.fromResponseCode(responseCode)
+            ErrorAwareTelemetry.ResultType.ResultBase.create(responseCode)
         when (resultType) {
-            is ErrorAwareTelemetry.ResultType.SuccessResult -> {
+            is ErrorAwareTelemetry.ResultType.Success -> {
                 log("Received $responseCode for PauseAd beacon $pauseAdBeacon")
             }
             else -> {
@@ -131,7 +131,7 @@ class PauseAdsTelemetryReporter(
         // Used when no response arrived at all, so there is no code to classify. The exception is
         // reported as a network error.
         val attributes = NonLinearAdBeaconErrorAttributesImpl(
-            ErrorAwareTelemetry.ResultType.NetworkErrorResult(exception),
+            ErrorAwareTelemetry.ResultType.NetworkError(exception),
             buildBeaconAttributes(beaconIndex, pauseAdBeacon, pauseAd, pausedAt, stream)
         )
         val errorEvent = NonLinearAdBeaconErrorEvent(attributes)

@@ -8,7 +8,7 @@ import com.veltavo.adtech.sdk.telemetry.AppState
 import com.veltavo.adtech.sdk.telemetry.DurationTelemetry
 import com.veltavo.adtech.sdk.telemetry.Labeled
 import com.veltavo.adtech.sdk.telemetry.PlaybackAttributes
-import com.veltavo.adtech.sdk.telemetry.ResultType
+import com.veltavo.adtech.sdk.telemetry.ErrorAwareTelemetry.ResultType
 import com.veltavo.adtech.sdk.telemetry.TelemetryDispatcher
 import com.veltavo.adtech.sdk.telemetry.attributes.ContentPlaybackAttributes
 import com.veltavo.adtech.sdk.telemetry.attributes.HttpRequestAttributes
@@ -33,7 +33,7 @@ class TelemetryBeaconAdapter(
         beacon: FreewheelBeacon
     ) {
         val attributes = createAttributes(data, streamEventData, beacon)
-        telemetry.listener.track(VideoViewRequestEvent(attributes))
+        telemetry.listener.onEvent(VideoViewRequestEvent(attributes))
     }
 
     override fun onBeaconResponse(
@@ -45,17 +45,17 @@ class TelemetryBeaconAdapter(
         val attributes = createAttributes(data, streamEventData, beacon)
 
         // Only an error event will be sent
-        val resultType = ResultType.Http.ResultBase.fromResponseCode(responseCode)
+        val resultType = ResultType.ResultBase.create(responseCode)
         // Only response codes that map to a ResultVariant produce an event. Any other code sends
         // nothing.
-        if (resultType is ResultType.Http.ResultVariant) {
+        if (resultType is ResultType.ResultVariant) {
             val event = VideoViewErrorResponseEvent(
                 BeaconResultAttributes(
                     result = resultType,
                     videoViewAttributes = attributes
                 )
             )
-            telemetry.listener.track(event)
+            telemetry.listener.onEvent(event)
         }
     }
 
@@ -99,7 +99,7 @@ class TelemetryBeaconAdapter(
      * error result.
      */
     internal class BeaconResultAttributes(
-        override val result: ResultType.Http.ResultVariant,
+        override val result: ResultType.ResultVariant,
         videoViewAttributes: VideoViewAttributes
     ) : VideoViewErrorResponseEvent.VideoViewErrorAttributes,
         Labeled by videoViewAttributes,

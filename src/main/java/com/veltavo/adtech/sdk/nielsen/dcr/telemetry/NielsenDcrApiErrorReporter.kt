@@ -7,7 +7,7 @@ import com.veltavo.adtech.sdk.nielsen.dcr.telemetry.events.AdPayloadErrorAttribu
 import com.veltavo.adtech.sdk.nielsen.dcr.telemetry.events.ContentApiErrorEvent
 import com.veltavo.adtech.sdk.nielsen.dcr.telemetry.events.ContentPayloadErrorAttributes
 import com.veltavo.adtech.sdk.telemetry.AppState
-import com.veltavo.adtech.sdk.telemetry.ErrorAwareTelemetry.Result.ResultBase
+import com.veltavo.adtech.sdk.telemetry.ErrorAwareTelemetry.ResultType.ResultBase
 import com.veltavo.adtech.sdk.telemetry.TelemetryDispatcher
 import com.veltavo.adtech.sdk.telemetry.TelemetryEvent
 import com.veltavo.adtech.sdk.telemetry.attributes.AdAttributesMapper
@@ -46,7 +46,7 @@ class NielsenDcrApiErrorReporter(
         }
 
         // Exactly one event is tracked per API error, whether it is an ad or a content error.
-        telemetry.listener.track(event)
+        telemetry.listener.onEvent(event)
     }
 
     /**
@@ -76,7 +76,7 @@ class NielsenDcrApiErrorReporter(
             ErrorAttributes(AppState.BACKGROUND, stackTrace),
             HttpResultAttributes(
                 requestUrl,
-                ResultBase.fromStatusCode(statusCode),
+                ResultBase.create(statusCode),
             ),
         )
     }
@@ -106,7 +106,7 @@ class NielsenDcrApiErrorReporter(
             ErrorAttributes(AppState.BACKGROUND, stackTrace),
             HttpResultAttributes(
                 requestUrl,
-                ResultBase.fromStatusCode(statusCode),
+                ResultBase.create(statusCode),
             ),
         )
     }
