@@ -32,7 +32,7 @@ class ApiPlaybackInfoResolver(
     private data class Stream(val url: String)
 
     @Serializable
-    private data class Refusal(val error: String = "")
+    private data class Refusal(val error: String? = null)
 
     override fun resolve(contentMetadata: ContentMetadata): Single<Playable> =
         streamResolver.fetchStreamUrl(contentMetadata.id, UUID.randomUUID().toString(), StreamMode.Vod)

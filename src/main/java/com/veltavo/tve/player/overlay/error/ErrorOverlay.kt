@@ -63,7 +63,7 @@ class ErrorOverlay(
         val resolverError = (exception as? ResolverException)?.error
         return when {
             errorCode == PlaybackErrorCodes.Category.NetworkError.DEFAULT.code -> "network.error"
-            resolverError != null -> resolverError.apiErrorCode.value
+            resolverError != null -> resolverError.apiErrorCode.value?.ifEmpty { null }
                 ?: if (resolverError.httpErrorContext == null) "network.error" else "$errorCode"
             else -> errorType ?: "$errorCode"
         }
