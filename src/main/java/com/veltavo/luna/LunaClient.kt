@@ -43,19 +43,14 @@ class LunaClient(private val httpClient: OkHttpClient, val sessionManager: Sessi
     }
 
     /** GETs a path of the API with the current session's token; blocking. */
-    fun get(path: String): String {
-        val token = sessionManager.session?.token.orEmpty()
-        return execute(
-            Request.Builder().url("$baseUrl/$path").header("Authorization", "Bearer $token").build(),
-        )
-    }
+    fun get(path: String): String = execute(authorised(path).build())
 
     /** POSTs a JSON body to a path of the API with the current session's token; blocking. */
-    fun post(path: String, body: String): String {
+    fun post(path: String, body: String): String = execute(authorised(path).post(body.toRequestBody(JSON)).build())
+
+    private fun authorised(path: String): Request.Builder {
         val token = sessionManager.session?.token.orEmpty()
-        return execute(
-            Request.Builder().url("$baseUrl/$path").header("Authorization", "Bearer $token").post(body.toRequestBody(JSON)).build(),
-        )
+        return Request.Builder().url("$baseUrl/$path").header("Authorization", "Bearer $token")
     }
 
     /** GETs the page of a route (its leading slash optional); blocking. */

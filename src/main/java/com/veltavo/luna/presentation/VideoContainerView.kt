@@ -36,28 +36,31 @@ open class VideoContainerView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.player_controls, this, true)
-        findViewById<TextView>(R.id.player_play).setOnClickListener {
-            player?.run { if (playing) pause() else play() }
-        }
     }
+
+    private val playButton = findViewById<TextView>(R.id.player_play).apply {
+        setOnClickListener { player?.run { if (playing) pause() else play() } }
+    }
+    private val timeBar = findViewById<AdAwareTimeBar>(R.id.player_progress_bar)
+    private val positionText = findViewById<TextView>(R.id.player_position)
+    private val durationText = findViewById<TextView>(R.id.player_duration)
 
     fun bind(player: Player) {
         this.player = player
-        val timeBar = findViewById<AdAwareTimeBar>(R.id.player_progress_bar)
         player.events.playbackStateEventsObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
             when (event) {
                 is PlaybackStateEvent.PlaybackStartedEvent -> playing = true
                 is PlaybackStateEvent.PlaybackPausedEvent, is PlaybackStateEvent.PlaybackCompletedEvent -> playing = false
                 else -> return@subscribe
             }
-            findViewById<TextView>(R.id.player_play).setText(if (playing) R.string.player_pause else R.string.player_play)
+            playButton.setText(if (playing) R.string.player_pause else R.string.player_play)
         }.addTo(disposables)
         player.events.playbackProgressObservable.observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
             val progress = event.progress()
             timeBar.setDuration(progress.durationMs)
             timeBar.setPosition(progress.contentPlayheadMs)
-            findViewById<TextView>(R.id.player_position).text = formatTime(progress.contentPlayheadMs)
-            findViewById<TextView>(R.id.player_duration).text = formatTime(progress.durationMs)
+            positionText.text = formatTime(progress.contentPlayheadMs)
+            durationText.text = formatTime(progress.durationMs)
         }.addTo(disposables)
         player.events.activeRangeChangeObservable.subscribe { isSeekBlocked = it.range is LinearAd }.addTo(disposables)
     }

@@ -114,18 +114,19 @@ class PlayerOverlayFactoryTest {
 
         container.findViewById<TextView>(R.id.player_position).text = "1:05"
         container.findViewById<TextView>(R.id.player_duration).text = "1:35"
-        val forward = container.findViewById<View>(R.id.player_fast_forward)
-        forward.requestFocus()
-        forward.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
-        forward.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT))
-        Host.runUntil(stepMillis = 20) { events.any { it is PlaybackStateEvent.SeekRequestedEvent && it.seekPosition == 75_000L } }
+        pressAndAwaitSeek(R.id.player_fast_forward, KeyEvent.KEYCODE_DPAD_RIGHT, 75_000L)
 
         container.findViewById<TextView>(R.id.player_position).text = "0:30"
-        val rewind = container.findViewById<View>(R.id.player_rewind)
-        rewind.requestFocus()
-        rewind.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
-        rewind.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT))
-        Host.runUntil(stepMillis = 20) { events.any { it is PlaybackStateEvent.SeekRequestedEvent && it.seekPosition == 20_000L } }
+        pressAndAwaitSeek(R.id.player_rewind, KeyEvent.KEYCODE_DPAD_LEFT, 20_000L)
+    }
+
+    /** Focuses a seek control, presses and releases its key, and waits for the seek to the position. */
+    private fun pressAndAwaitSeek(controlId: Int, keyCode: Int, positionMs: Long) {
+        val control = container.findViewById<View>(controlId)
+        control.requestFocus()
+        control.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        control.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+        Host.runUntil(stepMillis = 20) { events.any { it is PlaybackStateEvent.SeekRequestedEvent && it.seekPosition == positionMs } }
     }
 
     @Test
