@@ -5,6 +5,7 @@
 package castdevice
 
 import com.veltavo.player.cast.RemotePlayer
+import com.veltavo.player.cast.data.CastTrack
 import com.veltavo.player.cast.events.CastEvent
 import com.veltavo.player.cast.interactor.CastInteractor
 import com.veltavo.player.common.core.SeekInitiator
@@ -16,6 +17,12 @@ import io.reactivex.Observable
 class NoCastDevice : CastInteractor, RemotePlayer {
     override fun isCasting() = false
     override fun observeCastEvents(): Observable<CastEvent> = Observable.never()
+    override val observeCurrentAudioTrack: Observable<CastTrack> = Observable.never()
+    override val observeAvailableAudioTracks: Observable<List<CastTrack>> = Observable.never()
+    override val observeSelectedCaptionTrack: Observable<CastTrack> = Observable.never()
+    override val observeAvailableCaptionTracks: Observable<List<CastTrack>> = Observable.never()
+    override fun setAudioTrack(castId: String, metadata: Map<String, String>) = Unit
+    override fun setCaptionTrack(languageCode: String?, role: CastTrack.Role) = Unit
     override fun load(contentMetadata: ContentMetadata, autoPlay: Boolean) = Unit
     override fun reload() = Unit
     override fun play() = Unit

@@ -8,7 +8,7 @@ import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.getStreamInfo
 import com.veltavo.player.exoplayer.ExoPlayerTrackReporterContract
-import com.veltavo.player.exoplayer.ExoPlayerTrackReporterContract.TracksChangedEvent
+import com.veltavo.player.exoplayer.ExoPlayerTrackReporterContract.TrackState
 import com.veltavo.player.pref.PlayerUserPreferenceManager
 import com.veltavo.player.utils.log.Logger
 import io.reactivex.Observable
@@ -57,7 +57,7 @@ internal abstract class BaseTrackManager(
 
     private var currentPeriod: StreamInfoPeriod? = null
 
-    private var lastTracksChangedEvent: TracksChangedEvent? = null
+    private var lastTracksChangedEvent: TrackState? = null
 
     private var hlsManifestLabelsEnabled = false
 
@@ -80,7 +80,7 @@ internal abstract class BaseTrackManager(
 
     override fun initialize(isHlsManifestLabelsEnabled: Boolean) {
         initialized = true
-        Logger.d("TrackManager - Initializing $trackType track manager")
+        Logger.debug("TrackManager - Initializing $trackType track manager")
         hlsManifestLabelsEnabled = isHlsManifestLabelsEnabled
 
         // The starting mode follows the current cast state. Later session start and end events
@@ -107,16 +107,16 @@ internal abstract class BaseTrackManager(
             .subscribe { startLocalMode() }
             .addTo(disposables)
 
-        eventConsumer.getPlaybackStateEventsObservable().subscribe { event ->
+        eventConsumer.playbackStateEventsObservable.subscribe { event ->
             when (event) {
-                is PlaybackStateEvent.PlayableLoadedEvent -> event.playable?.let { playable ->
+                is PlaybackStateEvent.PlayableLoadedEvent -> event.playable().let { playable ->
                     setStreamInfo(playable.getStreamInfo(StreamInfo.Type.PRIMARY))
                 }
                 is PlaybackStateEvent.StreamLoadedEvent -> {
                     // Only a fallback stream re-runs track processing with the last player event.
                     // The primary stream info is stored and waits for the next player event.
-                    if (event.streamInfo.type == StreamInfo.Type.FALLBACK) {
-                        setStreamInfo(event.streamInfo)
+                    if (event.playable().type == StreamInfo.Type.FALLBACK) {
+                        setStreamInfo(event.playable())
                         updateTracks()
                     }
                 }
@@ -128,7 +128,7 @@ internal abstract class BaseTrackManager(
     }
 
     open fun release() {
-        Logger.d("TrackManager - Releasing $trackType track manager")
+        Logger.debug("TrackManager - Releasing $trackType track manager")
         initialized = false
         periods = null
         currentPeriod = null
@@ -140,7 +140,7 @@ internal abstract class BaseTrackManager(
     }
 
     fun onError(error: Throwable) {
-        Logger.e(logTag, error)
+        Logger.error(logTag, error, "TrackManager - $trackType")
     }
 
     open fun startCastMode() {
@@ -157,7 +157,7 @@ internal abstract class BaseTrackManager(
         observeCastTrack().subscribe(::onCastSelectedTrackUpdated, ::onError)
             .addTo(castDisposables)
 
-        Logger.d("TrackManager -  $trackType mode changed to CAST - subscriptions: " +
+        Logger.debug("TrackManager -  $trackType mode changed to CAST - subscriptions: " +
             castDisposables.size())
     }
 
@@ -171,11 +171,11 @@ internal abstract class BaseTrackManager(
             .subscribe(::onExoTracksChanged, ::onError)
             .addTo(localDisposables)
 
-        Logger.d("TrackManager -  $trackType mode changed to LOCAL - subscriptions: " +
+        Logger.debug("TrackManager -  $trackType mode changed to LOCAL - subscriptions: " +
             localDisposables.size())
     }
 
-    private fun onExoTracksChanged(event: TracksChangedEvent) {
+    private fun onExoTracksChanged(event: TrackState) {
         lastTracksChangedEvent = event
         updateTracks()
     }
@@ -183,24 +183,24 @@ internal abstract class BaseTrackManager(
     fun onCastSelectedTrackUpdated(track: CastTrack) {
         val selectedTrack = Track.fromCastTrack(track, trackType)
         val enabled = track != CastTrack.NONE
-        Logger.d("TrackManager - Cast selected track $trackType updated: $selectedTrack - enabled $enabled")
+        Logger.debug("TrackManager - Cast selected track $trackType updated: $selectedTrack - enabled $enabled")
 
-        stateSubject.publish(selectedTrack, false)
+        stateSubject.publishSelection(selectedTrack, false)
     }
 
     private fun onCastTracksUpdated(tracks: List<CastTrack>) {
         // Cast tracks that Track.fromCastTrack cannot convert are dropped.
         val playerTracks = tracks.mapNotNull { Track.fromCastTrack(it, trackType) }
-        Logger.d("TrackManager - Cast $trackType tracks updated: $playerTracks")
+        Logger.debug("TrackManager - Cast $trackType tracks updated: $playerTracks")
         trackSubject.onNext(playerTracks)
     }
 
     private fun onTracksAvailable(tracks: List<Track>) {
-        Logger.d("TrackManager - New $trackType tracks are available: $tracks")
-        val bestTrack = if (shouldSelectBestTrack()) {
+        Logger.debug("TrackManager - New $trackType tracks are available: $tracks")
+        val bestTrack = if (shouldSelectBestTrack) {
             buildSelectionRequest(tracks).let(trackSelector::select)
         } else null
-        Logger.d("TrackManager - Selecting best matching $trackType track: $bestTrack")
+        Logger.debug("TrackManager - Selecting best matching $trackType track: $bestTrack")
         // A null id is passed when best-track selection is off or no track matched.
         selectTrack(bestTrack?.id, false)
     }
@@ -221,18 +221,18 @@ internal abstract class BaseTrackManager(
      * end) range holds the position, so with 0..60000 and 60000..120000 a position of 60000 falls
      * in the second.
      */
-    private fun findActivePeriod(event: TracksChangedEvent): StreamInfoPeriod? = when {
-        event.isReset -> null
-        currentStreamInfo?.streamMode?.isLiveContent == true -> {
+    private fun findActivePeriod(event: TrackState): StreamInfoPeriod? = when {
+        event.tracks.isEmpty -> null
+        currentStreamInfo?.streamMode?.isLiveContent() == true -> {
             if (periods?.size == 1) {
                 periods?.first()
             } else {
-                Logger.w(logTag, "TrackManager - StreamInfoPeriods for live content is: ${periods?.size}")
+                Logger.warn(logTag, "TrackManager - StreamInfoPeriods for live content is: ${periods?.size}")
                 null
             }
         }
         else -> periods?.firstOrNull { (it.startPositionMs until it.endPositionMs)
-            .contains(event.positionMs) }
+            .contains(event.playbackTimeMs) }
     }
 
     /**
@@ -255,7 +255,7 @@ internal abstract class BaseTrackManager(
         // track set, or no active period, publishes the player tracks unchanged.
         val tracks = trackSelectorWrapper.getTracks(
             type = trackType,
-            tracks = event.allExoPlayerTrackGroups,
+            tracks = event.tracks,
             useManifestLabels = isHlsManifestLabelsEnabled()
         )
 
@@ -270,7 +270,7 @@ internal abstract class BaseTrackManager(
                     }
             }
         } ?: tracks.toList()
-        Logger.d("TrackManager - ExoPlayer $trackType tracks updated: $adjustedTracks")
+        Logger.debug("TrackManager - ExoPlayer $trackType tracks updated: $adjustedTracks")
         // Subjects deliver synchronously, so a non-empty list runs onTracksAvailable and its
         // best-track selection before the default-track step below.
         trackSubject.onNext(adjustedTracks)
@@ -280,11 +280,11 @@ internal abstract class BaseTrackManager(
         if (!hasPeriods) {
             val bestTrack = trackSelectorWrapper.getFirstTrack(
                 type = trackType,
-                tracks = event.allExoPlayerTrackGroups,
+                tracks = event.tracks,
                 useManifestLabels = isHlsManifestLabelsEnabled()
             )
 
-            Logger.d("TrackManager - ExoPlayer selected track $trackType updated: $bestTrack")
+            Logger.debug("TrackManager - ExoPlayer selected track $trackType updated: $bestTrack")
             applyTrack(bestTrack)
         }
     }
@@ -327,22 +327,22 @@ internal abstract class BaseTrackManager(
     /**
      * Additional properties used when building the preferred track
      */
-    abstract fun getTrackProperties(): Map<String, String>
+    abstract val trackProperties: Map<String, String>
 
     /**
      * The languages preferred by the user
      */
-    abstract fun getPreferredLanguages(): List<String>
+    abstract val preferredLanguages: List<String>
 
     /**
      * True if accessibility tracks should be prioritized
      */
-    abstract fun isAccessibilityRequested(): Boolean
+    abstract val isAccessibilityRequested: Boolean
 
     /**
      * True if a best matching track should be selected when new tracks are available
      */
-    abstract fun shouldSelectBestTrack(): Boolean
+    abstract val shouldSelectBestTrack: Boolean
 
     /**
      * Observes the selected track while casting
@@ -360,8 +360,8 @@ internal abstract class BaseTrackManager(
      * @return [TrackSelector.Request] the selection strategy
      */
     fun buildSelectionRequest(availableTracks: List<Track>): TrackSelector.Request {
-        val selectedLanguages = getPreferredLanguages()
-        val isAccessibility = isAccessibilityRequested()
+        val selectedLanguages = preferredLanguages
+        val isAccessibility = isAccessibilityRequested
 
         // With periods, only the last preferred language builds a saved-preference track, and an
         // empty list gives a null preference. Without periods, all languages go to the request in
@@ -369,7 +369,7 @@ internal abstract class BaseTrackManager(
         return if (hasPeriods) {
             val preferredTrack = selectedLanguages.lastOrNull()?.let {
                 createTrack(it, "Saved User Preference", isAccessibility,
-                    getTrackProperties())
+                    trackProperties)
             }
             TrackSelector.Request.Saved(
                 type = trackType,
@@ -404,6 +404,10 @@ internal abstract class BaseTrackManager(
     }
 
     open fun isHlsManifestLabelsEnabled(): Boolean = hlsManifestLabelsEnabled
+
+    override fun applyHlsLabels(useHlsManifestLabels: Boolean) {
+        hlsManifestLabelsEnabled = useHlsManifestLabels
+    }
 
     // endregion
 

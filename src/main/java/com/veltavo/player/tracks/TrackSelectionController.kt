@@ -10,7 +10,7 @@ import androidx.media3.exoplayer.source.TrackGroupArray
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import com.veltavo.player.exoplayer.getExtendedFormatMetadata
 import com.veltavo.player.exoplayer.hasLanguage
-import com.veltavo.player.featureconfig.FeatureConfig
+import com.veltavo.player.featureconfig.FeatureConfig2
 import com.veltavo.player.tracks.Track.AudioTrack
 import com.veltavo.player.tracks.Track.TextTrack
 import com.veltavo.player.utils.VideoResolution
@@ -34,7 +34,7 @@ internal class TrackSelectionController(
     private var videoResolution: VideoResolution? = null
 
     init {
-        lifecycleObserverManager.attachLifecycleObserver(this)
+        lifecycleObserverManager.register(this)
 
         // Preference changes are dropped only while audioMimeTypes is exactly [AAC], the list that
         // restrictAudioCodecs stores. Any other list, including an empty one, lets the new
@@ -45,7 +45,7 @@ internal class TrackSelectionController(
                     Logger.log("Ignoring audio mime preference change. Audio already restricted to AAC.")
                 } else {
                     trackSelector.setParameters(
-                        trackSelector.buildUponParameters().N0(*mimeTypes).build(),
+                        trackSelector.buildUponParameters().setPreferredAudioMimeTypes(*mimeTypes).build(),
                     )
                 }
             }
@@ -83,7 +83,7 @@ internal class TrackSelectionController(
             .filter { it.type == trackType }
             .map { trackGroup ->
                 getFormats(trackGroup.mediaTrackGroup)
-                    .filterIndexed { i, _ -> trackGroup.h(i) }
+                    .filterIndexed { i, _ -> trackGroup.isTrackSelected(i) }
             }
             .flatten()
             .firstOrNull()?.let {
@@ -94,8 +94,8 @@ internal class TrackSelectionController(
     override fun selectAudioTrack(track: AudioTrack) {
         val trackParametersBuilder = trackSelector.buildUponParameters()
             .setPreferredAudioLanguage(track.language)
-            .O0(TrackHelper.toAudioRoleFlags(track.role))
-            .r0(C.TRACK_TYPE_AUDIO)
+            .setPreferredAudioRoleFlags(TrackHelper.toAudioRoleFlags(track.role))
+            .clearOverridesOfType(C.TRACK_TYPE_AUDIO)
 
         // Overrides are added to the builder before it is applied, so one setParameters call
         // carries the preferences and any multiview override.
@@ -114,10 +114,10 @@ internal class TrackSelectionController(
 
     override fun selectTextTrack(track: TextTrack) {
         val trackParametersBuilder = trackSelector.buildUponParameters()
-            .V0(true)
+            .setSelectUndeterminedTextLanguage(true)
             .setPreferredTextLanguage(track.language)
-            .S0(TrackHelper.toTextRoleFlags(track.role))
-            .r0(C.TRACK_TYPE_TEXT)
+            .setPreferredTextRoleFlags(TrackHelper.toTextRoleFlags(track.role))
+            .clearOverridesOfType(C.TRACK_TYPE_TEXT)
 
         // Overrides are added to the same builder, so they take effect together with the language
         // and role preferences in the single setParameters call below.
@@ -143,7 +143,7 @@ internal class TrackSelectionController(
         Logger.log("Disabling tunneling.")
         trackSelector.setParameters(
             trackSelector.buildUponParameters()
-                .Y0(false)
+                .setTunnelingEnabled(false)
                 .build(),
         )
     }
@@ -152,7 +152,7 @@ internal class TrackSelectionController(
         Logger.log("Restricting video codec to $mimeTypes.")
         trackSelector.setParameters(
             trackSelector.buildUponParameters()
-                .T0(*mimeTypes.toTypedArray())
+                .setPreferredVideoMimeTypes(*mimeTypes.toTypedArray())
                 .build(),
         )
         // The stored list is replaced, not merged, and is updated only after the parameters are
@@ -167,14 +167,14 @@ internal class TrackSelectionController(
         // Each call builds on the parameters currently set, so the codec restriction that follows
         // keeps this resolution limit.
         restrictVideoResolution(targetResolution)
-        restrictVideoCodecs(listOf(MimeTypes.VIDEO_AVC))
+        restrictVideoCodecs(listOf(MimeTypes.VIDEO_H264))
     }
 
     override fun restrictAudioCodecs(mimeTypes: List<String>) {
         Logger.log("Restricting audio codec to $mimeTypes.")
         trackSelector.setParameters(
             trackSelector.buildUponParameters()
-                .N0(*mimeTypes.toTypedArray())
+                .setPreferredAudioMimeTypes(*mimeTypes.toTypedArray())
                 .build(),
         )
         // The init subscription reads this list to decide whether audio preference changes are
@@ -189,7 +189,7 @@ internal class TrackSelectionController(
         this.videoResolution = videoResolution
         trackSelector.setParameters(
             trackSelector.buildUponParameters()
-                .K0(videoResolution.width, videoResolution.height)
+                .setMaxVideoSize(videoResolution.width, videoResolution.height)
                 .build(),
         )
     }
@@ -201,7 +201,7 @@ internal class TrackSelectionController(
             ?.let { textRendererId ->
                 trackSelector.setParameters(
                     trackSelector.buildUponParameters()
-                        .U0(textRendererId, !isEnabled)
+                        .setRendererDisabled(textRendererId, !isEnabled)
                         .build(),
                 )
             }
@@ -214,7 +214,7 @@ internal class TrackSelectionController(
         return trackSelector.currentMappedTrackInfo
             ?.let { mappedTrackInfo ->
                 (0 until mappedTrackInfo.rendererCount)
-                    .find { mappedTrackInfo.e(it) == trackType }
+                    .find { mappedTrackInfo.getRendererType(it) == trackType }
             }
     }
 
@@ -246,7 +246,7 @@ internal class TrackSelectionController(
                                 hasLanguage(format, selectedTrack.language) &&
                                 additionalProperties["urn:wbd:supplemental-property:multiview:track-tag"] == multiviewTag
                             ) {
-                                trackParametersBuilder.B(TrackSelectionOverride(trackGroup, trackIndex))
+                                trackParametersBuilder.addOverride(TrackSelectionOverride(trackGroup, trackIndex))
                             }
                         }
                     }
@@ -267,7 +267,7 @@ internal class TrackSelectionController(
                         // Every forced format in the requested language gets an override, so
                         // several can be added in one pass.
                         if (TrackHelper.isForced(format) && hasLanguage(format, selectedTrack.language)) {
-                            trackParametersBuilder.B(TrackSelectionOverride(trackGroup, trackIndex))
+                            trackParametersBuilder.addOverride(TrackSelectionOverride(trackGroup, trackIndex))
                         }
                     }
                 }
@@ -293,7 +293,7 @@ internal class TrackSelectionController(
         val selectionParametersBuilder = trackSelector.buildUponParameters()
         if (isTunnelingEnabled()) {
             Logger.log("Enabling MediaCodec tunneling on ExoPlayer.")
-            selectionParametersBuilder.Y0(true)
+            selectionParametersBuilder.setTunnelingEnabled(true)
         }
 
         // Parameters are applied even when tunneling is off, which writes back the current values
@@ -301,5 +301,5 @@ internal class TrackSelectionController(
         trackSelector.setParameters(selectionParametersBuilder.build())
     }
 
-    private fun isTunnelingEnabled(): Boolean = FeatureConfig.isTunnelingEnabled()
+    private fun isTunnelingEnabled(): Boolean = FeatureConfig2.instance.settings.isTunnelingEnabled
 }

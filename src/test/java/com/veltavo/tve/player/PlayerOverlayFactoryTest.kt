@@ -3,9 +3,12 @@ package com.veltavo.tve.player
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.core.view.allViews
 import androidx.fragment.app.FragmentActivity
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import com.travelchannel.watcher.R
 import com.veltavo.adtech.sdk.defaultsdk.AdSdk
 import com.veltavo.luna.data.models.ContentItem
@@ -17,8 +20,12 @@ import com.veltavo.player.common.models.Playable
 import com.veltavo.player.common.models.PlaybackInfoResolver
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
+import com.veltavo.player.common.userpreferences.AudioTrackPreference
+import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
+import com.veltavo.player.common.userpreferences.TextTrackPreference
 import com.veltavo.player.ui.common.overlay.OverlayLayer
 import com.veltavo.player.ui.common.overlay.PlayerOverlay
+import com.veltavo.player.ui.core.PLAYER_SESSION
 import com.veltavo.tve.Host
 import com.veltavo.tve.domain.usecases.GetPlayerFeatureConfigUseCase
 import com.veltavo.tve.player.model.PlayerParams
@@ -62,13 +69,14 @@ class PlayerOverlayFactoryTest {
     fun tearDown() = Host.stop(server)
 
     private lateinit var factory: PlayerFactory
+    private var clip = "travel-clip.wav"
 
-    private fun play(isLive: Boolean = false): Player {
+    private fun play(isLive: Boolean = false, preferences: PlayerUserPreferencesData? = null): Player {
         val koin = GlobalContext.get()
         if (!::factory.isInitialized) {
             val resolver = object : PlaybackInfoResolver {
                 override fun resolve(contentMetadata: ContentMetadata) = Single.just(
-                    Playable(listOf(StreamInfo("${server.baseUrl}/media/travel-clip.wav", StreamMode.Vod, MediaRepresentationType.OTHER))))
+                    Playable(listOf(StreamInfo("${server.baseUrl}/media/$clip", StreamMode.Vod, MediaRepresentationType.OTHER))))
             }
             val adSdk = object : AdSdk {
                 override val plugins = emptyList<com.veltavo.player.common.plugin.PlayerPlugin>()
@@ -80,7 +88,7 @@ class PlayerOverlayFactoryTest {
         }
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         container = FrameLayout(activity).also(activity::setContentView)
-        val params = PlayerParams(activity, container, PlayerSettings(null, false), isLive, {}, {},
+        val params = PlayerParams(activity, container, PlayerSettings(preferences, false), isLive, {}, {},
             { userClick, item -> skips += userClick to item.id }, { autoPlayCancels += it })
         return factory.createPlayer(params).also { player ->
             player.events.playbackStateEventsObservable.subscribe { events += it }
@@ -151,5 +159,41 @@ class PlayerOverlayFactoryTest {
         controls.focusPlayButton()
         controls.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, 1))
         assertTrue(container.findViewById<View>(R.id.player_progress_bar).isFocused)
+    }
+
+    @Test
+    fun `the track choice lists the stream's audio and captions, and each choice goes to the player and the user's preferences`() {
+        clip = "travel-tracks.mkv"
+        play(preferences = PlayerUserPreferencesData(null, null)).load(ContentMetadata("clip"))
+        fun off() = container.allViews.filterIsInstance<Button>().firstOrNull { it.text == "Off" }
+        Host.runUntil(stepMillis = 20) { off() != null }
+        fun choices() = (off()!!.parent.parent as ViewGroup).allViews.filterIsInstance<Button>().toList()
+        // Audio: one button a language. Captions: off, then one a language.
+        assertEquals(listOf("English", "French", "Off", "English"), choices().map { it.text })
+        val trackSelector = GlobalContext.get().getScope(PLAYER_SESSION).get<DefaultTrackSelector>()
+
+        choices()[1].performClick()
+        assertEquals(listOf("fr"), trackSelector.parameters.preferredAudioLanguages)
+        choices()[3].performClick()
+        assertEquals(listOf("en"), trackSelector.parameters.preferredTextLanguages)
+        assertEquals(listOf(false, true), choices().drop(2).map { it.isSelected })
+        choices()[2].performClick()
+        assertEquals(listOf(true, false), choices().drop(2).map { it.isSelected })
+
+        factory.destroy()
+        val saved = PlayerUserAttributesUpdater(GlobalContext.get().get()).attributes()
+        assertEquals("fr" to false, saved.audioLanguage to saved.captionsEnabled)
+    }
+
+    @Test
+    fun `a user's preferred audio and caption languages are picked from the stream's tracks at the start`() {
+        clip = "travel-tracks.mkv"
+        val preferences = PlayerUserPreferencesData(
+            AudioTrackPreference(listOf("de", "fr")), TextTrackPreference(listOf("en"), enabled = true))
+        play(preferences = preferences).load(ContentMetadata("clip"))
+        val trackSelector = GlobalContext.get().getScope(PLAYER_SESSION).get<DefaultTrackSelector>()
+        Host.runUntil(stepMillis = 20) { trackSelector.parameters.preferredTextLanguages.isNotEmpty() }
+        assertEquals(listOf("fr"), trackSelector.parameters.preferredAudioLanguages)
+        assertEquals(listOf("en"), trackSelector.parameters.preferredTextLanguages)
     }
 }

@@ -9,4 +9,10 @@ sealed class CastEvent {
 
     /** The receiver plays, with the ad breaks of its stream. */
     data class CastPlaybackPlaying(val adBreaks: List<CastAdBreak>) : CastEvent()
+
+    /** A cast session began: playback moves to the receiver. */
+    object SessionStarted : CastEvent()
+
+    /** The cast session ended: playback comes back to this device. */
+    object SessionEnded : CastEvent()
 }

@@ -1,5 +1,6 @@
 package com.veltavo.player.cast.interactor
 
+import com.veltavo.player.cast.data.CastTrack
 import com.veltavo.player.cast.events.CastEvent
 import io.reactivex.Observable
 
@@ -8,4 +9,14 @@ interface CastInteractor {
     fun isCasting(): Boolean
 
     fun observeCastEvents(): Observable<CastEvent>
+
+    val observeCurrentAudioTrack: Observable<CastTrack>
+    val observeAvailableAudioTracks: Observable<List<CastTrack>>
+    val observeSelectedCaptionTrack: Observable<CastTrack>
+    val observeAvailableCaptionTracks: Observable<List<CastTrack>>
+
+    fun setAudioTrack(castId: String, metadata: Map<String, String>)
+
+    /** No language turns the receiver's captions off. */
+    fun setCaptionTrack(languageCode: String?, role: CastTrack.Role)
 }

@@ -1,11 +1,22 @@
 package com.veltavo.player.overlay.trackselection
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.LinearLayout
+import com.travelchannel.watcher.R
+import com.veltavo.player.common.core.Player
+import com.veltavo.player.tracks.SelectedTrack
+import com.veltavo.player.tracks.Track
 import com.veltavo.player.ui.common.overlay.OverlayLayer
 import com.veltavo.player.ui.common.overlay.PlayerOverlay
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 
 /** The ids of the overlays that the track selection hides while it shows. */
 data class TrackSelectionOverlayOptions(val disabledOverlays: Set<String>)
@@ -13,11 +24,25 @@ data class TrackSelectionOverlayOptions(val disabledOverlays: Set<String>)
 data class TrackSelectionOverlayConfig(val id: String, val orderIndex: Int, val content: TrackSelectionOverlayOptions)
 
 /**
- * The audio and caption track choice over the video. The player's track choices
- * ([com.veltavo.player.tracks.TrackControls]) list none yet, so it stays hidden.
+ * The audio and caption track choice over the video: a button for each audio track, and for
+ * each caption track with "Off" before them. It shows while the stream offers a choice; the
+ * chosen buttons are marked selected.
  */
 class TrackSelectionOverlay(context: Context, private val config: TrackSelectionOverlayConfig) : PlayerOverlay {
-    private val view = FrameLayout(context).apply { visibility = View.GONE }
+    private val audioRow = LinearLayout(context)
+    private val captionRow = LinearLayout(context)
+    private val view = FrameLayout(context).apply {
+        visibility = View.GONE
+        addView(
+            LinearLayout(context).apply {
+                orientation = LinearLayout.VERTICAL
+                addView(audioRow)
+                addView(captionRow)
+            },
+            FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM or Gravity.END),
+        )
+    }
+    private val disposables = CompositeDisposable()
 
     override fun getId() = config.id
 
@@ -27,5 +52,39 @@ class TrackSelectionOverlay(context: Context, private val config: TrackSelection
 
     override fun getPriority() = config.orderIndex
 
-    override fun release() = Unit
+    override fun bind(player: Player) {
+        val audio = player.trackControls.audio
+        val captions = player.trackControls.captions
+        Observable.combineLatest(audio.trackSubject, audio.stateSubject.startWith(SelectedTrack(null, false))) { tracks, chosen ->
+            tracks.map { Choice(it.name(), it.id, it.id == chosen.track?.id) }
+        }.subscribe { choices -> show(audioRow, choices.takeIf { it.size > 1 }.orEmpty()) { audio.selectTrack(it, true) } }
+            .addTo(disposables)
+        Observable.combineLatest(captions.trackSubject, captions.stateSubject.startWith(SelectedTrack(null, false))) { tracks, chosen ->
+            listOf(Choice(view.context.getString(R.string.captions_off), null, chosen.track == null)) +
+                tracks.map { Choice(it.name(), it.id, it.id == chosen.track?.id) }
+        }.subscribe { choices ->
+            show(captionRow, choices.takeIf { it.size > 1 }.orEmpty()) { id -> id?.let { captions.selectTrack(it, true) } ?: captions.selectNone(true) }
+        }.addTo(disposables)
+    }
+
+    override fun release() = disposables.clear()
+
+    private data class Choice(val label: String, val id: String?, val isChosen: Boolean)
+
+    private fun Track.name() = when (this) {
+        is Track.AudioTrack -> name
+        is Track.TextTrack -> label
+    }
+
+    private fun show(row: LinearLayout, choices: List<Choice>, onChoice: (String?) -> Unit) {
+        row.removeAllViews()
+        choices.forEach { choice ->
+            row.addView(Button(row.context).apply {
+                text = choice.label
+                isSelected = choice.isChosen
+                setOnClickListener { onChoice(choice.id) }
+            })
+        }
+        view.visibility = if (audioRow.childCount + captionRow.childCount > 0) View.VISIBLE else View.GONE
+    }
 }

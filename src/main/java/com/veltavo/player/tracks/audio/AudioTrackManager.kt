@@ -11,7 +11,7 @@ import com.veltavo.player.tracks.ExoPlayerTrackSelector
 import com.veltavo.player.tracks.PlaybackMode.PlaybackType
 import com.veltavo.player.tracks.SelectedTrack
 import com.veltavo.player.tracks.Track
-import com.veltavo.player.tracks.TrackHelper
+import com.veltavo.player.tracks.publishSelection
 import com.veltavo.player.tracks.TrackSelector
 import com.veltavo.player.tracks.toAudioRole
 import com.veltavo.player.tracks.toMetadata
@@ -58,7 +58,7 @@ internal class AudioTrackManager(
         get() = preferenceManager.preferences.audio?.languages ?: emptyList()
 
     override val isAccessibilityRequested: Boolean
-        get() = preferenceManager.preferences.audio?.isAccessibilityPreferred ?: false
+        get() = preferenceManager.preferences.audio?.isAccessibilityPreferred() ?: false
 
     override val shouldSelectBestTrack: Boolean
         get() = true
@@ -77,7 +77,7 @@ internal class AudioTrackManager(
         track?.let { selectedTrack = SelectedTrack(it, false) }
     }
 
-    override fun selectTrack(id: String, isUserSelection: Boolean) {
+    override fun selectTrack(id: String?, isUserSelection: Boolean) {
         Logger.debug("AudioTrackManager - Selecting track with id $id, isUserSelection $isUserSelection")
         // An unknown id, or no track list yet, makes this a no-op. No preference is saved and
         // nothing is selected.
@@ -87,7 +87,7 @@ internal class AudioTrackManager(
         // fails if the id belongs to a non-audio track.
         if (isUserSelection) {
             preferenceManager.updateAudioTrackPreference(track as Track.AudioTrack)
-            trackSelector.updateSelection(trackType, track)
+            trackSelector.setSelectedTrack(trackType, track)
         }
 
         // In local mode the selection is stored and only recorded once ExoPlayer reports the audio
@@ -99,7 +99,7 @@ internal class AudioTrackManager(
                 setLocalAudioTrack(track)
             }
             PlaybackType.CAST -> {
-                TrackHelper.applyTrackSelection(trackTarget, track, isUserSelection)
+                stateSubject.publishSelection(track, isUserSelection)
                 setCastAudioTrack(track)
             }
             else -> { }
@@ -110,7 +110,7 @@ internal class AudioTrackManager(
         super.startLocalMode()
         // This subscription lives in localDisposables, so it ends when local mode's disposables
         // are cleared.
-        exoTrackReporter.observeAudioTrackInitialized()
+        exoTrackReporter.getAudioDecoderObservable()
             .subscribe(::onExoPlayerAudioTrackInitialized, ::onError)
             .addTo(localDisposables)
     }
@@ -127,7 +127,7 @@ internal class AudioTrackManager(
         // Initialization events before any track is selected or applied are dropped without
         // recording.
         selectedTrack?.let {
-            TrackHelper.recordSelection(trackTarget, it.track, it.isUserSelection, event.positionMs)
+            stateSubject.publishSelection(it.track, it.isUserSelection)
         }
     }
 

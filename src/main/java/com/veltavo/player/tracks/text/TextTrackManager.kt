@@ -39,10 +39,10 @@ internal class TextTrackManager(
     override val preferenceManager: PlayerUserPreferenceManager
         get() = playerUserPreferenceManager
 
-    override val trackProperties: Map<String, String?>
+    override val trackProperties: Map<String, String>
         get() = playerUserPreferenceManager.preferences.text?.additionalProperties.orEmpty()
 
-    override val preferredLanguages: List<String?>
+    override val preferredLanguages: List<String>
         get() = playerUserPreferenceManager.preferences.text?.languages.orEmpty()
 
     init {
@@ -61,7 +61,7 @@ internal class TextTrackManager(
 
         // Every new track list is pushed to the holder so the forced match is recomputed. The cast
         // assumes this manager only emits text tracks.
-        tracksObservable()
+        trackSubject
                 .subscribe { forcedTextTrackHolder.updateTracks(it as List<Track.TextTrack>) }
                 .addTo(disposables)
     }
@@ -71,7 +71,7 @@ internal class TextTrackManager(
     }
 
     override fun selectNone(isUserSelection: Boolean) {
-        selectedTrackSubject().onNext(SelectedTrack(track = null, isUserSelection = isUserSelection))
+        stateSubject.onNext(SelectedTrack(track = null, isUserSelection = isUserSelection))
         // A user turning captions off also clears the stored text preference.
         if (isUserSelection) playerUserPreferenceManager.updateTextTrackPreference(null)
         when (mode) {
@@ -84,7 +84,7 @@ internal class TextTrackManager(
 
     override fun selectDefault(useHlsManifestLabels: Boolean) {
         // Once initialized, the default is not re-applied, so an existing selection is kept.
-        if (isInitialized())
+        if (isInitialized)
             return
         super.selectDefault(useHlsManifestLabels)
     }
@@ -95,25 +95,25 @@ internal class TextTrackManager(
     val forcedTrack: Track?
         get() = if (mode != PlaybackMode.PlaybackType.CAST) forcedTextTrackHolder.getForcedTrack() else null
 
-    override fun isAccessibilityRequested() = playerUserPreferenceManager.preferences.text?.isAccessibilityPreferred ?: false
+    override val isAccessibilityRequested get() = playerUserPreferenceManager.preferences.text?.isAccessibilityPreferred() ?: false
 
-    override fun shouldSelectBestTrack() = playerUserPreferenceManager.preferences.text?.enabled ?: false
+    override val shouldSelectBestTrack get() = playerUserPreferenceManager.preferences.text?.enabled ?: false
 
     /**
      * This only publishes the selection without touching the player; a null track is ignored.
      */
-    override fun applyCaptionSelection(track: Track?) {
+    override fun applyTrack(track: Track?) {
         track?.let {
-            selectedTrackSubject().publishSelection(it, false)
+            stateSubject.publishSelection(it, false)
         }
     }
 
     override fun selectTrack(id: String?, isUserSelection: Boolean) {
-        Logger.logger.log("TextTrackManager - Selecting track with id $id, isUserSelection $isUserSelection")
+        Logger.log("TextTrackManager - Selecting track with id $id, isUserSelection $isUserSelection")
 
         // An unknown or null id falls back to the current forced track. If there is none (always
         // in CAST), this becomes selectNone with the same isUserSelection.
-        val defaultTrack: Track? = id?.let { trackId -> tracksObservable().value?.firstOrNull { it.id == trackId } }
+        val defaultTrack: Track = id?.let { trackId -> trackSubject.value?.firstOrNull { it.id == trackId } }
                 ?: forcedTrack ?: return selectNone(isUserSelection)
 
         // A forced track is first cleared, then republished as a non-user selection. A user pick
@@ -122,14 +122,14 @@ internal class TextTrackManager(
         if (TrackConverter.toTrackRole(defaultTrack) == Track.TextTrackRole.FORCED) {
             // in case of forced tracks always clear selection
             // and re-select forced when selected
-            selectedTrackSubject().onNext(SelectedTrack(track = null, isUserSelection = isUserSelection))
-            selectedTrackSubject().onNext(SelectedTrack(track = defaultTrack, isUserSelection = false))
+            stateSubject.onNext(SelectedTrack(track = null, isUserSelection = isUserSelection))
+            stateSubject.onNext(SelectedTrack(track = defaultTrack, isUserSelection = false))
             if (isUserSelection) {
                 playerUserPreferenceManager.updateTextTrackPreference(null)
                 trackSelector.setSelectedTrack(trackType, null)
             }
         } else {
-            selectedTrackSubject().publishSelection(defaultTrack, isUserSelection)
+            stateSubject.publishSelection(defaultTrack, isUserSelection)
 
             if (isUserSelection) {
                 playerUserPreferenceManager.updateTextTrackPreference(defaultTrack as Track.TextTrack)
@@ -153,15 +153,15 @@ internal class TextTrackManager(
         exoPlayerTrackSelector.setCaptionsEnabled(true)
     }
 
-    private fun isForcedSelectionNeeded(forcedTrack: Track?): Boolean = selectedTrackSubject().value?.track == null && forcedTrack != null
+    private fun isForcedSelectionNeeded(forcedTrack: Track?): Boolean = stateSubject.value?.track == null && forcedTrack != null
 
     private fun isForcedChangeNeeded(forcedTrack: Track?): Boolean {
 
-        selectedTrackSubject().value?.track?.let {
+        stateSubject.value?.track?.let {
             // This is true only when both the current and the new track have the FORCED role and
             // they differ. A user-chosen non-forced track is never overridden.
             return (TrackConverter.toTrackRole(it) == Track.TextTrackRole.FORCED && forcedTrack?.let { it1 -> TrackConverter.toTrackRole(it1) } == Track.TextTrackRole.FORCED) &&
-                    selectedTrackSubject().value?.track != forcedTrack
+                    stateSubject.value?.track != forcedTrack
         } ?: return false
     }
 
@@ -174,12 +174,12 @@ internal class TextTrackManager(
 
     override fun observeCastTracks(): Observable<List<CastTrack>> = castInteractor.observeAvailableCaptionTracks
 
-    fun StreamInfo.Period.Track.Text.toTrack(): Track.TextTrack = Track.TextTrack(language, displayName, type.toTrackType(), buildTrackProperties(this))
+    fun StreamInfo.Period.Track.Text.toTrack(): Track.TextTrack = Track.TextTrack(language, displayName, type.toTrackType(), buildTrackProperties())
 
     /**
      * The default track always gets the label "default", not a display name.
      */
-    fun StreamInfo.Period.Track.DefaultText.toDefaultTrack(): Track.TextTrack = Track.TextTrack(language, "default", type.toTrackType(), buildTrackProperties(this))
+    fun StreamInfo.Period.Track.DefaultText.toDefaultTrack(): Track.TextTrack = Track.TextTrack(language, "default", type.toTrackType(), buildTrackProperties())
 
     fun StreamInfo.Period.Track.TextType.toTrackType(): Track.TextTrackRole = when (this) {
         StreamInfo.Period.Track.TextType.CLOSED_CAPTIONS -> Track.TextTrackRole.CLOSED_CAPTION

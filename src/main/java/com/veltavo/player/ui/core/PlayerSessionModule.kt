@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import castdevice.NoCastDevice
 import com.veltavo.player.DefaultPlayer
 import com.veltavo.player.cast.RemotePlayer
@@ -41,7 +42,14 @@ import com.veltavo.player.playbackinfo.MediaItemResolver
 import com.veltavo.player.pref.PlayerUserPreferenceManager
 import com.veltavo.player.timeline.PlayerTimeConversion
 import com.veltavo.player.timeline.PlayerTimelineAdUtil
+import com.veltavo.player.tracks.PreferredAudioMimeTypesHolder
 import com.veltavo.player.tracks.TrackControls
+import com.veltavo.player.tracks.TrackHelper
+import com.veltavo.player.tracks.TrackSelectionController
+import com.veltavo.player.tracks.TrackSelector
+import com.veltavo.player.tracks.audio.AudioTrackManager
+import com.veltavo.player.tracks.text.ForcedTextTrackHolder
+import com.veltavo.player.tracks.text.TextTrackManager
 import com.veltavo.player.utils.AudioFocusHandler
 import com.veltavo.player.utils.ClosedCaptionsManagerWrapper
 import com.veltavo.player.utils.SystemVolumeChangeObserver
@@ -96,7 +104,18 @@ internal fun playerModule(context: Context) = module {
         scoped { ManifestMetadataGetterFactory(get()) }
         scoped { ExoPlayerTimelineDataProvider() }
         scoped<PlayheadDataProvider> { (wrapper: ExoPlayerWrapper) -> ExoPlayheadProvider(wrapper, get()) }
-        factory<ExoPlayer> { ExoPlayer.Builder(context).build() }
+        scoped { DefaultTrackSelector(context) }
+        factory<ExoPlayer> { ExoPlayer.Builder(context).setTrackSelector(get<DefaultTrackSelector>()).build() }
+        scoped { PlayerUserPreferenceManager(get<PlayerConfig>().userPreferences) }
+        scoped { TrackSelectionController(get(), TrackHelper, PreferredAudioMimeTypesHolder(), get<ContainerLifecycleManager>().lifecycleOptions) }
+        scoped {
+            val selector = TrackSelector()
+            val audio = AudioTrackManager(get<ExoPlayerEventHandler>(), get(), get<TrackSelectionController>(), selector, get(), get())
+            val captions = TextTrackManager(
+                get<ExoPlayerEventHandler>(), get(), get<TrackSelectionController>(), selector, get(), ForcedTextTrackHolder(audio.stateSubject), get(),
+            )
+            TrackControls(audio, captions)
+        }
         factory<DvrTracker> {
             DvrTimeTracker(get(), get(), Calendar.getInstance(), get<ContainerLifecycleManager>().lifecycleOptions, get())
         }
@@ -115,11 +134,11 @@ internal fun playerModule(context: Context) = module {
                 get(),
                 get(),
                 get(),
-                TrackControls(),
+                get(),
                 VolumeControls(wrapper),
                 get(),
                 PlaybackSessionIdProvider(),
-                PlayerUserPreferenceManager(get<PlayerConfig>().userPreferences),
+                get(),
                 get(),
                 null,
             )
