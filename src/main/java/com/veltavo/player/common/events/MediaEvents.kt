@@ -7,6 +7,7 @@ import com.veltavo.player.common.models.DynamicRangeType
 import com.veltavo.player.common.models.PlayheadData
 import com.veltavo.player.common.models.timeline.Range
 import com.veltavo.player.common.models.timeline.Timeline
+import com.veltavo.player.tracks.ImageTrack
 
 /** What the player learns of the video it plays. */
 sealed class MediaEvent {
@@ -22,6 +23,9 @@ sealed class TrackChangeEvent {
     data class AudioBitrateEvent(val bitrate: Int) : TrackChangeEvent()
     data class AudioCodecEvent(val codec: String, val codecType: AudioCodecType) : TrackChangeEvent()
 }
+
+/** The stream's image tracks changed: all of them as they stand now. */
+data class ImageTracksEvent(val imageTracks: List<ImageTrack>)
 
 /** The stream's duration, in stream time. */
 data class DurationEvent(val durationMs: Long)

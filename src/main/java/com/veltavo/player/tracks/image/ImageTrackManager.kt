@@ -63,7 +63,7 @@ internal class ImageTrackManager(
     private fun collectRepresentations(adaptationSet: AdaptationSet): ArrayList<Representation> {
         val representations = arrayListOf<Representation>()
         for (representation in adaptationSet.representations) {
-            val index = representation.segmentIndex
+            val index = representation.index
             if (index == null) {
                 Logger.warn(
                     ImageTrackManager::class.java.simpleName,
@@ -122,7 +122,7 @@ internal class ImageTrackManager(
         for (index in 0 until manifest.getPeriodCount()) {
             val period = manifest.getPeriod(index)
             // Ad periods never produce image tracks.
-            if (timelineAdUtil.isAdPeriod(period.startMs)) continue
+            if (timelineAdUtil.isPositionInAd(period.startMs)) continue
             val imageSets = period.adaptationSets.filter { it.type == C.TRACK_TYPE_IMAGE }
             for (imageSet in imageSets) {
                 // The id is built before the start and duration checks, so the counter also
@@ -152,7 +152,7 @@ internal class ImageTrackManager(
                     trackId,
                     size.first,
                     size.second,
-                    timeConversionUtil.convertTime(startTimeMs),
+                    timeConversionUtil.toContentTime(startTimeMs),
                     Util.usToMs(durationUs),
                     representations
                 )

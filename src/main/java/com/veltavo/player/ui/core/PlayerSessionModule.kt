@@ -5,6 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.exoplayer.dash.DashMediaSource
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import castdevice.NoCastDevice
@@ -15,6 +17,7 @@ import com.veltavo.player.common.PlayheadDataProvider
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.events.EventConsumer
 import com.veltavo.player.common.events.OverlayEvents
+import com.veltavo.player.common.models.MediaRepresentationType
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.config.PlayerConfig
 import com.veltavo.player.errors.recovery.ErrorRecoveryHandler
@@ -29,6 +32,7 @@ import com.veltavo.player.exoplayer.DvrTracker
 import com.veltavo.player.exoplayer.ExoPlayerAnalyticsListenerRegistry
 import com.veltavo.player.exoplayer.ExoPlayerEventHandler
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
+import com.veltavo.player.exoplayer.ObservableDashManifestParser
 import com.veltavo.player.exoplayer.ExoPlayheadProvider
 import com.veltavo.player.exoplayer.SeekMediator
 import com.veltavo.player.exoplayer.VolumeAwarePlayerListener
@@ -48,6 +52,7 @@ import com.veltavo.player.tracks.TrackHelper
 import com.veltavo.player.tracks.TrackSelectionController
 import com.veltavo.player.tracks.TrackSelector
 import com.veltavo.player.tracks.audio.AudioTrackManager
+import com.veltavo.player.tracks.image.ImageTrackManager
 import com.veltavo.player.tracks.text.ForcedTextTrackHolder
 import com.veltavo.player.tracks.text.TextTrackManager
 import com.veltavo.player.utils.AudioFocusHandler
@@ -73,7 +78,15 @@ const val PLAYER_SESSION = "playerSession"
  */
 internal fun playerModule(context: Context) = module {
     factory<MediaSource> { (streamInfo: StreamInfo) ->
-        DefaultMediaSourceFactory(context).createMediaSource(androidx.media3.common.MediaItem.fromUri(streamInfo.url))
+        val mediaItem = androidx.media3.common.MediaItem.fromUri(streamInfo.url)
+        // A DASH stream's manifests go through the session's parser, which hands them on.
+        if (streamInfo.mediaRepresentationType == MediaRepresentationType.DASH) {
+            DashMediaSource.Factory(DefaultDataSource.Factory(context))
+                .setManifestParser(getScope(PLAYER_SESSION).get<ObservableDashManifestParser>())
+                .createMediaSource(mediaItem)
+        } else {
+            DefaultMediaSourceFactory(context).createMediaSource(mediaItem)
+        }
     }
     factory { VolumeAwarePlayerListener(SystemVolumeChangeObserver(context)) }
     factory { AudioFocusHandler(context) }
@@ -103,6 +116,8 @@ internal fun playerModule(context: Context) = module {
         scoped { ManifestMetadataUpdaterFactory() }
         scoped { ManifestMetadataGetterFactory(get()) }
         scoped { ExoPlayerTimelineDataProvider() }
+        scoped { ObservableDashManifestParser() }
+        scoped { ImageTrackManager(get(), get<ObservableDashManifestParser>(), get(), get()) }
         scoped<PlayheadDataProvider> { (wrapper: ExoPlayerWrapper) -> ExoPlayheadProvider(wrapper, get()) }
         scoped { DefaultTrackSelector(context) }
         factory<ExoPlayer> { ExoPlayer.Builder(context).setTrackSelector(get<DefaultTrackSelector>()).build() }
@@ -127,6 +142,8 @@ internal fun playerModule(context: Context) = module {
         }
         scoped<Player> {
             val wrapper = get<ExoPlayerWrapper>()
+            // The image tracks follow the stream's manifests from the player's start.
+            get<ImageTrackManager>()
             DefaultPlayer(
                 wrapper,
                 MediaItemResolver(get(), get()),

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.errors.ExistingPlayerException
 import com.veltavo.player.common.errors.PlayerException
+import com.veltavo.player.common.events.ImageTracksEvent
 import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.MediaRepresentationType
@@ -27,6 +28,7 @@ import com.veltavo.player.errors.warnings.UnknownCodecWarning
 import com.veltavo.player.exoplayer.DvrTracker
 import com.veltavo.player.exoplayer.ExoPlayerEventHandler
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
+import com.veltavo.player.tracks.ImageTrack
 import com.veltavo.tve.Host
 import io.reactivex.Single
 import org.junit.After
@@ -54,12 +56,12 @@ class PlayerBuilderTest {
     @After
     fun tearDown() = Host.stop(server)
 
-    private fun build(clip: String): Player {
+    private fun build(clip: String, type: MediaRepresentationType = MediaRepresentationType.OTHER): Player {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val container = FrameLayout(activity).also(activity::setContentView)
         val resolver = object : PlaybackInfoResolver {
             override fun resolve(contentMetadata: ContentMetadata) = Single.just(
-                Playable(listOf(StreamInfo("${server.baseUrl}/media/$clip", StreamMode.Vod, MediaRepresentationType.OTHER)))
+                Playable(listOf(StreamInfo("${server.baseUrl}/media/$clip", StreamMode.Vod, type)))
             )
         }
         return PlayerBuilder(activity).setPlaybackInfoResolver(resolver).build(container).also { player ->
@@ -160,5 +162,15 @@ class PlayerBuilderTest {
         handler.onVideoInputFormatChanged(mock(AnalyticsListener.EventTime::class.java), format, null)
         val warning = awaitEvent<PlaybackStateEvent.PlayerErrorEvent>()
         assertTrue(warning.isWarning && warning.isRecoverable && warning.exception is UnknownCodecWarning)
+    }
+
+    @Test
+    fun aDashStreamsImageAdaptationSetIsPublishedAsAnImageTrackOfItsLargestSize() {
+        val player = build("travel-thumbnails.mpd", MediaRepresentationType.DASH)
+        val imageTracks = mutableListOf<ImageTracksEvent>()
+        player.events.allEventsObservable.ofType(ImageTracksEvent::class.java).subscribe { imageTracks += it }
+        player.load(ContentMetadata("travel-thumbnails"))
+        Host.runUntil(stepMillis = 20) { imageTracks.isNotEmpty() }
+        assertEquals(listOf(ImageTrack("p0_2", 320, 180, 0, 10_000)), imageTracks.single().imageTracks)
     }
 }
