@@ -98,12 +98,12 @@ internal abstract class BaseTrackManager(
             .addTo(disposables)
 
         castInteractor.observeCastEvents()
-            .filter { it is CastEvent.SessionStarted }
+            .filter { it is CastEvent.CastSessionStarted }
             .subscribe { startCastMode() }
             .addTo(disposables)
 
         castInteractor.observeCastEvents()
-            .filter { it is CastEvent.SessionEnded }
+            .filter { it is CastEvent.CastSessionTerminated }
             .subscribe { startLocalMode() }
             .addTo(disposables)
 

@@ -10,9 +10,9 @@ sealed class CastEvent {
     /** The receiver plays, with the ad breaks of its stream. */
     data class CastPlaybackPlaying(val adBreaks: List<CastAdBreak>) : CastEvent()
 
-    /** A cast session began: playback moves to the receiver. */
-    object SessionStarted : CastEvent()
+    /** A cast session began on the device: playback moves to the receiver. */
+    data class CastSessionStarted(val deviceName: String) : CastEvent()
 
-    /** The cast session ended: playback comes back to this device. */
-    object SessionEnded : CastEvent()
+    /** The cast session ended where the receiver stood: playback comes back to this device. */
+    data class CastSessionTerminated(val lastCastPositionMs: Long) : CastEvent()
 }
