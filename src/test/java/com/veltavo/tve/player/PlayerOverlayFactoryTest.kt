@@ -168,17 +168,17 @@ class PlayerOverlayFactoryTest {
         fun off() = container.allViews.filterIsInstance<Button>().firstOrNull { it.text == "Off" }
         Host.runUntil(stepMillis = 20) { off() != null }
         fun choices() = (off()!!.parent.parent as ViewGroup).allViews.filterIsInstance<Button>().toList()
-        // Audio: one button a language. Captions: off, then one a language.
-        assertEquals(listOf("English", "French", "Off", "English"), choices().map { it.text })
+        // Audio: one button a language. Captions: off, then one a track (the French ones are forced).
+        assertEquals(listOf("English", "French", "Off", "English", "French"), choices().map { it.text })
         val trackSelector = GlobalContext.get().getScope(PLAYER_SESSION).get<DefaultTrackSelector>()
 
         choices()[1].performClick()
         assertEquals(listOf("fr"), trackSelector.parameters.preferredAudioLanguages)
         choices()[3].performClick()
         assertEquals(listOf("en"), trackSelector.parameters.preferredTextLanguages)
-        assertEquals(listOf(false, true), choices().drop(2).map { it.isSelected })
+        assertEquals(listOf(false, true, false), choices().drop(2).map { it.isSelected })
         choices()[2].performClick()
-        assertEquals(listOf(true, false), choices().drop(2).map { it.isSelected })
+        assertEquals(listOf(true, false, false), choices().drop(2).map { it.isSelected })
 
         factory.destroy()
         val saved = PlayerUserAttributesUpdater(GlobalContext.get().get()).attributes()
@@ -186,14 +186,14 @@ class PlayerOverlayFactoryTest {
     }
 
     @Test
-    fun `a user's preferred audio and caption languages are picked from the stream's tracks at the start`() {
+    fun `a user's preferred audio language is picked from the stream's tracks at the start, and its forced subtitles follow`() {
         clip = "travel-tracks.mkv"
-        val preferences = PlayerUserPreferencesData(
-            AudioTrackPreference(listOf("de", "fr")), TextTrackPreference(listOf("en"), enabled = true))
+        val preferences = PlayerUserPreferencesData(AudioTrackPreference(listOf("de", "fr")), TextTrackPreference(listOf("en")))
         play(preferences = preferences).load(ContentMetadata("clip"))
         val trackSelector = GlobalContext.get().getScope(PLAYER_SESSION).get<DefaultTrackSelector>()
         Host.runUntil(stepMillis = 20) { trackSelector.parameters.preferredTextLanguages.isNotEmpty() }
         assertEquals(listOf("fr"), trackSelector.parameters.preferredAudioLanguages)
-        assertEquals(listOf("en"), trackSelector.parameters.preferredTextLanguages)
+        // Captions are off, yet the forced French subtitles come with the French audio.
+        assertEquals(listOf("fr"), trackSelector.parameters.preferredTextLanguages)
     }
 }
