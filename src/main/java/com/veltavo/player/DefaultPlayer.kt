@@ -1,5 +1,6 @@
 package com.veltavo.player
 
+import com.veltavo.player.cast.CastRemotePlayerEvent
 import com.veltavo.player.cast.RemotePlayer
 import com.veltavo.player.common.core.LoadInterruptResult
 import com.veltavo.player.common.core.Player
@@ -7,7 +8,6 @@ import com.veltavo.player.common.core.SeekInitiator
 import com.veltavo.player.common.core.SeekRequest
 import com.veltavo.player.common.di.DebugSettings
 import com.veltavo.player.common.errors.PlayerException
-import com.veltavo.player.common.events.CastPlayerEvent
 import com.veltavo.player.common.events.EventConsumer
 import com.veltavo.player.common.events.LifecycleEvent
 import com.veltavo.player.common.events.OverlayEvents
@@ -113,16 +113,16 @@ internal class DefaultPlayer(
         compositeDisposable.add(
             events.castRemotePlayerEventObservable.subscribe { castPlayerEvent ->
                 when (castPlayerEvent) {
-                    is CastPlayerEvent.CastSessionEndedEvent -> {
+                    is CastRemotePlayerEvent.CastRemoteSessionTerminated -> {
                         // The last content is loaded locally with the last play state. Nothing is
                         // loaded when no metadata is held, for example after stop().
                         currentMetadata?.let { load(it, autoPlay) }
                         releasePlayback()
                     }
-                    is CastPlayerEvent.CastPositionEvent -> {
-                        // A null cast position keeps the previous position.
-                        playbackPosition = castPlayerEvent.position()?.let {
-                            PlaybackPosition.ContentPlaybackPosition(it.toLong())
+                    is CastRemotePlayerEvent.CastRemotePlaybackProgress -> {
+                        // A receiver without a position (-1) keeps the previous position.
+                        playbackPosition = castPlayerEvent.position.takeIf { it >= 0 }?.let {
+                            PlaybackPosition.ContentPlaybackPosition(it)
                         } ?: playbackPosition
                         if (currentMetadata != null) {
                             Logger.debug("ignored cast session state: $castPlayerEvent")

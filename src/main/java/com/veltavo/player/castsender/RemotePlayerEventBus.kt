@@ -24,10 +24,9 @@ import com.veltavo.player.cast.events.CastEvent.CastReceiverError
 import com.veltavo.player.cast.events.CastEvent.CastSessionStarted
 import com.veltavo.player.cast.events.CastEvent.CastSessionTerminated
 import com.veltavo.player.cast.interactor.CastInteractor
-import com.veltavo.player.cast.utils.log.CLogger
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.tracks.Track
-import com.veltavo.player.tracks.Track.Companion.toAppropriateTrackOrNullFromKind
+import com.veltavo.player.utils.log.Logger
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -250,12 +249,12 @@ class RemotePlayerEventBus(
             .subscribe { castAudioTracks ->
                 val availableAudioTracks = ArrayList<Track>()
                 castAudioTracks.forEach { castTrack ->
-                    val track = castTrack.toAppropriateTrackOrNullFromKind(Track.TrackKind.AUDIO)
+                    val track = Track.fromCastTrack(castTrack, Track.TrackKind.AUDIO)
                     if (track != null) {
                         availableAudioTracks.add(track)
                     }
                 }
-                CLogger.d("Available cast audio tracks: $availableAudioTracks")
+                Logger.debug("Available cast audio tracks: $availableAudioTracks")
                 // TODO - see if we can somehow make this list more specific by adding 'is'
                 castAvailableAudioTracksSubject.onNext(CastAvailableAudioTracksChangeEvent(availableAudioTracks))
             }
@@ -264,8 +263,8 @@ class RemotePlayerEventBus(
         castInteractor.observeCurrentAudioTrack
             .subscribe { castAudioTrack ->
                 val selectedAudioTrack =
-                    castAudioTrack.toAppropriateTrackOrNullFromKind(Track.TrackKind.AUDIO) as Track.AudioTrack?
-                CLogger.d("Cast selected audio track: $selectedAudioTrack")
+                    Track.fromCastTrack(castAudioTrack, Track.TrackKind.AUDIO) as Track.AudioTrack?
+                Logger.debug("Cast selected audio track: $selectedAudioTrack")
                 castSelectedAudioTrackChangeSubject.onNext(CastSelectedAudioTrackChangeEvent(selectedAudioTrack))
             }.addTo(castTrackEventDisposable)
 
@@ -274,12 +273,12 @@ class RemotePlayerEventBus(
             .subscribe { castTextTracks ->
                 val availableCastTextTracks = ArrayList<Track>()
                 castTextTracks.forEach { castTrack ->
-                    val track = castTrack.toAppropriateTrackOrNullFromKind(Track.TrackKind.CAPTION)
+                    val track = Track.fromCastTrack(castTrack, Track.TrackKind.CAPTION)
                     if (track != null) {
                         availableCastTextTracks.add(track)
                     }
                 }
-                CLogger.d("Available cast text tracks: $availableCastTextTracks")
+                Logger.debug("Available cast text tracks: $availableCastTextTracks")
                 // TODO - see if we can somehow make this list more specific by adding 'is'
                 castAvailableTextTracksSubject.onNext(CastAvailableTextTracksChangeEvent(availableCastTextTracks))
             }
@@ -288,8 +287,8 @@ class RemotePlayerEventBus(
         castInteractor.observeSelectedCaptionTrack
             .subscribe { castTextTrack ->
                 val selectedTextTrack =
-                    castTextTrack.toAppropriateTrackOrNullFromKind(Track.TrackKind.CAPTION) as Track.TextTrack?
-                CLogger.d("Cast selected text track: $selectedTextTrack")
+                    Track.fromCastTrack(castTextTrack, Track.TrackKind.CAPTION) as Track.TextTrack?
+                Logger.debug("Cast selected text track: $selectedTextTrack")
                 castSelectedTextTrackChangeSubject.onNext(CastSelectedTextTrackChangeEvent(selectedTextTrack))
             }.addTo(castTrackEventDisposable)
     }

@@ -1,6 +1,6 @@
 package com.veltavo.player.events
 
-import com.veltavo.player.common.events.CastPlayerEvent
+import com.veltavo.player.cast.CastRemotePlayerEvent
 import com.veltavo.player.common.events.EventConsumer
 import com.veltavo.player.common.events.PlaybackProgressEvent
 import com.veltavo.player.common.events.PlaybackStateEvent
@@ -30,8 +30,8 @@ class EventBus : EventPublisher, EventConsumer {
         events.ofType(PlayerVideoViewSizeChangedEvent::class.java)
     override val playbackProgressObservable: Observable<PlaybackProgressEvent> =
         events.ofType(PlaybackProgressEvent::class.java)
-    override val castRemotePlayerEventObservable: Observable<CastPlayerEvent> =
-        events.ofType(CastPlayerEvent::class.java)
+    override val castRemotePlayerEventObservable: Observable<CastRemotePlayerEvent> =
+        events.ofType(CastRemotePlayerEvent::class.java)
     override val activeRangeChangeObservable: Observable<RangeChangeEvent> =
         events.ofType(RangeChangeEvent::class.java)
     override val allEventsObservable: Observable<Any> = events

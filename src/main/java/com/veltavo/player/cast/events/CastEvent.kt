@@ -10,6 +10,18 @@ sealed class CastEvent {
     /** The receiver plays, with the ad breaks of its stream. */
     data class CastPlaybackPlaying(val adBreaks: List<CastAdBreak>) : CastEvent()
 
+    /** The receiver began playing what the sender loaded, on the named device. */
+    data class CastPlaybackSessionStart(val deviceName: String) : CastEvent()
+
+    object CastPlaybackPaused : CastEvent()
+    object CastPlaybackBuffering : CastEvent()
+    object CastPlaybackLoading : CastEvent()
+    object CastPlaybackCompleted : CastEvent()
+
+    /** The receiver went idle once playback finished. */
+    object CastIdleFinished : CastEvent()
+    object CastReceiverError : CastEvent()
+
     /** A cast session began on the device: playback moves to the receiver. */
     data class CastSessionStarted(val deviceName: String) : CastEvent()
 

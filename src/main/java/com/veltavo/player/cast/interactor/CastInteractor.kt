@@ -1,6 +1,8 @@
 package com.veltavo.player.cast.interactor
 
+import com.veltavo.player.cast.data.CastSkipData
 import com.veltavo.player.cast.data.CastTrack
+import com.veltavo.player.cast.data.CastUpNextData
 import com.veltavo.player.cast.events.CastEvent
 import io.reactivex.Observable
 
@@ -9,6 +11,13 @@ interface CastInteractor {
     fun isCasting(): Boolean
 
     fun observeCastEvents(): Observable<CastEvent>
+
+    /** The cast framework's state: 1 no devices, 2 not connected, 3 connecting, 4 connected. */
+    fun observeCastState(): Observable<Int>
+
+    val observeCastSkipData: Observable<CastSkipData>
+    val observeCastUpNextData: Observable<CastUpNextData>
+    val observeCastCancelUpNext: Observable<Unit>
 
     val observeCurrentAudioTrack: Observable<CastTrack>
     val observeAvailableAudioTracks: Observable<List<CastTrack>>

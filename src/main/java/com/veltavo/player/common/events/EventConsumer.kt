@@ -1,5 +1,6 @@
 package com.veltavo.player.common.events
 
+import com.veltavo.player.cast.CastRemotePlayerEvent
 import io.reactivex.Observable
 
 /** The player's events, by kind, for its parts and its users to follow. */
@@ -10,7 +11,7 @@ interface EventConsumer {
     val videoResizeModeChangedEventObservable: Observable<VideoResizeModeChangedEvent>
     val playerVideoViewSizeChangedEventObservable: Observable<PlayerVideoViewSizeChangedEvent>
     val playbackProgressObservable: Observable<PlaybackProgressEvent>
-    val castRemotePlayerEventObservable: Observable<CastPlayerEvent>
+    val castRemotePlayerEventObservable: Observable<CastRemotePlayerEvent>
     val activeRangeChangeObservable: Observable<RangeChangeEvent>
     val allEventsObservable: Observable<Any>
 }

@@ -9,10 +9,11 @@ import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.exoplayer.dash.DashMediaSource
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
-import castdevice.NoCastDevice
+import castdevice.StandInCastDevice
 import com.veltavo.player.DefaultPlayer
 import com.veltavo.player.cast.RemotePlayer
 import com.veltavo.player.cast.interactor.CastInteractor
+import com.veltavo.player.castsender.RemotePlayerEventBus
 import com.veltavo.player.common.PlayheadDataProvider
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.events.EventConsumer
@@ -108,8 +109,9 @@ internal fun playerModule(context: Context) = module {
         scoped<ErrorRecoveryHandler> { KoinErrorRecoveryHandler() }
         scoped { ExoPlayerEventHandler(get(), get(), get(), get(), get(), get(), get(), get()) }
         scoped { SeekMediator() }
-        scoped { NoCastDevice() } bind CastInteractor::class
-        scoped<RemotePlayer> { get<NoCastDevice>() }
+        scoped { StandInCastDevice() } bind CastInteractor::class
+        scoped<RemotePlayer> { get<StandInCastDevice>() }
+        scoped { RemotePlayerEventBus(get()) }
         scoped { PlaybackStoppedUseCase(get()) }
         scoped { MediaSessionWrapper(context) }
         scoped { ClosedCaptionsManagerWrapper(context) }
@@ -142,8 +144,10 @@ internal fun playerModule(context: Context) = module {
         }
         scoped<Player> {
             val wrapper = get<ExoPlayerWrapper>()
-            // The image tracks follow the stream's manifests from the player's start.
+            // The image tracks follow the stream's manifests from the player's start, and the
+            // player follows the cast receiver's events.
             get<ImageTrackManager>()
+            get<RemotePlayerEventBus>().castRemotePlayerEventObservable.subscribe(get<EventBus>()::publish)
             DefaultPlayer(
                 wrapper,
                 MediaItemResolver(get(), get()),
