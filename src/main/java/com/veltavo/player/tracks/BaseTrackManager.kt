@@ -80,7 +80,7 @@ internal abstract class BaseTrackManager(
 
     override fun initialize(isHlsManifestLabelsEnabled: Boolean) {
         initialized = true
-        Logger.debug("TrackManager - Initializing $trackType track manager")
+        Logger.d("TrackManager - Initializing $trackType track manager")
         hlsManifestLabelsEnabled = isHlsManifestLabelsEnabled
 
         // The starting mode follows the current cast state. Later session start and end events
@@ -128,7 +128,7 @@ internal abstract class BaseTrackManager(
     }
 
     open fun release() {
-        Logger.debug("TrackManager - Releasing $trackType track manager")
+        Logger.d("TrackManager - Releasing $trackType track manager")
         initialized = false
         periods = null
         currentPeriod = null
@@ -140,7 +140,7 @@ internal abstract class BaseTrackManager(
     }
 
     fun onError(error: Throwable) {
-        Logger.error(logTag, error, "TrackManager - $trackType")
+        Logger.e(logTag, error)
     }
 
     open fun startCastMode() {
@@ -157,7 +157,7 @@ internal abstract class BaseTrackManager(
         observeCastTrack().subscribe(::onCastSelectedTrackUpdated, ::onError)
             .addTo(castDisposables)
 
-        Logger.debug("TrackManager -  $trackType mode changed to CAST - subscriptions: " +
+        Logger.d("TrackManager -  $trackType mode changed to CAST - subscriptions: " +
             castDisposables.size())
     }
 
@@ -171,7 +171,7 @@ internal abstract class BaseTrackManager(
             .subscribe(::onExoTracksChanged, ::onError)
             .addTo(localDisposables)
 
-        Logger.debug("TrackManager -  $trackType mode changed to LOCAL - subscriptions: " +
+        Logger.d("TrackManager -  $trackType mode changed to LOCAL - subscriptions: " +
             localDisposables.size())
     }
 
@@ -183,7 +183,7 @@ internal abstract class BaseTrackManager(
     fun onCastSelectedTrackUpdated(track: CastTrack) {
         val selectedTrack = Track.fromCastTrack(track, trackType)
         val enabled = track != CastTrack.NONE
-        Logger.debug("TrackManager - Cast selected track $trackType updated: $selectedTrack - enabled $enabled")
+        Logger.d("TrackManager - Cast selected track $trackType updated: $selectedTrack - enabled $enabled")
 
         stateSubject.publishSelection(selectedTrack, false)
     }
@@ -191,16 +191,16 @@ internal abstract class BaseTrackManager(
     private fun onCastTracksUpdated(tracks: List<CastTrack>) {
         // Cast tracks that Track.fromCastTrack cannot convert are dropped.
         val playerTracks = tracks.mapNotNull { Track.fromCastTrack(it, trackType) }
-        Logger.debug("TrackManager - Cast $trackType tracks updated: $playerTracks")
+        Logger.d("TrackManager - Cast $trackType tracks updated: $playerTracks")
         trackSubject.onNext(playerTracks)
     }
 
     private fun onTracksAvailable(tracks: List<Track>) {
-        Logger.debug("TrackManager - New $trackType tracks are available: $tracks")
+        Logger.d("TrackManager - New $trackType tracks are available: $tracks")
         val bestTrack = if (shouldSelectBestTrack) {
             buildSelectionRequest(tracks).let(trackSelector::select)
         } else null
-        Logger.debug("TrackManager - Selecting best matching $trackType track: $bestTrack")
+        Logger.d("TrackManager - Selecting best matching $trackType track: $bestTrack")
         // A null id is passed when best-track selection is off or no track matched.
         selectTrack(bestTrack?.id, false)
     }
@@ -227,7 +227,7 @@ internal abstract class BaseTrackManager(
             if (periods?.size == 1) {
                 periods?.first()
             } else {
-                Logger.warn(logTag, "TrackManager - StreamInfoPeriods for live content is: ${periods?.size}")
+                Logger.w(logTag, "TrackManager - StreamInfoPeriods for live content is: ${periods?.size}")
                 null
             }
         }
@@ -270,7 +270,7 @@ internal abstract class BaseTrackManager(
                     }
             }
         } ?: tracks.toList()
-        Logger.debug("TrackManager - ExoPlayer $trackType tracks updated: $adjustedTracks")
+        Logger.d("TrackManager - ExoPlayer $trackType tracks updated: $adjustedTracks")
         // Subjects deliver synchronously, so a non-empty list runs onTracksAvailable and its
         // best-track selection before the default-track step below.
         trackSubject.onNext(adjustedTracks)
@@ -284,7 +284,7 @@ internal abstract class BaseTrackManager(
                 useManifestLabels = isHlsManifestLabelsEnabled()
             )
 
-            Logger.debug("TrackManager - ExoPlayer selected track $trackType updated: $bestTrack")
+            Logger.d("TrackManager - ExoPlayer selected track $trackType updated: $bestTrack")
             applyTrack(bestTrack)
         }
     }

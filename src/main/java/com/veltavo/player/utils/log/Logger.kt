@@ -10,11 +10,17 @@ object Logger {
 
     fun debug(message: String) = Timber.tag(TAG).d(message)
 
+    fun d(message: String) = Timber.tag(TAG).d(message)
+
     fun info(tag: String, message: String) = Timber.tag(tag).i(message)
 
     fun warn(tag: String, message: String) = Timber.tag(tag).w(message)
 
     fun logWarning(tag: String, message: String) = Timber.tag(tag).w(message)
+
+    fun w(tag: String, message: String) = Timber.tag(tag).w(message)
+
+    fun e(tag: String, throwable: Throwable) = Timber.tag(tag).e(throwable)
 
     fun error(tag: String, message: String) = Timber.tag(tag).e(message)
 
