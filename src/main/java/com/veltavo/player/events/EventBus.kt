@@ -32,7 +32,9 @@ class EventBus : EventPublisher, EventConsumer {
         events.ofType(PlaybackProgressEvent::class.java)
     override val castRemotePlayerEventObservable: Observable<CastRemotePlayerEvent> =
         events.ofType(CastRemotePlayerEvent::class.java)
+    // The range the playhead is in is a state: a part that starts following it late (such as a
+    // plug-in that waits for the stream's load) first gets the range that stands.
     override val activeRangeChangeObservable: Observable<RangeChangeEvent> =
-        events.ofType(RangeChangeEvent::class.java)
+        events.ofType(RangeChangeEvent::class.java).replay(1).autoConnect(0)
     override val allEventsObservable: Observable<Any> = events
 }
