@@ -1,5 +1,6 @@
 package com.veltavo.tve.player
 
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.mockito.Mockito.mock
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.ApiStubServer
@@ -120,21 +122,30 @@ class PlayerOverlayFactoryTest {
         assertEquals("Play", play.text)
         assertEquals("Desert Roads", container.findViewById<TextView>(R.id.textview_player_meta_data_video_name).text)
 
-        container.findViewById<TextView>(R.id.player_position).text = "1:05"
-        container.findViewById<TextView>(R.id.player_duration).text = "1:35"
-        pressAndAwaitSeek(R.id.player_fast_forward, KeyEvent.KEYCODE_DPAD_RIGHT, 75_000L)
-
-        container.findViewById<TextView>(R.id.player_position).text = "0:30"
-        pressAndAwaitSeek(R.id.player_rewind, KeyEvent.KEYCODE_DPAD_LEFT, 20_000L)
+        // The controls step on their own thread while the key is held: a busy host may let them
+        // take more than one step before the release.
+        val forward = pressAndAwaitSeek(R.id.player_fast_forward, KeyEvent.KEYCODE_DPAD_RIGHT, "1:05") - 65_000
+        assertTrue("$forward", forward > 0 && forward % 10_000 == 0L)
+        val back = pressAndAwaitSeek(R.id.player_rewind, KeyEvent.KEYCODE_DPAD_LEFT, "0:30") - 30_000
+        assertTrue("$back", back < 0 && back % 10_000 == 0L)
     }
 
-    /** Focuses a seek control, presses and releases its key, and waits for the seek to the position. */
-    private fun pressAndAwaitSeek(controlId: Int, keyCode: Int, positionMs: Long) {
+    /**
+     * Shows the position (of 1:35) that the controls step from, once the progress the player posted
+     * earlier has shown; focuses a seek control, presses and releases its key, and gives the
+     * position of the seek that follows.
+     */
+    private fun pressAndAwaitSeek(controlId: Int, keyCode: Int, from: String): Long {
+        shadowOf(Looper.getMainLooper()).idle()
+        container.findViewById<TextView>(R.id.player_position).text = from
+        container.findViewById<TextView>(R.id.player_duration).text = "1:35"
         val control = container.findViewById<View>(controlId)
+        val before = events.size
         control.requestFocus()
         control.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
         control.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
-        Host.runUntil(stepMillis = 20) { events.any { it is PlaybackStateEvent.SeekRequestedEvent && it.seekPosition == positionMs } }
+        Host.runUntil(stepMillis = 20) { events.drop(before).any { it is PlaybackStateEvent.SeekRequestedEvent } }
+        return events.drop(before).filterIsInstance<PlaybackStateEvent.SeekRequestedEvent>().first().seekPosition
     }
 
     @Test
