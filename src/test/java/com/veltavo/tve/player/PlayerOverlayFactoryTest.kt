@@ -72,13 +72,14 @@ class PlayerOverlayFactoryTest {
 
     private lateinit var factory: PlayerFactory
     private var clip = "travel-clip.wav"
+    private var periods: List<StreamInfo.Period>? = null
 
     private fun play(isLive: Boolean = false, preferences: PlayerUserPreferencesData? = null): Player {
         val koin = GlobalContext.get()
         if (!::factory.isInitialized) {
             val resolver = object : PlaybackInfoResolver {
                 override fun resolve(contentMetadata: ContentMetadata) = Single.just(
-                    Playable(listOf(StreamInfo("${server.baseUrl}/media/$clip", StreamMode.Vod, MediaRepresentationType.OTHER))))
+                    Playable(listOf(StreamInfo("${server.baseUrl}/media/$clip", StreamMode.Vod, MediaRepresentationType.OTHER, periods = periods))))
             }
             val adSdk = object : AdSdk {
                 override val plugins = emptyList<com.veltavo.player.common.plugin.PlayerPlugin>()
@@ -206,5 +207,20 @@ class PlayerOverlayFactoryTest {
         assertEquals(listOf("fr"), trackSelector.parameters.preferredAudioLanguages)
         // Captions are off, yet the forced French subtitles come with the French audio.
         assertEquals(listOf("fr"), trackSelector.parameters.preferredTextLanguages)
+    }
+
+    @Test
+    fun `a stream's period names its audio tracks, drops those the player lacks, and its default audio is picked`() {
+        clip = "travel-tracks.mkv"
+        val audio = listOf("en" to "English (original)", "fr" to "Français", "de" to "Deutsch")
+            .map { (language, name) -> StreamInfo.Period.Track.Audio("program", language, name) }
+        periods = listOf(StreamInfo.Period("content", StreamInfo.Period.Track.DefaultAudio("program", "fr"), null, 0, 60_000, audio))
+        play(preferences = PlayerUserPreferencesData(null, null)).load(ContentMetadata("clip"))
+        fun off() = container.allViews.filterIsInstance<Button>().firstOrNull { it.text == "Off" }
+        Host.runUntil(stepMillis = 20) { off() != null }
+        val audioRow = (off()!!.parent.parent as ViewGroup).getChildAt(0) as ViewGroup
+        assertEquals(listOf("English (original)", "Français"), audioRow.allViews.filterIsInstance<Button>().map { it.text }.toList())
+        val trackSelector = GlobalContext.get().getScope(PLAYER_SESSION).get<DefaultTrackSelector>()
+        assertEquals(listOf("fr"), trackSelector.parameters.preferredAudioLanguages)
     }
 }
