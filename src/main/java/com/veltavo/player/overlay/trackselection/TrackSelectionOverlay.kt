@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.travelchannel.watcher.R
 import com.veltavo.player.common.core.Player
+import com.veltavo.player.tracks.PlaybackMode
 import com.veltavo.player.tracks.SelectedTrack
 import com.veltavo.player.tracks.Track
 import com.veltavo.player.ui.common.overlay.OverlayLayer
@@ -53,17 +54,17 @@ class TrackSelectionOverlay(context: Context, private val config: TrackSelection
     override fun getPriority() = config.orderIndex
 
     override fun bind(player: Player) {
-        val audio = player.trackControls.audio
-        val captions = player.trackControls.captions
-        Observable.combineLatest(audio.trackSubject, audio.stateSubject.startWith(SelectedTrack(null, false))) { tracks, chosen ->
-            tracks.map { Choice(it.name(), it.id, it.id == chosen.track?.id) }
-        }.subscribe { choices -> show(audioRow, choices.takeIf { it.size > 1 }.orEmpty()) { audio.selectTrack(it, true) } }
-            .addTo(disposables)
-        Observable.combineLatest(captions.trackSubject, captions.stateSubject.startWith(SelectedTrack(null, false))) { tracks, chosen ->
-            listOf(Choice(view.context.getString(R.string.captions_off), null, chosen.track == null)) +
+        follow(player.trackControls.audio, audioRow, offLabel = null)
+        follow(player.trackControls.captions, captionRow, view.context.getString(R.string.captions_off))
+    }
+
+    /** Lists [mode]'s tracks in [row], after an "off" choice when [offLabel] is given. */
+    private fun follow(mode: PlaybackMode, row: LinearLayout, offLabel: String?) {
+        Observable.combineLatest(mode.trackSubject, mode.stateSubject.startWith(SelectedTrack(null, false))) { tracks, chosen ->
+            listOfNotNull(offLabel?.let { Choice(it, null, chosen.track == null) }) +
                 tracks.map { Choice(it.name(), it.id, it.id == chosen.track?.id) }
         }.subscribe { choices ->
-            show(captionRow, choices.takeIf { it.size > 1 }.orEmpty()) { id -> id?.let { captions.selectTrack(it, true) } ?: captions.selectNone(true) }
+            show(row, choices.takeIf { it.size > 1 }.orEmpty()) { id -> id?.let { mode.selectTrack(it, true) } ?: mode.selectNone(true) }
         }.addTo(disposables)
     }
 
