@@ -5,15 +5,25 @@ import android.content.Context
 import android.os.Looper
 import androidx.startup.InitializationProvider
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.veltavo.luna.LunaClient
 import com.veltavo.luna.tv.presentation.LunaMainActivity
+import com.veltavo.player.common.core.Player
+import com.veltavo.player.common.models.ContentMetadata
+import com.veltavo.player.common.models.Playable
+import com.veltavo.player.common.models.PlaybackInfoResolver
+import com.veltavo.player.common.models.StreamInfo
+import com.veltavo.player.common.plugin.PlayerPlugin
+import com.veltavo.player.ui.core.PlayerBuilder
 import com.veltavo.tve.presentation.fragments.SettingsFragment
 import org.koin.core.context.GlobalContext
 import com.veltavo.tve.presentation.activities.SplashActivity
+import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -65,6 +75,16 @@ object Host {
         System.clearProperty("tve.api.baseUrl")
         Schedulers.shutdown()
         Schedulers.start()
+    }
+
+    /** A player built by PlayerBuilder, with the plug-ins, into a screen of its own; it plays the stream. */
+    fun buildPlayer(streamInfo: StreamInfo, plugins: List<PlayerPlugin> = emptyList()): Player {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val container = FrameLayout(activity).also(activity::setContentView)
+        val resolver = object : PlaybackInfoResolver {
+            override fun resolve(contentMetadata: ContentMetadata) = Single.just(Playable(listOf(streamInfo)))
+        }
+        return PlayerBuilder(activity).setPlaybackInfoResolver(resolver).setPlugins(plugins).build(container)
     }
 
     /** A copy of the stand-in server's data that a test may change. */

@@ -1,7 +1,5 @@
 package com.veltavo.player.castsender
 
-import android.widget.FrameLayout
-import androidx.fragment.app.FragmentActivity
 import castdevice.StandInCastDevice
 import com.veltavo.player.cast.CastRemotePlayerEvent
 import com.veltavo.player.cast.CastSelectedAudioTrackChangeEvent
@@ -11,23 +9,18 @@ import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.MediaRepresentationType
-import com.veltavo.player.common.models.Playable
-import com.veltavo.player.common.models.PlaybackInfoResolver
 import com.veltavo.player.common.models.PlaybackPosition
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
 import com.veltavo.player.tracks.Track
 import com.veltavo.player.ui.core.PLAYER_SESSION
-import com.veltavo.player.ui.core.PlayerBuilder
 import com.veltavo.tve.Host
-import io.reactivex.Single
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.ApiStubServer
 
@@ -41,16 +34,8 @@ class RemotePlayerEventBusTest {
     @After
     fun tearDown() = Host.stop(server)
 
-    private fun build(): Player {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val container = FrameLayout(activity).also(activity::setContentView)
-        val resolver = object : PlaybackInfoResolver {
-            override fun resolve(contentMetadata: ContentMetadata) = Single.just(
-                Playable(listOf(StreamInfo("${server.baseUrl}/media/travel-clip.wav", StreamMode.Vod, MediaRepresentationType.OTHER)))
-            )
-        }
-        return PlayerBuilder(activity).setPlaybackInfoResolver(resolver).build(container)
-    }
+    private fun build(): Player =
+        Host.buildPlayer(StreamInfo("${server.baseUrl}/media/travel-clip.wav", StreamMode.Vod, MediaRepresentationType.OTHER))
 
     private fun device() = GlobalContext.get().getScope(PLAYER_SESSION).get<StandInCastDevice>()
 

@@ -1,13 +1,11 @@
 package com.veltavo.player.ui.core
 
-import android.widget.FrameLayout
 import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.media3.exoplayer.source.SinglePeriodTimeline
-import androidx.fragment.app.FragmentActivity
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.errors.ExistingPlayerException
 import com.veltavo.player.common.errors.PlayerException
@@ -18,8 +16,6 @@ import com.veltavo.player.common.models.MediaRepresentationType
 import com.veltavo.player.common.events.PlayerErrorCode
 import com.veltavo.player.common.models.DrmSchema
 import com.veltavo.player.common.models.ExpirationReason
-import com.veltavo.player.common.models.Playable
-import com.veltavo.player.common.models.PlaybackInfoResolver
 import com.veltavo.player.common.models.PlaybackPosition
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
@@ -30,7 +26,6 @@ import com.veltavo.player.exoplayer.ExoPlayerEventHandler
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.tracks.ImageTrack
 import com.veltavo.tve.Host
-import io.reactivex.Single
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,7 +38,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.mockito.Mockito.mock
 import org.mockito.Mockito.`when`
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.ApiStubServer
 
@@ -56,18 +50,10 @@ class PlayerBuilderTest {
     @After
     fun tearDown() = Host.stop(server)
 
-    private fun build(clip: String, type: MediaRepresentationType = MediaRepresentationType.OTHER): Player {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val container = FrameLayout(activity).also(activity::setContentView)
-        val resolver = object : PlaybackInfoResolver {
-            override fun resolve(contentMetadata: ContentMetadata) = Single.just(
-                Playable(listOf(StreamInfo("${server.baseUrl}/media/$clip", StreamMode.Vod, type)))
-            )
-        }
-        return PlayerBuilder(activity).setPlaybackInfoResolver(resolver).build(container).also { player ->
+    private fun build(clip: String, type: MediaRepresentationType = MediaRepresentationType.OTHER): Player =
+        Host.buildPlayer(StreamInfo("${server.baseUrl}/media/$clip", StreamMode.Vod, type)).also { player ->
             player.events.playbackStateEventsObservable.subscribe { events += it }
         }
-    }
 
     private inline fun <reified T : PlaybackStateEvent> awaitEvent(): T {
         Host.runUntil(stepMillis = 20) { events.any { it is T } }

@@ -1,7 +1,5 @@
 package com.veltavo.adtech.sdk.core.plugin
 
-import android.widget.FrameLayout
-import androidx.fragment.app.FragmentActivity
 import com.ralranex.adtech.common.Milliseconds
 import com.veltavo.adtech.sdk.telemetry.DefaultTelemetry
 import com.veltavo.adtech.sdk.telemetry.TelemetryEvent
@@ -11,20 +9,14 @@ import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.MediaRepresentationType
-import com.veltavo.player.common.models.Playable
-import com.veltavo.player.common.models.PlaybackInfoResolver
 import com.veltavo.player.common.models.PlaybackPosition
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
-import com.veltavo.player.ui.core.PlayerBuilder
 import com.veltavo.tve.Host
-import io.reactivex.Single
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.ApiStubServer
 import java.util.Collections
@@ -41,26 +33,18 @@ class CoreAdTrackingTest {
     fun tearDown() = Host.stop(server)
 
     private fun play(): Player {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val container = FrameLayout(activity).also(activity::setContentView)
-        val resolver = object : PlaybackInfoResolver {
-            override fun resolve(contentMetadata: ContentMetadata) = Single.just(
-                Playable(listOf(StreamInfo("${server.baseUrl}/media/travel-clip.wav", StreamMode.Vod, MediaRepresentationType.OTHER, timelinePayload = timeline)))
-            )
-        }
         val telemetry = DefaultTelemetry(listOf(object : TelemetrySink {
             override fun send(event: TelemetryEvent) {
                 events.add(event)
             }
         }))
-        return PlayerBuilder(activity).setPlaybackInfoResolver(resolver)
-            .setPlugins(listOf(LinearAdProgressPlugin(Milliseconds(500), telemetry)))
-            .build(container).also {
-                // The plug-in starts following the player's events on its own dispatcher, which a
-                // busy machine may start late.
-                Thread.sleep(2_000)
-                it.load(ContentMetadata("travel-clip"))
-            }
+        val stream = StreamInfo("${server.baseUrl}/media/travel-clip.wav", StreamMode.Vod, MediaRepresentationType.OTHER, timelinePayload = timeline)
+        return Host.buildPlayer(stream, listOf(LinearAdProgressPlugin(Milliseconds(500), telemetry))).also {
+            // The plug-in starts following the player's events on its own dispatcher, which a
+            // busy machine may start late.
+            Thread.sleep(2_000)
+            it.load(ContentMetadata("travel-clip"))
+        }
     }
 
     private fun names() = synchronized(events) { events.map { it.name.removePrefix("com.ralranex.adtech.") } }
