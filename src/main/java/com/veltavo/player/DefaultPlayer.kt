@@ -271,6 +271,7 @@ internal class DefaultPlayer(
                 null
             }
 
+            eventPublisher.publish(PlaybackStateEvent.PlayerReadyEvent(contentMetadata, playbackSessionIdProvider.sessionId, autoPlay))
             // The resolved item arrives through observeMediaItems in init, which calls
             // prepareOrPlayMedia.
             compositeDisposable.add(

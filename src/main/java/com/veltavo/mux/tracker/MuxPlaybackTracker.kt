@@ -17,7 +17,7 @@ import com.veltavo.mux.utils.connectivity.ConnectivityMonitor
 import com.veltavo.player.common.di.DebugSettings
 import com.veltavo.player.common.errors.ErrorCodeMapper
 import com.veltavo.player.common.errors.PlayerException
-import com.veltavo.player.common.events.CastStateEvent
+import com.veltavo.player.cast.SessionStateEvent as CastStateEvent
 import com.veltavo.player.common.events.DurationEvent
 import com.veltavo.player.common.events.ErrorEvent
 import com.veltavo.player.common.events.MediaEvent
@@ -383,12 +383,11 @@ public class MuxPlaybackTracker(
     }
 
     override fun onDurationEvent(event: DurationEvent) {
-        duration = event.timeline.duration
-        updatePlayheadFromData(event.playheadData)
+        duration = event.durationMs
     }
 
     override fun onPlayheadEvent(event: PlaybackProgressEvent) {
-        updatePlayheadFromData(event.playheadData)
+        updatePlayheadFromData(event.progress())
     }
 
     override fun onPlayerEvent(event: PlaybackStateEvent) {
@@ -404,7 +403,7 @@ public class MuxPlaybackTracker(
             is PlaybackStateEvent.PlaybackPausedEvent -> onPauseEvent(event)
             is PlaybackStateEvent.RenditionChangedEvent -> onRenditionChanged(event)
             is PlaybackStateEvent.BufferingStartEvent -> onBufferingStart(event)
-            is PlaybackStateEvent.SeekEvent -> onSeekEvent(event)
+            is PlaybackStateEvent.SeekRequestedEvent -> onSeekEvent(event)
             is PlaybackStateEvent.PlaybackStartEvent -> onPlaybackStart(event)
             is PlaybackStateEvent.PlayerErrorEvent -> onErrorEvent(event)
             is PlaybackStateEvent.IdleEvent -> {
@@ -430,6 +429,7 @@ public class MuxPlaybackTracker(
             }
             is TrackChangeEvent.VideoTrackChangeEvent -> {
             }
+            else -> {}
         }
         dispatch(com.mux.stats.sdk.core.events.playback.a0(null))
         dispatchPlayheadUpdate()
@@ -564,14 +564,14 @@ public class MuxPlaybackTracker(
     }
 
     fun onPlayableChanged(event: PlaybackStateEvent.PlayableLoadedEvent) {
-        val playable = event.playable ?: return
+        val playable = event.playable()
         this.currentPlayable = playable
         playable.getStreamInfo(StreamInfo.Type.PRIMARY)?.let { applyStreamInfo(it) }
     }
 
     fun onStreamChange(event: PlaybackStateEvent.StreamLoadedEvent) {
-        if (event.streamInfo.type == StreamInfo.Type.FALLBACK) {
-            applyStreamInfo(event.streamInfo)
+        if (event.playable().type == StreamInfo.Type.FALLBACK) {
+            applyStreamInfo(event.playable())
         }
     }
 
@@ -590,7 +590,7 @@ public class MuxPlaybackTracker(
         else resetRangeState()
     }
 
-    fun onSeekEvent(event: PlaybackStateEvent.SeekEvent) {
+    fun onSeekEvent(event: PlaybackStateEvent.SeekRequestedEvent) {
         dispatchPlayheadUpdate()
         if (previousEvent is PlaybackStateEvent.PlaybackStartedEvent && !isCurrentRangeAdBreak()) {
             pendingPause = true
@@ -630,7 +630,7 @@ public class MuxPlaybackTracker(
             event.isRecoverable -> {
             }
             else -> {
-                val classification = event.classification
+                val classification = event.errorClassification
                 var dispatched = false
                 classification?.let {
                     val code = classification.numeric
@@ -659,8 +659,8 @@ public class MuxPlaybackTracker(
             // 999 is used when there is no HTTP status. With 999 and no message, the cause's
             // message is appended instead, if there is one.
             val statusCode = error.httpErrorContext?.statusCode ?: 999
-            val errorCode = if (!error.apiErrorCode.code.isNullOrDefault()) {
-                error.apiErrorCode.code!!
+            val errorCode = if (!error.apiErrorCode.value.isNullOrDefault()) {
+                error.apiErrorCode.value!!
             } else {
                 "unknown"
             }
@@ -709,11 +709,11 @@ public class MuxPlaybackTracker(
         }
     }
 
-    override fun onNetworkRequest(event: NetworkEvent.NetworkRequestEvent) {
+    override fun onNetworkRequest(event: NetworkEvent.NetworkLoadStartedEvent) {
         val metricData = com.mux.stats.sdk.core.model.b().apply {
             U(System.currentTimeMillis())
             Q(event.mediaStartTimeMs)
-            W(event.url)
+            W(event.path)
             N(event.hostName)
             T(null)
             R(emptyList())
@@ -730,12 +730,12 @@ public class MuxPlaybackTracker(
         pendingRequests[event.requestId] = metricData
     }
 
-    override fun onNetworkResponse(event: NetworkEvent.NetworkResponseEvent) {
+    override fun onNetworkResponse(event: NetworkEvent.NetworkLoadCompletedEvent) {
         // A response with no matching pending request is dropped and nothing is sent.
         pendingRequests[event.requestId]?.apply {
             S(System.currentTimeMillis())
             J(event.bytesLoaded)
-            O(event.labeledBitrate)
+            O(event.bitrate)
             T(EventUtils.toResponseHeaders(event.responseHeaders))
             pendingRequests.remove(event.requestId)
             dispatchWithBandwidth(this, com.mux.stats.sdk.core.events.playback.c0(null))
@@ -758,7 +758,7 @@ public class MuxPlaybackTracker(
         }
     }
 
-    override fun onNetworkCancel(event: NetworkEvent.NetworkCancelEvent) {
+    override fun onNetworkCancel(event: NetworkEvent.NetworkLoadCanceledEvent) {
         // A cancel without a matching request is still sent, using a fresh metric that has no
         // request start time or URL.
         val metricData = pendingRequests[event.requestId] ?: createNetworkMetric(

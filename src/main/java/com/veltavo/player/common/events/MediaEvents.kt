@@ -8,6 +8,7 @@ import com.veltavo.player.common.models.PlayheadData
 import com.veltavo.player.common.models.timeline.Range
 import com.veltavo.player.common.models.timeline.Timeline
 import com.veltavo.player.tracks.ImageTrack
+import com.veltavo.player.tracks.Track
 
 /** What the player learns of the video it plays. */
 sealed class MediaEvent {
@@ -16,12 +17,23 @@ sealed class MediaEvent {
     data class VideoCodecEvent(val codec: String, val codecType: VideoCodecType, val decoderName: String?) : MediaEvent()
     data class DynamicRangeEvent(val dynamicRangeType: DynamicRangeType) : MediaEvent()
     data class VideoSizeEvent(val width: Int, val height: Int, val pixelWidthHeightRatio: Float) : MediaEvent()
+    data class PlaybackRateEvent(val rate: Float) : MediaEvent()
+    data class SourceIndexEvent(val sourceIndex: Int) : MediaEvent()
+    data class VideoTrackEvent(val track: VideoTrack, val sourceUrl: String) : MediaEvent()
+    data class ContentTypeEvent(val contentType: ContentType) : MediaEvent()
+    class UnknownMediaEvent : MediaEvent()
+
+    data class VideoTrack(val name: String)
+
+    enum class ContentType(val value: String) { VOD("vod"), LIVE("live") }
 }
 
 /** What the player learns of the audio it plays. */
 sealed class TrackChangeEvent {
     data class AudioBitrateEvent(val bitrate: Int) : TrackChangeEvent()
     data class AudioCodecEvent(val codec: String, val codecType: AudioCodecType) : TrackChangeEvent()
+    data class AudioTrackChangeEvent(val track: Track.AudioTrack) : TrackChangeEvent()
+    class VideoTrackChangeEvent : TrackChangeEvent()
 }
 
 /** The stream's image tracks changed: all of them as they stand now. */

@@ -1,13 +1,17 @@
 package com.veltavo.player.common.events
 
+import androidx.media3.common.PlaybackException
+import androidx.media3.datasource.HttpDataSource
 import com.veltavo.player.common.core.SeekInitiator
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.DynamicRangeType
 import com.veltavo.player.common.models.ErrorClassification
 import com.veltavo.player.common.models.ErrorRetryInfo
+import com.veltavo.player.common.models.HttpErrorContext
 import com.veltavo.player.common.models.Playable
 import com.veltavo.player.common.models.PlayheadData
 import com.veltavo.player.common.models.StreamInfo
+import com.veltavo.player.playbackinfo.ResolverException
 
 /** The player's state, from a load to its stop, as the player publishes it. */
 sealed class PlaybackStateEvent {
@@ -18,6 +22,15 @@ sealed class PlaybackStateEvent {
     internal var stampedPlayheadData = PlayheadData(0, 0, 0)
 
     class IdleEvent : PlaybackStateEvent()
+
+    /** The player took a content to play, in its playback session, and whether it starts by itself. */
+    data class PlayerReadyEvent(val contentMetadata: ContentMetadata, val sessionId: String, val autoPlay: Boolean) : PlaybackStateEvent()
+
+    /** Playback was asked to start. */
+    class PlaybackStartEvent : PlaybackStateEvent()
+
+    /** A state that the player does not name. */
+    class UnhandledEvent : PlaybackStateEvent()
 
     data class LoadStartedEvent(
         val contentMetadata: ContentMetadata,
@@ -97,8 +110,24 @@ sealed class PlaybackStateEvent {
         fun errorMessage() = exception.message
 
         fun errorDescription() = "$errorCode: ${errorMessage()}"
+
+        val errorMessage: String get() = exception.message.orEmpty()
+
+        val stackTrace: String get() = exception.stackTraceToString()
+
+        /** The code of the engine's own error: ExoPlayer's, else the player's. */
+        val internalCode: Int get() = (exception as? PlaybackException)?.errorCode ?: errorCode
+
+        /** The failed HTTP answer: the playback service's, or a media request's with its body. */
+        val httpErrorContext: HttpErrorContext?
+            get() = (exception as? ResolverException)?.error?.httpErrorContext
+                ?: generateSequence(exception) { it.cause }.filterIsInstance<HttpDataSource.InvalidResponseCodeException>()
+                    .firstOrNull()?.let { HttpErrorContext(it.responseCode, String(it.responseBody)) }
     }
 }
+
+/** A playback error in its playback session. */
+data class ErrorEvent(val sessionId: String, val error: PlaybackStateEvent.PlayerErrorEvent)
 
 /** Why a load did not go on. */
 enum class PlayerErrorCode { LOAD_INTERRUPTED, ENTITLEMENTS_EXPIRED }

@@ -18,5 +18,5 @@ sealed class ResolverResult {
 @JvmInline
 value class ApiErrorCode(val value: String?)
 
-/** The HTTP status of the playback service's answer. */
-data class HttpErrorContext(val statusCode: Int)
+/** The HTTP status of a failed answer, and its body when known. */
+data class HttpErrorContext(val statusCode: Int, val responseBody: String? = null)

@@ -38,6 +38,7 @@ import com.veltavo.player.exoplayer.ExoPlayheadProvider
 import com.veltavo.player.exoplayer.SeekMediator
 import com.veltavo.player.exoplayer.VolumeAwarePlayerListener
 import com.veltavo.player.legacy.adtech.TimelineUpdateEventGenerator
+import com.veltavo.player.timelinemanager.TimelineFeatureConfig
 import com.veltavo.player.timelinemanager.TimelineManager
 import com.veltavo.player.manifest.metadata.ManifestMetadataGetterFactory
 import com.veltavo.player.manifest.metadata.ManifestMetadataUpdaterFactory
@@ -100,6 +101,7 @@ internal fun playerModule(context: Context) = module {
         scoped { PlayerStateManager(get()) }
         scoped { TimelineUpdateEventGenerator(get()) }
         scoped { TimelineManager(get(), get()) }
+        scoped { TimelineFeatureConfig() }
         scoped { PlayerTimelineAdUtil() }
         scoped { PlayerTimeConversion(get()) }
         scoped { ExoPlayerAnalyticsListenerRegistry() }

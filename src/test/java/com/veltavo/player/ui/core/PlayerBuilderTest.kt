@@ -73,8 +73,8 @@ class PlayerBuilderTest {
         player.load(ContentMetadata("travel-clip"))
         awaitEvent<PlaybackStateEvent.PlaybackStartedEvent>()
         assertEquals(
-            listOf(PlaybackStateEvent.LoadStartedEvent::class, PlaybackStateEvent.PlayableLoadedEvent::class),
-            events.take(2).map { it::class },
+            listOf(PlaybackStateEvent.LoadStartedEvent::class, PlaybackStateEvent.PlayerReadyEvent::class, PlaybackStateEvent.PlayableLoadedEvent::class),
+            events.take(3).map { it::class },
         )
         assertEquals("travel-clip", awaitEvent<PlaybackStateEvent.MediaPreparedEvent>().contentMetadata.id)
 

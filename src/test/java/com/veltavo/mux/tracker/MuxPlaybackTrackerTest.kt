@@ -1,0 +1,91 @@
+package com.veltavo.mux.tracker
+
+import android.view.View
+import com.mux.stats.sdk.core.events.a as MuxEvent
+import com.mux.stats.sdk.core.events.i as InternalError
+import com.mux.stats.sdk.core.events.playback.t
+import com.mux.stats.sdk.core.events.playback.u
+import com.mux.stats.sdk.core.events.playback.w
+import com.mux.stats.sdk.core.events.playback.x
+import com.mux.stats.sdk.core.events.playback.y
+import com.mux.stats.sdk.core.events.playback.z
+import com.mux.stats.sdk.muxstats.i
+import com.travelchannel.watcher.R
+import com.veltavo.player.common.core.Player
+import com.veltavo.player.common.events.EventConsumer
+import com.veltavo.player.common.events.OverlayEvents
+import com.veltavo.player.common.plugin.PlayerPlugin
+import com.veltavo.player.common.models.PlaybackPosition
+import com.veltavo.player.common.plugin.PlayerPluginInstance
+import com.veltavo.player.ui.core.PLAYER_SESSION
+import com.veltavo.tve.Host
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import stubserver.ApiStubServer
+
+/** The playback measurement (Mux) of the player screen's player, which the app's player module gives its plug-in. */
+@RunWith(RobolectricTestRunner::class)
+class MuxPlaybackTrackerTest {
+    private val server = ApiStubServer().start()
+    private val noPlugin = object : PlayerPlugin {
+        override fun createInstance(playerEvents: EventConsumer, overlayEvents: OverlayEvents) = object : PlayerPluginInstance {}
+    }
+
+    @Before
+    fun setUp() = synchronized(i.beacons) { i.beacons.clear() }
+
+    @After
+    fun tearDown() = Host.stop(server)
+
+    private fun beacons() = synchronized(i.beacons) { i.beacons.toList() }
+
+    /** The first beacon of that event after the first `after` beacons. */
+    private inline fun <reified T : MuxEvent> await(after: Int = 0): i.Beacon {
+        Host.runUntil(stepMillis = 5) { beacons().drop(after).any { it.event is T } }
+        return beacons().drop(after).first { it.event is T }
+    }
+
+    @Test
+    fun `a playing stream's play, seek and pause reach the measurement with the video's data`() {
+        val activity = Host.openPlayer(server, "v-102", false, noPlugin)
+        val play = await<t>()
+        assertEquals(false, play.isPaused)
+        assertEquals("v-102", play.data["videoId"])
+        assertEquals("vod", play.data["videoStreamType"])
+        assertTrue(play.data["videoSourceUrl"].toString().endsWith("/media/travel-clip.wav"))
+        assertEquals("ssai", play.data["customData4"])
+
+        // Seeking from playback: the seek starts where it stood and ends at the new position, and plays on.
+        val beforeSeek = beacons().size
+        GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().seek(PlaybackPosition.ContentPlaybackPosition(1_000))
+        await<t>(beforeSeek)
+        val seek = beacons().drop(beforeSeek).filter { it.event is z || it.event is y || it.event is t }
+        assertEquals(listOf(z::class, y::class, t::class), seek.map { it.event::class })
+        assertEquals(1_000L, seek[1].playheadMs)
+
+        val beforePause = beacons().size
+        activity.findViewById<View>(R.id.player_play).performClick()
+        await<x>(beforePause)
+        val pause = beacons().drop(beforePause).filter { it.event is u || it.event is x }
+        assertEquals(listOf(u::class, x::class), pause.map { it.event::class })
+        assertEquals(true, pause[1].isPaused)
+        assertEquals(play.data["viewSessionId"], pause[1].data["viewSessionId"])
+    }
+
+    @Test
+    fun `a refused video reaches the measurement as its classified error, in its view`() {
+        Host.openPlayer(server, "v-none", false, noPlugin)
+        val error = await<InternalError>()
+        val event = error.event as InternalError
+        assertEquals(1_000_404, event.code)
+        assertEquals("pir:http_response::not.found", event.message)
+        assertTrue(event.context!!.startsWith("msg:HTTP 404"))
+        assertEquals(beacons().first { it.event is w }.data["viewSessionId"], error.data["viewSessionId"])
+    }
+}
