@@ -26,6 +26,8 @@ import com.veltavo.player.common.models.Playable
 import com.veltavo.player.common.models.PlaybackInfoResolver
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.plugin.PlayerPlugin
+import com.veltavo.player.config.PlayerConfig
+import com.veltavo.player.featureconfig.FeatureConfig
 import com.veltavo.player.ui.common.overlay.PlayerOverlay
 import com.veltavo.player.ui.core.PlayerBuilder
 import com.veltavo.tve.presentation.fragments.SettingsFragment
@@ -86,14 +88,15 @@ object Host {
         Schedulers.start()
     }
 
-    /** A player built by PlayerBuilder, with the plug-ins, into a screen of its own; it plays the stream. */
-    fun buildPlayer(streamInfo: StreamInfo, plugins: List<PlayerPlugin> = emptyList()): Player {
+    /** A player built by PlayerBuilder, with the plug-ins and features, into a screen of its own; it plays the stream. */
+    fun buildPlayer(streamInfo: StreamInfo, plugins: List<PlayerPlugin> = emptyList(), features: List<FeatureConfig> = emptyList()): Player {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val container = FrameLayout(activity).also(activity::setContentView)
         val resolver = object : PlaybackInfoResolver {
             override fun resolve(contentMetadata: ContentMetadata) = Single.just(Playable(listOf(streamInfo)))
         }
-        return PlayerBuilder(activity).setPlaybackInfoResolver(resolver).setPlugins(plugins).build(container)
+        return PlayerBuilder(activity).setPlaybackInfoResolver(resolver).setPlugins(plugins)
+            .setPlayerConfig(PlayerConfig.Builder().setFeatureConfigs(features).build()).build(container)
     }
 
     /**

@@ -81,6 +81,12 @@ class PlayerConfig private constructor(
         var initialized = false
         private var current: PlayerConfig? = null
 
+        /** The value that the built config gives the feature of that name, if any. */
+        fun featureValue(name: String) = current?.featureConfigs.orEmpty().firstOrNull { it.name == name }?.value
+
+        /** Whether the built config sets the feature of that name to "true". */
+        fun isFeatureEnabled(name: String) = featureValue(name) == "true"
+
         /** The feature that stops timeline updates for on-demand streams, set by name to "true". */
         fun isVodTimelineUpdateDisabled() = current?.featureConfigs.orEmpty()
             .any { it.name == "player_disable_vod_timeline_update" && it.value == "true" }

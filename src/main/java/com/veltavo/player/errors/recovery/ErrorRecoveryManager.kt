@@ -2,12 +2,15 @@ package com.veltavo.player.errors.recovery
 
 import android.media.MediaCodec
 import android.os.Build
-import androidx.media3.common.u0
-import androidx.media3.common.v0
-import androidx.media3.common.z0
-import androidx.media3.datasource.y
-import androidx.media3.exoplayer.mediacodec.x
-import androidx.media3.exoplayer.y1
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.ParserException
+import androidx.media3.common.PlaybackException
+import androidx.media3.datasource.HttpDataSource
+import androidx.media3.exoplayer.ExoTimeoutException
+import androidx.media3.exoplayer.drm.DrmSession
+import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer
+import androidx.media3.exoplayer.source.BehindLiveWindowException
+import androidx.media3.exoplayer.video.MediaCodecVideoDecoderException
 import com.veltavo.player.common.di.DebugSettings
 import com.veltavo.player.common.errors.PlayerException
 import com.veltavo.player.common.events.PlaybackStateEvent
@@ -94,14 +97,14 @@ internal class ErrorRecoveryManager(
             }
 
     private fun recoverFromRendererError(
-        throwable: x.b,
+        throwable: MediaCodecRenderer.DecoderInitializationException,
         errorState: PlaybackStateEvent.PlayerErrorEvent,
     ) = when {
         // The fallback branch wins when both checks match. When neither matches, the renderer use
         // case is used.
-        u0.o(throwable.a) && (FeatureConfig.isFallbackRecoveryEnabled()) ->
+        MimeTypes.isVideo(throwable.mimeType) && (FeatureConfig.isFallbackRecoveryEnabled()) ->
             getFallbackRecoveryUseCase()
-        u0.s(throwable.a) && (FeatureConfig.recoveryConfig.isEnabled())
+        MimeTypes.isAudio(throwable.mimeType) && (FeatureConfig.recoveryConfig.isEnabled())
         -> getDrmRecoveryUseCase()
 
         else -> null
@@ -155,31 +158,31 @@ internal class ErrorRecoveryManager(
                 } else {
                     ErrorRecoveryHandler.ErrorRecoveryEvaluation(errorState)
                 }
-                is y -> errorState.evaluateErrorRecovery(
+                is HttpDataSource.InvalidResponseCodeException -> errorState.evaluateErrorRecovery(
                     getErrorMapperUseCase(),
                     isRetryEnabled = true,
                 )
-                is androidx.media3.exoplayer.source.b -> errorState.evaluateErrorRecovery(
+                is BehindLiveWindowException -> errorState.evaluateErrorRecovery(
                     getNetworkRecoveryUseCase(),
                     isRetryEnabled = true,
                 )
-                is y1 -> errorState.evaluateErrorRecovery(
+                is ExoTimeoutException -> errorState.evaluateErrorRecovery(
                     getRendererRecoveryUseCase(),
                     isRetryEnabled = remoteConfigManager.config.isRendererRecoveryEnabled(),
                 )
-                is x.b -> recoverFromRendererError(this, errorState)
+                is MediaCodecRenderer.DecoderInitializationException -> recoverFromRendererError(this, errorState)
                 is MediaCodec.CodecException -> errorState.evaluateErrorRecovery(
                     selectCodecRecoveryUseCase(errorState.exception),
                     isRetryEnabled = isCodecErrorHandled(errorState.exception),
                 )
                 is CodecDecoderException -> recoverFromPlayerError(errorState)
-                is androidx.media3.exoplayer.video.d -> errorState.evaluateErrorRecovery(
+                is MediaCodecVideoDecoderException -> errorState.evaluateErrorRecovery(
                     recoverFromVideoError(this),
                     isRetryEnabled = FeatureConfig.recoveryConfig.isEnabled(),
                 )
-                is v0 -> if (this.b == 4) {
-                    // Only b == 4 reaches the stop use case, and other values are left
-                    // unrecovered.
+                is ParserException -> if (this.dataType == 4) {
+                    // Only a manifest's parsing error (data type 4) reaches the stop use case, and
+                    // other data types are left unrecovered.
                     errorState.evaluateErrorRecovery(
                         getStopRecoveryUseCase(),
                         isRetryEnabled = FeatureConfig.isStopRecoveryEnabled(),
@@ -225,14 +228,14 @@ internal class ErrorRecoveryManager(
      * enable flag always pair up. The exception's own message is used when the cause or its
      * message is null.
      */
-    private fun selectCodecRecoveryUseCase(exception: Exception) =
+    private fun selectCodecRecoveryUseCase(exception: Throwable) =
         if ((exception.cause?.message ?: exception.message) == "Error 0xffffffff") {
             getCodecRecoveryUseCase()
         } else {
             getDelegateUseCase()
         }
 
-    private fun isCodecErrorHandled(exception: Exception) =
+    private fun isCodecErrorHandled(exception: Throwable) =
         if ((exception.cause?.message ?: exception.message) == "Error 0xffffffff") {
             remoteConfigManager.config.isMissingCodecRecoveryEnabled()
         } else {
@@ -248,7 +251,7 @@ internal class ErrorRecoveryManager(
      * An insufficient-resource cause goes to surface recovery. Any other cause, including null,
      * goes to DRM recovery.
      */
-    private fun recoverFromVideoError(exception: androidx.media3.exoplayer.video.d): ErrorRecovery =
+    private fun recoverFromVideoError(exception: MediaCodecVideoDecoderException): ErrorRecovery =
         if (isInsufficientCodecResource(exception.cause)) {
             getSurfaceRecoveryUseCase()
         } else {
@@ -275,7 +278,7 @@ internal class ErrorRecoveryManager(
     private fun recoverFromAudioRouteChange(
         errorState: PlaybackStateEvent.PlayerErrorEvent,
     ) = when (errorState.exception.cause) {
-        is androidx.media3.exoplayer.drm.n.a,
+        is DrmSession.DrmSessionException,
         is MediaCodec.CryptoException,
         -> recoverFromDrmError(errorState)
         else -> null
@@ -317,7 +320,7 @@ internal class ErrorRecoveryManager(
                 isHandled = true,
             ).let { updatedErrorState ->
                 ErrorRecoveryHandler.ErrorRecoveryEvaluation(
-                    errorState = updatedErrorState,
+                    errorEvent = updatedErrorState,
                     errorRecovery = getAudioRouteRecoveryUseCase(),
                 )
             }
@@ -328,11 +331,11 @@ internal class ErrorRecoveryManager(
 
     /**
      * && binds tighter than ||, so error code 40011 alone is enough. Otherwise the exception must
-     * be a z0 whose a is 6006 and whose cause is a CryptoException.
+     * be a PlaybackException whose code is 6006 and whose cause is a CryptoException.
      */
     private fun PlaybackStateEvent.PlayerErrorEvent.isRecoverableByDrm() =
         errorCode == 40011 ||
-            (exception as? z0)?.a == 6006 &&
+            (exception as? PlaybackException)?.errorCode == 6006 &&
             exception.cause is MediaCodec.CryptoException
 
     // The player session scope is resolved right away; only the instance lookup is deferred.

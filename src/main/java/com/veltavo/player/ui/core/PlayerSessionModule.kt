@@ -23,8 +23,22 @@ import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.config.PlayerConfig
 import com.veltavo.player.errors.recovery.ErrorRecoveryHandler
 import com.veltavo.player.errors.recovery.ErrorRecoveryRegistry
-import com.veltavo.player.errors.recovery.KoinErrorRecoveryHandler
+import com.veltavo.player.errors.recovery.ErrorRecoveryManager
+import com.veltavo.player.errors.recovery.usecases.AudioRouteRecoveryUseCase
+import com.veltavo.player.errors.recovery.usecases.AudioRouteUseCase
+import com.veltavo.player.errors.recovery.usecases.CodecRecoveryUseCase
+import com.veltavo.player.errors.recovery.usecases.DelegateRecoveryUseCase
+import com.veltavo.player.errors.recovery.usecases.DrmRecoveryUseCase
+import com.veltavo.player.errors.recovery.usecases.ErrorRecoveryResolver
 import com.veltavo.player.errors.recovery.usecases.ErrorRecoveryUseCase
+import com.veltavo.player.errors.recovery.usecases.FallbackRecoveryUseCase
+import com.veltavo.player.errors.recovery.usecases.LicenseRecoveryUseCase
+import com.veltavo.player.errors.recovery.usecases.NetworkRecoveryUseCase
+import com.veltavo.player.errors.recovery.usecases.PlaybackRecoveryUseCase
+import com.veltavo.player.errors.recovery.usecases.RendererRecoveryUseCase
+import com.veltavo.player.errors.recovery.usecases.StopPlaybackUseCase
+import com.veltavo.player.errors.recovery.usecases.StreamSwitchRecoveryUseCase
+import com.veltavo.player.errors.recovery.usecases.SurfaceRecoveryUseCase
 import com.veltavo.player.events.EventBus
 import com.veltavo.player.events.EventPublisher
 import com.veltavo.player.events.state.PlayerStateManager
@@ -65,6 +79,8 @@ import com.veltavo.player.utils.lifecycle.ContainerLifecycleManager
 import com.veltavo.player.utils.playback.PlaybackStoppedUseCase
 import com.veltavo.player.utils.session.PlaybackSessionIdProvider
 import com.veltavo.player.volume.VolumeControls
+import com.veltavo.player.remoteconfig.RemoteConfigManager
+import org.koin.core.module.dsl.scopedOf
 import org.koin.dsl.bind
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -107,8 +123,24 @@ internal fun playerModule(context: Context) = module {
         scoped { ExoPlayerAnalyticsListenerRegistry() }
         scoped { VideoRenditionChangeEventHelper(get()) }
         scoped { ErrorRecoveryRegistry() }
-        scoped { ErrorRecoveryUseCase(get(), get(), Handler(Looper.getMainLooper()), get(), get()) }
-        scoped<ErrorRecoveryHandler> { KoinErrorRecoveryHandler() }
+        // Each recovery has its own handler, as it clears its handler's callbacks.
+        factory { Handler(Looper.getMainLooper()) }
+        scopedOf(::AudioRouteRecoveryUseCase)
+        scopedOf(::AudioRouteUseCase)
+        scopedOf(::CodecRecoveryUseCase)
+        scopedOf(::DelegateRecoveryUseCase)
+        scopedOf(::DrmRecoveryUseCase)
+        scopedOf(::ErrorRecoveryUseCase)
+        scoped { ErrorRecoveryResolver(lazy { get<ErrorRecoveryUseCase>() }) }
+        scopedOf(::FallbackRecoveryUseCase)
+        scopedOf(::LicenseRecoveryUseCase)
+        scopedOf(::NetworkRecoveryUseCase)
+        scopedOf(::PlaybackRecoveryUseCase)
+        scopedOf(::RendererRecoveryUseCase)
+        scopedOf(::StopPlaybackUseCase)
+        scopedOf(::StreamSwitchRecoveryUseCase)
+        scopedOf(::SurfaceRecoveryUseCase)
+        scoped<ErrorRecoveryHandler> { ErrorRecoveryManager(RemoteConfigManager(), get()) }
         scoped { ExoPlayerEventHandler(get(), get(), get(), get(), get(), get(), get(), get()) }
         scoped { SeekMediator() }
         scoped { StandInCastDevice() } bind CastInteractor::class

@@ -12,9 +12,10 @@ import com.veltavo.player.exoplayer.ExoPlayerWrapper
 /**
  * Recovers from any playback error by preparing the player again, as often as the attributes
  * allow; once playback has gone on for the timeout, the recovery is reported with the error it
- * overcame.
+ * overcame. The use cases below are its kinds, one for each route of [com.veltavo.player.errors.recovery.ErrorRecoveryManager],
+ * each with retries of its own.
  */
-internal class ErrorRecoveryUseCase(
+internal open class ErrorRecoveryUseCase(
     exoPlayerWrapper: ExoPlayerWrapper,
     errorRecoveryRegistry: ErrorRecoveryRegistry,
     handler: Handler,
