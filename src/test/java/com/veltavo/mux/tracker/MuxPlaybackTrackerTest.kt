@@ -14,6 +14,7 @@ import com.travelchannel.watcher.R
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.events.EventConsumer
 import com.veltavo.player.common.events.OverlayEvents
+import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.plugin.PlayerPlugin
 import com.veltavo.player.common.models.PlaybackPosition
 import com.veltavo.player.common.plugin.PlayerPluginInstance
@@ -51,9 +52,19 @@ class MuxPlaybackTrackerTest {
         return beacons().drop(after).first { it.event is T }
     }
 
+    /** Seeks to the first second as playback first starts, before anything else happens. */
+    private val seekOnFirstPlay = object : PlayerPlugin {
+        override fun createInstance(playerEvents: EventConsumer, overlayEvents: OverlayEvents): PlayerPluginInstance {
+            playerEvents.playbackStateEventsObservable.filter { it is PlaybackStateEvent.PlaybackStartedEvent }.take(1).subscribe {
+                GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().seek(PlaybackPosition.ContentPlaybackPosition(1_000))
+            }
+            return object : PlayerPluginInstance {}
+        }
+    }
+
     @Test
     fun `a playing stream's play, seek and pause reach the measurement with the video's data`() {
-        val activity = Host.openPlayer(server, "v-102", false, noPlugin)
+        val activity = Host.openPlayer(server, "v-102", false, seekOnFirstPlay)
         val play = await<t>()
         assertEquals(false, play.isPaused)
         assertEquals("v-102", play.data["videoId"])
@@ -61,11 +72,10 @@ class MuxPlaybackTrackerTest {
         assertTrue(play.data["videoSourceUrl"].toString().endsWith("/media/travel-clip.wav"))
         assertEquals("ssai", play.data["customData4"])
 
-        // Seeking from playback: the seek starts where it stood and ends at the new position, and plays on.
-        val beforeSeek = beacons().size
-        GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().seek(PlaybackPosition.ContentPlaybackPosition(1_000))
-        await<t>(beforeSeek)
-        val seek = beacons().drop(beforeSeek).filter { it.event is z || it.event is y || it.event is t }
+        // The seek from playback starts where it stood and ends at the new position, and plays on.
+        val afterPlay = beacons().indexOf(play) + 1
+        await<t>(afterPlay)
+        val seek = beacons().drop(afterPlay).filter { it.event is z || it.event is y || it.event is t }.take(3)
         assertEquals(listOf(z::class, y::class, t::class), seek.map { it.event::class })
         assertEquals(1_000L, seek[1].playheadMs)
 
