@@ -15,7 +15,7 @@ data class MuxPlayerConfig(val playerData: f = f(), val cmcdValue: String = "", 
 /** The player's name, and how its streams play their ads. */
 data class MuxPlayerInfo(val playerName: String, val adStrategy: AdStrategy = AdStrategy.NONE)
 
-/** The device, as the SDK is told of it: its network. */
-class MuxDevice(private val playerInfo: MuxPlayerInfo, private val connectivityMonitor: ConnectivityMonitor) : c {
+/** The device, as the SDK is told of it: its network (the SDK asks nothing of the player's names). */
+class MuxDevice(@Suppress("UNUSED_PARAMETER") playerInfo: MuxPlayerInfo, private val connectivityMonitor: ConnectivityMonitor) : c {
     override fun a(): String? = connectivityMonitor.connectionType
 }
