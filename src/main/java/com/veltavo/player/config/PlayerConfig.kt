@@ -85,10 +85,9 @@ class PlayerConfig private constructor(
         fun featureValue(name: String) = current?.featureConfigs.orEmpty().firstOrNull { it.name == name }?.value
 
         /** Whether the built config sets the feature of that name to "true". */
-        fun isFeatureEnabled(name: String) = featureValue(name) == "true"
+        fun isFeatureEnabled(name: String) = current?.featureConfigs.orEmpty().any { it.name == name && it.value == "true" }
 
         /** The feature that stops timeline updates for on-demand streams, set by name to "true". */
-        fun isVodTimelineUpdateDisabled() = current?.featureConfigs.orEmpty()
-            .any { it.name == "player_disable_vod_timeline_update" && it.value == "true" }
+        fun isVodTimelineUpdateDisabled() = isFeatureEnabled("player_disable_vod_timeline_update")
     }
 }
