@@ -47,12 +47,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubserver.ApiStubServer
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** A player built by the app's factory with PlayerOverlayFactory's overlays over the stand-in's clip. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerOverlayFactoryTest {
     private val server = ApiStubServer().start()
-    private val events = mutableListOf<PlaybackStateEvent>()
+    private val events = CopyOnWriteArrayList<PlaybackStateEvent>()
     private val skips = mutableListOf<Pair<Boolean, String>>()
     private val autoPlayCancels = mutableListOf<Boolean>()
     private val adOverlay = object : PlayerOverlay {
@@ -116,8 +117,9 @@ class PlayerOverlayFactoryTest {
         val player = play()
         metaData.setMetaData("Desert Roads", "Travel Diaries")
         player.load(ContentMetadata("clip"))
-        await<PlaybackStateEvent.PlaybackStartedEvent>()
         val play = container.findViewById<TextView>(R.id.player_play)
+        // In 1 ms steps of the device's clock: the short clip may end within the player's next 10 ms round.
+        Host.runUntil(stepMillis = 1) { play.text == "Pause" }
         play.performClick()
         await<PlaybackStateEvent.PlaybackPausedEvent>()
         assertEquals("Play", play.text)

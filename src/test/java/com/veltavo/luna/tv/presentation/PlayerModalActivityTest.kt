@@ -41,12 +41,14 @@ class PlayerModalActivityTest {
     @Test
     fun `a video's playback request is answered with its stream, which plays and pauses with its names shown`() {
         val activity = open("v-102")
-        await<PlaybackStateEvent.PlaybackStartedEvent>()
+        val play = activity.findViewById<TextView>(R.id.player_play)
+        // In 1 ms steps of the device's clock: the short clip may end within the player's next 10 ms round.
+        Host.runUntil(stepMillis = 1) { play.text == "Pause" }
         val (videoId, request) = server.playbackRequests.single()
         assertEquals("v-102", videoId)
         assertEquals("session-1", request.getValue("sessionId").jsonPrimitive.content)
         assertEquals("Travel Diaries", activity.findViewById<TextView>(R.id.textview_player_meta_data_show_name).text)
-        activity.findViewById<View>(R.id.player_play).performClick()
+        play.performClick()
         await<PlaybackStateEvent.PlaybackPausedEvent>()
         activity.findViewById<View>(R.id.player_back).performClick()
         assertEquals(true, activity.isFinishing)
