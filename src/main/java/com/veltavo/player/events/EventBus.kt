@@ -36,5 +36,14 @@ class EventBus : EventPublisher, EventConsumer {
     // plug-in that waits for the stream's load) first gets the range that stands.
     override val activeRangeChangeObservable: Observable<RangeChangeEvent> =
         events.ofType(RangeChangeEvent::class.java).replay(1).autoConnect(0)
+    // So are the stream's load and its outcome: the player is built and loads at once, and a
+    // plug-in that follows the loads on its own dispatcher first gets the load that stands, then
+    // its outcome if it came.
+    override val loadEventsObservable: Observable<PlaybackStateEvent> = playbackStateEventsObservable
+        .filter {
+            it is PlaybackStateEvent.LoadStartedEvent || it is PlaybackStateEvent.MediaPreparedEvent ||
+                it is PlaybackStateEvent.StreamLoadedEvent || (it as? PlaybackStateEvent.PlayerErrorEvent)?.isFatal() == true
+        }
+        .replay(2).autoConnect(0)
     override val allEventsObservable: Observable<Any> = events
 }

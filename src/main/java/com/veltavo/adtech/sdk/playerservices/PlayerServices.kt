@@ -51,14 +51,12 @@ fun EventConsumer.playbackStoppedObservable(): Observable<PlaybackStateEvent.Sto
 @OptIn(ExperimentalCoroutinesApi::class)
 fun <T> EventConsumer.streamSessionFlow(
     block: suspend FlowCollector<T>.(StreamEvent, Deferred<StreamResult>, Flow<TimelineUpdatedEvent>) -> Unit,
-): Flow<T> = playbackStateEventsObservable.ofType<PlaybackStateEvent.LoadStartedEvent>().asFlow()
+): Flow<T> = loadEventsObservable.ofType<PlaybackStateEvent.LoadStartedEvent>().asFlow()
     .transformLatest { load ->
         val result = CompletableDeferred<StreamResult>()
-        val outcome = playbackStateEventsObservable
-            .filter {
-                it is PlaybackStateEvent.MediaPreparedEvent || it is PlaybackStateEvent.StreamLoadedEvent ||
-                    (it as? PlaybackStateEvent.PlayerErrorEvent)?.isFatal() == true
-            }
+        val outcome = loadEventsObservable
+            .skipWhile { it !== load }
+            .filter { it !is PlaybackStateEvent.LoadStartedEvent }
             .firstElement()
             .subscribe { event ->
                 val streamInfo = when (event) {

@@ -13,5 +13,7 @@ interface EventConsumer {
     val playbackProgressObservable: Observable<PlaybackProgressEvent>
     val castRemotePlayerEventObservable: Observable<CastRemotePlayerEvent>
     val activeRangeChangeObservable: Observable<RangeChangeEvent>
+    /** Each load and its outcome (media prepared, stream loaded, or a fatal error). */
+    val loadEventsObservable: Observable<PlaybackStateEvent>
     val allEventsObservable: Observable<Any>
 }

@@ -39,12 +39,10 @@ class CoreAdTrackingTest {
             }
         }))
         val stream = StreamInfo("${server.baseUrl}/media/travel-clip.wav", StreamMode.Vod, MediaRepresentationType.OTHER, timelinePayload = timeline)
-        return Host.buildPlayer(stream, listOf(LinearAdProgressPlugin(Milliseconds(500), telemetry))).also {
-            // The plug-in starts following the player's events on its own dispatcher, which a
-            // busy machine may start late.
-            Thread.sleep(2_000)
-            it.load(ContentMetadata("travel-clip"))
-        }
+        // Loaded at once, as the app does: the plug-in follows the player's events on its own
+        // dispatcher, which starts late.
+        return Host.buildPlayer(stream, listOf(LinearAdProgressPlugin(Milliseconds(500), telemetry)))
+            .also { it.load(ContentMetadata("travel-clip")) }
     }
 
     private fun names() = synchronized(events) { events.map { it.name.removePrefix("com.ralranex.adtech.") } }
