@@ -27,7 +27,7 @@ import com.veltavo.adtech.nielsen.dcr.NielsenDCRConfig
 import com.veltavo.adtech.nielsen.dcr.bootstrapNielsenDCRModule
 import com.veltavo.adtech.nielsen.dcr.telemetry.NielsenDCRTelemetry
 import com.veltavo.adtech.sdk.AdTechSdkDependencies
-import com.veltavo.adtech.sdk.SdkFactory
+import com.veltavo.adtech.sdk.create
 import com.veltavo.adtech.sdk.ad.ui.telemetry.AdInteractionTelemetry
 import com.veltavo.adtech.sdk.bolt.BoltAdsService
 import com.veltavo.adtech.sdk.bolt.toBoltConfig
@@ -38,8 +38,8 @@ import com.veltavo.adtech.sdk.comscore.compat.toComscoreMetadata
 import com.veltavo.adtech.sdk.compat.AdTechCompatPlayerViewSizeProvider
 import com.veltavo.adtech.sdk.compat.AdTechCompatPluginConfig
 import com.veltavo.adtech.sdk.compat.bootstrapAdTechCompatPluginCreator
-import com.veltavo.adtech.sdk.core.plugin.TelemetryPlugin
-import com.veltavo.adtech.sdk.defaultsdk.services.toSessionModelFlow
+import com.veltavo.adtech.sdk.core.plugin.LinearAdProgressPlugin
+import com.veltavo.adtech.sdk.defaultsdk.services.shareSessions
 import com.veltavo.adtech.sdk.defaultsdk.services.toSessionObservable
 import com.veltavo.adtech.sdk.gemius.GemiusPlugin
 import com.veltavo.adtech.sdk.gemius.createLegacyGemiusPlugin
@@ -98,7 +98,7 @@ object AdTechSdkFactory {
         eventStreamsCallbacks: AdTechEventStreamsCallbacks?,
         dynamicAdFetcher: DynamicAdFetcher? = null,
         telemetryCollectors: List<TelemetrySink>? = null,
-        commonAdTechSdkDependencies: AdTechSdkDependencies = SdkFactory.create(
+        commonAdTechSdkDependencies: AdTechSdkDependencies = create(
             config = config,
             appContext = appContext,
         ),
@@ -245,7 +245,7 @@ object AdTechSdkFactory {
 
         // Derived once from sessionFlow inside scope. Every consumer below shares this flow or the
         // observable built from it, rather than subscribing to sessionFlow again.
-        private val sessionModelFlow: StateFlow<SessionModel> = toSessionModelFlow(sessionFlow, scope)
+        private val sessionModelFlow: StateFlow<SessionModel?> = sessionFlow.shareSessions(scope)
 
         private val sessionObservable: Observable<SessionModel> = sessionModelFlow.toSessionObservable()
 
@@ -380,7 +380,7 @@ object AdTechSdkFactory {
         }
 
         private val telemetryPlugin: PlayerPlugin? by lazy {
-            telemetry?.let { TelemetryPlugin(telemetry = it) }
+            telemetry?.let { LinearAdProgressPlugin(telemetry = it) }
         }
 
         private val pauseAdsOverlay: Overlay? by lazy {
