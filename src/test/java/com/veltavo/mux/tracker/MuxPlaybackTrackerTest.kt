@@ -1,6 +1,5 @@
 package com.veltavo.mux.tracker
 
-import android.view.View
 import com.mux.stats.sdk.core.events.a as MuxEvent
 import com.mux.stats.sdk.core.events.i as InternalError
 import com.mux.stats.sdk.core.events.playback.t
@@ -10,7 +9,6 @@ import com.mux.stats.sdk.core.events.playback.x
 import com.mux.stats.sdk.core.events.playback.y
 import com.mux.stats.sdk.core.events.playback.z
 import com.mux.stats.sdk.muxstats.i
-import com.travelchannel.watcher.R
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.events.EventConsumer
 import com.veltavo.player.common.events.OverlayEvents
@@ -52,11 +50,16 @@ class MuxPlaybackTrackerTest {
         return beacons().drop(after).first { it.event is T }
     }
 
-    /** Seeks to the first second as playback first starts, before anything else happens. */
+    /**
+     * Seeks to the first second as playback first starts, and pauses as it plays on from there:
+     * under Robolectric the short clip plays out at once, so a pause from outside could come late.
+     */
     private val seekOnFirstPlay = object : PlayerPlugin {
         override fun createInstance(playerEvents: EventConsumer, overlayEvents: OverlayEvents): PlayerPluginInstance {
-            playerEvents.playbackStateEventsObservable.filter { it is PlaybackStateEvent.PlaybackStartedEvent }.take(1).subscribe {
-                GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().seek(PlaybackPosition.ContentPlaybackPosition(1_000))
+            var starts = 0
+            playerEvents.playbackStateEventsObservable.filter { it is PlaybackStateEvent.PlaybackStartedEvent }.take(2).subscribe {
+                val player = GlobalContext.get().getScope(PLAYER_SESSION).get<Player>()
+                if (starts++ == 0) player.seek(PlaybackPosition.ContentPlaybackPosition(1_000)) else player.pause()
             }
             return object : PlayerPluginInstance {}
         }
@@ -64,7 +67,7 @@ class MuxPlaybackTrackerTest {
 
     @Test
     fun `a playing stream's play, seek and pause reach the measurement with the video's data`() {
-        val activity = Host.openPlayer(server, "v-102", false, seekOnFirstPlay)
+        Host.openPlayer(server, "v-102", false, seekOnFirstPlay)
         val play = await<t>()
         assertEquals(false, play.isPaused)
         assertEquals("v-102", play.data["videoId"])
@@ -72,20 +75,15 @@ class MuxPlaybackTrackerTest {
         assertTrue(play.data["videoSourceUrl"].toString().endsWith("/media/travel-clip.wav"))
         assertEquals("ssai", play.data["customData4"])
 
-        // The seek from playback starts where it stood and ends at the new position, and plays on.
+        // The seek from playback starts where it stood and ends at the new position, and plays on
+        // until the pause.
         val afterPlay = beacons().indexOf(play) + 1
-        await<t>(afterPlay)
-        val seek = beacons().drop(afterPlay).filter { it.event is z || it.event is y || it.event is t }.take(3)
-        assertEquals(listOf(z::class, y::class, t::class), seek.map { it.event::class })
-        assertEquals(1_000L, seek[1].playheadMs)
-
-        val beforePause = beacons().size
-        activity.findViewById<View>(R.id.player_play).performClick()
-        await<x>(beforePause)
-        val pause = beacons().drop(beforePause).filter { it.event is u || it.event is x }
-        assertEquals(listOf(u::class, x::class), pause.map { it.event::class })
-        assertEquals(true, pause[1].isPaused)
-        assertEquals(play.data["viewSessionId"], pause[1].data["viewSessionId"])
+        await<x>(afterPlay)
+        val seekAndPause = beacons().drop(afterPlay).filter { it.event is z || it.event is y || it.event is t || it.event is u || it.event is x }
+        assertEquals(listOf(z::class, y::class, t::class, u::class, x::class), seekAndPause.map { it.event::class })
+        assertEquals(1_000L, seekAndPause[1].playheadMs)
+        assertEquals(true, seekAndPause[4].isPaused)
+        assertEquals(play.data["viewSessionId"], seekAndPause[4].data["viewSessionId"])
     }
 
     @Test

@@ -37,12 +37,13 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.ApiStubServer
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The player's error view, shown by the error overlay of a player whose stream fails. */
 @RunWith(RobolectricTestRunner::class)
 class TVPlayerErrorViewTest {
     private val server = ApiStubServer().start()
-    private val events = mutableListOf<PlaybackStateEvent>()
+    private val events = CopyOnWriteArrayList<PlaybackStateEvent>()
     private var providerLinks = 0
     private lateinit var activity: FragmentActivity
 
@@ -101,8 +102,9 @@ class TVPlayerErrorViewTest {
         val loads = events.count { it is PlaybackStateEvent.PlayableLoadedEvent }
         view.binding.btnErrorAction.performClick()
         assertTrue(tracked().contains(ClickEvent("none", fromErrorPage = true)))
-        Host.runUntil(stepMillis = 20) { events.count { it is PlaybackStateEvent.PlayableLoadedEvent } > loads }
+        // Hidden at once: the reload fails again, and shows the view again.
         assertEquals(View.GONE, view.visibility)
+        Host.runUntil(stepMillis = 20) { events.count { it is PlaybackStateEvent.PlayableLoadedEvent } > loads }
     }
 
     @Test
