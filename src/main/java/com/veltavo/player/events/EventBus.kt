@@ -40,9 +40,13 @@ class EventBus : EventPublisher, EventConsumer {
     // plug-in that follows the loads on its own dispatcher first gets the load that stands, then
     // its outcome if it came.
     override val loadEventsObservable: Observable<PlaybackStateEvent> = playbackStateEventsObservable
-        .filter {
-            it is PlaybackStateEvent.LoadStartedEvent || it is PlaybackStateEvent.MediaPreparedEvent ||
-                it is PlaybackStateEvent.StreamLoadedEvent || (it as? PlaybackStateEvent.PlayerErrorEvent)?.isFatal() == true
+        .publish { states ->
+            states.ofType(PlaybackStateEvent.LoadStartedEvent::class.java).switchMap { load ->
+                states.filter {
+                    it is PlaybackStateEvent.MediaPreparedEvent || it is PlaybackStateEvent.StreamLoadedEvent ||
+                        (it as? PlaybackStateEvent.PlayerErrorEvent)?.isFatal() == true
+                }.take(1).startWith(load)
+            }
         }
         .replay(2).autoConnect(0)
     override val allEventsObservable: Observable<Any> = events
