@@ -80,12 +80,12 @@ class AdOverlayView @JvmOverloads constructor(
     override fun bindViewModel(viewModel: ServerSideAdViewModel) {
         this.viewModel = viewModel
 
-        viewModel.sponsorLabelText.observe(viewLifecycleOwner) { text: String ->
-            txtAdSkipCounter?.text = "You can skip ad in $text"
+        viewModel.getSponsorLabelText().observe(viewLifecycleOwner) { text: String ->
+            sponsorLabel?.text = text
         }
 
         adSkip?.setOnClickListener {
-            viewModel.onIconClicked()
+            viewModel.onAdSkipClicked()
         }
 
         txtLearnMore?.setOnClickListener {
@@ -95,11 +95,11 @@ class AdOverlayView @JvmOverloads constructor(
             }
         }
 
-        viewModel.adCounterText.observe(viewLifecycleOwner) { text ->
-            learnMoreUrl = text!!
+        viewModel.getAdCounterText().observe(viewLifecycleOwner) { text ->
+            txtAdCounter?.text = text
         }
 
-        viewModel.elementsVisibility.observe(viewLifecycleOwner) { itemsVisibilityStates: ServerSideAdUiElementsVisibility? ->
+        viewModel.getElementsVisibility().observe(viewLifecycleOwner) { itemsVisibilityStates: ServerSideAdUiElementsVisibility? ->
             if (itemsVisibilityStates != null) {
                 txtLearnMore?.isVisible = itemsVisibilityStates.isLearnMoreVisible
                 txtAdCountdownTimer?.isVisible = itemsVisibilityStates.isAdTimerVisible
@@ -113,7 +113,7 @@ class AdOverlayView @JvmOverloads constructor(
             }
         }
 
-        viewModel.iconVisibility.observe(viewLifecycleOwner) { iconElementVisibility: IconElementVisibility? ->
+        viewModel.getIconVisibility().observe(viewLifecycleOwner) { iconElementVisibility: IconElementVisibility? ->
             if (iconElementVisibility != null) {
                 // At most one icon button is visible, the one matching the quadrant. An unmatched
                 // quadrant hides all four.
@@ -125,11 +125,11 @@ class AdOverlayView @JvmOverloads constructor(
             }
         }
 
-        viewModel.isAdPlaying.observe(viewLifecycleOwner) { isPlaying ->
+        viewModel.isAdPlaying().observe(viewLifecycleOwner) { isPlaying ->
             if (isPlaying!!) {
                 Timber.d("Ad-ui - closing WTA Pop Up Overlay")
                 val currentIconQuad =
-                    (viewModel.adUiState.value as WtaIconState?)?.iconQuadrant
+                    (viewModel.getAdUiState().value as WtaIconState?)?.iconQuadrant
                 // Assumes an icon bitmap has already arrived through adUiState: until then wtaBmp
                 // is unset and throws, and a null isPlaying or an adUiState without a quadrant
                 // also throws.
@@ -137,18 +137,18 @@ class AdOverlayView @JvmOverloads constructor(
             }
         }
 
-        viewModel.externalPageRequests.observe(viewLifecycleOwner) { adCounterTextComponents ->
+        viewModel.getExternalPageRequests().observe(viewLifecycleOwner) { adCounterTextComponents ->
             val (firstValue, secondValue) = adCounterTextComponents
             val counterText =
                 context.getString(R.string.ad_counter_text, firstValue, secondValue)
             txtAdCounter?.text = counterText
         }
 
-        viewModel.adTimerText.observe(viewLifecycleOwner) { text: String ->
+        viewModel.getAdTimerText().observe(viewLifecycleOwner) { text: String ->
             txtAdCountdownTimer?.text = text
         }
 
-        viewModel.playbackRange.observe(viewLifecycleOwner) { range ->
+        viewModel.getPlaybackRange().observe(viewLifecycleOwner) { range ->
             if (adContainer.visibility == View.VISIBLE) {
                 // Truncates. 15999 ms becomes 15 seconds.
                 val adDuration = TimeUnit.MILLISECONDS.toSeconds(range.duration)
@@ -175,7 +175,7 @@ class AdOverlayView @JvmOverloads constructor(
             }
         }
 
-        viewModel.adUiState.observe(viewLifecycleOwner) { iconState ->
+        viewModel.getAdUiState().observe(viewLifecycleOwner) { iconState ->
             if (adContainer.visibility == View.VISIBLE) {
                 val adbmp = iconState.iconBitmap
                 if (adbmp != null) {
@@ -192,9 +192,9 @@ class AdOverlayView @JvmOverloads constructor(
                         wtaBmp = adbmp
                         Timber.d("Ad-ui - Why This Ad icon quadrant will be $quadrantData")
 
-                        viewModel.onShareClicked()
                         showIconBitmap(wtaBmp, iconButton)
                         iconButton?.setOnClickListener {
+                            viewModel.onIconClicked()
                             // When offline, the fallback bitmap is shown in button two instead of
                             // opening the click URL. When online, nothing happens without a URL or
                             // an attached activity.
@@ -249,7 +249,6 @@ class AdOverlayView @JvmOverloads constructor(
 
     private fun closeWtaPopUp(wtaBmp: Bitmap, iconQuadrant: IconQuadrant) {
         Timber.d("CLosing WTA Pop-up/Browser")
-        viewModel.onAdClicked()
         clearIconTwoBitmap()
         viewModel.onShareClicked()
         val iconButton = iconButtonForQuadrant(iconQuadrant)

@@ -5,11 +5,11 @@ import com.veltavo.adtech.sdk.telemetry.AdMetadata
 import com.veltavo.player.common.models.Playable
 
 interface BrightLineTracker {
-    fun trackError(message: String, playable: Playable?, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String?)
-    fun trackEvent(message: String, playable: Playable?, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String?)
-    fun trackAd(message: String, playable: Playable?, brightLineAd: AdBreakEvent.AdBreakStart, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String?)
-    fun trackStart(message: String, playable: Playable?, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String?)
-    fun trackStop(message: String, playable: Playable?, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String?)
+    fun reportSdkLoadError(message: String, playable: Playable?, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String?)
+    fun reportManifestUnavailableError(message: String, playable: Playable?, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String?)
+    fun reportSlowAdLoad(message: String, playable: Playable?, brightLineAd: AdBreakEvent.AdBreakStart, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String?)
+    fun reportWebViewError(message: String, playable: Playable?, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String?)
+    fun reportAdUnavailableError(message: String, playable: Playable?, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String?)
     /**
      * Unlike the other methods, takes no message or playhead positions; everything comes from the
      * payload.

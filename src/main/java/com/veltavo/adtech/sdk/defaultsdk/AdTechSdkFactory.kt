@@ -285,7 +285,7 @@ object AdTechSdkFactory {
                 appContext,
                 nonceRequests,
                 palEnabled,
-                GooglePalConfig(config.platform == Platform.ANDROIDTV, googlePalConfig.settings, palTelemetry),
+                GooglePalConfig(config.platform == Platform.ANDROIDTV, googlePalConfig.settings.isIconSupported, palTelemetry),
                 sharedPreferencesStorage,
                 eventStreamsCallbacks,
                 scope,

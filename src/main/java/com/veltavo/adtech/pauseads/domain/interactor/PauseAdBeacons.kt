@@ -8,7 +8,7 @@ import com.veltavo.adtech.pauseads.domain.PauseBeacon
 /**
  * Gives one beacon per completion URL, in list order. An empty list gives no beacons.
  */
-private fun PauseAd.completionBeacons(): List<PauseBeacon.CompletionBeacon> =
+internal fun PauseAd.completionBeacons(): List<PauseBeacon.CompletionBeacon> =
     events.completions.map { completionBeaconUrl ->
         PauseBeacon.CompletionBeacon(Url(completionBeaconUrl))
     }
@@ -18,7 +18,7 @@ private fun PauseAd.completionBeacons(): List<PauseBeacon.CompletionBeacon> =
  */
 internal fun PauseAd.completionCount() = events.completions.size
 
-private fun PauseAd.impressionBeacons(): List<PauseBeacon.ImpressionBeacon> =
+internal fun PauseAd.impressionBeacons(): List<PauseBeacon.ImpressionBeacon> =
     events.impressions.map { impressionBeaconUrl ->
         PauseBeacon.ImpressionBeacon(Url(impressionBeaconUrl))
     }

@@ -4,7 +4,6 @@ import com.veltavo.adtech.common.TimeSpan
 import com.veltavo.adtech.core.models.ads.PauseAd
 import com.veltavo.adtech.pauseads.PauseAdsMode
 import com.veltavo.adtech.pauseads.domain.PauseBeacon
-import com.veltavo.adtech.pauseads.domain.interactor.PlayerState.PausedState
 import com.veltavo.adtech.pauseads.telemetry.PauseAdTelemetry
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
@@ -28,7 +27,7 @@ class PauseAdsInteractor(
     private val showDynamicPauseAdAfterPlayerPausedAndIdle: suspend (
         contentPosition: PauseStream,
         playerEvents: PlayerEventsSource,
-        then: (PauseAd?, PausedState) -> Unit
+        then: (PauseAd?, PlayerState.Paused?) -> Unit
     ) -> Unit = ShowDynamicPauseAdAfterPlayerPausedAndIdle(
         pauseAdIdleDelay = pauseAdIdleDelay,
         debounceDelay = debounceDelay,
@@ -40,7 +39,7 @@ class PauseAdsInteractor(
     private val showPauseAdAfterPlayerPausedAndIdle: suspend (
         playerEvents: PlayerEventsSource,
         pauseAd: PauseAd
-    ) -> PausedState = ShowPauseAdAfterPlayerPausedAndIdle(
+    ) -> PlayerState.Paused = ShowPauseAdAfterPlayerPausedAndIdle(
         pauseAdIdleDelay = pauseAdIdleDelay,
         playerUIAdapter = playerUIAdapter,
         imageRepository = imageRepository,
@@ -56,7 +55,7 @@ class PauseAdsInteractor(
         beaconResponseIndex: Int,
         pauseAd: PauseAd,
         contentPosition: PauseStream,
-        pauseState: PausedState
+        pauseState: PlayerState.Paused
     ) -> Unit = BeaconDispatcher(beaconEmitter, eventStreamsAdapter, telemetryLogger)
 ) {
     // Work launched here outlives each collectLatest block, so a newer player event does not
@@ -72,7 +71,7 @@ class PauseAdsInteractor(
                 if (pauseState is PlayerEvent.StreamLoaded && pauseState.contentPosition.isEnabled) {
                     val contentPosition: PauseStream = pauseState.contentPosition
                     var pauseAd: PauseAd? = null
-                    var resolvedPauseState: PausedState? = null
+                    var resolvedPauseState: PlayerState.Paused? = null
                     val dynamicMode = isActiveMode(mode)
 
                     if (dynamicMode) {
@@ -154,7 +153,7 @@ class PauseAdsInteractor(
 
                     pauseAd = streamPauseAd
                     val showPauseAdResult:
-                            PausedState = try {
+                            PlayerState.Paused = try {
                         showPauseAdAfterPlayerPausedAndIdle(
                             playerEvents,
                             streamPauseAd
@@ -195,7 +194,7 @@ class PauseAdsInteractor(
     // Fires the first beacon set, waits for the user to dismiss the ad, then fires the second set
     private suspend fun processPauseAd(
         pauseAd: PauseAd?,
-        pauseState: PausedState?,
+        pauseState: PlayerState.Paused?,
         contentPosition: PauseStream,
         playerEvents: PlayerEventsSource
     ) {
@@ -207,7 +206,7 @@ class PauseAdsInteractor(
 
         // Each beacon gets its own coroutine, so the beacons run concurrently and do not delay the
         // wait for dismissal. The index is passed as the beacon response index.
-        impressionBeaconsOf(pauseAd).forEachIndexed { index, beacon ->
+        pauseAd.impressionBeacons().forEachIndexed { index, beacon ->
             scope.launch {
                 dispatchPauseAdBeacon(
                     beacon,
@@ -225,7 +224,7 @@ class PauseAdsInteractor(
 
         telemetryLogger?.onPauseAdHidden(pauseAd)
 
-        completionBeaconsOf(pauseAd).forEachIndexed { index, beacon ->
+        pauseAd.completionBeacons().forEachIndexed { index, beacon ->
             scope.launch {
                 dispatchPauseAdBeacon(
                     beacon,

@@ -39,7 +39,7 @@ class BrightLineTelemetryReporter(
      */
     val eventSink: TelemetryDispatcher.TelemetryListener = telemetry.listener
 
-    override fun trackError(
+    override fun reportSdkLoadError(
         message: String,
         playable: Playable,
         currentContentPlayheadPosition: Long,
@@ -65,7 +65,7 @@ class BrightLineTelemetryReporter(
         eventSink.onEvent(event)
     }
 
-    override fun trackAd(
+    override fun reportSlowAdLoad(
         message: String,
         playable: Playable,
         brightLineAd: AdBreakEvent.AdBreakStart,
@@ -108,15 +108,13 @@ class BrightLineTelemetryReporter(
         eventSink.onEvent(event)
     }
 
-    override fun trackStart(
+    override fun reportWebViewError(
         message: String,
         playable: Playable,
         currentContentPlayheadPosition: Long,
         currentStreamPlayheadPosition: Long,
         playbackId: String
     ) {
-        // trackStart emits a WebView error event. trackStop and trackEvent below likewise emit
-        // AdUnavailable and ManifestUnavailable error events.
         val event = BrightLineWebViewErrorEvent(
             message,
             createCommonAttributes(
@@ -128,7 +126,7 @@ class BrightLineTelemetryReporter(
         eventSink.onEvent(event)
     }
 
-    override fun trackStop(
+    override fun reportAdUnavailableError(
         message: String,
         playable: Playable,
         currentContentPlayheadPosition: Long,
@@ -147,7 +145,7 @@ class BrightLineTelemetryReporter(
         eventSink.onEvent(event)
     }
 
-    override fun trackEvent(
+    override fun reportManifestUnavailableError(
         message: String,
         playable: Playable,
         currentContentPlayheadPosition: Long,

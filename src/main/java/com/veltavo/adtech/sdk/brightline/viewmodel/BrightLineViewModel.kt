@@ -88,7 +88,7 @@ internal class BrightLineViewModel(
                 val streamFeatures: Set<StreamFeature> = event.playable().toStreamFeatures()
                 // When the stream features fail the capability check, this playable produces no ad
                 // break events at all.
-                if (userTrackingUseCase.isSupported(streamFeatures)) {
+                if (userTrackingUseCase.isBrightLineAllowed(streamFeatures)) {
                     BrightLineAdObservables.observeAdBreaks(playerEvents)
                 } else {
                     Observable.empty<AdBreakEvent>()

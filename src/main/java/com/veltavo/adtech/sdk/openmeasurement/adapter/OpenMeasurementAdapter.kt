@@ -395,12 +395,12 @@ internal class OpenMeasurementAdapter(
         val playable = this.playable ?: return
         val sessionId = this.sessionId ?: return
 
-        telemetry.reportAdSessionError(
-            error = message,
+        telemetry.reportAdVerificationError(
+            message = message,
             playable = playable,
-            contentPositionMs = contentPositionMs,
-            streamPositionMs = streamPositionMs,
-            sessionId = sessionId
+            currentContentPlayheadPositionMs = contentPositionMs,
+            currentStreamPlayheadPositionMs = streamPositionMs,
+            playbackId = sessionId
         )
     }
 
@@ -411,12 +411,12 @@ internal class OpenMeasurementAdapter(
         val playable = this.playable ?: return
         val sessionId = this.sessionId ?: return
 
-        telemetry.reportScriptError(
-            error = message,
+        telemetry.reportSdkInitializationError(
+            message = message,
             playable = playable,
-            contentPositionMs = 0,
-            streamPositionMs = 0,
-            sessionId = sessionId
+            currentContentPlayheadPositionMs = 0,
+            currentStreamPlayheadPositionMs = 0,
+            playbackId = sessionId
         )
     }
 

@@ -4,17 +4,19 @@ import com.veltavo.adtech.common.Optional
 import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.Timestamp
 import com.veltavo.adtech.common.models.DeviceType
+import com.veltavo.adtech.core.models.StreamFeature
 import com.veltavo.adtech.common.toOptional
 import com.veltavo.adtech.core.models.SessionState
 import com.veltavo.adtech.pauseads.domain.interactor.InteractionEvent
 import com.veltavo.adtech.pauseads.domain.interactor.PauseAdState
-import com.veltavo.adtech.pauseads.domain.interactor.PauseState
+import com.veltavo.adtech.pauseads.domain.interactor.PlayerState
 import com.veltavo.adtech.pauseads.domain.interactor.PauseStream
 import com.veltavo.adtech.pauseads.domain.interactor.PlayerEventsSource
 import com.veltavo.adtech.pir.services.buildPirId
 import com.veltavo.adtech.sdk.compat.services.toAdtechContent
 import com.veltavo.adtech.sdk.compat.services.toAdtechStreamInfo
 import com.veltavo.adtech.sdk.playerservices.PlayerServicesResult
+import com.veltavo.adtech.sdk.playerservices.hasFeature
 import com.veltavo.adtech.sdk.playerservices.playbackSessionFlow
 import com.veltavo.adtech.sdk.playerservices.playbackUrlOf
 import com.veltavo.adtech.sdk.playerservices.streamIdOf
@@ -23,6 +25,7 @@ import com.veltavo.player.common.events.EventConsumer
 import com.veltavo.player.common.events.LifecycleEvent
 import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.events.ScrubActionEvent
+import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.timeline.Chapter
 import com.veltavo.player.ui.common.events.UserInput
 import com.veltavo.player.ui.common.events.UserInputEvent
@@ -49,7 +52,7 @@ class PauseAdsPlayerServices(
     schedulerProvider: SchedulerProvider = SchedulerProvider.default(),
 ) : PlayerEventsSource {
 
-    override fun playerStates(): SharedFlow<PauseState> = playbackEventFlow
+    override fun playerStates(): SharedFlow<PlayerState> = playbackEventFlow
 
     override fun visibilityFlow(): SharedFlow<Boolean> = chapterActiveFlow
 
@@ -72,7 +75,7 @@ class PauseAdsPlayerServices(
             playableDeferred.await() as? PlayerServicesResult.Success ?: return@playbackSessionFlow
         val playable = playableWithInfo.playableEvent
         val streamInfo = playableWithInfo.streamInfo
-        val pauseEnabled = isPauseAdsEnabled(streamInfo)
+        val pauseEnabled = streamInfo.isPauseAdsEnabled()
 
         // collectLatest cancels the running duration collection whenever the session state
         // changes, so later streams carry the newest user, session and device values.
@@ -135,27 +138,27 @@ class PauseAdsPlayerServices(
      * Rx map cannot emit null, so unmapped events become empty Optionals and are filtered out
      * below. Repeated equal states are dropped. The last state is replayed to new subscribers.
      */
-    private val playbackEventFlow: SharedFlow<PauseState> = Observable.merge(
+    private val playbackEventFlow: SharedFlow<PlayerState> = Observable.merge(
         playerEvents.playbackStateEventsObservable,
         playerEvents.scrubActionEventObservable,
         playerEvents.lifecycleEventObservable
     ).observeOn(schedulerProvider.ui())
         .map { event ->
             when (event) {
-                is PlaybackStateEvent.PausedEvent -> PauseState.Paused(
+                is PlaybackStateEvent.PausedEvent -> PlayerState.Paused(
                     Timestamp(event.playbackInfo.streamPlayheadMs),
                     Timestamp(event.playbackInfo.contentPlayheadMs),
                     toAdtechPlaybackInfo(event.playbackInfo),
                     null
                 )
-                is PlaybackStateEvent.PlayingEvent -> PauseState.Playing
-                is PlaybackStateEvent.SeekingEvent -> PauseState.Seeking
-                is ScrubActionEvent -> PauseState.Scrubbing
-                is LifecycleEvent.ExitEvent -> PauseState.Exiting
+                is PlaybackStateEvent.PlayingEvent -> PlayerState.Playing
+                is PlaybackStateEvent.SeekingEvent -> PlayerState.Seeking
+                is ScrubActionEvent -> PlayerState.Scrubbing
+                is LifecycleEvent.ExitEvent -> PlayerState.Exiting
                 else -> null
             }.toOptional()
         }
-        .ofType<Optional.Some<PauseState>>()
+        .ofType<Optional.Some<PlayerState>>()
         .map { it.value }
         .distinctUntilChanged()
         .asFlow()
@@ -172,8 +175,8 @@ class PauseAdsPlayerServices(
         .map { event ->
             when (val input = event.input) {
                 // 1 is the "up" action of the underlying input event
-                is UserInput.Key -> if (input.keyEvent.action == 1) InteractionEvent.KeyUp else null
-                is UserInput.Click -> InteractionEvent.Click
+                is UserInput.Key -> if (input.keyEvent.action == 1) InteractionEvent.KeyPress else null
+                is UserInput.Click -> InteractionEvent.TouchUp
                 else -> null
             }.toOptional()
         }
@@ -183,3 +186,5 @@ class PauseAdsPlayerServices(
         .buffer(Channel.CONFLATED)
         .shareIn(overlayScope, SharingStarted.WhileSubscribed())
 }
+
+internal fun StreamInfo.isPauseAdsEnabled(): Boolean = !this.hasFeature(StreamFeature.PAUSE_ADS)

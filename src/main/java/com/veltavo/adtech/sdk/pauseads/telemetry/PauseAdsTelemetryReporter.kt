@@ -4,7 +4,7 @@ import com.veltavo.adtech.common.LoadTime
 import com.veltavo.adtech.core.models.ads.PauseAd
 import com.veltavo.adtech.core.services.toAd
 import com.veltavo.adtech.pauseads.domain.PauseBeacon
-import com.veltavo.adtech.pauseads.domain.interactor.PauseState
+import com.veltavo.adtech.pauseads.domain.interactor.PlayerState
 import com.veltavo.adtech.pauseads.domain.interactor.PauseStream
 import com.veltavo.adtech.pauseads.domain.interactor.completionCount
 import com.veltavo.adtech.pauseads.domain.interactor.impressionCount
@@ -51,7 +51,7 @@ class PauseAdsTelemetryReporter(
 
     override fun onAssetLoadError(
         pauseAd: PauseAd,
-        pausedAt: PauseState.PausedState?,
+        pausedAt: PlayerState.Paused?,
         stream: PauseStream,
         exception: Exception
     ) {
@@ -91,7 +91,7 @@ class PauseAdsTelemetryReporter(
         pauseAd: PauseAd,
         responseCode: Int,
         stream: PauseStream,
-        pausedAt: PauseState.PausedState
+        pausedAt: PlayerState.Paused
     ) {
         // The response code decides the result. Only a Success is just logged. Every other
         // result emits a beacon error event.
@@ -126,7 +126,7 @@ class PauseAdsTelemetryReporter(
         pauseAd: PauseAd,
         exception: Exception,
         stream: PauseStream,
-        pausedAt: PauseState.PausedState
+        pausedAt: PlayerState.Paused
     ) {
         // Used when no response arrived at all, so there is no code to classify. The exception is
         // reported as a network error.
@@ -138,7 +138,7 @@ class PauseAdsTelemetryReporter(
         eventSink.onEvent(errorEvent)
     }
 
-    override fun onRequestError(message: String, paused: PauseState.PausedState, stream: PauseStream) {
+    override fun onRequestError(message: String, paused: PlayerState.Paused, stream: PauseStream) {
         // Here the paused state is non-null, so positions are taken directly with no 0 ms
         // fallback.
         val playheadAttributes = PlayheadAttributesImpl(
@@ -167,7 +167,7 @@ class PauseAdsTelemetryReporter(
         beaconIndex: Int,
         pauseAdBeacon: PauseBeacon,
         pauseAd: PauseAd,
-        pausedAt: PauseState.PausedState,
+        pausedAt: PlayerState.Paused,
         stream: PauseStream
     ) {
         // Emitted for every beacon fired, whether or not it later succeeds.
@@ -181,7 +181,7 @@ class PauseAdsTelemetryReporter(
         beaconIndex: Int,
         pauseAdBeacon: PauseBeacon,
         pauseAd: PauseAd,
-        pausedAt: PauseState.PausedState,
+        pausedAt: PlayerState.Paused,
         stream: PauseStream
     ): NonLinearAdBeaconEvent.NonLinearAdBeaconAttributes {
         // The stream position fills both the playhead and the ad start position.

@@ -19,7 +19,7 @@ import kotlinx.coroutines.isActive
 import timber.log.Timber
 
 @OptIn(ExperimentalCoroutinesApi::class)
-class PauseAdsInteractor2(
+class ShowDynamicPauseAdAfterPlayerPausedAndIdle(
     val pauseAdIdleDelay: Delay,
     private val debounceDelay: Long,
     private val playerUIAdapter: PauseAdUiAdapter,
@@ -29,14 +29,14 @@ class PauseAdsInteractor2(
     val slowLoadingThreshold: Delay = Delay(500L),
     dynamicPauseAdsRepository: PauseAdFetcher?,
     private var coroutineContext: CoroutineContext? = null
-) : suspend (PauseStream, PlayerEventsSource, (PauseAd?, PauseState.PausedState?) -> Unit) -> Unit {
+) : suspend (PauseStream, PlayerEventsSource, (PauseAd?, PlayerState.Paused?) -> Unit) -> Unit {
 
     private val pauseAdsRepository: PauseAdFetcher? = dynamicPauseAdsRepository
 
     override suspend fun invoke(
         pauseStream: PauseStream,
         playerEventsSource: PlayerEventsSource,
-        onPauseAdResult: (PauseAd?, PauseState.PausedState?) -> Unit
+        onPauseAdResult: (PauseAd?, PlayerState.Paused?) -> Unit
     ) {
         // combine re-emits whenever either flow changes. distinctUntilChanged drops repeats so an
         // unchanged state does not restart the debounce or the fetch.
@@ -64,7 +64,7 @@ class PauseAdsInteractor2(
                         slowLoadingThreshold = slowLoadingThreshold,
                         telemetry = telemetryLogger,
                         playerUIAdapter = playerUIAdapter,
-                        coroutineContext = CoroutineContextUpdater(this@PauseAdsInteractor2),
+                        coroutineContext = CoroutineContextUpdater(this@ShowDynamicPauseAdAfterPlayerPausedAndIdle),
                         retryDelay = showPauseAdRetryDelay
                     )
                     // Reached only if coordinate returns without throwing; a cancelled call skips
@@ -82,19 +82,19 @@ class PauseAdsInteractor2(
     }
 
     private class PausedStateFlow(
-        private val flow: Flow<PauseState.PausedState?>,
-        private val interactor: PauseAdsInteractor2
-    ) : Flow<PauseState.PausedState?> {
-        override suspend fun collect(collector: FlowCollector<PauseState.PausedState?>) {
+        private val flow: Flow<PlayerState.Paused?>,
+        private val interactor: ShowDynamicPauseAdAfterPlayerPausedAndIdle
+    ) : Flow<PlayerState.Paused?> {
+        override suspend fun collect(collector: FlowCollector<PlayerState.Paused?>) {
             flow.collect(PausedStateCollector(collector, interactor))
         }
 
         private class PausedStateCollector(
-            private val collector: FlowCollector<PauseState.PausedState?>,
-            private val interactor: PauseAdsInteractor2
-        ) : FlowCollector<PauseState.PausedState?> {
+            private val collector: FlowCollector<PlayerState.Paused?>,
+            private val interactor: ShowDynamicPauseAdAfterPlayerPausedAndIdle
+        ) : FlowCollector<PlayerState.Paused?> {
 
-            override suspend fun emit(value: PauseState.PausedState?) {
+            override suspend fun emit(value: PlayerState.Paused?) {
                 // Null means the player is not paused or the visibility flow is false.
                 if (value == null) {
                     // cancel a pause ad request that is still running
@@ -112,15 +112,15 @@ class PauseAdsInteractor2(
         /**
          * Only emits the paused state while [isVisible] is true.
          *
-         * @param playerState The [PauseState] of the player
+         * @param playerState The [PlayerState] of the player
          * @param isVisible The latest value of the visibility flow
-         * @return [PauseState.PausedState] or null
+         * @return [PlayerState.Paused] or null
          */
         fun filter(
             playerState: PauseState,
             isVisible: Boolean
-        ): PauseState.PausedState? =
-            if (playerState is PauseState.PausedState && isVisible) {
+        ): PlayerState.Paused? =
+            if (playerState is PlayerState.Paused && isVisible) {
                 playerState
             } else {
                 null
@@ -131,7 +131,7 @@ class PauseAdsInteractor2(
      * Holds the latest context passed in, replacing any earlier one.
      */
     private class CoroutineContextUpdater(
-        private val interactor: PauseAdsInteractor2
+        private val interactor: ShowDynamicPauseAdAfterPlayerPausedAndIdle
     ) : (CoroutineContext) -> Unit {
         override fun invoke(context: CoroutineContext) {
             interactor.coroutineContext = context
