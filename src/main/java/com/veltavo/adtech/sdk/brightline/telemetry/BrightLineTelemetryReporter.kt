@@ -15,10 +15,10 @@ import com.veltavo.adtech.sdk.telemetry.TelemetryDispatcher
 import com.veltavo.adtech.sdk.telemetry.TelemetryMarker
 import com.veltavo.adtech.sdk.telemetry.attributes.AdBreakAttributes
 import com.veltavo.adtech.sdk.telemetry.attributes.BrightLineLinearAdAttributes
-import com.veltavo.adtech.sdk.telemetry.attributes.DefaultPlaybackAttributes
-import com.veltavo.adtech.sdk.telemetry.attributes.ErrorAttributes
-import com.veltavo.adtech.sdk.telemetry.attributes.InteractionEventAttributes
-import com.veltavo.adtech.sdk.telemetry.attributes.PlayheadAttributes
+import com.veltavo.adtech.sdk.telemetry.attributes.ErrorAttributesImpl
+import com.veltavo.adtech.sdk.telemetry.attributes.InteractionEventAttributesImpl
+import com.veltavo.adtech.sdk.telemetry.attributes.PlaybackAttributesImpl
+import com.veltavo.adtech.sdk.telemetry.attributes.PlayheadAttributesImpl
 import com.veltavo.player.common.models.Playable
 import com.veltavo.player.common.models.timeline.vastdata.AdBreakData
 import com.ralranex.adtech.common.DurationUtils
@@ -48,7 +48,7 @@ class BrightLineTelemetryReporter(
     ) {
         // createCommonAttributes takes the stream position before the content position, which is
         // the reverse of this method's parameter order.
-        val event = SdkErrorEvent(
+        val event = BrightLineSdkErrorEvent(
             message,
             createCommonAttributes(
                 playbackId,
@@ -104,7 +104,7 @@ class BrightLineTelemetryReporter(
             brightLineErrorEventAttributes = errorDefaultAttributes
         )
 
-        val event = AdLoadTimeErrorEvent(message, attributes)
+        val event = BrightLineAdLoadTimeErrorEvent(message, attributes)
         eventSink.onEvent(event)
     }
 
@@ -133,7 +133,7 @@ class BrightLineTelemetryReporter(
         currentStreamPlayheadPosition: Long,
         playbackId: String
     ) {
-        val event = AdUnavailableErrorEvent(
+        val event = BrightLineAdUnavailableErrorEvent(
             message,
             createCommonAttributes(
                 playbackId,
@@ -152,7 +152,7 @@ class BrightLineTelemetryReporter(
         currentStreamPlayheadPosition: Long,
         playbackId: String
     ) {
-        val event = ManifestUnavailableErrorEvent(
+        val event = BrightLineManifestUnavailableErrorEvent(
             message,
             createCommonAttributes(playbackId, playable, currentStreamPlayheadPosition, currentContentPlayheadPosition)
         )
@@ -171,7 +171,7 @@ class BrightLineTelemetryReporter(
             element = adInteractionPayload.element,
             location = adInteractionPayload.location,
             locationPosition = adInteractionPayload.locationPosition,
-            isPersonalized = adInteractionPayload.isPersonalized,
+            personalized = adInteractionPayload.personalized,
             screenName = adInteractionPayload.screenName,
             screenURI = adInteractionPayload.screenURI,
             targetURI = adInteractionPayload.targetURI,
@@ -180,7 +180,7 @@ class BrightLineTelemetryReporter(
 
         // Interaction events always carry an empty message. The playback id comes from the
         // payload, not from a separate argument.
-        val event = SdkInteractionEvent(
+        val event = BrightLineSdkEvent(
             "",
             buildInteractionAttributes(playable, interactionPayload)
         )
@@ -202,13 +202,13 @@ class BrightLineTelemetryReporter(
         contentPositionMs: Long
     ): BrightLineErrorEventAttributes =
         BrightLineErrorEventAttributes(
-            errorAttributes = ErrorAttributes(category = AppState.BACKGROUND),
-            playbackAttributes = DefaultPlaybackAttributes(
-                playable.getContentId(),
+            errorAttributes = ErrorAttributesImpl(appState = AppState.BACKGROUND),
+            playbackAttributes = PlaybackAttributesImpl(
+                playable.contentId,
                 playbackId,
-                PlaybackMapper.resolvePlaybackType(playable)
+                PlaybackMapper.toPlaybackType(playable)
             ),
-            playheadAttributes = PlayheadAttributes(
+            playheadAttributes = PlayheadAttributesImpl(
                 streamPosition = Playhead.fromMillis(streamPositionMs),
                 contentPosition = Playhead.fromMillis(contentPositionMs)
             ),
@@ -219,7 +219,7 @@ class BrightLineTelemetryReporter(
         adInteractionPayload: InteractionPayload
     ): BrightLineInteractionEventAttributes =
         BrightLineInteractionEventAttributes(
-            interactionSharedAttributes = InteractionEventAttributes(
+            interactionSharedAttributes = InteractionEventAttributesImpl(
                 adInteractionPayload.contentType,
                 adInteractionPayload.elementType,
                 adInteractionPayload.elementTypeSubType,
@@ -227,16 +227,16 @@ class BrightLineTelemetryReporter(
                 adInteractionPayload.element,
                 adInteractionPayload.location,
                 adInteractionPayload.locationPosition,
-                adInteractionPayload.isPersonalized,
+                adInteractionPayload.personalized,
                 adInteractionPayload.screenName,
                 adInteractionPayload.screenURI,
                 adInteractionPayload.targetText,
                 adInteractionPayload.targetURI
             ),
-            playbackAttributes = DefaultPlaybackAttributes(
-                playable.getContentId(),
+            playbackAttributes = PlaybackAttributesImpl(
+                playable.contentId,
                 adInteractionPayload.playbackId,
-                PlaybackMapper.resolvePlaybackType(playable)
+                PlaybackMapper.toPlaybackType(playable)
             )
         )
 
@@ -260,7 +260,7 @@ class BrightLineTelemetryReporter(
     internal data class BrightLineAdLoadTimeErrorEventAttributes(
         val linearAdAttributes: LinearAdAttributes,
         val brightLineErrorEventAttributes: BrightLineAttributes
-    ) : AdLoadTimeErrorEvent.AdLoadTimeAttributes,
+    ) : BrightLineAdLoadTimeErrorEvent.AdLoadTimeAttributes,
         BrightLineAttributes by brightLineErrorEventAttributes,
         LinearAdAttributes by linearAdAttributes
 

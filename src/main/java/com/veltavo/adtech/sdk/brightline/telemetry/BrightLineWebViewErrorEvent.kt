@@ -6,10 +6,13 @@ import com.veltavo.adtech.sdk.telemetry.TelemetryEvent
  * name and source are declared in the body, so equals, hashCode, toString and copy only involve
  * message and attributes.
  */
-data class BrightLineWebViewErrorEvent(
+internal data class BrightLineWebViewErrorEvent(
     val message: String?,
-    override val attributes: BrightLineAttributes
+    val attributes: BrightLineAttributes
 ) : TelemetryEvent {
+    override val payload: BrightLineAttributes
+        get() = attributes
+
     /**
      * [TelemetryEvent.name]
      */

@@ -1,15 +1,15 @@
 package com.veltavo.adtech.sdk.openmeasurement.telemetry
 
 import com.veltavo.adtech.sdk.openmeasurement.telemetry.OpenMeasurementTelemetryEvent.OpenMeasurementAttributes
-import com.veltavo.adtech.sdk.playerservices.streamingManifestType
+import com.veltavo.adtech.sdk.playerservices.PlaybackMapper
 import com.veltavo.adtech.sdk.telemetry.AppState
 import com.veltavo.adtech.sdk.telemetry.DurationTelemetry
 import com.veltavo.adtech.sdk.telemetry.EventDescriptor
 import com.veltavo.adtech.sdk.telemetry.PlaybackAttributes
 import com.veltavo.adtech.sdk.telemetry.TelemetryDispatcher
-import com.veltavo.adtech.sdk.telemetry.attributes.ErrorAttributes
-import com.veltavo.adtech.sdk.telemetry.attributes.PlaybackSessionAttributes
-import com.veltavo.adtech.sdk.telemetry.attributes.PlayheadAttributes
+import com.veltavo.adtech.sdk.telemetry.attributes.ErrorAttributesImpl
+import com.veltavo.adtech.sdk.telemetry.attributes.PlaybackAttributesImpl
+import com.veltavo.adtech.sdk.telemetry.attributes.PlayheadAttributesImpl
 import com.veltavo.player.common.models.Playable
 import com.ralranex.adtech.common.Playhead
 
@@ -74,13 +74,13 @@ internal class ErrorReporterImpl(telemetry: TelemetryDispatcher) : ErrorReporter
         contentPositionMs: Long
     ): OpenMeasurementAttributes =
         CombinedAttributes(
-            ErrorAttributes(AppState.BACKGROUND),
-            PlaybackSessionAttributes(
+            ErrorAttributesImpl(AppState.BACKGROUND),
+            PlaybackAttributesImpl(
                 contentId = playable.contentId,
                 playbackId = playbackId,
-                playbackType = playable.streamingManifestType()
+                streamingManifestType = PlaybackMapper.toPlaybackType(playable)
             ),
-            PlayheadAttributes(
+            PlayheadAttributesImpl(
                 Playhead.fromMillis(streamPositionMs),
                 Playhead.fromMillis(contentPositionMs)
             )

@@ -7,7 +7,8 @@ internal class SdkInitializationErrorEvent(
     private val attributes: OpenMeasurementAttributes,
 ) : OpenMeasurementTelemetryEvent(shortName = "sdkInitializationError") {
 
-    override fun getPayload(): OpenMeasurementAttributes = attributes
+    override val payload: OpenMeasurementAttributes
+        get() = attributes
 
     /**
      * Two events are equal when their message and attributes are equal, so identical reports
