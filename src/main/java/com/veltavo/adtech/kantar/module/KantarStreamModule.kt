@@ -23,7 +23,7 @@ class KantarStreamModule(
     private val adapter: KantarAdapter,
     val shouldTrackStream: ShouldTrackStream,
     kantarTelemetry: ErrorListener?,
-    private val schedulerProvider: SchedulerProvider = SchedulerProvider.instance(),
+    private val schedulerProvider: SchedulerProvider = SchedulerProvider.createDefault(),
 ) : AdTechModule<Any> {
 
     private val disposables = CompositeDisposable()

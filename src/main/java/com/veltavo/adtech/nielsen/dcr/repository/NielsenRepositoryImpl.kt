@@ -38,7 +38,7 @@ internal class NielsenRepositoryImpl(
     networkConnectionStateProvider: NetworkConnectionStateProvider,
     private val logger: NielsenLogger = NielsenLogger(),
     apiEndpoint: String,
-    private val schedulerProvider: SchedulerProvider = SchedulerProvider.default(),
+    private val schedulerProvider: SchedulerProvider = SchedulerProvider.createDefault(),
     private val telemetry: NielsenTelemetry?
 ) : NielsenRepository {
 

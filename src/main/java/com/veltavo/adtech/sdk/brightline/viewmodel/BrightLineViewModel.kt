@@ -48,7 +48,7 @@ internal class BrightLineViewModel(
     private val brightLineAdapter: BrightLineAdapter,
     private val userTrackingUseCase: CapabilityChecker = CapabilityChecker(),
     private val measureTime: (() -> Unit) -> Long = { measureTimeMillis(it) },
-    private val schedulerProvider: SchedulerProvider = SchedulerProvider.getDefaultSchedulerProvider(),
+    private val schedulerProvider: SchedulerProvider = SchedulerProvider.createDefault(),
     private val viewProvider: ViewProvider,
     private val stringBuilder: StringBuilder = StringBuilder(),
     private val formatter: Formatter = Formatter(stringBuilder, Locale.getDefault()),

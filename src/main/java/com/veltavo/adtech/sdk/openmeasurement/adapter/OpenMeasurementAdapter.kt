@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import com.veltavo.adtech.common.Duration
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.extensions.addTo
 import com.veltavo.adtech.sdk.openmeasurement.models.OpenMeasurementEvent
 import com.veltavo.adtech.sdk.openmeasurement.repository.OpenMeasurementRepository
@@ -49,7 +49,7 @@ internal class OpenMeasurementAdapter(
     private val openMeasurementTelemetry: ErrorReporter?,
     private val useSandboxEndpoint: Boolean,
     private val mediaEventProvider: (AdSession) -> MediaEvents = { MediaEvents.createMediaEvents(it) },
-    private val schedulerProvider: SchedulerProvider2 = SchedulerProvider2.create()
+    private val schedulerProvider: SchedulerProvider = SchedulerProvider.createDefault()
 ) : MeasurementAdapter {
 
     // Stays null until the script load finishes. Until then startAdSession creates no session, so

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.sdk.openmeasurement.repository
 
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.network.ApiFactory
 import com.veltavo.adtech.sdk.openmeasurement.repository.OpenMeasurementRepository
 import io.reactivex.Single
@@ -11,7 +11,7 @@ import retrofit2.http.Url
 
 internal class OpenMeasurementRepositoryImpl(
     apiFactory: ApiFactory,
-    private val schedulerProvider: SchedulerProvider2 = SchedulerProvider2.default()
+    private val schedulerProvider: SchedulerProvider = SchedulerProvider.createDefault()
 ) : OpenMeasurementRepository {
 
     private val api: OpenMeasurementApi = apiFactory.retrofit().create(OpenMeasurementApi::class.java)

@@ -49,7 +49,7 @@ class PauseAdsPlayerServices(
     overlayScope: CoroutineScope,
     sessionStateFlow: Flow<SessionState>,
     deviceType: DeviceType,
-    schedulerProvider: SchedulerProvider = SchedulerProvider.default(),
+    schedulerProvider: SchedulerProvider = SchedulerProvider.createDefault(),
 ) : PlayerEventsSource {
 
     override fun playerStates(): SharedFlow<PlayerState> = playbackEventFlow

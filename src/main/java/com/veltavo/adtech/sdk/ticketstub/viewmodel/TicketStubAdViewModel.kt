@@ -16,7 +16,7 @@ import timber.log.Timber
 class TicketStubAdViewModel(
     val ticketStubAdOverlayId: String,
     val playerOverlayCallbacks: OverlayCallbacks,
-    val schedulerProvider: SchedulerProvider = SchedulerProvider.default()
+    val schedulerProvider: SchedulerProvider = SchedulerProvider.createDefault()
 ) : TicketStubAdActions {
 
 	private val mutableAdImage = MutableStateFlow<Pair<Bitmap, String?>?>(null)
