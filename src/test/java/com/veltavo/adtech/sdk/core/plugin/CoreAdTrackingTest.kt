@@ -61,7 +61,10 @@ class CoreAdTrackingTest {
         assertEquals(listOf("break-1", "splice-1", 500L, 1500L), listOf(adBreak.breakId, adBreak.id, adBreak.adBreakStartPosition.positionMs, adBreak.adBreakDuration.millis))
 
         player.seek(PlaybackPosition.ContentPlaybackPosition(2_500))
-        Host.runUntil(stepMillis = 20) { "adbreak.skipped" in names() }
+        // As on a device, the plug-in's threads see the seek request before the player, held by
+        // the main looper here, has buffered at the new position and reports itself paused again.
+        Thread.sleep(500)
+        Host.runUntil(stepMillis = 20) { names().size >= 4 }
         assertEquals(listOf("adbreak.started", "linearad.started", "linearad.skipped", "adbreak.skipped"), names())
     }
 }
