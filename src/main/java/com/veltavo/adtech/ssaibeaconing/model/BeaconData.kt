@@ -1,7 +1,7 @@
 package com.veltavo.adtech.ssaibeaconing.model
 
 import com.veltavo.adtech.core.models.TrackingBeacon
-import com.veltavo.adtech.core.models.ads.Ad
+import com.veltavo.adtech.core.models.ads.LinearAd
 
 /**
  * Context for one beacon outcome; adId, events and creativeAdId default to null when not supplied.
@@ -13,6 +13,6 @@ public data class BeaconData(
         val beacon: TrackingBeacon,
         val videoId: String,
         val playBackId: String,
-        val events: Ad.Events? = null,
+        val events: LinearAd.Events? = null,
         val creativeAdId: String? = null
 )

@@ -29,7 +29,7 @@ public sealed class BeaconResult : BeaconEvent() {
         /**
          * Stored from adEvent once, when this object is constructed.
          */
-        override val ad: com.veltavo.adtech.core.models.ads.Ad = adEvent.ad
+        override val ad: com.veltavo.adtech.core.models.ads.LinearAd = adEvent.ad
         override val adBreak: com.veltavo.adtech.core.models.ads.AdBreak = adEvent.adBreak
     }
 

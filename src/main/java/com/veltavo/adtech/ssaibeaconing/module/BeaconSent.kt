@@ -24,7 +24,7 @@ public sealed class BeaconSent : BeaconEvent(), AdBreakScopedEvent {
             override val beaconIndex: Int,
             override val dispatch: Boolean
     ) : BeaconSent(), LinearAdBeaconSentEvent, TimestampedEvent by adEvent {
-        override val ad: com.veltavo.adtech.core.models.ads.Ad = adEvent.ad
+        override val ad: com.veltavo.adtech.core.models.ads.LinearAd = adEvent.ad
         override val adBreak: com.veltavo.adtech.core.models.ads.AdBreak = adEvent.adBreak
     }
 

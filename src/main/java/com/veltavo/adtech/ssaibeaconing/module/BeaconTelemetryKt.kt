@@ -1,7 +1,6 @@
 package com.veltavo.adtech.ssaibeaconing.module
 
 import com.veltavo.adtech.common.Timestamp
-import com.veltavo.adtech.core.models.ads.AdPayload
 import com.veltavo.adtech.core.modules.events.StreamEvent
 import com.veltavo.adtech.ssaibeaconing.BeaconingTelemetry
 import com.veltavo.adtech.ssaibeaconing.domain.Beacon
@@ -11,9 +10,9 @@ import com.veltavo.adtech.ssaibeaconing.utils.countBeaconEvents
 import com.veltavo.adtech.ssaibeaconing.utils.datamodel.AdTelemetry
 import com.veltavo.adtech.ssaibeaconing.utils.datamodel.BeaconTelemetryAttribute
 import com.veltavo.adtech.ssaibeaconing.utils.datamodel.ErrorDetails
-import com.veltavo.adtech.ssaibeaconing.utils.datamodel.PlaybackDetails
+import com.veltavo.adtech.ssaibeaconing.utils.datamodel.Content
+import com.veltavo.adtech.ssaibeaconing.utils.datamodel.Details
 import com.veltavo.adtech.ssaibeaconing.utils.datamodel.Playhead
-import com.veltavo.adtech.ssaibeaconing.utils.datamodel.VideoContent
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.disposables.Disposable
 import io.reactivex.Observable
@@ -72,10 +71,10 @@ private fun recordBeacon(
     beaconEvent: StreamEvent,
     beaconingTelemetry: BeaconingTelemetry,
 ) {
-    // Events are counted only when the payload is an AdPayload.Ad and the beacon is a
+    // Events are counted only when the beacon data has the ad's events and the beacon is a
     // LinearAdBeacon. Any other pairing records 0.
-    val eventsCount = if (beaconData.events is AdPayload.Ad && beacon is LinearAdBeacon)
-        beacon.countBeaconEvents(beaconData.events)
+    val eventsCount = if (beaconData.events != null && beacon is LinearAdBeacon)
+        countBeaconEvents(beacon, beaconData.events)
     else 0
 
     val beaconAttribute = BeaconTelemetryAttribute(
@@ -84,14 +83,14 @@ private fun recordBeacon(
         typeCount = eventsCount,
     )
 
-    val position = beaconEvent.playhead.contentPosition
-    val streamPosition = beaconEvent.playhead.streamPosition
+    val position = beaconEvent.playbackPosition.contentPosition
+    val streamPosition = beaconEvent.playbackPosition.streamPosition
 
     // The ad break start and the content position are always recorded as 0 here.
     val playhead = Playhead(
         streamPosition = position,
-        streamAdBreakStartPosition = Timestamp(milliseconds = 0),
-        streamPlayheadPosition = streamPosition,
+        streamBreakStartPosition = Timestamp(milliseconds = 0),
+        streamAdStartPosition = streamPosition,
         contentPosition = Timestamp(milliseconds = 0),
     )
 
@@ -102,7 +101,7 @@ private fun recordBeacon(
         createBeaconError(errorMessage, errorCode)
     )
 
-    beaconingTelemetry.record(telemetryBeaconData)
+    beaconingTelemetry.reportAdBeaconError(telemetryBeaconData)
 }
 
 private fun createBeaconError(
@@ -137,10 +136,10 @@ private fun toBeaconData(
     override val playhead: Playhead
         get() = position
 
-    // Each read builds a new VideoContent and PlaybackDetails from beaconData.
-    override val content: VideoContent
-        get() = VideoContent(beaconData.videoId)
+    // Each read builds a new Content and Details from beaconData.
+    override val content: Content
+        get() = Content(beaconData.videoId)
 
-    override val details: PlaybackDetails
-        get() = PlaybackDetails(beaconData.playBackId)
+    override val details: Details
+        get() = Details(playBackId = beaconData.playBackId)
 }

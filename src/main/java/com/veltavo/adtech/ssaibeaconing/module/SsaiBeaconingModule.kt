@@ -82,7 +82,7 @@ public class SsaiBeaconingModule(
         private val ssbEnabledForVod: Boolean,
         private val ssaiClientSideBeaconRepository: BeaconRepository,
         private val beaconingTelemetry: BeaconingTelemetry?
-    ) : AdModule.Factory {
+    ) : AdModule.AdModuleFactory {
         /**
          * Each call builds a new module with its own subject and subscriptions on the given
          * coordinator.

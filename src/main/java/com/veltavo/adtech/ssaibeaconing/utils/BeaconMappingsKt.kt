@@ -102,6 +102,7 @@ fun BeaconSent.LinearAdBeaconSent.toAdTelemetry(
 fun countBeaconEvents(beacon: LinearAdBeacon, events: LinearAd.Events): Int {
     return when (beacon) {
         is LinearAdBeacon.Impression -> events.impressions.size
+        is LinearAdBeacon.Start -> events.start.size
         is LinearAdBeacon.Quartile -> events.quartiles.size
         is LinearAdBeacon.Click -> events.clicks.size
         is LinearAdBeacon.Error -> events.errors.size

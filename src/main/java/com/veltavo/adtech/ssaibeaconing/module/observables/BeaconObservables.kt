@@ -5,7 +5,7 @@ import com.veltavo.adtech.core.modules.events.AdBreakEvent
 import com.veltavo.adtech.core.modules.events.AdEvent
 import com.veltavo.adtech.core.modules.events.ModuleEvent
 import com.veltavo.adtech.core.modules.events.StreamEvent
-import com.veltavo.adtech.ssaibeaconing.BeaconTelemetry
+import com.veltavo.adtech.ssaibeaconing.BeaconingTelemetry
 import com.veltavo.adtech.ssaibeaconing.domain.LinearAdBeacon
 import com.veltavo.adtech.ssaibeaconing.domain.LinearAdBreakBeacon
 import com.veltavo.adtech.ssaibeaconing.module.BeaconEvent
@@ -34,10 +34,10 @@ internal fun Observable<ModuleEvent>.toBeaconStream(completedBreaks: Boolean): O
         .ofType(AdBreakEvent::class.java)
         .flatMap { eventBreak ->
             when (eventBreak) {
-                is AdBreakEvent.Started -> eventBreak.adBreak.trackingEvents.breakStart
-                    .map<LinearAdBreakBeacon> { LinearAdBreakBeacon.Start(source = Url(it)) }
-                is AdBreakEvent.Ended -> eventBreak.adBreak.trackingEvents.breakEnd
-                    .map<LinearAdBreakBeacon> { LinearAdBreakBeacon.End(source = Url(it)) }
+                is AdBreakEvent.Started -> eventBreak.adBreak.events.starts
+                    .map<String, LinearAdBreakBeacon> { LinearAdBreakBeacon.Start(source = Url(it)) }
+                is AdBreakEvent.Ended -> eventBreak.adBreak.events.ends
+                    .map<String, LinearAdBreakBeacon> { LinearAdBreakBeacon.End(source = Url(it)) }
                 else -> emptyList()
             }.toObservable()
                 .map<BeaconEvent> {
@@ -63,30 +63,30 @@ internal fun Observable<ModuleEvent>.toBeaconStream(completedBreaks: Boolean): O
             // other beacons emits nothing.
             when (adEvent) {
                 is AdEvent.Impression -> adEvent.ad.events.impressions
-                    .map<LinearAdBeacon> { beacon ->
+                    .map<String, LinearAdBeacon> { beacon ->
                         LinearAdBeacon.Impression(
                             source = Url(beacon),
                         )
                     }
                 is AdEvent.Started -> adEvent.ad.events.start
-                    .map<LinearAdBeacon> { beacon ->
+                    .map<String, LinearAdBeacon> { beacon ->
                         LinearAdBeacon.Start(source = Url(beacon))
                     }
-                is AdEvent.Completed -> adEvent.ad.events.complete
-                    .map<LinearAdBeacon> { beacon ->
+                is AdEvent.Completed -> adEvent.ad.events.completions
+                    .map<String, LinearAdBeacon> { beacon ->
                         LinearAdBeacon.Complete(source = Url(beacon))
                     }
                 is AdEvent.Quartile -> adEvent.ad.events.quartiles
-                    .map<LinearAdBeacon> { beacon ->
+                    .map<String, LinearAdBeacon> { beacon ->
                         LinearAdBeacon.Quartile(source = Url(beacon))
                     }
                 is AdEvent.Error -> adEvent.ad.events.errors
-                    .map<LinearAdBeacon> { beacon ->
+                    .map<String, LinearAdBeacon> { beacon ->
                         LinearAdBeacon.Error(source = Url(beacon))
                     }
-                is AdEvent.Other -> adEvent.ad.events.other
-                    ?.map<LinearAdBeacon> { beacon ->
-                        LinearAdBeacon.Other(source = Url(beacon))
+                is AdEvent.Other -> adEvent.ad.events.customEvents
+                    ?.map<String, LinearAdBeacon> { beacon ->
+                        LinearAdBeacon.Custom(source = Url(beacon))
                     }
                     .orEmpty()
             }.toObservable()
@@ -109,17 +109,17 @@ internal fun Observable<ModuleEvent>.toBeaconStream(completedBreaks: Boolean): O
  * paired with the most recent stream event.
  */
 internal fun PublishSubject<BeaconEvent>.subscribeBeacons(
-    beaconTelemetry: BeaconTelemetry,
+    beaconTelemetry: BeaconingTelemetry,
     streamEventObservable: Observable<StreamEvent>,
 ): Disposable = this.withLatestFrom(streamEventObservable) { beacon: BeaconEvent, streamEvent: StreamEvent ->
     Pair(beacon, streamEvent)
 }
     .subscribe { (beaconEvent, streamEvent) ->
         when (beaconEvent) {
-            is BeaconSent.LinearAdBeaconSent -> beaconTelemetry.sendAdTelemetry(
+            is BeaconSent.LinearAdBeaconSent -> beaconTelemetry.reportAdBeacon(
                 beaconEvent.toAdTelemetry(streamEvent),
             )
-            is BeaconSent.LinearAdBreakBeaconSent -> beaconTelemetry.sendAdBreakTelemetry(
+            is BeaconSent.LinearAdBreakBeaconSent -> beaconTelemetry.reportAdBreakBeacon(
                 beaconEvent.toAdBreakTelemetry(streamEvent),
             )
             else -> Timber.d("Unsupported types")

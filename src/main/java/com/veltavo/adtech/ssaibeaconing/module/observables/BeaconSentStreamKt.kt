@@ -40,7 +40,7 @@ internal fun Observable<BeaconEvent>.mapBeaconSent(beaconRepository: BeaconRepos
                                 // also skips that lookup for acknowledged beacons.
                                 BeaconData(
                                     adId = adEvent.ad.adId,
-                                    breakId = adBreak.breakId,
+                                    breakId = adBreak.id,
                                     videoId = adEvent.videoId,
                                     beaconIndex = beaconIndex,
                                     beacon = beacon,
@@ -55,7 +55,7 @@ internal fun Observable<BeaconEvent>.mapBeaconSent(beaconRepository: BeaconRepos
                                 // BeaconTelemetryKt then reports an empty adId and an events count
                                 // of 0.
                                 BeaconData(
-                                    breakId = adBreak.breakId,
+                                    breakId = adBreak.id,
                                     videoId = adBreakEvent.videoId,
                                     beaconIndex = beaconIndex,
                                     beacon = beacon,

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.ssaibeaconing.utils.datamodel
 
-import com.veltavo.adtech.common.Duration
+import com.ralranex.adtech.common.Duration
 import com.veltavo.adtech.core.models.ads.LinearAd
 
 /**

@@ -1,0 +1,4 @@
+package com.veltavo.adtech.common
+
+/** A point in a stream, in milliseconds. */
+data class Timestamp(val milliseconds: Long)

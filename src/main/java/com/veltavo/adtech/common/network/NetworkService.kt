@@ -1,0 +1,8 @@
+package com.veltavo.adtech.common.network
+
+import okhttp3.OkHttpClient
+
+/** The ad SDK's HTTP client, and the Retrofit clients that its modules make on it. */
+class NetworkService(val httpClient: OkHttpClient) {
+    val apiFactory = ApiFactory(httpClient, "http://localhost/")
+}

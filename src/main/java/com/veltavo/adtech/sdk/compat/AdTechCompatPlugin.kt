@@ -1,0 +1,123 @@
+package com.veltavo.adtech.sdk.compat
+
+import com.ralranex.adtech.common.Milliseconds
+import com.veltavo.adtech.common.Timestamp
+import com.veltavo.adtech.core.models.StreamType
+import com.veltavo.adtech.core.models.ads.AdBreak
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.modules.AdModule
+import com.veltavo.adtech.core.modules.CoordinatorApi
+import com.veltavo.adtech.core.modules.events.AdBreakEvent
+import com.veltavo.adtech.core.modules.events.AdEvent
+import com.veltavo.adtech.core.modules.events.ModuleEvent
+import com.veltavo.adtech.core.modules.events.PlaybackEvent
+import com.veltavo.adtech.core.modules.events.PlaybackPosition
+import com.veltavo.adtech.core.modules.events.StreamContext
+import com.veltavo.adtech.sdk.core.domain.AdRange.AdBreakRange.AdBreakPlacement
+import com.veltavo.adtech.sdk.core.domain.AdRange.LinearAdRange
+import com.veltavo.adtech.sdk.core.domain.AdRange.LinearAdRange.LinearAdCategory
+import com.veltavo.adtech.sdk.core.domain.PlaybackAdTrackerFactory
+import com.veltavo.adtech.sdk.core.domain.PlaybackAdTrackerFactory.LinearAdEmitterFactory
+import com.veltavo.adtech.sdk.core.domain.PlaybackAdTrackerFactory.LinearAdEventEmitter
+import com.veltavo.adtech.sdk.core.domain.PlaybackStream
+import com.veltavo.adtech.sdk.core.plugin.CoreAdTrackingPlugin
+import com.veltavo.player.common.events.EventConsumer
+import com.veltavo.player.common.events.OverlayEvents
+import com.veltavo.player.common.plugin.PlayerPlugin
+import com.veltavo.player.common.plugin.PlayerPluginInstance
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
+
+/**
+ * The player plug-in that hosts the ad modules. Each player gets a coordinator, which turns the
+ * ranges of its stream, as the core ad tracking follows them, into playback, ad-break and linear-ad
+ * events, and a module from each factory on that coordinator.
+ */
+internal class AdTechCompatPlugin(private val modules: List<AdModule.AdModuleFactory>) : PlayerPlugin {
+
+    override fun createInstance(playerEvents: EventConsumer, overlayEvents: OverlayEvents): PlayerPluginInstance {
+        val coordinator = Coordinator()
+        val tracking = CoreAdTrackingPlugin(3_000L, playerEvents, null, coordinator)
+        modules.forEach { it.create(coordinator) }
+        return object : PlayerPluginInstance {
+            override fun release() {
+                tracking.release()
+                coordinator.end()
+            }
+        }
+    }
+
+    private class Coordinator : CoordinatorApi, PlaybackAdTrackerFactory {
+        private val events = PublishSubject.create<ModuleEvent>().toSerialized()
+
+        override fun events(): Observable<ModuleEvent> = events
+
+        fun end() = events.onComplete()
+
+        override fun createAdTracker(stream: PlaybackStream): LinearAdEmitterFactory {
+            val streamType = if (stream.isManifestDynamic) StreamType.LIVE else StreamType.VOD
+            // The stream gives one playhead, so the content position is that of the stream.
+            val context = { at: Long ->
+                StreamContext(stream.contentId, stream.playbackId, streamType, PlaybackPosition(Timestamp(at), Timestamp(at)))
+            }
+            events.onNext(PlaybackEvent.Started(context(stream.playheadPosition)))
+            return object : LinearAdEmitterFactory {
+                override fun createEmitter(linearAdRange: LinearAdRange): LinearAdEventEmitter =
+                    Emitter(linearAdRange.toLinearAd(), linearAdRange.adIndex, linearAdRange.toAdBreak(), context)
+            }
+        }
+
+        private inner class Emitter(
+            private val ad: LinearAd,
+            private val adIndex: Int,
+            private val adBreak: AdBreak,
+            private val context: (Long) -> StreamContext,
+        ) : LinearAdEventEmitter {
+            override fun onAdBreakStart(playhead: Milliseconds) = events.onNext(AdBreakEvent.Started(adBreak, context(playhead.value)))
+            override fun onAdBreakComplete(playhead: Milliseconds) = events.onNext(AdBreakEvent.Ended(adBreak, context(playhead.value)))
+            override fun onAdBreakSkip(playhead: Milliseconds) = events.onNext(AdBreakEvent.Ended(adBreak, context(playhead.value)))
+            override fun onLinearAdStart(playhead: Milliseconds) {
+                events.onNext(AdEvent.Impression(ad, adIndex, adBreak, context(playhead.value)))
+                events.onNext(AdEvent.Started(ad, adIndex, adBreak, context(playhead.value)))
+            }
+            override fun onLinearAdFirstQuartile(playhead: Milliseconds) = quartile(playhead)
+            override fun onLinearAdMidpoint(playhead: Milliseconds) = quartile(playhead)
+            override fun onLinearAdThirdQuartile(playhead: Milliseconds) = quartile(playhead)
+            override fun onLinearAdComplete(playhead: Milliseconds) = events.onNext(AdEvent.Completed(ad, adIndex, adBreak, context(playhead.value)))
+            override fun onLinearAdSkip(playhead: Milliseconds) = Unit
+            override fun onLinearAdProgress(playhead: Milliseconds) = Unit
+
+            private fun quartile(playhead: Milliseconds) = events.onNext(AdEvent.Quartile(ad, adIndex, adBreak, context(playhead.value)))
+        }
+    }
+}
+
+/** The ad as the modules see it; the stream gives its impression beacons. */
+private fun LinearAdRange.toLinearAd() = LinearAd(
+    adId = ad.adId,
+    type = when (adCategory) {
+        LinearAdCategory.AD -> LinearAd.Type.AD
+        LinearAdCategory.FILLER -> LinearAd.Type.FILLER
+        LinearAdCategory.KIDS_BUMPER -> LinearAd.Type.KIDS_BUMPER
+        LinearAdCategory.SPONSOR -> LinearAd.Type.SPONSOR
+    },
+    duration = durationMs,
+    events = LinearAd.Events(impressions = ad.beaconsImpressions),
+    info = ad,
+)
+
+/** The ad's break as the modules see it; the stream gives no beacons for a break. */
+private fun LinearAdRange.toAdBreak() = AdBreak(
+    id = breakRange.id,
+    name = breakRange.name,
+    type = when (breakRange.position) {
+        AdBreakPlacement.PREROLL -> AdBreak.Type.PREROLL
+        AdBreakPlacement.MIDROLL -> AdBreak.Type.MIDROLL
+        AdBreakPlacement.POSTROLL -> AdBreak.Type.POSTROLL
+    },
+    duration = breakRange.durationMs,
+    adCount = breakRange.adCount,
+    index = breakRange.adIndex,
+    streamStartPosition = Timestamp(breakRange.startTime.positionMs),
+    events = AdBreak.Events(starts = emptyList(), ends = emptyList()),
+)

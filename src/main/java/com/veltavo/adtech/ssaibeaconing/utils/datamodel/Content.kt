@@ -1,0 +1,4 @@
+package com.veltavo.adtech.ssaibeaconing.utils.datamodel
+
+/** The video that a beacon was sent for. */
+data class Content(val videoId: String)
