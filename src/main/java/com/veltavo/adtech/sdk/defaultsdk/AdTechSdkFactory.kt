@@ -64,7 +64,7 @@ import com.veltavo.adtech.sdk.telemetry.kantar.KantarTelemetryAdapter
 import com.veltavo.adtech.sdk.ticketstub.TicketStubOverlay
 import com.veltavo.adtech.sdk.videoview.createLegacyVideoViewModule
 import com.veltavo.adtech.sdk.viewability.ViewabilityPlugin
-import com.veltavo.adtech.ssaibeaconing.BeaconTelemetry
+import com.veltavo.adtech.ssaibeaconing.BeaconingTelemetry
 import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
 import com.veltavo.adtech.ssaibeaconing.bootstrapClientSideBeaconingModule
 import com.veltavo.adtech.verizon.ping.bootstrapPingModule
@@ -107,7 +107,7 @@ object AdTechSdkFactory {
         clientSideBeaconingModuleBootstrapper: (
             beaconingConfig: SsaiBeaconingConfig,
             networkService: NetworkService,
-            ssaiBeaconingTelemetry: BeaconTelemetry?
+            ssaiBeaconingTelemetry: BeaconingTelemetry?
         ) -> AdModule.AdModuleFactory = ::bootstrapClientSideBeaconingModule,
         eventStreamModuleBootstrapper: (
             deviceType: DeviceType,
@@ -193,7 +193,7 @@ object AdTechSdkFactory {
         clientSideBeaconingModuleBootstrapper: (
             beaconingConfig: SsaiBeaconingConfig,
             networkService: NetworkService,
-            ssaiBeaconingTelemetry: BeaconTelemetry?
+            ssaiBeaconingTelemetry: BeaconingTelemetry?
         ) -> AdModule.AdModuleFactory,
         pingModuleBootstrapper: (
             beaconingConfig: SsaiBeaconingConfig,
@@ -297,7 +297,7 @@ object AdTechSdkFactory {
 
         // Not lazy, so telemetry is always resolved during construction, even if nothing else asks
         // for it.
-        private val beaconTelemetry: BeaconTelemetry? = telemetry?.let { SsaiBeaconingReporter(it) }
+        private val beaconTelemetry: BeaconingTelemetry? = telemetry?.let { SsaiBeaconingReporter(it) }
 
         // Three optional steps are chained here. A missing comscore section, or a null from either
         // conversion, leaves the module out, and listOfNotNull then drops it from the compat

@@ -1,6 +1,12 @@
 package com.veltavo.adtech.sdk.compat
 
 import com.veltavo.adtech.common.network.NetworkService
+import com.veltavo.adtech.core.modules.AdModule
+import com.veltavo.adtech.core.modules.CoordinatorApi
+import com.veltavo.adtech.ssaibeaconing.module.BeaconEvent
+import com.veltavo.adtech.ssaibeaconing.module.BeaconFailedToDispatch
+import com.veltavo.adtech.ssaibeaconing.module.BeaconResult
+import com.veltavo.adtech.ssaibeaconing.module.BeaconSent
 import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
 import com.veltavo.adtech.ssaibeaconing.bootstrapClientSideBeaconingModule
 import com.veltavo.player.common.models.ContentMetadata
@@ -15,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubserver.ApiStubServer
+import java.util.Collections
 
 /** The stand-in's clip with a preroll of one ad, played with the ad modules' plug-in and client-side beaconing. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,14 +31,22 @@ class AdTechCompatPluginTest {
     @After
     fun tearDown() = Host.stop(server)
 
-    @Test
-    fun aPlayedAdSendsItsImpressionBeaconsOnce() {
+    /** Plays a preroll of one ad with the impressions, beaconing on; the module's events go to the list. */
+    private fun play(impressions: List<String>, events: MutableList<BeaconEvent> = ArrayList()) {
         val timeline = """{"durationMs":3000,"adBreaks":[{"id":"break-1","type":"PREROLL","startMs":0,"ads":[""" +
-            """{"id":"ad-1","durationMs":1000,"impressions":["${server.baseUrl}/beacons/impression?ad=ad-1",""" +
-            """"${server.baseUrl}/beacons/impression?ad=ad-1&partner=2"]}]}]}"""
+            """{"id":"ad-1","durationMs":1000,"impressions":[${impressions.joinToString(",") { "\"$it\"" }}]}]}]}"""
         val stream = StreamInfo("${server.baseUrl}/media/travel-clip.wav", StreamMode.Vod, MediaRepresentationType.OTHER, timelinePayload = timeline)
         val beaconing = bootstrapClientSideBeaconingModule(SsaiBeaconingConfig(30_000, false), NetworkService(OkHttpClient()), null)
-        Host.buildPlayer(stream, listOf(AdTechCompatPlugin(listOf(beaconing)))).load(ContentMetadata("travel-clip"))
+        val recorded = object : AdModule.AdModuleFactory {
+            override fun create(coordinatorApi: CoordinatorApi) = beaconing.create(coordinatorApi)
+                .also { module -> module.output().subscribe { events.add(it as BeaconEvent) } }
+        }
+        Host.buildPlayer(stream, listOf(AdTechCompatPlugin(listOf(recorded)))).load(ContentMetadata("travel-clip"))
+    }
+
+    @Test
+    fun aPlayedAdSendsItsImpressionBeaconsOnce() {
+        play(listOf("${server.baseUrl}/beacons/impression?ad=ad-1", "${server.baseUrl}/beacons/impression?ad=ad-1&partner=2"))
 
         Host.runUntil(stepMillis = 20) { server.beacons.size >= 2 }
         Thread.sleep(500)
@@ -39,5 +54,18 @@ class AdTechCompatPluginTest {
             listOf("/beacons/impression?ad=ad-1", "/beacons/impression?ad=ad-1&partner=2"),
             server.beacons.sorted(),
         )
+    }
+
+    @Test
+    fun eachBeaconIsAcknowledgedRejectedOrFailedByItsAnswer() {
+        val down = ApiStubServer().start().also { it.close() }
+        val events: MutableList<BeaconEvent> = Collections.synchronizedList(ArrayList())
+        play(listOf("${server.baseUrl}/beacons/impression", "${server.baseUrl}/pages/no-such-beacon", "${down.baseUrl}/beacons/impression"), events)
+
+        Host.runUntil(stepMillis = 20) { events.count { it !is BeaconSent } >= 3 }
+        val answers = synchronized(events) { events.filter { it !is BeaconSent } }
+        assertEquals(listOf(0), answers.filterIsInstance<BeaconResult.LinearAdBeaconAcknowledged>().map { it.beaconIndex })
+        assertEquals(listOf(1), answers.filterIsInstance<BeaconResult.BeaconRejected>().map { it.beaconData.beaconIndex })
+        assertEquals(listOf(2), answers.filterIsInstance<BeaconFailedToDispatch>().map { it.beaconData.beaconIndex })
     }
 }
