@@ -4,9 +4,9 @@ import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.models.ads.LinearAd
 
 /** An event of an ad break as it plays. */
-sealed class AdBreakEvent : StreamEvent, AdBreakScopedEvent {
-    data class Started(override val adBreak: AdBreak, private val context: StreamContext) : AdBreakEvent(), StreamEvent by context
-    data class Ended(override val adBreak: AdBreak, private val context: StreamContext) : AdBreakEvent(), StreamEvent by context
+sealed class AdBreakEvent(override val adBreak: AdBreak, context: StreamContext) : StreamEvent by context, AdBreakScopedEvent {
+    class Started(adBreak: AdBreak, context: StreamContext) : AdBreakEvent(adBreak, context)
+    class Ended(adBreak: AdBreak, context: StreamContext) : AdBreakEvent(adBreak, context)
 }
 
 /** An event that belongs to an ad break. */
@@ -15,20 +15,12 @@ interface AdBreakScopedEvent {
 }
 
 /** An event of a linear ad as it plays: its impression, start, quartiles and completion. */
-sealed class AdEvent : StreamEvent, AdBreakScopedEvent {
-    abstract val ad: LinearAd
-    abstract val adIndex: Int
-
-    data class Impression(override val ad: LinearAd, override val adIndex: Int, override val adBreak: AdBreak, private val context: StreamContext) :
-        AdEvent(), StreamEvent by context
-    data class Started(override val ad: LinearAd, override val adIndex: Int, override val adBreak: AdBreak, private val context: StreamContext) :
-        AdEvent(), StreamEvent by context
-    data class Quartile(override val ad: LinearAd, override val adIndex: Int, override val adBreak: AdBreak, private val context: StreamContext) :
-        AdEvent(), StreamEvent by context
-    data class Completed(override val ad: LinearAd, override val adIndex: Int, override val adBreak: AdBreak, private val context: StreamContext) :
-        AdEvent(), StreamEvent by context
-    data class Error(override val ad: LinearAd, override val adIndex: Int, override val adBreak: AdBreak, private val context: StreamContext) :
-        AdEvent(), StreamEvent by context
-    data class Other(override val ad: LinearAd, override val adIndex: Int, override val adBreak: AdBreak, private val context: StreamContext) :
-        AdEvent(), StreamEvent by context
+sealed class AdEvent(val ad: LinearAd, val adIndex: Int, override val adBreak: AdBreak, context: StreamContext) :
+    StreamEvent by context, AdBreakScopedEvent {
+    class Impression(ad: LinearAd, adIndex: Int, adBreak: AdBreak, context: StreamContext) : AdEvent(ad, adIndex, adBreak, context)
+    class Started(ad: LinearAd, adIndex: Int, adBreak: AdBreak, context: StreamContext) : AdEvent(ad, adIndex, adBreak, context)
+    class Quartile(ad: LinearAd, adIndex: Int, adBreak: AdBreak, context: StreamContext) : AdEvent(ad, adIndex, adBreak, context)
+    class Completed(ad: LinearAd, adIndex: Int, adBreak: AdBreak, context: StreamContext) : AdEvent(ad, adIndex, adBreak, context)
+    class Error(ad: LinearAd, adIndex: Int, adBreak: AdBreak, context: StreamContext) : AdEvent(ad, adIndex, adBreak, context)
+    class Other(ad: LinearAd, adIndex: Int, adBreak: AdBreak, context: StreamContext) : AdEvent(ad, adIndex, adBreak, context)
 }

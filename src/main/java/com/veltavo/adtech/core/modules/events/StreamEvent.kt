@@ -28,7 +28,7 @@ data class StreamContext(
 
 /** A stream's playback, as it starts. */
 sealed class PlaybackEvent : StreamEvent {
-    data class Started(private val context: StreamContext) : PlaybackEvent(), StreamEvent by context
+    class Started(context: StreamContext) : PlaybackEvent(), StreamEvent by context
 }
 
 /** Follows each playback from its start with the stream that the mapper makes for it. */
