@@ -55,8 +55,8 @@ class SegmentsSdkTest {
         val request = Json.parseToJsonElement(builder.fetchStreamUrl("media-1", "playback-1", StreamMode.Vod).blockingGet()).jsonObject
         assertEquals("[\"101\"]", request["segments"].toString())
         // The processed event is uploaded under the SDK's user and session, with the segment it gave.
-        Host.runUntil { server.segmentEvents.any { it["eventName"].toString() == "\"episode_watched\"" } }
-        val uploaded = server.segmentEvents.first { it["eventName"].toString() == "\"episode_watched\"" }
+        Host.runUntil { synchronized(server.segmentEvents) { server.segmentEvents.any { it["eventName"].toString() == "\"episode_watched\"" } } }
+        val uploaded = synchronized(server.segmentEvents) { server.segmentEvents.first { it["eventName"].toString() == "\"episode_watched\"" } }
         assertEquals(koin.get<UserIdStorage>().userId, uploaded["userId"]!!.jsonPrimitive.content)
     }
 

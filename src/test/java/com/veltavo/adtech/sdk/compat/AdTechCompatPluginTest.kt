@@ -52,7 +52,7 @@ class AdTechCompatPluginTest {
         Thread.sleep(500)
         assertEquals(
             listOf("/beacons/impression?ad=ad-1", "/beacons/impression?ad=ad-1&partner=2"),
-            server.beacons.sorted(),
+            synchronized(server.beacons) { server.beacons.sorted() },
         )
     }
 
@@ -62,7 +62,7 @@ class AdTechCompatPluginTest {
         val events: MutableList<BeaconEvent> = Collections.synchronizedList(ArrayList())
         play(listOf("${server.baseUrl}/beacons/impression", "${server.baseUrl}/pages/no-such-beacon", "${down.baseUrl}/beacons/impression"), events)
 
-        Host.runUntil(stepMillis = 20) { events.count { it !is BeaconSent } >= 3 }
+        Host.runUntil(stepMillis = 20) { synchronized(events) { events.count { it !is BeaconSent } } >= 3 }
         val answers = synchronized(events) { events.filter { it !is BeaconSent } }
         assertEquals(listOf(0), answers.filterIsInstance<BeaconResult.LinearAdBeaconAcknowledged>().map { it.beaconIndex })
         assertEquals(listOf(1), answers.filterIsInstance<BeaconResult.BeaconRejected>().map { it.beaconData.beaconIndex })
