@@ -4,12 +4,11 @@ import com.ralranex.adtech.common.Ad
 import com.veltavo.adtech.core.models.ads.LinearAd
 
 /** A linear ad with the creative that its stream data names first. */
-data class ResolvedAd(val ad: Ad, val creative: Creative?) {
-    data class Creative(val creativeAdId: String?, val creativeId: String?)
+data class ResolvedAd(val creative: Creative?) {
+    data class Creative(val creativeAdId: String?)
 }
 
-fun LinearAd.resolve(): ResolvedAd =
-    ResolvedAd(info, info.creatives.firstOrNull()?.let { ResolvedAd.Creative(it.adId, it.creativeId) })
+fun LinearAd.resolve(): ResolvedAd = ResolvedAd(info.creatives.firstOrNull()?.let { ResolvedAd.Creative(it.adId) })
 
 /** The ad's stream data, as the telemetry reports it. */
-fun resolveAd(adInfo: LinearAd): Ad = adInfo.resolve().ad
+fun resolveAd(adInfo: LinearAd): Ad = adInfo.info

@@ -77,8 +77,9 @@ internal class AdTechCompatPlugin(private val modules: List<AdModule.AdModuleFac
             override fun onAdBreakComplete(playhead: Milliseconds) = events.onNext(AdBreakEvent.Ended(adBreak, context(playhead.value)))
             override fun onAdBreakSkip(playhead: Milliseconds) = events.onNext(AdBreakEvent.Ended(adBreak, context(playhead.value)))
             override fun onLinearAdStart(playhead: Milliseconds) {
-                events.onNext(AdEvent.Impression(ad, adIndex, adBreak, context(playhead.value)))
-                events.onNext(AdEvent.Started(ad, adIndex, adBreak, context(playhead.value)))
+                val at = context(playhead.value)
+                events.onNext(AdEvent.Impression(ad, adIndex, adBreak, at))
+                events.onNext(AdEvent.Started(ad, adIndex, adBreak, at))
             }
             override fun onLinearAdFirstQuartile(playhead: Milliseconds) = quartile(playhead)
             override fun onLinearAdMidpoint(playhead: Milliseconds) = quartile(playhead)
