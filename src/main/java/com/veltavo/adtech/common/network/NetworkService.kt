@@ -6,3 +6,6 @@ import okhttp3.OkHttpClient
 class NetworkService(val httpClient: OkHttpClient) {
     val apiFactory = ApiFactory(httpClient, "http://localhost/")
 }
+
+/** The SDK's dependencies provide the network service as their network client. */
+typealias NetworkClient = NetworkService

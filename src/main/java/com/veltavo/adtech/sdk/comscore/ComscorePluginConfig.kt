@@ -66,6 +66,17 @@ interface ComscorePluginConfig {
      */
     val comscoreSettings: ComscoreSettings
 
+    /** The partner's own names for its settings, as the app's config gives them. */
+    val clientNumber: Int?
+    val country: ComscoreSettings
+    val playerName: String
+    val projectId: String?
+    val publisherName: String
+    val site: String?
+    val subSite: String?
+    val vSite: String?
+    val stationCodeMap: Map<String, String>?
+
     object ComscorePluginConfigDefaults {
         /**
          * Always returns false and never reads the given config, so anything using this default

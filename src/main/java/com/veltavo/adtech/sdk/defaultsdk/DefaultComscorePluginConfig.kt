@@ -19,4 +19,17 @@ data class DefaultComscorePluginConfig(
     override val subSite: String?,
     override val vSite: String?,
     override val stationCodeMap: Map<String, String>?,
-) : ComscorePluginConfig
+) : ComscorePluginConfig {
+    // The plug-in's members that the partner's section names otherwise; those it has no value for
+    // stay empty.
+    override val clientId: String get() = clientNumber?.toString().orEmpty()
+    override val comscoreSettings: ComscoreSettings get() = country
+    override val labels: Map<String, String> get() = stationCodeMap.orEmpty()
+    override val isEnabled: Boolean get() = true
+    override val sampleRate: Int? get() = null
+    override val customerC2: String get() = ""
+    override val pageName: String get() = ""
+    override val campaign: String get() = ""
+    override val productId: String get() = projectId.orEmpty()
+    override val packageName: String get() = ""
+}

@@ -64,7 +64,7 @@ fun AdTechConfig.toSonicConfig(): SonicConfig =
             privacyGdprConsent = consent.privacyGdpr,
             privacyCcpa = null
         ),
-        ssai = ssai.toSsaiBeaconingConfig()
+        ssai = ssaiBeaconing.toSsaiBeaconingConfig()
     )
 
 /**

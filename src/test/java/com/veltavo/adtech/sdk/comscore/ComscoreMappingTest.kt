@@ -5,36 +5,28 @@ import com.veltavo.adtech.common.models.Market
 import com.veltavo.adtech.comscore.ComscoreConfiguration
 import com.veltavo.adtech.comscore.ComscoreSettings
 import com.veltavo.adtech.sdk.comscore.compat.ComscoreConfigMapper
+import com.veltavo.adtech.sdk.defaultsdk.AdTechConfig
+import com.veltavo.adtech.sdk.defaultsdk.toComscoreConfig
 import com.veltavo.adtech.sdk.dplus.comscore.toComscoreMarket
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class ComscoreMappingTest {
-    private val config = object : ComscorePluginConfig {
-        override val publisherId = "pub"
-        override val clientId = "client"
-        override val customerC2 = "c2"
-        override val pageName = "player"
-        override val appVersion = "1.0"
-        override val sampleRate: Int? = null
-        override val campaign = "spring"
-        override val isEnabled = true
-        override val productId = "product"
-        override val packageName = "com.travelchannel.watcher"
-        override val labels = mapOf("ns_site" to "tve")
-        override val comscoreSettings = ComscoreSettings.ITALY
-    }
+    private val section = AdTechConfig.Partners.Comscore(
+        appVersion = "1.0", clientNumber = 123, playerName = "player", projectId = "product", publisherId = "pub",
+        publisherName = "Travel", stationCodeMap = mapOf("ns_site" to "tve"),
+    )
 
     @Test
-    fun `the plugin config maps to the Comscore configuration with debugging off, and the Swedish and Italian markets to their settings`() {
+    fun `the config section maps through the plugin config to the Comscore configuration with debugging off, and only Sweden and Italy have a market`() {
         assertEquals(
             ComscoreConfiguration(
-                clientId = "client", sampleRate = null, isDebugEnabled = false, settings = ComscoreSettings.ITALY,
-                deviceType = DeviceType.AndroidTv, customC2 = "c2", publisherId = "pub",
-                packageName = "com.travelchannel.watcher", pageName = "player", appVersion = "1.0", productId = "product",
-                campaign = "spring", labels = mapOf("ns_site" to "tve"),
+                clientId = "123", sampleRate = null, isDebugEnabled = false, settings = ComscoreSettings.ITALY,
+                deviceType = DeviceType.AndroidTv, customC2 = "", publisherId = "pub",
+                packageName = "", pageName = "", appVersion = "1.0", productId = "product",
+                campaign = "", labels = mapOf("ns_site" to "tve"),
             ),
-            ComscoreConfigMapper.toComscoreConfiguration(config, DeviceType.AndroidTv),
+            ComscoreConfigMapper.toComscoreConfiguration(section.toComscoreConfig(Market.IT)!!, DeviceType.AndroidTv),
         )
         assertEquals(listOf(ComscoreSettings.SWEDEN, ComscoreSettings.ITALY), Market.values().map { it.toComscoreMarket() })
     }
