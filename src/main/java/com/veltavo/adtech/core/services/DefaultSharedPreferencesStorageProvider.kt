@@ -3,8 +3,10 @@ package com.veltavo.adtech.core.services
 import android.content.Context
 
 /** The ad SDK's storage in the app's shared preferences. */
-class DefaultSharedPreferencesStorageProvider(context: Context) : UserSessionIdStorageProvider {
+class DefaultSharedPreferencesStorageProvider(context: Context) : SharedPreferencesStorageProvider {
     private val preferences = context.getSharedPreferences("com.veltavo.adtech.sdk", Context.MODE_PRIVATE)
+
+    override fun sharedPreferences() = preferences
 
     override val userSessionId: String?
         get() = preferences.getString(USER_SESSION_ID_KEY, null)

@@ -1,5 +1,6 @@
 package com.veltavo.adtech.sdk.compat
 
+import com.veltavo.adtech.common.models.DeviceType
 import com.veltavo.adtech.common.network.NetworkService
 import com.veltavo.adtech.core.modules.AdModule
 import com.veltavo.adtech.core.modules.CoordinatorApi
@@ -14,6 +15,7 @@ import com.veltavo.player.common.models.MediaRepresentationType
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
 import com.veltavo.tve.Host
+import io.reactivex.Observable
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,7 +43,10 @@ class AdTechCompatPluginTest {
             override fun create(coordinatorApi: CoordinatorApi) = beaconing.create(coordinatorApi)
                 .also { module -> module.output().subscribe { events.add(it as BeaconEvent) } }
         }
-        Host.buildPlayer(stream, listOf(AdTechCompatPlugin(listOf(recorded)))).load(ContentMetadata("travel-clip"))
+        val plugin = bootstrapAdTechCompatPluginCreator(
+            AdTechCompatPluginConfig(DeviceType.AndroidTv), Observable.empty(), listOf(recorded), AdTechCompatPlayerViewSizeProvider(), null,
+        )
+        Host.buildPlayer(stream, listOf(plugin)).load(ContentMetadata("travel-clip"))
     }
 
     @Test
