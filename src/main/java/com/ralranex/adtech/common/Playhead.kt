@@ -12,5 +12,7 @@ data class Playhead(val positionMs: Long) {
 /** A length of time, in milliseconds. */
 data class Duration(val millis: Long)
 
+fun Duration.toMillis(): Long = millis
+
 /** A time in milliseconds, as the ad trackers pass it. */
 data class Milliseconds(val value: Long)

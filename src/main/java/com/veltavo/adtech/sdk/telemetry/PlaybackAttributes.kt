@@ -9,3 +9,6 @@ interface PlaybackAttributes : TelemetryAttributes {
     /** STATIC for a fixed (VOD) manifest, DYNAMIC for a live one. */
     enum class PlaybackContentType { STATIC, DYNAMIC }
 }
+
+/** The name that the partners' telemetry payloads give the playback attributes. */
+typealias PlaybackTelemetry = PlaybackAttributes

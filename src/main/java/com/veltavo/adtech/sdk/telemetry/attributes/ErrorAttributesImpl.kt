@@ -10,3 +10,6 @@ data class ErrorAttributesImpl(
     override val appState: AppState,
     override val description: String? = null
 ) : EventDescriptor
+
+/** The partners' reporters build the error attributes under this name. */
+typealias ErrorAttributes = ErrorAttributesImpl

@@ -9,3 +9,6 @@ data class HttpResultAttributesImpl(
     override val label: String,
     override val result: ErrorAwareTelemetry.ResultType
 ) : ErrorAwareTelemetry
+
+/** The partners' reporters build the HTTP result attributes under this name. */
+typealias HttpResultAttributes = HttpResultAttributesImpl

@@ -10,3 +10,6 @@ data class PlaybackAttributesImpl(
     override val playbackId: String,
     override val streamingManifestType: PlaybackAttributes.PlaybackContentType
 ) : PlaybackAttributes
+
+/** The partners' reporters build the playback attributes under this name. */
+typealias PlaybackAttributes = PlaybackAttributesImpl

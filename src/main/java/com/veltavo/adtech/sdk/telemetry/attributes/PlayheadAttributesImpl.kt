@@ -10,6 +10,9 @@ data class PlayheadAttributesImpl(
     private val streamPosition: Playhead,
     private val contentPosition: Playhead
 ) : DurationTelemetry {
+    /** From the stream and content positions in milliseconds; no position in the ad is kept. */
+    constructor(streamPositionMs: Long, contentPositionMs: Long, adPositionMs: Long?) :
+        this(Playhead(streamPositionMs), Playhead(contentPositionMs))
 
     override val startTime: Long
         get() = contentPosition.positionMs
@@ -17,3 +20,6 @@ data class PlayheadAttributesImpl(
     override val endTime: Long
         get() = streamPosition.positionMs
 }
+
+/** The partners' reporters build the playhead attributes under this name. */
+typealias PlayheadAttributes = PlayheadAttributesImpl
