@@ -32,3 +32,19 @@ interface GooglePalFactory : (
         sdkCoroutineScope: CoroutineScope
     ): GooglePalComponentApi
 }
+
+/** Makes each component through [GooglePalProvider.createComponent]. */
+internal class DefaultGooglePalFactory : GooglePalFactory {
+    override fun invoke(
+        appContext: Context,
+        consentSettingsState: StateFlow<ConsentSettings>,
+        shouldTrackUserState: StateFlow<Boolean>,
+        googlePalConfig: GooglePalConfig,
+        sharedPreferencesStorageProvider: SharedPreferencesProvider,
+        eventStreamsCallbacks: EventStreamSink?,
+        sdkCoroutineScope: CoroutineScope
+    ): GooglePalComponentApi = GooglePalProvider.createComponent(
+        appContext, consentSettingsState, shouldTrackUserState, googlePalConfig,
+        sharedPreferencesStorageProvider, eventStreamsCallbacks, sdkCoroutineScope
+    )
+}
