@@ -18,7 +18,7 @@ class ComscoreMappingTest {
     )
 
     @Test
-    fun `the config section maps through the plugin config to the Comscore configuration with debugging off, and only Sweden and Italy have a market`() {
+    fun `the config section maps through the plugin config to the Comscore configuration with debugging off, and only Sweden and Italy have a market, so no other site starts Comscore`() {
         assertEquals(
             ComscoreConfiguration(
                 clientId = "123", sampleRate = null, isDebugEnabled = false, settings = ComscoreSettings.ITALY,
@@ -28,6 +28,7 @@ class ComscoreMappingTest {
             ),
             ComscoreConfigMapper.toComscoreConfiguration(section.toComscoreConfig(Market.IT)!!, DeviceType.AndroidTv),
         )
-        assertEquals(listOf(ComscoreSettings.SWEDEN, ComscoreSettings.ITALY), Market.values().map { it.toComscoreMarket() })
+        assertEquals(listOf(ComscoreSettings.SWEDEN, ComscoreSettings.ITALY, null, null, null), Market.values().map { it.toComscoreMarket() })
+        assertEquals(null, section.toComscoreConfig(Market.BR))
     }
 }
