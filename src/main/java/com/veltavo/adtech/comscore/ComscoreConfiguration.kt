@@ -21,3 +21,6 @@ data class ComscoreConfiguration(
     val campaign: String,
     val labels: Map<String, String>,
 )
+
+/** The Comscore module's name for its configuration. */
+typealias ComscoreMetadata = ComscoreConfiguration

@@ -33,3 +33,7 @@ object ComscoreConfigMapper {
         )
     }
 }
+
+/** The SDK's name for the mapping of the plugin config to the Comscore module's configuration. */
+fun toComscoreMetadata(comscorePluginConfig: ComscorePluginConfig, deviceType: DeviceType): ComscoreConfiguration =
+    ComscoreConfigMapper.toComscoreConfiguration(comscorePluginConfig, deviceType)
