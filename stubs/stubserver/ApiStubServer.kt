@@ -312,7 +312,8 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
 
     /**
      * Takes a video's playback request (the ad parameters that the app's playback request builder
-     * makes) and answers with its stream, the clip; a video the catalog lacks is not.found.
+     * makes) and answers with its stream, the clip, with the video's timeline if it has one; a video the
+     * catalog lacks is not.found.
      */
     private fun playback(exchange: HttpExchange): Pair<Int, String> {
         if (!authorised(exchange)) return 401 to error("no session")
@@ -321,9 +322,12 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         val request = json.parseToJsonElement(exchange.requestBody.readBytes().decodeToString()).jsonObject
         request.string("playbackId").ifEmpty { return 400 to error("no playbackId") }
         playbackRequests.add(videoId to request)
-        data("catalog.json").getValue("videos").jsonArray.firstOrNull { it.jsonObject.string("id") == videoId }
+        val video = data("catalog.json").getValue("videos").jsonArray.firstOrNull { it.jsonObject.string("id") == videoId }
             ?: return 404 to error("not.found")
-        return 200 to buildJsonObject { put("streams", JsonArray(listOf(buildJsonObject { put("url", "$baseUrl/media/travel-clip.wav") }))) }.toString()
+        // A video's timeline (its ad breaks, their ads' beacons made into this server's URLs) goes with its stream.
+        val timeline = video.jsonObject["timeline"]?.let { json.parseToJsonElement(it.toString().replace("\"/beacons/", "\"$baseUrl/beacons/")) }
+        val stream = buildJsonObject { put("url", "$baseUrl/media/travel-clip.wav"); timeline?.let { put("timeline", it) } }
+        return 200 to buildJsonObject { put("streams", JsonArray(listOf(stream))) }.toString()
     }
 
     private fun recommendations(exchange: HttpExchange): Pair<Int, String> {

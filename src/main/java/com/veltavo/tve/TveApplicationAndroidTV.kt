@@ -14,6 +14,7 @@ import com.veltavo.tve.data.reporting.ReportingLifecycleCallbacks
 import com.veltavo.tve.di.AppModuleProvider
 import com.veltavo.tve.di.modules.ApiModule
 import com.veltavo.tve.di.modules.NetworkModule
+import com.veltavo.tve.di.modules.AdTechModule
 import com.veltavo.tve.di.modules.PlayerModule
 import com.veltavo.tve.di.modules.SegmentsModule
 import com.veltavo.tve.di.modules.StorageModule
@@ -84,6 +85,7 @@ class TveApplicationAndroidTV @JvmOverloads constructor() :
                     QrCodeModule.getModule(),
                     SegmentsModule.getModule(),
                     PlayerModule.getModule(),
+                    AdTechModule.getModule(),
                 ),
             )
             androidContext(this@TveApplicationAndroidTV)

@@ -11,12 +11,7 @@ import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.veltavo.adtech.core.models.SessionModel
-import com.veltavo.adtech.core.services.DefaultSharedPreferencesStorageProvider
-import com.veltavo.adtech.pir.sonic.SonicConfig
 import com.veltavo.adtech.sdk.defaultsdk.AdSdk
-import com.veltavo.adtech.sdk.sonic.SonicPlaybackRequestBuilder
-import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
 import com.veltavo.luna.LunaClient
 import com.veltavo.luna.tv.presentation.PlayerModalActivity
 import com.veltavo.luna.tv.presentation.LunaMainActivity
@@ -28,12 +23,11 @@ import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.plugin.PlayerPlugin
 import com.veltavo.player.config.PlayerConfig
 import com.veltavo.player.featureconfig.FeatureConfig
-import com.veltavo.player.ui.common.overlay.PlayerOverlay
 import com.veltavo.player.ui.core.PlayerBuilder
+import com.veltavo.tve.domain.usecases.GetConfigUseCase
 import com.veltavo.tve.presentation.fragments.SettingsFragment
 import org.koin.core.context.GlobalContext
 import com.veltavo.tve.presentation.activities.SplashActivity
-import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.koin.core.context.stopKoin
@@ -101,25 +95,18 @@ object Host {
 
     /**
      * A returning user's start, then the player's screen for the video, with the app's player
-     * module; the ad SDK that it asks for is not made by the app yet, so this declares one that
-     * makes the Sonic playback request, with the plug-in. serviceDown closes the server first.
+     * module and the ad SDK that the app makes, to whose plug-ins the test's plug-in is added.
+     * serviceDown closes the server first.
      */
     fun openPlayer(server: ApiStubServer, videoId: String, serviceDown: Boolean, plugin: PlayerPlugin): PlayerModalActivity {
         launchSplash(server)
         val koin = GlobalContext.get()
-        runUntil { koin.get<LunaClient>().sessionManager.session != null }
+        // As on the device, the player opens once the splash has the session and the config.
+        runUntil { koin.get<LunaClient>().sessionManager.session != null && koin.get<GetConfigUseCase>().getConfig() != null }
         if (serviceDown) server.close()
-        val sonic = SonicConfig(
-            "travel", "us", "androidtv-player", null,
-            SonicConfig.SonicMediaInfo(null, true, null, "video", "tve", null),
-            SonicConfig.SonicSessionInfo(null, null, null), "1.0.0",
-            SonicConfig.SonicConsentInfo(null, null, null), SsaiBeaconingConfig(30_000, false),
-        )
-        koin.declare<AdSdk>(object : AdSdk {
-            override val plugins = listOf(plugin)
-            override val overlays = emptyList<PlayerOverlay>()
-            override val streamResolver = SonicPlaybackRequestBuilder(sonic, Observable.just(SessionModel(sessionId = "session-1")),
-                DefaultSharedPreferencesStorageProvider(RuntimeEnvironment.getApplication()), null, null)
+        val adSdk = koin.get<AdSdk>()
+        koin.declare<AdSdk>(object : AdSdk by adSdk {
+            override val plugins = adSdk.plugins + plugin
         })
         val intent = PlayerModalActivity.newIntent(RuntimeEnvironment.getApplication(), videoId, "Desert Roads", "Travel Diaries")
         return Robolectric.buildActivity(PlayerModalActivity::class.java, intent).setup().get()

@@ -1,6 +1,7 @@
 package com.veltavo.adtech.sdk
 
 import com.veltavo.adtech.common.network.NetworkClient
+import com.veltavo.adtech.common.network.NetworkConnectionStateProvider
 import com.veltavo.adtech.common.network.NetworkService
 import com.veltavo.adtech.core.services.CoreServices
 import okhttp3.OkHttpClient
@@ -15,6 +16,8 @@ interface AdTechSdkDependencies {
     fun provideCoreServices(): CoreServices
 
     val networkService: NetworkService get() = provideNetworkClient()
+
+    val connectionStateProvider: NetworkConnectionStateProvider get() = NetworkConnectionStateProvider()
 }
 
 internal fun createNetworkClient(config: SdkConfig): NetworkClient = NetworkService(OkHttpClient())

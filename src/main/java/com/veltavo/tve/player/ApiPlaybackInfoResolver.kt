@@ -14,6 +14,7 @@ import com.veltavo.player.common.models.StreamMode
 import com.veltavo.player.playbackinfo.ResolverException
 import io.reactivex.Single
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
 import java.util.UUID
 
 /**
@@ -28,8 +29,9 @@ class ApiPlaybackInfoResolver(
     @Serializable
     private data class PlaybackInfo(val streams: List<Stream> = emptyList())
 
+    /** A stream, and its timeline (its ad breaks) when it has one. */
     @Serializable
-    private data class Stream(val url: String)
+    private data class Stream(val url: String, val timeline: JsonElement? = null)
 
     @Serializable
     private data class Refusal(val error: String? = null)
@@ -39,7 +41,7 @@ class ApiPlaybackInfoResolver(
             .map { request -> lunaClient.post("playback/${contentMetadata.id}", request) }
             .map { answer ->
                 val streams = LunaClient.json.decodeFromString(PlaybackInfo.serializer(), answer).streams
-                Playable(streams.map { StreamInfo(it.url, StreamMode.Vod, MediaRepresentationType.OTHER) })
+                Playable(streams.map { StreamInfo(it.url, StreamMode.Vod, MediaRepresentationType.OTHER, timelinePayload = it.timeline?.toString()) })
             }
             .onErrorResumeNext { error: Throwable -> Single.error(ResolverException(error.toResolverError())) }
 

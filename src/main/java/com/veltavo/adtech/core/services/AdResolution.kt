@@ -12,3 +12,9 @@ fun LinearAd.resolve(): ResolvedAd = ResolvedAd(info.creatives.firstOrNull()?.le
 
 /** The ad's stream data, as the telemetry reports it. */
 fun resolveAd(adInfo: LinearAd): Ad = adInfo.info
+
+/** A pause ad as telemetry describes an ad: its id, its creative and its impressions. */
+fun com.veltavo.adtech.core.models.ads.PauseAd.toAd(): com.ralranex.adtech.common.Ad =
+    com.ralranex.adtech.common.Ad(
+        null, "", "", listOf(com.ralranex.adtech.common.Ad.Creative(adId, null, creativeId)), null, adId, events.impressions,
+    )

@@ -3,12 +3,13 @@ package com.veltavo.adtech.sdk.defaultsdk
 import android.content.Context
 import com.veltavo.adtech.eventstreams.EventStreamSink
 import com.veltavo.adtech.sdk.telemetry.TelemetrySink
+import com.veltavo.adtech.welredor.WelredorSegmentsProvider
 import com.ralranex.gmss.DynamicAdFetcher
 import kotlinx.coroutines.flow.StateFlow
 
 /**
- * Passes every argument unchanged to AdTechSdkFactory.createSdk. dynamicAdFetcher and
- * telemetryCollectors are null when the caller leaves them out.
+ * Passes every argument unchanged to AdTechSdkFactory.createSdk. dynamicAdFetcher,
+ * telemetryCollectors and the segments provider are null when the caller leaves them out.
  */
 fun com.veltavo.adtech.sdk.defaultsdk.AdSdk.Companion.createAdSdk(
     config: AdTechConfig,
@@ -17,6 +18,7 @@ fun com.veltavo.adtech.sdk.defaultsdk.AdSdk.Companion.createAdSdk(
     eventStreamsCallbacks: EventStreamSink?,
     dynamicAdFetcher: DynamicAdFetcher? = null,
     telemetryCollectors: List<TelemetrySink>? = null,
+    welredorSegmentsProvider: WelredorSegmentsProvider? = null,
 ): AdSdk =
     AdTechSdkFactory.createSdk(
         config = config,
@@ -24,5 +26,6 @@ fun com.veltavo.adtech.sdk.defaultsdk.AdSdk.Companion.createAdSdk(
         appContext = appContext,
         eventStreamsCallbacks = eventStreamsCallbacks,
         dynamicAdFetcher = dynamicAdFetcher,
-        telemetryCollectors = telemetryCollectors
+        telemetryCollectors = telemetryCollectors,
+        welredorSegmentsProvider = welredorSegmentsProvider,
     )

@@ -2,6 +2,7 @@ package com.veltavo.adtech.sdk.defaultsdk
 
 import com.veltavo.adtech.common.models.DeviceType
 import com.veltavo.adtech.common.models.Platform
+import com.veltavo.adtech.common.models.SiteId
 import com.veltavo.adtech.sdk.SdkConfig
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -17,7 +18,10 @@ data class AdTechConfig(
     val appVersion: String = "",
     @Transient val deviceType: DeviceType = DeviceType.AndroidTv,
     val platform: Platform = Platform.ANDROIDTV,
+    /** The app's site, for the partners that measure by market or region. */
+    val appMetadata: SiteId? = null,
     val trackingEnabled: Boolean = true,
+    val environment: String? = null,
     val sonicNetworkId: String? = null,
     val siteId: String? = null,
     val playerName: String? = null,
@@ -52,7 +56,63 @@ data class AdTechConfig(
         val kantar: Partners.Kantar? = null,
         val nielsen: Partners.Nielsen? = null,
         val comscore: Partners.Comscore? = null,
+        val telemetry: Telemetry? = null,
+        val googlePal: GooglePal? = null,
+        val pauseAds: PauseAds? = null,
+        val ticketStub: TicketStub? = null,
+        val brightline: Brightline? = null,
+        val serverSideAdUi: ServerSideAdUi? = null,
+        val openMeasurement: OpenMeasurement? = null,
+        val viewability: Viewability? = null,
     )
+
+    /** Telemetry is on while the section is there. */
+    @Serializable
+    class Telemetry
+
+    @Serializable
+    data class GooglePal(val settings: Settings = Settings()) {
+        @Serializable
+        data class Settings(val isIconSupported: Boolean = false)
+    }
+
+    @Serializable
+    data class PauseAds(
+        val adConfig: AdConfig = AdConfig(),
+        val requestDelayMs: Long = 0,
+        val displayDurationMs: Long = 0,
+        val layout: String? = null,
+    ) {
+        @Serializable
+        data class AdConfig(val adServerUrl: String? = null)
+    }
+
+    @Serializable
+    class TicketStub
+
+    @Serializable
+    data class Brightline(val settings: Settings = Settings()) {
+        @Serializable
+        data class Settings(val configUrl: String? = null)
+    }
+
+    @Serializable
+    data class ServerSideAdUi(
+        val adBadge: Boolean = false,
+        val skipButton: Boolean = false,
+        val clickThrough: Boolean = false,
+        val countdown: Boolean = false,
+        val podIndicator: Boolean = false,
+    )
+
+    @Serializable
+    data class OpenMeasurement(val settings: Settings = Settings()) {
+        @Serializable
+        data class Settings(val useSandboxEndpoint: Boolean = false)
+    }
+
+    @Serializable
+    class Viewability
 
     object Partners {
         @Serializable

@@ -63,18 +63,19 @@ import com.veltavo.adtech.sdk.telemetry.TelemetrySink
 import com.veltavo.adtech.sdk.telemetry.kantar.KantarTelemetryAdapter
 import com.veltavo.adtech.sdk.ticketstub.TicketStubOverlay
 import com.veltavo.adtech.sdk.videoview.createLegacyVideoViewModule
-import com.veltavo.adtech.sdk.viewability.ViewabilityPlugin
 import com.veltavo.adtech.ssaibeaconing.BeaconingTelemetry
 import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
 import com.veltavo.adtech.ssaibeaconing.bootstrapClientSideBeaconingModule
 import com.veltavo.adtech.verizon.ping.bootstrapPingModule
+import com.veltavo.adtech.welredor.WelredorSegmentsProvider
 import com.veltavo.player.common.plugin.PlayerPlugin
-import com.veltavo.player.ui.common.overlay.Overlay
+import com.veltavo.player.ui.common.overlay.PlayerOverlay as Overlay
 import com.ralranex.adtech.ad.ui.ServerSideAdOverlay
 import com.ralranex.gmss.DynamicAdFetcher
 import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import timber.log.Timber
 
 /**
@@ -98,6 +99,7 @@ object AdTechSdkFactory {
         eventStreamsCallbacks: AdTechEventStreamsCallbacks?,
         dynamicAdFetcher: DynamicAdFetcher? = null,
         telemetryCollectors: List<TelemetrySink>? = null,
+        welredorSegmentsProvider: WelredorSegmentsProvider? = null,
         commonAdTechSdkDependencies: AdTechSdkDependencies = create(
             config = config,
             appContext = appContext,
@@ -168,6 +170,7 @@ object AdTechSdkFactory {
         kantarModuleBootstrapper = kantarModuleBootstrapper,
         nielsenDcrModuleBootstrapper = nielsenDcrModuleBootstrapper,
         dynamicAdFetcher = dynamicAdFetcher,
+        welredorSegmentsProvider = welredorSegmentsProvider,
     )
 
     /**
@@ -231,6 +234,7 @@ object AdTechSdkFactory {
             telemetry: NielsenDCRTelemetry?,
         ) -> AdModule.AdModuleFactory,
         private val dynamicAdFetcher: DynamicAdFetcher?,
+        private val welredorSegmentsProvider: WelredorSegmentsProvider?,
     ) : AdSdk, AdTechSdkDependencies by dependencies {
 
         init {
@@ -241,7 +245,7 @@ object AdTechSdkFactory {
 
         // Must stay above sessionModelFlow, brightlineEnabled and googlePal. They read scope while
         // initializing, and moving it below them would hand them an uninitialized field.
-        private val scope = CoroutineScope(kotlinx.coroutines.c1.c())
+        private val scope = CoroutineScope(kotlinx.coroutines.Dispatchers.Default)
 
         // Derived once from sessionFlow inside scope. Every consumer below shares this flow or the
         // observable built from it, rather than subscribing to sessionFlow again.
@@ -304,7 +308,7 @@ object AdTechSdkFactory {
         // plugin.
         private val comscoreModule: AdModule.AdModuleFactory? by lazy {
             config.modules.comscore?.let { comscore ->
-                toComscoreConfig(comscore, config.appMetadata)?.let { comscoreConfig ->
+                config.appMetadata?.let(comscore::toComscoreConfig)?.let { comscoreConfig ->
                     toComscoreMetadata(comscoreConfig, config.deviceType)?.let { metadata ->
                         comscoreBootstrapper(metadata, appContext, playerViewSizeProvider)
                     }
@@ -334,7 +338,7 @@ object AdTechSdkFactory {
                 }
             }
             // One config instance, shared by client-side beaconing, ping and video-view modules.
-            val ssaiBeaconingConfig = toSsaiBeaconingConfig(config.ssaiBeaconing)
+            val ssaiBeaconingConfig = config.ssaiBeaconing.toSsaiBeaconingConfig()
             val clientSideBeaconingModule =
                 clientSideBeaconingModuleBootstrapper(ssaiBeaconingConfig, networkService, beaconTelemetry)
             // The bootstrapper requires non-null callbacks, so without eventStreamsCallbacks the
@@ -399,7 +403,7 @@ object AdTechSdkFactory {
                     pauseAds.layout,
                     eventStreamsCallbacks,
                     sessionObservable,
-                    kotlinx.coroutines.flow.h.q(sessionModelFlow),
+                    sessionModelFlow.filterNotNull(),
                     config.deviceType,
                     pauseAdsTelemetry,
                 )
@@ -475,7 +479,7 @@ object AdTechSdkFactory {
             googlePal?.measurementService?.let { GooglePalPlugin(it) }
         }
 
-        private val viewabilityPlugin: ViewabilityPlugin? by lazy {
+        private val viewabilityPlugin: PlayerPlugin? by lazy {
             // The viewability plugin is never created, whatever the config holds
             config.modules.viewability
             null
@@ -510,7 +514,7 @@ object AdTechSdkFactory {
         }
 
         private val boltAdsService by lazy {
-            BoltAdsService(config.toBoltConfig(), sessionObservable, googlePal?.nonceManager)
+            BoltAdsService(config.toBoltConfig(), sessionObservable, googlePal?.nonceService)
         }
 
         // Shares sharedPreferencesStorage and the Google PAL nonce manager with the rest of the
@@ -520,8 +524,8 @@ object AdTechSdkFactory {
                 config.toSonicConfig(),
                 sessionObservable,
                 sharedPreferencesStorage,
-                googlePal?.nonceManager,
-                null,
+                googlePal?.nonceService,
+                welredorSegmentsProvider,
             )
         }
     }

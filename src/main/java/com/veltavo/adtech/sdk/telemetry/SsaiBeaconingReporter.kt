@@ -1,9 +1,10 @@
 package com.veltavo.adtech.sdk.telemetry
 
-import com.veltavo.adtech.sdk.telemetry.adbeacon.AdBeaconEvent
 import com.veltavo.adtech.sdk.telemetry.events.AdBreakBeaconAttributes
 import com.veltavo.adtech.sdk.telemetry.events.AdBreakBeaconEvent
 import com.veltavo.adtech.sdk.telemetry.events.LinearAdBeaconErrorEvent
+import com.veltavo.adtech.sdk.telemetry.events.LinearAdBeaconAttributes
+import com.veltavo.adtech.sdk.telemetry.events.LinearAdBeaconErrorAttributes
 import com.veltavo.adtech.sdk.telemetry.events.LinearAdBeaconEvent
 import com.veltavo.adtech.ssaibeaconing.BeaconingTelemetry
 import com.veltavo.adtech.ssaibeaconing.utils.datamodel.AdBreakTelemetry
@@ -21,13 +22,13 @@ internal class SsaiBeaconingReporter(
     }
 
     override fun reportAdBeaconError(telemetryData: AdTelemetry) {
-        val attributes = SsaiTelemetryEvent(telemetryData)
+        val attributes = LinearAdBeaconErrorAttributes(telemetryData)
         // The message goes to the event; the description stays in the attributes.
         dispatchEvent(LinearAdBeaconErrorEvent(telemetryData.message, attributes))
     }
 
     override fun reportAdBeacon(telemetryData: CombinedTelemetry) {
-        dispatchEvent(LinearAdBeaconEvent(AdBeaconEvent(telemetryData)))
+        dispatchEvent(LinearAdBeaconEvent(LinearAdBeaconAttributes(telemetryData)))
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.veltavo.tve.data.model
 
+import com.veltavo.adtech.sdk.defaultsdk.AdTechConfig
 import kotlinx.serialization.Serializable
 
 /** The app's remote config, as the API serves it. */
@@ -17,6 +18,8 @@ data class AppConfigData(
     /** The player's feature settings. */
     val playerSDKFeatureConfig: PlayerSDKFeatureConfig? = null,
     val features: FeaturesConfig? = null,
+    /** The ad SDK's settings. */
+    val adTech: AdTechConfig? = null,
 )
 
 /** The app's features: whether the player's error view offers a retry. */

@@ -12,7 +12,9 @@ import com.veltavo.player.common.plugin.PlayerPluginInstance
 import com.veltavo.tve.Host
 import com.veltavo.tve.ui.components.views.TVPlayerErrorView
 import kotlinx.serialization.json.jsonPrimitive
+import com.veltavo.luna.LunaClient
 import org.junit.After
+import org.koin.core.context.GlobalContext
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,7 +48,7 @@ class PlayerModalActivityTest {
         Host.runUntil(stepMillis = 1) { play.text == "Pause" }
         val (videoId, request) = server.playbackRequests.single()
         assertEquals("v-102", videoId)
-        assertEquals("session-1", request.getValue("sessionId").jsonPrimitive.content)
+        assertEquals(GlobalContext.get().get<LunaClient>().sessionManager.session!!.token, request.getValue("sessionId").jsonPrimitive.content)
         assertEquals("Travel Diaries", activity.findViewById<TextView>(R.id.textview_player_meta_data_show_name).text)
         play.performClick()
         await<PlaybackStateEvent.PlaybackPausedEvent>()

@@ -21,3 +21,6 @@ data class AdMetaData(
 ) {
     data class PlayheadPosition(val position: Duration)
 }
+
+/** The SDK's name for the Nielsen DCR module's telemetry. */
+typealias NielsenDCRTelemetry = NielsenTelemetry

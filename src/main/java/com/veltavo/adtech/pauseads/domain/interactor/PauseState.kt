@@ -6,7 +6,7 @@ import com.veltavo.adtech.common.Timestamp
 /**
  * Only Paused carries data. The other states are singletons compared by type.
  */
-internal sealed class PlayerState {
+sealed class PlayerState {
     data class Paused(
         val streamPosition: Timestamp,
         val contentPosition: Timestamp,

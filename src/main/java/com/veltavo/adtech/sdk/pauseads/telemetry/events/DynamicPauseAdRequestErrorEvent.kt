@@ -13,7 +13,7 @@ import com.veltavo.adtech.sdk.telemetry.TelemetryEvent
  */
 data class DynamicPauseAdRequestErrorEvent(
     val message: String?,
-    override val attributes: Attributes
+    override val payload: Attributes
 ) : TelemetryEvent {
     interface Attributes : PlaybackAttributes, EventDescriptor, DurationTelemetry
 

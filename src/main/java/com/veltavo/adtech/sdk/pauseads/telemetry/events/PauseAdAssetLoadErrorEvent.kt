@@ -14,7 +14,7 @@ import com.veltavo.adtech.sdk.telemetry.TelemetryEvent
  */
 data class PauseAdAssetLoadErrorEvent(
     val message: String,
-    override var attributes: PauseAdAssetLoadAttributes
+    override var payload: PauseAdAssetLoadAttributes
 ) : TelemetryEvent {
     interface PauseAdAssetLoadAttributes : AdTelemetryAttributes, PlaybackAttributes, EventDescriptor, DurationTelemetry
 
