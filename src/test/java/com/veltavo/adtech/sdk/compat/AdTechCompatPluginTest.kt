@@ -4,6 +4,12 @@ import com.veltavo.adtech.common.models.DeviceType
 import com.veltavo.adtech.common.network.NetworkService
 import com.veltavo.adtech.core.modules.AdModule
 import com.veltavo.adtech.core.modules.CoordinatorApi
+import com.veltavo.adtech.sdk.telemetry.DefaultTelemetry
+import com.veltavo.adtech.sdk.telemetry.SsaiBeaconingReporter
+import com.veltavo.adtech.sdk.telemetry.TelemetryEvent
+import com.veltavo.adtech.sdk.telemetry.TelemetrySink
+import com.veltavo.adtech.sdk.telemetry.events.LinearAdBeaconErrorEvent
+import com.veltavo.adtech.ssaibeaconing.BeaconingTelemetry
 import com.veltavo.adtech.ssaibeaconing.module.BeaconEvent
 import com.veltavo.adtech.ssaibeaconing.module.BeaconFailedToDispatch
 import com.veltavo.adtech.ssaibeaconing.module.BeaconResult
@@ -34,11 +40,11 @@ class AdTechCompatPluginTest {
     fun tearDown() = Host.stop(server)
 
     /** Plays a preroll of one ad with the impressions, beaconing on; the module's events go to the list. */
-    private fun play(impressions: List<String>, events: MutableList<BeaconEvent> = ArrayList()) {
+    private fun play(impressions: List<String>, events: MutableList<BeaconEvent> = ArrayList(), telemetry: BeaconingTelemetry? = null) {
         val timeline = """{"durationMs":3000,"adBreaks":[{"id":"break-1","type":"PREROLL","startMs":0,"ads":[""" +
             """{"id":"ad-1","durationMs":1000,"impressions":[${impressions.joinToString(",") { "\"$it\"" }}]}]}]}"""
         val stream = StreamInfo("${server.baseUrl}/media/travel-clip.wav", StreamMode.Vod, MediaRepresentationType.OTHER, timelinePayload = timeline)
-        val beaconing = bootstrapClientSideBeaconingModule(SsaiBeaconingConfig(30_000, false), NetworkService(OkHttpClient()), null)
+        val beaconing = bootstrapClientSideBeaconingModule(SsaiBeaconingConfig(30_000, false), NetworkService(OkHttpClient()), telemetry)
         val recorded = object : AdModule.AdModuleFactory {
             override fun create(coordinatorApi: CoordinatorApi) = beaconing.create(coordinatorApi)
                 .also { module -> module.output().subscribe { events.add(it as BeaconEvent) } }
@@ -65,12 +71,21 @@ class AdTechCompatPluginTest {
     fun eachBeaconIsAcknowledgedRejectedOrFailedByItsAnswer() {
         val down = ApiStubServer().start().also { it.close() }
         val events: MutableList<BeaconEvent> = Collections.synchronizedList(ArrayList())
-        play(listOf("${server.baseUrl}/beacons/impression", "${server.baseUrl}/pages/no-such-beacon", "${down.baseUrl}/beacons/impression"), events)
+        val telemetry: MutableList<TelemetryEvent> = Collections.synchronizedList(ArrayList())
+        val reporter = SsaiBeaconingReporter(DefaultTelemetry(listOf(object : TelemetrySink {
+            override fun send(event: TelemetryEvent) { telemetry.add(event) }
+        })))
+        val urls = listOf("${server.baseUrl}/beacons/impression", "${server.baseUrl}/pages/no-such-beacon", "${down.baseUrl}/beacons/impression")
+        play(urls, events, reporter)
 
         Host.runUntil(stepMillis = 20) { synchronized(events) { events.count { it !is BeaconSent } } >= 3 }
         val answers = synchronized(events) { events.filter { it !is BeaconSent } }
         assertEquals(listOf(0), answers.filterIsInstance<BeaconResult.LinearAdBeaconAcknowledged>().map { it.beaconIndex })
         assertEquals(listOf(1), answers.filterIsInstance<BeaconResult.BeaconRejected>().map { it.beaconData.beaconIndex })
         assertEquals(listOf(2), answers.filterIsInstance<BeaconFailedToDispatch>().map { it.beaconData.beaconIndex })
+        // The refused and the failed beacon reach telemetry as errors, each with its URL and index.
+        Host.runUntil(stepMillis = 20) { synchronized(telemetry) { telemetry.count { it is LinearAdBeaconErrorEvent } } >= 2 }
+        val errors = synchronized(telemetry) { telemetry.filterIsInstance<LinearAdBeaconErrorEvent>() }.sortedBy { it.payload.beaconStatus }
+        assertEquals(listOf(urls[1] to 1, urls[2] to 2), errors.map { it.payload.label to it.payload.beaconStatus })
     }
 }
