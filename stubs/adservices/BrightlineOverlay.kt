@@ -16,10 +16,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
-/** BrightLine's settings: its configuration's address. */
-data class BrightlineConfig(val configUrl: String?)
-
-fun toBrightlineConfig(settings: AdTechConfig.Brightline.Settings): BrightlineConfig = BrightlineConfig(settings.configUrl)
+/** BrightLine takes the config section's settings as they are. */
+fun toBrightlineConfig(settings: AdTechConfig.Brightline.Settings): AdTechConfig.Brightline.Settings = settings
 
 fun createBrightlineEnabledFlow(sessions: StateFlow<SessionModel?>, scope: CoroutineScope): StateFlow<Boolean> =
     sessions.map { it != null && it.limitAdTracking != true }.stateIn(scope, SharingStarted.Eagerly, false)
@@ -27,7 +25,7 @@ fun createBrightlineEnabledFlow(sessions: StateFlow<SessionModel?>, scope: Corou
 class BrightlineOverlay(
     context: Context,
     eventStreamsCallbacks: AdTechEventStreamsCallbacks?,
-    config: BrightlineConfig,
+    config: AdTechConfig.Brightline.Settings,
     isDebug: Boolean,
     enabledFlow: StateFlow<Boolean>,
     telemetry: TelemetryDispatcher?,

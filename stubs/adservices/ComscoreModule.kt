@@ -14,4 +14,4 @@ fun bootstrapComscoreModule(
     comscoreMetadata: ComscoreMetadata,
     context: Context,
     playerViewSizeProvider: PlayerViewSizeProvider,
-): AdModule.AdModuleFactory = PlainAdModuleFactory("Comscore")
+): AdModule.AdModuleFactory = PlainAdModuleFactory()

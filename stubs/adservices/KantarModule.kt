@@ -18,4 +18,4 @@ fun bootstrapKantarModule(
     clientConfig: KantarClientConfig,
     telemetry: KantarTelemetry?,
     enabled: Boolean,
-): AdModule.AdModuleFactory = PlainAdModuleFactory("Kantar")
+): AdModule.AdModuleFactory = PlainAdModuleFactory()

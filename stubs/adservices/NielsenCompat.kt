@@ -4,4 +4,4 @@ package com.veltavo.adtech.sdk.nielsen.dcr.compat
 import com.veltavo.adtech.nielsen.dcr.NielsenDCRConfig
 import com.veltavo.adtech.sdk.nielsen.dcr.NielsenDcrConfig
 
-fun toNielsenDCRConfig(config: NielsenDcrConfig): NielsenDCRConfig? = NielsenDCRConfig(config)
+fun toNielsenDCRConfig(config: NielsenDcrConfig): NielsenDCRConfig? = config

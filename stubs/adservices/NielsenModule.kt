@@ -13,8 +13,8 @@ import com.veltavo.adtech.nielsen.dcr.telemetry.NielsenDCRTelemetry
 import com.veltavo.adtech.sdk.defaultsdk.PlainAdModuleFactory
 import com.veltavo.adtech.sdk.nielsen.dcr.NielsenDcrConfig
 
-/** The Nielsen DCR module's settings: the partner's. */
-data class NielsenDCRConfig(val config: NielsenDcrConfig)
+/** The Nielsen DCR module's settings are the partner's. */
+typealias NielsenDCRConfig = NielsenDcrConfig
 
 fun bootstrapNielsenDCRModule(
     nielsenDCRConfig: NielsenDCRConfig,
@@ -23,4 +23,4 @@ fun bootstrapNielsenDCRModule(
     sharedPreferencesStorageProvider: SharedPreferencesStorageProvider,
     trackingEnabled: Boolean,
     telemetry: NielsenDCRTelemetry?,
-): AdModule.AdModuleFactory = PlainAdModuleFactory("Nielsen DCR")
+): AdModule.AdModuleFactory = PlainAdModuleFactory()

@@ -12,13 +12,11 @@ import io.reactivex.Observable
 import kotlinx.coroutines.flow.Flow
 import okhttp3.OkHttpClient
 
-/** Where the pause ads come from: the ad server's address. */
-data class PauseAdsConfig(val adServerUrl: String?)
-
-fun toPauseAdsConfig(adConfig: AdTechConfig.PauseAds.AdConfig): PauseAdsConfig = PauseAdsConfig(adConfig.adServerUrl)
+/** Pause ads take the config section's ad settings as they are. */
+fun toPauseAdsConfig(adConfig: AdTechConfig.PauseAds.AdConfig): AdTechConfig.PauseAds.AdConfig = adConfig
 
 class PauseAdsOverlay(
-    config: PauseAdsConfig,
+    config: AdTechConfig.PauseAds.AdConfig,
     context: Context,
     httpClient: OkHttpClient,
     dynamicAdFetcher: Any?,

@@ -7,4 +7,4 @@ import com.veltavo.adtech.sdk.defaultsdk.PlainAdModuleFactory
 import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
 
 fun bootstrapPingModule(beaconingConfig: SsaiBeaconingConfig, networkService: NetworkService): AdModule.AdModuleFactory =
-    PlainAdModuleFactory("ping")
+    PlainAdModuleFactory()

@@ -15,17 +15,17 @@ import com.veltavo.adtech.eventstreams.AdTechEventStreamsCallbacks
 import io.reactivex.Observable
 
 /** A module factory for a service that is not part of this program: its modules report nothing. */
-internal class PlainAdModuleFactory(val service: String) : AdModule.AdModuleFactory {
+internal class PlainAdModuleFactory : AdModule.AdModuleFactory {
     override fun create(coordinatorApi: CoordinatorApi): AdModule<ModuleEvent> = object : AdModule<ModuleEvent> {
         override fun output(): Observable<ModuleEvent> = Observable.empty()
     }
 }
 
 object AdSparxModuleBootstrapper {
-    fun bootstrap(networkService: NetworkService): AdModule.AdModuleFactory = PlainAdModuleFactory("AdSparx")
+    fun bootstrap(networkService: NetworkService): AdModule.AdModuleFactory = PlainAdModuleFactory()
 }
 
 object EventStreamModuleBootstrapper {
     fun bootstrap(deviceType: DeviceType, eventStreamsCallbacks: AdTechEventStreamsCallbacks): AdModule.AdModuleFactory =
-        PlainAdModuleFactory("event stream")
+        PlainAdModuleFactory()
 }

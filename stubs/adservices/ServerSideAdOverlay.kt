@@ -8,11 +8,11 @@ import android.content.Context
 import com.veltavo.adtech.eventstreams.AdTechEventStreamsCallbacks
 import com.veltavo.adtech.sdk.ad.ui.telemetry.AdInteractionTelemetry
 import com.veltavo.adtech.sdk.defaultsdk.PlainAdOverlay
-import com.veltavo.adtech.sdk.serversidead.ServerSideAdUiConfig
+import com.veltavo.adtech.sdk.defaultsdk.AdTechConfig
 
 class ServerSideAdOverlay(
     context: Context,
-    config: ServerSideAdUiConfig,
+    config: AdTechConfig.ServerSideAdUi,
     eventStreamsCallbacks: AdTechEventStreamsCallbacks?,
     telemetry: AdInteractionTelemetry,
 ) : PlainAdOverlay(context, "server_side_ad_overlay")

@@ -1,14 +1,7 @@
-/* The server-side ad UI's elements, for its plain stand-in (see ServerSideAdOverlay.kt). */
+/* The server-side ad UI's elements, for its plain stand-in (see ServerSideAdOverlay.kt): the config section's. */
 package com.veltavo.adtech.sdk.serversidead
 
-/** Which of the ad UI's elements show. */
-data class ServerSideAdUiConfig(
-    val adBadge: Boolean,
-    val skipButton: Boolean,
-    val clickThrough: Boolean,
-    val countdown: Boolean,
-    val podIndicator: Boolean,
-)
+import com.veltavo.adtech.sdk.defaultsdk.AdTechConfig
 
 fun createServerSideAdOverlayConfig(
     adBadge: Boolean,
@@ -16,4 +9,4 @@ fun createServerSideAdOverlayConfig(
     clickThrough: Boolean,
     countdown: Boolean,
     podIndicator: Boolean,
-): ServerSideAdUiConfig = ServerSideAdUiConfig(adBadge, skipButton, clickThrough, countdown, podIndicator)
+): AdTechConfig.ServerSideAdUi = AdTechConfig.ServerSideAdUi(adBadge, skipButton, clickThrough, countdown, podIndicator)

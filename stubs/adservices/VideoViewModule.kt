@@ -14,4 +14,4 @@ fun createLegacyVideoViewModule(
     beaconingConfig: SsaiBeaconingConfig,
     networkService: NetworkService,
     telemetry: TelemetryDispatcher?,
-): AdModule.AdModuleFactory = PlainAdModuleFactory("video view")
+): AdModule.AdModuleFactory = PlainAdModuleFactory()

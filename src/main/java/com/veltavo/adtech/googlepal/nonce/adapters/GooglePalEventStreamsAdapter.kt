@@ -5,7 +5,7 @@ import com.veltavo.adtech.googlepal.telemetry.GooglePalTelemetry
 
 /** Hands Google PAL's errors on to the SDK's telemetry. */
 class GooglePalEventStreamsAdapter(
-    private val eventStreamsCallbacks: EventStreamSink?,
+    eventStreamsCallbacks: EventStreamSink?,
     private val telemetry: GooglePalTelemetry?,
 ) {
     fun onNonceError(error: Throwable) {

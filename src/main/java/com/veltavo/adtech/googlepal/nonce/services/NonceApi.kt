@@ -20,7 +20,7 @@ class NonceApi(
     private val shouldTrackUserState: StateFlow<Boolean>,
     private val isAndroidTv: Boolean,
     private val isIconSupported: Boolean,
-    private val nonceMapper: NonceSharedPreferencesAdapter,
+    nonceMapper: NonceSharedPreferencesAdapter,
     private val storage: ContextStorage,
     private val eventStreamsInit: GooglePalEventStreamsAdapter,
 ) : GooglePalNonceProvider {
@@ -37,7 +37,6 @@ class NonceApi(
                 val request = NonceRequest(storage.descriptionUrl, isIconSupported, if (isAndroidTv) "androidtv" else "android", true)
                 val manager = nonceLoader().load(request)
                 nonceManager = manager
-                nonceMapper.lastNonce = manager.nonce
                 GooglePalNonce(manager.nonce)
             }.doOnError(eventStreamsInit::onNonceError)
         }

@@ -4,25 +4,20 @@ import com.veltavo.adtech.googlepal.nonce.ConsentSettings
 import com.veltavo.adtech.googlepal.nonce.adapters.GooglePalNonceLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.onEach
 
-/** Keeps a nonce loader for the user's current consent, and makes a new one when it changes. */
+/** Gives the nonce loader for the user's current consent, making a new one when the consent has changed. */
 class NonceLoaderProvider(
-    consentSettingsState: StateFlow<ConsentSettings>,
+    private val consentSettingsState: StateFlow<ConsentSettings>,
     private val nonceLoaderFactory: (ConsentSettings) -> GooglePalNonceLoader,
     sdkCoroutineScope: CoroutineScope,
 ) {
-    @Volatile
-    private var loader: GooglePalNonceLoader = nonceLoaderFactory(consentSettingsState.value)
+    private var loader: Pair<ConsentSettings, GooglePalNonceLoader>? = null
 
-    init {
-        consentSettingsState.onEach { consent ->
-            val previous = loader
-            loader = nonceLoaderFactory(consent)
-            previous.release()
-        }.launchIn(sdkCoroutineScope)
+    @Synchronized
+    fun getNonceLoader(): GooglePalNonceLoader {
+        val consent = consentSettingsState.value
+        loader?.takeIf { it.first == consent }?.let { return it.second }
+        loader?.second?.release()
+        return nonceLoaderFactory(consent).also { loader = consent to it }
     }
-
-    fun getNonceLoader(): GooglePalNonceLoader = loader
 }
