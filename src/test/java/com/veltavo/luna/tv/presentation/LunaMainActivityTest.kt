@@ -86,7 +86,7 @@ class LunaMainActivityTest {
     }
 
     @Test
-    fun `a card's click opens its item's page as a modal page`() {
+    fun `a card's click opens its item's page as a modal page, where a video card plays its video with its ad`() {
         val activity = mainScreen()
         val cards = activity.row(1).findViewById<RecyclerView>(com.travelchannel.watcher.R.id.gridItems)
         Host.runUntil { cards.childCount == 2 }
@@ -100,6 +100,17 @@ class LunaMainActivityTest {
         Host.runUntil { page.page != null }
         assertEquals("/shows/paris-eats", page.route)
         Host.runUntil { (page.view as RecyclerView).childCount == 2 }
-        assertEquals(listOf("Episodes", "Montmartre Mornings"), (page.view as RecyclerView).getChildAt(0).texts())
+        val episodes = (page.view as RecyclerView).getChildAt(0)
+        assertEquals(listOf("Episodes", "Montmartre Mornings", "Harbour Lights"), episodes.texts())
+
+        val episodeCards = episodes.findViewById<RecyclerView>(com.travelchannel.watcher.R.id.gridItems)
+        Host.runUntil { episodeCards.childCount == 2 }
+        episodeCards.getChildAt(1).performClick()
+        val played = shadowOf(modal).nextStartedActivity
+        assertEquals(PlayerModalActivity::class.java.name, played.component!!.className)
+        Robolectric.buildActivity(PlayerModalActivity::class.java, played).setup()
+        Host.runUntil(stepMillis = 20) { server.beacons.isNotEmpty() }
+        assertEquals("v-103", server.playbackRequests.single().first)
+        assertEquals(listOf("/beacons/impression?ad=ad-1"), server.beacons.toList())
     }
 }

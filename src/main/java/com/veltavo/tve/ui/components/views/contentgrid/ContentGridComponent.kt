@@ -4,12 +4,14 @@ import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import com.veltavo.luna.StateUpdate
 import com.veltavo.luna.data.models.CollectionItem
+import com.veltavo.luna.data.models.ShowSearchResult
 import com.veltavo.luna.templateengine.BaseComponent
 import com.veltavo.luna.templateengine.ComponentRenderer
 import com.veltavo.luna.templateengine.TemplateLink
 import com.veltavo.luna.templateengine.TemplateRequest
 import com.veltavo.luna.templateengine.TemplateTitle
 import com.veltavo.luna.tv.presentation.LunaModalActivity
+import com.veltavo.luna.tv.presentation.PlayerModalActivity
 import com.veltavo.luna.utils.LiveEvent
 import com.veltavo.tve.pagination.Pagination
 import com.veltavo.tve.presentation.LunaModalActivity as ModalPage
@@ -20,7 +22,7 @@ import org.koin.core.component.inject
 
 /**
  * A content grid's row: its view shows the renderer's component, and again each update. A card's
- * click goes to the card click decision; a normal click opens the item's page as a modal page.
+ * click goes to the card click decision (see [dispatchItemClick]).
  */
 class ContentGridComponent(
     view: ContentGridView,
@@ -41,12 +43,21 @@ class ContentGridComponent(
 }
 
 /**
- * Gives a card's item to the card click decision; a normal click opens the item's page as a modal
- * page. Such cards are not highlighted views, and their items are no video models.
+ * Gives a card's item to the card click decision; a normal click plays a video item's video (or
+ * the video that the decision loaded for it), and opens another item's page as a modal page. Such
+ * cards are not highlighted views, and their items are no video models.
  */
 internal fun CardViewsClickPresenter.dispatchItemClick(context: Context, item: CollectionItem) =
     dispatchCardClick(null, item, false) { clicked, result ->
-        if (result != CardClickResult.Normal || clicked !is CollectionItem) return@dispatchCardClick
-        val request = TemplateRequest(clicked.route, clicked.id, TemplateLink.Title(TemplateTitle(clicked.title)), isModal = true)
-        context.startActivity(ModalPage.newIntent(LunaModalActivity::class.java, context, request))
+        if (result != CardClickResult.Normal) return@dispatchCardClick
+        val videoId = (clicked as? CollectionItem)?.videoId()
+        when {
+            clicked is ShowSearchResult -> context.startActivity(PlayerModalActivity.newIntent(context, clicked.id, clicked.title, null))
+            clicked !is CollectionItem -> return@dispatchCardClick
+            videoId != null -> context.startActivity(PlayerModalActivity.newIntent(context, videoId, clicked.title, null))
+            else -> {
+                val request = TemplateRequest(clicked.route, clicked.id, TemplateLink.Title(TemplateTitle(clicked.title)), isModal = true)
+                context.startActivity(ModalPage.newIntent(LunaModalActivity::class.java, context, request))
+            }
+        }
     }

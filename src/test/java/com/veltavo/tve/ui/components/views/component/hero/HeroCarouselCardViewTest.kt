@@ -14,6 +14,7 @@ import com.veltavo.luna.features.LoginFeature
 import com.veltavo.luna.presentation.pagerenderer.LunaPageLoaderBaseFragment
 import com.veltavo.luna.templateengine.TemplateRequest
 import com.veltavo.luna.tv.presentation.LunaMainActivity
+import com.veltavo.luna.tv.presentation.PlayerModalActivity
 import com.veltavo.tve.Host
 import com.veltavo.tve.data.repositories.SplashScreenRepository
 import com.veltavo.tve.eventtracker.EventTracker
@@ -97,7 +98,7 @@ class HeroCarouselCardViewTest {
     }
 
     @Test
-    fun `a page's click opens its item, a live item first asks a signed-out user to sign in, and a lapsed link stops it`() {
+    fun `a page's click opens its item, a live item plays after it first asks a signed-out user to sign in, and a lapsed link stops it`() {
         val (main, hero) = hero()
         hero.page("Paris Eats").findViewById<View>(R.id.cta_button).performClick()
         assertEquals("/shows/paris-eats", openedRoute(main))
@@ -107,7 +108,9 @@ class HeroCarouselCardViewTest {
         val live = hero.page("Desert Roads").findViewById<View>(R.id.cta_button)
         live.performClick()
         assertEquals(1, signIn.requests)
-        assertEquals("/videos/desert-roads", openedRoute(main))
+        val player = shadowOf(main).nextStartedActivity
+        assertEquals(PlayerModalActivity::class.java.name, player.component!!.className)
+        assertEquals("v-102", player.getStringExtra("videoId"))
 
         val sessions = GlobalContext.get().get<LunaClient>().sessionManager
         sessions.setSession(sessions.session!!.copy(providerId = "comcast", linkExpired = true))
