@@ -324,8 +324,8 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         playbackRequests.add(videoId to request)
         val video = data("catalog.json").getValue("videos").jsonArray.firstOrNull { it.jsonObject.string("id") == videoId }
             ?: return 404 to error("not.found")
-        // A video's timeline (its ad breaks, their ads' beacons made into this server's URLs) goes with its stream.
-        val timeline = video.jsonObject["timeline"]?.let { json.parseToJsonElement(it.toString().replace("\"/beacons/", "\"$baseUrl/beacons/")) }
+        // A video's timeline (its ad breaks, their ads' beacons and images made into this server's URLs) goes with its stream.
+        val timeline = video.jsonObject["timeline"]?.let { json.parseToJsonElement(it.toString().replace("\"/beacons/", "\"$baseUrl/beacons/").replace("\"/images/", "\"$baseUrl/images/")) }
         val stream = buildJsonObject { put("url", "$baseUrl/media/travel-clip.wav"); timeline?.let { put("timeline", it) } }
         return 200 to buildJsonObject { put("streams", JsonArray(listOf(stream))) }.toString()
     }

@@ -1,7 +1,11 @@
 package com.veltavo.adtech.eventstreams
 
+import com.ralranex.adtech.ad.ui.eventstreams.AdUiEvent
+
 /** Where the ad SDK's parts send the events that the app listens to; the app hands it in. */
-interface EventStreamSink
+interface EventStreamSink {
+    fun send(event: AdUiEvent)
+}
 
 /** The factory's name for the app's event sink. */
 typealias AdTechEventStreamsCallbacks = EventStreamSink

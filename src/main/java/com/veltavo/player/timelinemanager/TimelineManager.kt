@@ -16,6 +16,7 @@ import com.veltavo.player.common.models.timeline.vastdata.AdBreakData
 import com.veltavo.player.common.models.timeline.vastdata.AdData
 import com.veltavo.player.common.models.timeline.vastdata.LinearAdData
 import com.veltavo.player.common.models.timeline.vastdata.ViewableImpression
+import com.veltavo.player.common.models.timeline.vastdata.IconData
 import com.veltavo.player.utils.lifecycle.LifecycleAware
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -111,6 +112,8 @@ class TimelineManager(
             override val creativeName = this@toData.creativeName
         },
         viewableImpressions = viewableImpressions,
+        clickThrough = clickThrough,
+        icons = icons,
     )
 
     /** The stream's duration and its ad breaks, as the timeline payload gives them. */
@@ -132,6 +135,8 @@ class TimelineManager(
             val creativeName: String = "",
             val impressions: List<String> = emptyList(),
             val viewableImpressions: List<ViewableImpression>? = null,
+            val clickThrough: String? = null,
+            val icons: List<IconData> = emptyList(),
         )
     }
 

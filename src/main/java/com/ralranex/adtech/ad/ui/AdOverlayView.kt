@@ -89,6 +89,7 @@ class AdOverlayView @JvmOverloads constructor(
         }
 
         txtLearnMore?.setOnClickListener {
+            viewModel.onLearnMoreClicked()
             // An empty URL is ignored, and so is a click before attach sets the activity.
             if (learnMoreUrl != "") {
                 activity?.let { it1 -> viewModel.openExternalPage(learnMoreUrl, it1) }
@@ -137,11 +138,9 @@ class AdOverlayView @JvmOverloads constructor(
             }
         }
 
-        viewModel.getExternalPageRequests().observe(viewLifecycleOwner) { adCounterTextComponents ->
-            val (firstValue, secondValue) = adCounterTextComponents
-            val counterText =
-                context.getString(R.string.ad_counter_text, firstValue, secondValue)
-            txtAdCounter?.text = counterText
+        // The page that learn more opens: the ad's click-through, with the ad's id.
+        viewModel.getExternalPageRequests().observe(viewLifecycleOwner) { (url, _) ->
+            learnMoreUrl = url
         }
 
         viewModel.getAdTimerText().observe(viewLifecycleOwner) { text: String ->
@@ -263,7 +262,7 @@ class AdOverlayView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        viewLifecycleOwner.onAttach()
+        viewLifecycleOwner.onAttached()
         // The parent must be a FrameLayout, or this cast throws. bindViewModel must run before
         // attach, because viewModel is lateinit.
         viewModel.attachToOverlayContainer(parent as FrameLayout)
@@ -272,7 +271,7 @@ class AdOverlayView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        viewLifecycleOwner.onDetach()
+        viewLifecycleOwner.onDetached()
     }
     /**
      * The first visible element decides the text: the counter first, then the countdown timer,
@@ -294,7 +293,7 @@ class AdOverlayView @JvmOverloads constructor(
 
     private fun loadFallbackImages() {
         if (iconFallbackImages.isNotEmpty()) {
-            adsControlsManager.a(iconFallbackImages.toTvAdIcons())
+            adsControlsManager.handleIconClick(iconFallbackImages.toTvAdIcons())
         }
     }
 

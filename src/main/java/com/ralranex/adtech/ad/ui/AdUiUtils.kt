@@ -2,6 +2,8 @@ package com.ralranex.adtech.ad.ui
 
 import com.veltavo.player.common.models.timeline.vastdata.IconData
 import com.ralranex.adtech.ad.ui.eventstreams.AdUiEvent
+import com.google.android.tv.ads.IconClickFallbackImage
+import com.google.android.tv.ads.IconClickFallbackImages
 
 /**
  * Both functions return the same event, BITMAP_LOAD_FAILED.
@@ -14,17 +16,17 @@ fun getNoOpCallbacks(): AdUiEvent = AdUiEvent.BITMAP_LOAD_FAILED
  * Converts a list of [IconData.IconFallbackImage] into fallback images
  * with a PNG creative type.
  */
-fun List<IconData.IconFallbackImage>.toTvAdIcons(): com.google.android.tv.ads.e {
+fun List<IconData.IconFallbackImage>.toTvAdIcons(): IconClickFallbackImages {
     // Every entry is tagged "image/png" whatever its source; an empty list still builds a result,
     // just with no fallback images.
     val fallbackIcons = this.map { icon ->
-        com.google.android.tv.ads.d.a()
-            .f(icon.width.toInt())
-            .d(icon.height.toInt())
-            .b(icon.altText)
-            .c("image/png")
-            .e(icon.staticResource)
-            .a()
+        IconClickFallbackImage.builder()
+            .setWidth(icon.width.toInt())
+            .setHeight(icon.height.toInt())
+            .setAltText(icon.altText)
+            .setCreativeType("image/png")
+            .setStaticResourceUri(icon.staticResource)
+            .build()
     }
-    return com.google.android.tv.ads.e.a(fallbackIcons).a()
+    return IconClickFallbackImages.builder(fallbackIcons).build()
 }

@@ -13,6 +13,7 @@ data class ServerSideAdOverlayConfig(
     val externalPageNavigationBarColor: Int = ExternalPageColors.DEFAULT_NAVIGATION_BAR_COLOR,
     val isAdBadgeEnabled: Boolean = true,
     val isAdCounterEnabled: Boolean = true,
+    val isAdSkipEnabled: Boolean = false,
     val externalPageShowTitle: Boolean = true,
     val externalPageShowShareMenu: Boolean = true,
     val isGoogleWTAEnabled: Boolean = false,

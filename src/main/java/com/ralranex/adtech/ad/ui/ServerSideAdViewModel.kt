@@ -2,8 +2,8 @@ package com.ralranex.adtech.ad.ui
 
 import android.app.Activity
 import android.widget.FrameLayout
-import androidx.lifecycle.i0
-import androidx.lifecycle.o0
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.veltavo.player.common.models.timeline.Range
 import kotlin.Pair
 
@@ -12,31 +12,31 @@ import kotlin.Pair
  */
 interface ServerSideAdViewModel  {
     /** Get Server-Side Ad UI elements visibility state. */
-    fun getElementsVisibility(): i0<ServerSideAdUiElementsVisibility>
+    fun getElementsVisibility(): LiveData<ServerSideAdUiElementsVisibility>
 
     /** Get formatted ad timer countdown text. */
-    fun getAdTimerText(): i0<String>
+    fun getAdTimerText(): LiveData<String>
 
     /** Get formatted ad counter text. */
-    fun getAdCounterText(): i0<String>
+    fun getAdCounterText(): LiveData<String>
 
     /** Get playback range of the current ad. */
-    fun getPlaybackRange(): o0<Range>
+    fun getPlaybackRange(): MutableLiveData<Range>
 
     /** Get current icon state. */
-    fun getAdUiState(): o0<WtaIconState>
+    fun getAdUiState(): MutableLiveData<WtaIconState>
 
     /** Get visibility state for the icon elements. */
-    fun getIconVisibility(): i0<IconElementVisibility>
+    fun getIconVisibility(): LiveData<IconElementVisibility>
 
     /** Get formatted sponsor label text. */
-    fun getSponsorLabelText(): i0<String>
+    fun getSponsorLabelText(): LiveData<String>
 
     /** Get current playing ad state. */
-    fun isAdPlaying(): o0<Boolean>
+    fun isAdPlaying(): MutableLiveData<Boolean>
 
     /** Get external page requests as pairs of strings. */
-    fun getExternalPageRequests(): i0<Pair<String, String>>
+    fun getExternalPageRequests(): LiveData<Pair<String, String>>
 
     /** Notify the ad finished */
     fun onAdFinished()

@@ -53,7 +53,7 @@ import com.veltavo.adtech.sdk.openmeasurement.plugin.OpenMeasurementPluginConfig
 import com.veltavo.adtech.sdk.pauseads.PauseAdsOverlay
 import com.veltavo.adtech.sdk.pauseads.telemetry.PauseAdsTelemetryReporter
 import com.veltavo.adtech.sdk.pauseads.toPauseAdsConfig
-import com.veltavo.adtech.sdk.serversidead.createServerSideAdOverlayConfig
+import com.veltavo.adtech.sdk.serversidead.ServerSideAdOverlayFactory
 import com.veltavo.adtech.sdk.sonic.SonicPlaybackRequestBuilder
 import com.veltavo.adtech.sdk.telemetry.SsaiBeaconingReporter
 import com.veltavo.adtech.sdk.telemetry.DefaultTelemetry
@@ -435,13 +435,13 @@ object AdTechSdkFactory {
         private val serverSideAdOverlay: Overlay? by lazy {
             config.modules.serverSideAdUi?.let { adUi ->
                 val adUiTelemetry = AdInteractionTelemetry(telemetry)
-                val overlayConfig = createServerSideAdOverlayConfig(
-                    adUi.adBadge,
-                    adUi.skipButton,
-                    adUi.clickThrough,
-                    adUi.countdown,
-                    adUi.podIndicator,
-                )
+                val overlayConfig = ServerSideAdOverlayFactory.createOverlay(
+                    ServerSideAdOverlayFactory.getOverlayConfig(),
+                    isGoogleWTAEnabled = config.modules.googlePal?.settings?.isIconSupported == true,
+                    isCountdownTimerEnabled = adUi.countdown,
+                    isAdLabelEnabled = adUi.adBadge,
+                    isLearnMoreEnabled = adUi.clickThrough,
+                ).copy(isAdCounterEnabled = adUi.podIndicator, isAdSkipEnabled = adUi.skipButton)
                 ServerSideAdOverlay(appContext, overlayConfig, eventStreamsCallbacks, adUiTelemetry)
             }
         }

@@ -21,12 +21,11 @@ internal object ServerSideAdOverlayFactory {
     ): ServerSideAdOverlayConfig {
         return ServerSideAdOverlayConfig(
             id = OVERLAY_ID,
-            zOrderIndex = overlayConfig.zOrderIndex,
-            adOverlayPolicy = AdOverlayPolicy(),
-            showLearnMore = isLearnMoreEnabled,
-            showCountDown = isCountdownTimerEnabled,// time remaining
-            showAdBadge = isAdLabelEnabled,
-            showAdBadgeOnFullscreen = isAdLabelEnabled,
+            zOrderIndex = overlayConfig.zOrderIndex.toUInt(),
+            policy = AdOverlayPolicy(),
+            isLearnMoreEnabled = isLearnMoreEnabled,
+            isAdTimerEnabled = isCountdownTimerEnabled,// time remaining
+            isAdBadgeEnabled = isAdLabelEnabled,
             isGoogleWTAEnabled = isGoogleWTAEnabled
 
         )

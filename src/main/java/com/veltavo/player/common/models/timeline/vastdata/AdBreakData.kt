@@ -17,6 +17,8 @@ data class LinearAdData(
     override val apiFramework: String = "",
     override val creativeSequence: Int? = null,
     val viewableImpressions: List<ViewableImpression>? = null,
+    val clickThrough: String? = null,
+    val icons: List<IconData> = emptyList(),
 ) : AdData {
     enum class Type { AD, FILLER, KIDS_BUMPER, SPONSOR }
 }
