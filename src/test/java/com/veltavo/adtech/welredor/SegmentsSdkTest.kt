@@ -1,19 +1,14 @@
 package com.veltavo.adtech.welredor
 
-import com.veltavo.adtech.core.models.SessionModel
-import com.veltavo.adtech.core.services.DefaultSharedPreferencesStorageProvider
-import com.veltavo.adtech.pir.sonic.SonicConfig
-import com.veltavo.adtech.sdk.sonic.SonicPlaybackRequestBuilder
-import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
-import com.veltavo.player.common.models.StreamMode
 import android.content.Context
 import com.veltavo.tve.Host
+import com.veltavo.player.common.events.EventConsumer
+import com.veltavo.player.common.events.OverlayEvents
+import com.veltavo.player.common.plugin.PlayerPlugin
+import com.veltavo.player.common.plugin.PlayerPluginInstance
 import com.welredor.android.event.db.EventDao
 import com.welredor.android.event.db.model.EventEntity
 import com.welredor.android.identify.UserIdStorage
-import io.reactivex.Observable
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,7 +28,7 @@ class SegmentsSdkTest {
     fun tearDown() = Host.stop(server)
 
     @Test
-    fun `an event sent through the app's segments SDK puts the user in the script's segment, which the playback request carries`() {
+    fun `an event sent through the app's segments SDK puts the user in the script's segment, which the player's playback request carries`() {
         System.setProperty("tve.api.baseUrl", server.baseUrl)
         val koin = GlobalContext.get()
         val segments = koin.get<WelredorSegmentsProvider>()
@@ -43,17 +38,12 @@ class SegmentsSdkTest {
         Host.runUntil { segments.segments().isNotEmpty() }
 
         assertEquals(listOf("101"), segments.segments())
-        val config = SonicConfig(
-            "travel", "us", "androidtv-player", "config-user", SonicConfig.SonicMediaInfo("isrc-1", true, "isrc", "video", "tve", "free"),
-            SonicConfig.SonicSessionInfo("journey-0", "ad-id-0", "campaign-0"), "1.0.0", SonicConfig.SonicConsentInfo(true, "tcf-0", null),
-            SsaiBeaconingConfig(30_000, false),
-        )
-        val builder = SonicPlaybackRequestBuilder(
-            config, Observable.just(SessionModel(sessionId = "session-1")), DefaultSharedPreferencesStorageProvider(RuntimeEnvironment.getApplication()),
-            null, segments,
-        )
-        val request = Json.parseToJsonElement(builder.fetchStreamUrl("media-1", "playback-1", StreamMode.Vod).blockingGet()).jsonObject
-        assertEquals("[\"101\"]", request["segments"].toString())
+        // The player's playback request, which the app's ad SDK makes, carries them.
+        Host.openPlayer(server, "v-102", false, object : PlayerPlugin {
+            override fun createInstance(playerEvents: EventConsumer, overlayEvents: OverlayEvents) = object : PlayerPluginInstance {}
+        })
+        Host.runUntil { server.playbackRequests.isNotEmpty() }
+        assertEquals("[\"101\"]", server.playbackRequests.single().second["segments"].toString())
         // The processed event is uploaded under the SDK's user and session, with the segment it gave.
         Host.runUntil { synchronized(server.segmentEvents) { server.segmentEvents.any { it["eventName"].toString() == "\"episode_watched\"" } } }
         val uploaded = synchronized(server.segmentEvents) { server.segmentEvents.first { it["eventName"].toString() == "\"episode_watched\"" } }
