@@ -41,7 +41,7 @@ class ApiPlaybackInfoResolver(
             .map { request -> lunaClient.post("playback/${contentMetadata.id}", request) }
             .map { answer ->
                 val streams = LunaClient.json.decodeFromString(PlaybackInfo.serializer(), answer).streams
-                Playable(streams.map { StreamInfo(it.url, StreamMode.Vod, MediaRepresentationType.OTHER, timelinePayload = it.timeline?.toString()) })
+                Playable(streams.map { StreamInfo(it.url, StreamMode.Vod, MediaRepresentationType.OTHER, timelinePayload = it.timeline?.toString()) }, contentId = contentMetadata.id)
             }
             .onErrorResumeNext { error: Throwable -> Single.error(ResolverException(error.toResolverError())) }
 

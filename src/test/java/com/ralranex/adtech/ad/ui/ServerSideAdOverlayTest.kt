@@ -67,7 +67,8 @@ class ServerSideAdOverlayTest {
         activity.findViewById<View>(R.id.txt_ss_adtech_learn_more).performClick()
         val page = shadowOf(activity).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_VIEW, "https://ads.example/harbour-lights"), listOf(page.action, page.dataString))
-        assertEquals(1, synchronized(clicks) { clicks.size })
+        val learnMore = synchronized(clicks) { clicks.single() }
+        assertTrue(learnMore, learnMore.contains("Content ID: v-103"))
 
         skip.performClick()
         Host.runUntil(stepMillis = 20) { !skip.isShown && !icon.isShown }
