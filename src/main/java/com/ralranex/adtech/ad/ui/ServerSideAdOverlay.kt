@@ -154,9 +154,11 @@ class ServerSideAdOverlay(
         )
     }
 
+    /** The ad plays again: the view closes the "why this ad" image or page, once (a rebuilt view has none open). */
     private fun closePopUp() {
         isPopUpOpen = false
         adPlaying.value = true
+        adPlaying.value = false
     }
 
     override fun getElementsVisibility(): LiveData<ServerSideAdUiElementsVisibility> = elementsVisibility
