@@ -70,7 +70,7 @@ class ServerSideAdOverlayTest {
         val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
         val icon = activity.findViewById<View>(R.id.ss_adtech_share_btn)
-        Host.runUntil(stepMillis = 20) { skip.isShown && icon.isShown }
+        Host.runUntil(stepMillis = 1) { skip.isShown && icon.isShown }
         assertTrue(activity.findViewById<View>(R.id.txt_ss_adtech_ad_label).isShown)
         assertFalse(activity.findViewById<View>(R.id.txt_ss_adtech_ad_sponsor_label).isShown)
         // One ad in its break: no "ad 1 of 1".
@@ -84,7 +84,7 @@ class ServerSideAdOverlayTest {
         assertTrue(learnMore, learnMore.contains("Content ID: v-103"))
 
         skip.performClick()
-        Host.runUntil(stepMillis = 20) { !skip.isShown && !icon.isShown }
+        Host.runUntil(stepMillis = 1) { !skip.isShown && !icon.isShown }
         assertEquals(2, synchronized(clicks) { clicks.size })
     }
 
@@ -96,12 +96,12 @@ class ServerSideAdOverlayTest {
         val activity = Host.openPlayer(server, "v-103", false, pauseOnFirstPlay)
         val counter = activity.findViewById<TextView>(R.id.txt_ad_counter)
         val sponsor = activity.findViewById<TextView>(R.id.txt_ss_adtech_ad_sponsor_label)
-        Host.runUntil(stepMillis = 20) { counter.isShown }
+        Host.runUntil(stepMillis = 1) { counter.isShown }
         assertEquals("Ad 1 of 2", counter.text.toString())
         assertFalse(sponsor.isShown)
 
         activity.findViewById<View>(R.id.ss_adtech_ad_skip).performClick()
-        Host.runUntil(stepMillis = 20) { sponsor.isShown }
+        Host.runUntil(stepMillis = 1) { sponsor.isShown }
         assertEquals(listOf("Ad 2 of 2", "Sponsored"), listOf(counter.text.toString(), sponsor.text.toString()))
         assertFalse(activity.findViewById<View>(R.id.txt_ss_adtech_ad_label).isShown)
 
@@ -111,7 +111,7 @@ class ServerSideAdOverlayTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
         val icon = activity.findViewById<View>(R.id.ss_adtech_share_btn)
         val close = activity.findViewById<View>(R.id.ss_adtech_exit_web_browser)
-        Host.runUntil(stepMillis = 20) { icon.isShown }
+        Host.runUntil(stepMillis = 1) { icon.isShown }
         icon.performClick()
         assertEquals("https://ads.example/why-this-ad", shadowOf(activity).nextStartedActivity.dataString)
         assertTrue(close.isShown)
