@@ -54,7 +54,7 @@ class ServerSideAdOverlay(
     private val playbackRange = MutableLiveData<Range>()
     private val adUiState = MutableLiveData<WtaIconState>()
     private val iconVisibility = MutableLiveData(IconElementVisibility())
-    private val sponsorLabelText = MutableLiveData<String>()
+    private val sponsorLabelText = MutableLiveData(context.getString(R.string.ad_sponsor_label))
     private val adPlaying = MutableLiveData<Boolean>()
     private val externalPageRequests = MutableLiveData<Pair<String, String>>()
 
@@ -121,7 +121,6 @@ class ServerSideAdOverlay(
             isAdCounterVisible = config.isAdCounterEnabled && ads.size > 1,
             isAdSkipVisible = config.isAdSkipEnabled,
         )
-        sponsorLabelText.value = context.getString(R.string.ad_sponsor_label)
         adCounterText.value = context.getString(R.string.ad_counter_text, "${linearAd.index + 1}", "${ads.size}")
         data.clickThrough?.let { externalPageRequests.value = it to data.adId }
         onPlayhead(playheadMs)

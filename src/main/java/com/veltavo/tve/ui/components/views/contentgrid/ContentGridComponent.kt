@@ -50,12 +50,9 @@ class ContentGridComponent(
 internal fun CardViewsClickPresenter.dispatchItemClick(context: Context, item: CollectionItem) =
     dispatchCardClick(null, item, false) { clicked, result ->
         if (result != CardClickResult.Normal) return@dispatchCardClick
-        val videoId = (clicked as? CollectionItem)?.videoId()
-        when {
-            clicked is ShowSearchResult -> context.startActivity(PlayerModalActivity.newIntent(context, clicked.id, clicked.title, null))
-            clicked !is CollectionItem -> return@dispatchCardClick
-            videoId != null -> context.startActivity(PlayerModalActivity.newIntent(context, videoId, clicked.title, null))
-            else -> {
+        when (clicked) {
+            is ShowSearchResult -> context.startActivity(PlayerModalActivity.newIntent(context, clicked.id, clicked.title, null))
+            is CollectionItem -> clicked.videoId()?.let { context.startActivity(PlayerModalActivity.newIntent(context, it, clicked.title, null)) } ?: run {
                 val request = TemplateRequest(clicked.route, clicked.id, TemplateLink.Title(TemplateTitle(clicked.title)), isModal = true)
                 context.startActivity(ModalPage.newIntent(LunaModalActivity::class.java, context, request))
             }
