@@ -1,11 +1,15 @@
 package com.veltavo.adtech.common
 
 import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /** The threads the ad SDK's modules work on. */
 interface SchedulerProvider {
     fun io(): Scheduler
+
+    /** The main thread. */
+    fun ui(): Scheduler = AndroidSchedulers.mainThread()
 
     companion object {
         fun createDefault(): SchedulerProvider = object : SchedulerProvider {

@@ -9,6 +9,9 @@ import com.veltavo.player.common.events.PlayerVideoViewSizeChangedEvent
 import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.events.VideoRendererEvent
 import com.veltavo.player.common.events.VideoResizeModeChangedEvent
+import com.veltavo.player.common.events.LifecycleEvent
+import com.veltavo.player.common.events.ScrubActionEvent
+import com.veltavo.player.ui.common.events.UserInputEvent
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
@@ -20,8 +23,10 @@ class EventBus : EventPublisher, EventConsumer {
 
     override val playbackStateEventsObservable: Observable<PlaybackStateEvent> =
         events.ofType(PlaybackStateEvent::class.java)
+    // The stream's timeline is a state too (see the range below): a part that follows it only once
+    // the stream has loaded first gets the timeline that stands.
     override val timelineUpdateObservable: Observable<TimelineUpdatedEvent> =
-        events.ofType(TimelineUpdatedEvent::class.java)
+        events.ofType(TimelineUpdatedEvent::class.java).replay(1).autoConnect(0)
     override val videoRendererEventObservable: Observable<VideoRendererEvent> =
         events.ofType(VideoRendererEvent::class.java)
     override val videoResizeModeChangedEventObservable: Observable<VideoResizeModeChangedEvent> =
@@ -50,4 +55,7 @@ class EventBus : EventPublisher, EventConsumer {
         }
         .replay(2).autoConnect(0)
     override val allEventsObservable: Observable<Any> = events
+    override val scrubActionEventObservable: Observable<ScrubActionEvent> = events.ofType(ScrubActionEvent::class.java)
+    override val lifecycleEventObservable: Observable<LifecycleEvent> = events.ofType(LifecycleEvent::class.java)
+    override val uiEventObservable: Observable<UserInputEvent> = events.ofType(UserInputEvent::class.java)
 }

@@ -17,6 +17,7 @@ import com.veltavo.player.common.models.timeline.vastdata.AdData
 import com.veltavo.player.common.models.timeline.vastdata.LinearAdData
 import com.veltavo.player.common.models.timeline.vastdata.ViewableImpression
 import com.veltavo.player.common.models.timeline.vastdata.IconData
+import com.veltavo.player.common.models.timeline.vastdata.NonLinearAdData
 import com.veltavo.player.utils.lifecycle.LifecycleAware
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -26,6 +27,7 @@ import kotlinx.serialization.json.Json
 /**
  * Reads the ad breaks of the stream's timeline payload and publishes the range that the playhead
  * is in (an ad of a break, or content) each time it changes: on progress, on a start and on a seek.
+ * The payload's other parts (its non-linear ads and features) are read by [timelineData].
  */
 class TimelineManager(
     private val eventConsumer: EventConsumer,
@@ -118,7 +120,13 @@ class TimelineManager(
 
     /** The stream's duration and its ad breaks, as the timeline payload gives them. */
     @Serializable
-    private class TimelinePayload(val durationMs: Long, val adBreaks: List<AdBreakPayload> = emptyList()) {
+    private class TimelinePayload(
+        val durationMs: Long,
+        val adBreaks: List<AdBreakPayload> = emptyList(),
+        val nonLinearAds: List<NonLinearAdData> = emptyList(),
+        val streamProviderSessionId: String? = null,
+        val features: List<String> = emptyList(),
+    ) {
         @Serializable
         class AdBreakPayload(val id: String, val type: String, val startMs: Long, val spliceEventId: String? = null, val ads: List<Ad>)
 
@@ -140,7 +148,15 @@ class TimelineManager(
         )
     }
 
-    private companion object {
-        val json = Json { ignoreUnknownKeys = true }
+    /** The stream's non-linear ads, its provider's session and its features, as its timeline payload gives them. */
+    class TimelineData(val nonLinearAdData: List<NonLinearAdData>, val streamProviderSessionId: String?, val features: List<String>)
+
+    companion object {
+        private val json = Json { ignoreUnknownKeys = true }
+
+        fun StreamInfo.timelineData(): TimelineData {
+            val payload = timelinePayload?.let { json.decodeFromString(TimelinePayload.serializer(), it) }
+            return TimelineData(payload?.nonLinearAds.orEmpty(), payload?.streamProviderSessionId, payload?.features.orEmpty())
+        }
     }
 }

@@ -8,6 +8,8 @@ import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.getStreamInfo
+import com.veltavo.player.timelinemanager.TimelineManager.Companion.timelineData
+import com.veltavo.adtech.core.models.StreamFeature
 import com.veltavo.player.common.models.timeline.LinearAd
 import com.veltavo.player.common.models.timeline.vastdata.AdData
 import com.veltavo.player.common.models.timeline.vastdata.LinearAdData
@@ -98,3 +100,6 @@ object PlayerServices {
     /** The ad's data as the stream describes it. */
     fun linearAdData(ad: LinearAd): Single<LinearAdData> = Single.fromCallable { ad.getData() }
 }
+
+/** Whether the stream's timeline payload lists [feature]. */
+fun StreamInfo.hasFeature(feature: StreamFeature): Boolean = feature.name in timelineData().features

@@ -1,6 +1,7 @@
 package com.veltavo.player.common.events
 
 import com.veltavo.player.cast.CastRemotePlayerEvent
+import com.veltavo.player.ui.common.events.UserInputEvent
 import io.reactivex.Observable
 
 /** The player's events, by kind, for its parts and its users to follow. */
@@ -16,4 +17,9 @@ interface EventConsumer {
     /** Each load and its outcome (media prepared, stream loaded, or a fatal error). */
     val loadEventsObservable: Observable<PlaybackStateEvent>
     val allEventsObservable: Observable<Any>
+    /** A scrub of the time bar. */
+    val scrubActionEventObservable: Observable<ScrubActionEvent>
+    val lifecycleEventObservable: Observable<LifecycleEvent>
+    /** The user's input on the player's screen. */
+    val uiEventObservable: Observable<UserInputEvent>
 }

@@ -12,3 +12,6 @@ data class PictureInPictureEvent(val isPipOn: Boolean)
 
 /** Where a scrub stands, in content time. */
 data class ScrubPositionEvent(val positionMs: Long)
+
+/** The user scrubs the time bar. */
+class ScrubActionEvent

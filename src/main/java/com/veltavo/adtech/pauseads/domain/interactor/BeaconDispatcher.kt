@@ -20,7 +20,7 @@ internal class BeaconDispatcher(
         // The start is reported before sending, so listeners see a start even when emit later
         // throws.
         eventStreamsAdapter.startBeacon(beacon, beaconIndex, pauseAd, stream, pausedAt)
-        telemetryLogger?.logBeaconAttempt(beaconIndex, beacon, pauseAd, pausedAt, stream)
+        telemetryLogger?.onBeaconEvent(beaconIndex, beacon, pauseAd, pausedAt, stream)
         try {
             val result = beaconEmitter.emit(beacon)
             // Only a Sent result counts as complete. Other results are still logged below, with no
@@ -28,11 +28,11 @@ internal class BeaconDispatcher(
             if (result is BeaconEmitter.Result.Sent) {
                 eventStreamsAdapter.completeBeacon(beacon, beaconIndex, pauseAd, stream, pausedAt)
             }
-            telemetryLogger?.logBeaconResult(beaconIndex, beacon, pauseAd, result.value(), stream, pausedAt)
+            telemetryLogger?.onBeaconResponse(beaconIndex, beacon, pauseAd, result.value(), stream, pausedAt)
         } catch (exception: Exception) {
             // Failures from emit, the listener or the logger are logged rather than rethrown, so
             // the caller never sees a beacon failure.
-            telemetryLogger?.logBeaconError(beaconIndex, beacon, pauseAd, exception, stream, pausedAt)
+            telemetryLogger?.onBeaconError(beaconIndex, beacon, pauseAd, exception, stream, pausedAt)
         }
     }
 }

@@ -6,7 +6,7 @@ import com.veltavo.adtech.pauseads.domain.PauseBeacon
 /**
  * startBeacon comes before each send. completeBeacon comes only after an emit result of Sent.
  */
-internal interface BeaconListener {
+interface BeaconListener {
     fun startBeacon(
         beacon: PauseBeacon,
         beaconIndex: Int,

@@ -1,6 +1,5 @@
 package com.veltavo.adtech.pauseads.domain.interactor
 
-import com.veltavo.adtech.common.Url
 import com.veltavo.adtech.core.models.ads.PauseAd
 import com.veltavo.adtech.pauseads.PauseAdsMode
 import com.veltavo.adtech.pauseads.domain.PauseBeacon
@@ -8,9 +7,9 @@ import com.veltavo.adtech.pauseads.domain.PauseBeacon
 /**
  * Gives one beacon per completion URL, in list order. An empty list gives no beacons.
  */
-internal fun PauseAd.completionBeacons(): List<PauseBeacon.CompletionBeacon> =
+internal fun PauseAd.completionBeacons(): List<PauseBeacon.Completion> =
     events.completions.map { completionBeaconUrl ->
-        PauseBeacon.CompletionBeacon(Url(completionBeaconUrl))
+        PauseBeacon.Completion(PauseBeacon.Beacon(completionBeaconUrl))
     }
 
 /**
@@ -18,9 +17,9 @@ internal fun PauseAd.completionBeacons(): List<PauseBeacon.CompletionBeacon> =
  */
 internal fun PauseAd.completionCount() = events.completions.size
 
-internal fun PauseAd.impressionBeacons(): List<PauseBeacon.ImpressionBeacon> =
+internal fun PauseAd.impressionBeacons(): List<PauseBeacon.Impression> =
     events.impressions.map { impressionBeaconUrl ->
-        PauseBeacon.ImpressionBeacon(Url(impressionBeaconUrl))
+        PauseBeacon.Impression(PauseBeacon.Beacon(impressionBeaconUrl))
     }
 
 internal fun PauseAd.impressionCount(): Int = events.impressions.size

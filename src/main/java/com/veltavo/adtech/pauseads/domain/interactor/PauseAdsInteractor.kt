@@ -1,6 +1,6 @@
 package com.veltavo.adtech.pauseads.domain.interactor
 
-import com.veltavo.adtech.common.TimeSpan
+import com.veltavo.adtech.common.Delay
 import com.veltavo.adtech.core.models.ads.PauseAd
 import com.veltavo.adtech.pauseads.PauseAdsMode
 import com.veltavo.adtech.pauseads.domain.PauseBeacon
@@ -14,9 +14,9 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 class PauseAdsInteractor(
-    private val pauseAdIdleDelay: TimeSpan,
+    private val pauseAdIdleDelay: Delay,
     private val playerUIAdapter: PauseAdUiAdapter,
-    private val imageRepository: PauseAdImageRepository,
+    private val imageRepository: ImageRepository,
     private val dynamicPauseAdsRepository: PauseAdFetcher?,
     private val debounceDelay: Long,
     private val mode: PauseAdsMode,
@@ -68,7 +68,7 @@ class PauseAdsInteractor(
         playerEvents
             .progressFlow()
             .collectLatest { pauseState ->
-                if (pauseState is PlayerEvent.StreamLoaded && pauseState.contentPosition.isEnabled) {
+                if (pauseState is PauseAdState.Ready && pauseState.contentPosition.isEnabled) {
                     val contentPosition: PauseStream = pauseState.contentPosition
                     var pauseAd: PauseAd? = null
                     var resolvedPauseState: PlayerState.Paused? = null
@@ -104,11 +104,11 @@ class PauseAdsInteractor(
                                     // creative, not when no ad came back at all.
                                     dynamicPauseAd?.let {
                                         Timber.tag("PauseAdsInteractor").d("Dynamic Pause ad had no creative.")
-                                        telemetryLogger?.onPauseAdError(
+                                        telemetryLogger?.onAssetLoadError(
                                             pauseAd = it,
-                                            pausedState = dynamicPauseState,
-                                            pausedPosition = contentPosition,
-                                            error = Exception("Dynamic Pause ad had no creative.")
+                                            pausedAt = dynamicPauseState,
+                                            stream = contentPosition,
+                                            exception = Exception("Dynamic Pause ad had no creative.")
                                         )
                                     }
                                     Timber.tag("PauseAdsInteractor")
@@ -120,11 +120,11 @@ class PauseAdsInteractor(
                             // Errors are reported only if the callback had already delivered an
                             // ad; earlier failures are dropped.
                             pauseAd?.let {
-                                telemetryLogger?.onPauseAdError(
+                                telemetryLogger?.onAssetLoadError(
                                     pauseAd = it,
-                                    pausedState = resolvedPauseState,
-                                    pausedPosition = contentPosition,
-                                    error = throwable
+                                    pausedAt = resolvedPauseState,
+                                    stream = contentPosition,
+                                    exception = throwable
                                 )
                             }
                         }
@@ -137,11 +137,11 @@ class PauseAdsInteractor(
                     if (streamPauseAd?.creative == null) {
                         streamPauseAd?.let {
                             Timber.tag("PauseAdsInteractor").d("Pause ad had no creative.")
-                            telemetryLogger?.onPauseAdError(
+                            telemetryLogger?.onAssetLoadError(
                                 pauseAd = it,
-                                pausedState = resolvedPauseState,
-                                pausedPosition = contentPosition,
-                                error = Exception("Pause ad had no creative.")
+                                pausedAt = resolvedPauseState,
+                                stream = contentPosition,
+                                exception = Exception("Pause ad had no creative.")
                             )
                         }
 
@@ -163,11 +163,11 @@ class PauseAdsInteractor(
                         // error.
                         return@collectLatest
                     } catch (throwable: Exception) {
-                        telemetryLogger?.onPauseAdError(
+                        telemetryLogger?.onAssetLoadError(
                             pauseAd = streamPauseAd,
-                            pausedState = resolvedPauseState,
-                            pausedPosition = contentPosition,
-                            error = throwable
+                            pausedAt = resolvedPauseState,
+                            stream = contentPosition,
+                            exception = throwable
                         )
                         return@collectLatest
                     }
@@ -181,7 +181,7 @@ class PauseAdsInteractor(
                         playerEvents = playerEvents
                     )
                 } else {
-                    (pauseState as? PlayerEvent.StreamLoaded)?.let {
+                    (pauseState as? PauseAdState.Ready)?.let {
                         Timber.tag("PauseAdsInteractor").d("Pause ads are disabled for this stream.")
                     }
 
@@ -202,7 +202,7 @@ class PauseAdsInteractor(
         // shown in telemetry and no beacon fires.
         if (pauseAd == null || pauseState == null) return
 
-        telemetryLogger?.onPauseAdShown(pauseAd)
+        telemetryLogger?.onShown(pauseAd)
 
         // Each beacon gets its own coroutine, so the beacons run concurrently and do not delay the
         // wait for dismissal. The index is passed as the beacon response index.

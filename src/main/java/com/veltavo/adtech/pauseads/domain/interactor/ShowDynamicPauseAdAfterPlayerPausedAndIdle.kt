@@ -71,7 +71,7 @@ class ShowDynamicPauseAdAfterPlayerPausedAndIdle(
                     // this reset.
                     playerUIAdapter.resetPauseAd()
                 } else {
-                    telemetryLogger?.logFailure("Pause Ads request failure", pausedState, pauseStream)
+                    telemetryLogger?.onRequestError("Pause Ads request failure", pausedState, pauseStream)
                 }
                 // Runs for both outcomes; pauseAd is null when the fetcher is absent or returned
                 // nothing.
@@ -117,7 +117,7 @@ class ShowDynamicPauseAdAfterPlayerPausedAndIdle(
          * @return [PlayerState.Paused] or null
          */
         fun filter(
-            playerState: PauseState,
+            playerState: PlayerState,
             isVisible: Boolean
         ): PlayerState.Paused? =
             if (playerState is PlayerState.Paused && isVisible) {

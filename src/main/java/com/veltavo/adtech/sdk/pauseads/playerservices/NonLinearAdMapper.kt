@@ -1,19 +1,15 @@
 package com.veltavo.adtech.sdk.pauseads.playerservices
 
-import com.veltavo.adtech.core.models.ads.NonLinearAd
-import com.veltavo.adtech.sdk.playerservices.toCoreAdSourceMetadata
+import com.veltavo.adtech.core.models.ads.PauseAd
 import com.veltavo.player.common.models.timeline.vastdata.NonLinearAdData
 
-/** Maps a player timeline non-linear ad to the core ad model, using its first image as the link URL. */
-fun NonLinearAdData.toCoreAd() = NonLinearAd(
+/** Maps a player timeline non-linear ad to the core ad model, its first image as its creative. */
+fun NonLinearAdData.toCoreAd() = PauseAd(
     adId = adId,
-    adSourceMetadata = adSourceMetadata?.toCoreAdSourceMetadata(),
-    linkUrl = images.firstOrNull()?.url,
     creativeId = creativeId,
-    title = title,
-    beacons = NonLinearAd.Beacons(
+    creative = images.firstOrNull()?.url,
+    events = PauseAd.Events(
         impressions = beacons.impressions,
-        completes = beacons.completes,
+        completions = beacons.completes,
     ),
-    errors = error,
 )

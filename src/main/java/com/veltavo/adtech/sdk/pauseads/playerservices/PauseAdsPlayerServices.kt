@@ -1,26 +1,24 @@
 package com.veltavo.adtech.sdk.pauseads.playerservices
 
+import android.os.SystemClock
+import com.veltavo.adtech.common.MonotonicMillis
 import com.veltavo.adtech.common.Optional
 import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.Timestamp
 import com.veltavo.adtech.common.models.DeviceType
 import com.veltavo.adtech.core.models.StreamFeature
 import com.veltavo.adtech.common.toOptional
-import com.veltavo.adtech.core.models.SessionState
+import com.veltavo.adtech.core.models.SessionModel
 import com.veltavo.adtech.pauseads.domain.interactor.InteractionEvent
 import com.veltavo.adtech.pauseads.domain.interactor.PauseAdState
 import com.veltavo.adtech.pauseads.domain.interactor.PlayerState
 import com.veltavo.adtech.pauseads.domain.interactor.PauseStream
 import com.veltavo.adtech.pauseads.domain.interactor.PlayerEventsSource
 import com.veltavo.adtech.pir.services.buildPirId
-import com.veltavo.adtech.sdk.compat.services.toAdtechContent
-import com.veltavo.adtech.sdk.compat.services.toAdtechStreamInfo
-import com.veltavo.adtech.sdk.playerservices.PlayerServicesResult
+import com.veltavo.adtech.sdk.playerservices.StreamResult
 import com.veltavo.adtech.sdk.playerservices.hasFeature
-import com.veltavo.adtech.sdk.playerservices.playbackSessionFlow
-import com.veltavo.adtech.sdk.playerservices.playbackUrlOf
-import com.veltavo.adtech.sdk.playerservices.streamIdOf
-import com.veltavo.adtech.sdk.playerservices.toAdtechPlaybackInfo
+import com.veltavo.adtech.sdk.playerservices.streamSessionFlow
+import com.veltavo.player.timelinemanager.TimelineManager.Companion.timelineData
 import com.veltavo.player.common.events.EventConsumer
 import com.veltavo.player.common.events.LifecycleEvent
 import com.veltavo.player.common.events.PlaybackStateEvent
@@ -47,7 +45,7 @@ import kotlinx.coroutines.rx2.asFlow
 class PauseAdsPlayerServices(
     playerEvents: EventConsumer,
     overlayScope: CoroutineScope,
-    sessionStateFlow: Flow<SessionState>,
+    sessionStateFlow: Flow<SessionModel>,
     deviceType: DeviceType,
     schedulerProvider: SchedulerProvider = SchedulerProvider.createDefault(),
 ) : PlayerEventsSource {
@@ -64,16 +62,15 @@ class PauseAdsPlayerServices(
      * Starts on the first subscriber and never stops. With no replay, a subscriber that arrives
      * late misses any Pending or Ready already emitted.
      */
-    private val pauseAdStateFlow: SharedFlow<PauseAdState> = playbackSessionFlow(
-        playerEvents,
-        schedulerProvider.ui(),
-    ) { progressFlow: FlowCollector<PauseAdState>, contentEvent, playableDeferred, durationEventFlow ->
+    private val pauseAdStateFlow: SharedFlow<PauseAdState> = playerEvents.streamSessionFlow<PauseAdState> {
+        contentEvent, playableDeferred, durationEventFlow ->
+        val progressFlow: FlowCollector<PauseAdState> = this
         progressFlow.emit(PauseAdState.Pending)
         // If the playable result is not a success, the session ends after Pending and never emits
         // Ready.
         val playableWithInfo =
-            playableDeferred.await() as? PlayerServicesResult.Success ?: return@playbackSessionFlow
-        val playable = playableWithInfo.playableEvent
+            playableDeferred.await() as? StreamResult.Success ?: return@streamSessionFlow
+        val playable = playableWithInfo.session
         val streamInfo = playableWithInfo.streamInfo
         val pauseEnabled = streamInfo.isPauseAdsEnabled()
 
@@ -81,7 +78,7 @@ class PauseAdsPlayerServices(
         // changes, so later streams carry the newest user, session and device values.
         sessionStateFlow.collectLatest { sessionState ->
             durationEventFlow.collect { durationKitEvent ->
-                val timelineData = durationKitEvent.timelineItem.getData()
+                val timelineData = streamInfo.timelineData()
                 // Takes the first non-linear ad typed "pause" or left untyped. If none matches,
                 // the stream is still emitted with a null ad.
                 val pauseAd = timelineData
@@ -95,25 +92,25 @@ class PauseAdsPlayerServices(
                     pauseAd,
                     PauseStream.StreamContext(
                         buildPirId(
-                            sessionState.userId,
+                            sessionState.userModel?.userId,
                             deviceType,
-                            sessionState.isLimitAdTracking ?: false
+                            sessionState.limitAdTracking ?: false
                         ),
-                        streamIdOf(playable),
+                        playable.sessionId,
                         sessionState.sessionId,
                         contentEvent.content.id,
-                        sessionState.userId,
-                        deviceType.value,
-                        sessionState.device?.id,
-                        sessionState.isLimitAdTracking,
+                        sessionState.userModel?.userId,
+                        deviceType.formFactor.name,
+                        null,
+                        sessionState.limitAdTracking,
                         false,
                     ),
-                    streamIdOf(playable),
-                    toAdtechContent(contentEvent.content),
+                    playable.sessionId,
+                    contentEvent.content,
                     contentEvent.content.id,
-                    toAdtechStreamInfo(streamInfo),
+                    streamInfo,
                     timelineData.streamProviderSessionId,
-                    playable.playable?.let(::playbackUrlOf)
+                    streamInfo.url
                 )
                 // Every duration event emits a fresh Ready, replacing the previous stream for this
                 // session.
@@ -128,7 +125,7 @@ class PauseAdsPlayerServices(
      */
     private val chapterActiveFlow: SharedFlow<Boolean> = playerEvents.activeRangeChangeObservable
         .observeOn(schedulerProvider.ui())
-        .map { it.item is Chapter }
+        .map { it.range is Chapter }
         .distinctUntilChanged()
         .asFlow()
         .buffer(Channel.CONFLATED)
@@ -145,14 +142,13 @@ class PauseAdsPlayerServices(
     ).observeOn(schedulerProvider.ui())
         .map { event ->
             when (event) {
-                is PlaybackStateEvent.PausedEvent -> PlayerState.Paused(
-                    Timestamp(event.playbackInfo.streamPlayheadMs),
-                    Timestamp(event.playbackInfo.contentPlayheadMs),
-                    toAdtechPlaybackInfo(event.playbackInfo),
-                    null
+                is PlaybackStateEvent.PlaybackPausedEvent -> PlayerState.Paused(
+                    Timestamp(event.playheadData.streamPlayheadMs),
+                    Timestamp(event.playheadData.contentPlayheadMs),
+                    MonotonicMillis(SystemClock.elapsedRealtime())
                 )
-                is PlaybackStateEvent.PlayingEvent -> PlayerState.Playing
-                is PlaybackStateEvent.SeekingEvent -> PlayerState.Seeking
+                is PlaybackStateEvent.PlaybackStartedEvent -> PlayerState.Playing
+                is PlaybackStateEvent.SeekRequestedEvent -> PlayerState.Seeking
                 is ScrubActionEvent -> PlayerState.Scrubbing
                 is LifecycleEvent.ExitEvent -> PlayerState.Exiting
                 else -> null
@@ -187,4 +183,4 @@ class PauseAdsPlayerServices(
         .shareIn(overlayScope, SharingStarted.WhileSubscribed())
 }
 
-internal fun StreamInfo.isPauseAdsEnabled(): Boolean = !this.hasFeature(StreamFeature.PAUSE_ADS)
+internal fun StreamInfo.isPauseAdsEnabled(): Boolean = this.hasFeature(StreamFeature.PAUSE_ADS)

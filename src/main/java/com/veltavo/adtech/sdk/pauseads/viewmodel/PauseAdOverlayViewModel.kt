@@ -29,7 +29,7 @@ class PauseAdOverlayViewModel(
 
         // Returns true only when the player answers OverlayResult.Allowed. Any other result gives
         // false and is only logged.
-        override suspend fun showPauseAd(pauseAdImage: Bitmap?): Boolean =
+        override suspend fun showPauseAd(pauseAdImage: Bitmap): Boolean =
             withContext(mainDispatcher) {
                 // publish the image before asking the player to show the overlay
                 imageState.value = pauseAdImage

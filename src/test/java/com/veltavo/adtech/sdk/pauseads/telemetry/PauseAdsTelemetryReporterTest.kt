@@ -2,7 +2,6 @@ package com.veltavo.adtech.sdk.pauseads.telemetry
 
 import com.veltavo.adtech.common.MonotonicMillis
 import com.veltavo.adtech.common.Timestamp
-import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.models.ads.PauseAd
 import com.veltavo.adtech.pauseads.domain.PauseBeacon
 import com.veltavo.adtech.pauseads.domain.interactor.PauseStream
@@ -16,6 +15,10 @@ import com.veltavo.adtech.sdk.telemetry.TelemetrySink
 import com.veltavo.adtech.sdk.telemetry.VastAdBeacon.BeaconType
 import com.veltavo.adtech.sdk.telemetry.events.NonLinearAdBeaconErrorEvent
 import com.veltavo.adtech.sdk.telemetry.events.NonLinearAdBeaconEvent
+import com.veltavo.player.common.models.ContentMetadata
+import com.veltavo.player.common.models.MediaRepresentationType
+import com.veltavo.player.common.models.StreamInfo
+import com.veltavo.player.common.models.StreamMode
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -25,7 +28,10 @@ class PauseAdsTelemetryReporterTest {
         override fun send(event: TelemetryEvent) { events.add(event) }
     })), log = {})
     private val ad = PauseAd("ad-1", "creative-1", "https://img/1.png", PauseAd.Events(listOf("https://i/1", "https://i/2"), listOf("https://c/1")))
-    private val stream = PauseStream("video-1", "playback-1", StreamType.LIVE)
+    private val stream = PauseStream(
+        true, ad, PauseStream.StreamContext("", "playback-1", null, "video-1", null, "CONNECTED_TV", null, null, false), "playback-1",
+        ContentMetadata("video-1"), "video-1", StreamInfo("https://s/1.m3u8", StreamMode.Channel, MediaRepresentationType.HLS), null, null,
+    )
     private val paused = PlayerState.Paused(Timestamp(90_000), Timestamp(60_000), MonotonicMillis(0))
 
     @Test

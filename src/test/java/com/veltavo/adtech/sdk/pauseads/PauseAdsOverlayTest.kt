@@ -1,0 +1,59 @@
+package com.veltavo.adtech.sdk.pauseads
+
+import android.widget.ImageView
+import com.veltavo.adtech.sdk.defaultsdk.AdSdk
+import com.veltavo.player.common.core.Player
+import com.veltavo.player.common.events.EventConsumer
+import com.veltavo.player.common.events.OverlayEvents
+import com.veltavo.player.common.events.PlaybackStateEvent
+import com.veltavo.player.common.models.PlaybackPosition
+import com.veltavo.player.common.plugin.PlayerPlugin
+import com.veltavo.player.common.plugin.PlayerPluginInstance
+import com.veltavo.player.ui.core.PLAYER_SESSION
+import com.veltavo.tve.Host
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import stubserver.ApiStubServer
+
+/** The pause ads that the app's ad SDK puts over the player, on the stand-in's Harbour Lights. */
+@RunWith(RobolectricTestRunner::class)
+class PauseAdsOverlayTest {
+    private val server = ApiStubServer(Host.stubDataCopy()).start()
+
+    @After
+    fun tearDown() = Host.stop(server)
+
+    /** Pauses as playback first starts (under Robolectric the clip would play out at once), then seeks into the content. */
+    private val pauseInContent = object : PlayerPlugin {
+        override fun createInstance(playerEvents: EventConsumer, overlayEvents: OverlayEvents): PlayerPluginInstance {
+            playerEvents.playbackStateEventsObservable.filter { it is PlaybackStateEvent.PlaybackStartedEvent }.take(1).subscribe {
+                GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().run {
+                    pause()
+                    seek(PlaybackPosition.ContentPlaybackPosition(1_500))
+                }
+            }
+            return object : PlayerPluginInstance {}
+        }
+    }
+
+    private fun beacons(ad: String) = synchronized(server.beacons) { server.beacons.filter { it.endsWith("ad=$ad") } }
+
+    @Test
+    fun `a pause over the content shows the stream's pause ad once idle and sends its impression, and playing on hides it and sends its completion`() {
+        Host.openPlayer(server, "v-103", false, pauseInContent)
+        val overlay = GlobalContext.get().get<AdSdk>().overlays.single { it.getId() == "pause_ad_overlay" }.getView()
+        Host.runUntil(stepMillis = 100) { overlay.isShown }
+        assertNotNull((overlay.getChildAt(0) as ImageView).drawable)
+        Host.runUntil { beacons("pause-1").isNotEmpty() }
+        assertEquals(listOf("/beacons/impression?ad=pause-1"), beacons("pause-1"))
+
+        GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().play()
+        Host.runUntil(stepMillis = 100) { !overlay.isShown && beacons("pause-1").size == 2 }
+        assertEquals("/beacons/complete?ad=pause-1", beacons("pause-1").last())
+    }
+}
