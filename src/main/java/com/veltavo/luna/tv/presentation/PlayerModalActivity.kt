@@ -3,6 +3,7 @@ package com.veltavo.luna.tv.presentation
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +14,10 @@ import com.veltavo.luna.data.models.ContentItem
 import com.veltavo.luna.features.LoginFeature
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.models.ContentMetadata
+import com.veltavo.player.events.EventPublisher
+import com.veltavo.player.ui.common.events.UserInput
+import com.veltavo.player.ui.common.events.UserInputEvent
+import com.veltavo.player.ui.core.PLAYER_SESSION
 import com.veltavo.tve.player.PlayerProvider
 import com.veltavo.tve.player.UpNextContentMetaDataProvider
 import com.veltavo.tve.player.model.PlayerParams
@@ -21,6 +26,7 @@ import com.veltavo.tve.player.userpreferences.PlayerUserAttributesUpdater
 import com.veltavo.tve.player.userpreferences.PlayerUserPreferencesMapper
 import com.veltavo.tve.ui.components.presenters.MetaDataRepository
 import com.travelchannel.watcher.R
+import org.koin.android.ext.android.getKoin
 import org.koin.android.ext.android.inject
 
 /** The player's screen: plays the video that its intent names. */
@@ -32,6 +38,12 @@ class PlayerModalActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(R.id.playerContainer, PlayerFragment()).commitNow()
         }
+    }
+
+    /** The user's keys are also the player's input events (a pause ad hides at a key). */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        getKoin().getScopeOrNull(PLAYER_SESSION)?.get<EventPublisher>()?.publish(UserInputEvent(UserInput.Key(event)))
+        return super.dispatchKeyEvent(event)
     }
 
     /**

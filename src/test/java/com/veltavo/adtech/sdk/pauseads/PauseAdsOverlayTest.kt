@@ -1,5 +1,6 @@
 package com.veltavo.adtech.sdk.pauseads
 
+import android.view.KeyEvent
 import android.widget.ImageView
 import com.veltavo.adtech.sdk.defaultsdk.AdSdk
 import com.veltavo.player.common.core.Player
@@ -44,15 +45,15 @@ class PauseAdsOverlayTest {
     private fun beacons(ad: String) = synchronized(server.beacons) { server.beacons.filter { it.endsWith("ad=$ad") } }
 
     @Test
-    fun `a pause over the content shows the stream's pause ad once idle and sends its impression, and playing on hides it and sends its completion`() {
-        Host.openPlayer(server, "v-103", false, pauseInContent)
+    fun `a pause over the content shows the stream's pause ad once idle and sends its impression, and a key hides it and sends its completion`() {
+        val activity = Host.openPlayer(server, "v-103", false, pauseInContent)
         val overlay = GlobalContext.get().get<AdSdk>().overlays.single { it.getId() == "pause_ad_overlay" }.getView()
         Host.runUntil(stepMillis = 100) { overlay.isShown }
         assertNotNull((overlay.getChildAt(0) as ImageView).drawable)
         Host.runUntil { beacons("pause-1").isNotEmpty() }
         assertEquals(listOf("/beacons/impression?ad=pause-1"), beacons("pause-1"))
 
-        GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().play()
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN))
         Host.runUntil(stepMillis = 100) { !overlay.isShown && beacons("pause-1").size == 2 }
         assertEquals("/beacons/complete?ad=pause-1", beacons("pause-1").last())
     }
