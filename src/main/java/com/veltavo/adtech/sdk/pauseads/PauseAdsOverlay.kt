@@ -32,6 +32,7 @@ import com.veltavo.player.ui.common.overlay.OverlayResult
 import com.veltavo.player.ui.common.overlay.PlayerOverlay
 import io.reactivex.Observable
 import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -68,7 +69,8 @@ class PauseAdsOverlay(
     private val imageView = ImageView(context).apply { scaleType = ImageView.ScaleType.FIT_CENTER }
     private val viewModel = PauseAdOverlayViewModel(ID, this)
     private val bitmapLoader = GlideBitmapLoader(context, eventStreamsCallbacks)
-    private val scope = MainScope()
+    /** The bound player's work; the overlay outlives each player (the ad SDK's overlays serve the next one). */
+    private var scope: CoroutineScope? = null
 
     init {
         view.addView(imageView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
@@ -94,6 +96,7 @@ class PauseAdsOverlay(
             eventStreamsAdapter = NoEventStreams,
             telemetryLogger = telemetry,
         )
+        val scope = MainScope().also { scope = it }
         scope.launch { viewModel.image.collect { imageView.setImageBitmap(it) } }
         scope.launch { interactor.observePauseAds(PauseAdsPlayerServices(player.events, scope, sessionFlow, deviceType)) }
     }
@@ -115,7 +118,10 @@ class PauseAdsOverlay(
         view.visibility = View.GONE
     }
 
-    override fun release() = scope.cancel()
+    override fun release() {
+        scope?.cancel()
+        view.visibility = View.GONE
+    }
 
     /** Sends a beacon with a GET; a 2xx answer counts as sent. */
     private class HttpBeaconEmitter(private val httpClient: OkHttpClient) : BeaconEmitter {
