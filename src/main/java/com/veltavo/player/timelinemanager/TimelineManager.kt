@@ -118,7 +118,7 @@ class TimelineManager(
         icons = icons,
     )
 
-    /** The stream's duration and its ad breaks, as the timeline payload gives them. */
+    /** The stream's duration, its ad breaks, its non-linear ads and its features, as the timeline payload gives them. */
     @Serializable
     private class TimelinePayload(
         val durationMs: Long,
