@@ -29,14 +29,14 @@ class PauseAdsOverlayTest {
     @After
     fun tearDown() = Host.stop(server)
 
-    /** Pauses as playback first starts (under Robolectric the clip would play out at once), then seeks into the content. */
-    private val pauseInContent = object : PlayerPlugin {
+    private var paused = false
+
+    /** Pauses as playback first starts: under Robolectric the clip would play out at once. */
+    private val pauseOnFirstPlay = object : PlayerPlugin {
         override fun createInstance(playerEvents: EventConsumer, overlayEvents: OverlayEvents): PlayerPluginInstance {
             playerEvents.playbackStateEventsObservable.filter { it is PlaybackStateEvent.PlaybackStartedEvent }.take(1).subscribe {
-                GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().run {
-                    pause()
-                    seek(PlaybackPosition.ContentPlaybackPosition(1_500))
-                }
+                GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().pause()
+                paused = true
             }
             return object : PlayerPluginInstance {}
         }
@@ -46,7 +46,12 @@ class PauseAdsOverlayTest {
 
     @Test
     fun `a pause over the content shows the stream's pause ad once idle and sends its impression, and a key hides it and sends its completion`() {
-        val activity = Host.openPlayer(server, "v-103", false, pauseInContent)
+        val activity = Host.openPlayer(server, "v-103", false, pauseOnFirstPlay)
+        // Once the stream has loaded and the main thread has handed on its events, as when a user
+        // pauses: the pause, then a seek into the content, where the player pauses again.
+        Host.runUntil(stepMillis = 100) { paused }
+        Host.runUntil(stepMillis = 100) { true }
+        GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().seek(PlaybackPosition.ContentPlaybackPosition(1_500))
         val overlay = GlobalContext.get().get<AdSdk>().overlays.single { it.getId() == "pause_ad_overlay" }.getView()
         Host.runUntil(stepMillis = 100) { overlay.isShown }
         assertNotNull((overlay.getChildAt(0) as ImageView).drawable)
