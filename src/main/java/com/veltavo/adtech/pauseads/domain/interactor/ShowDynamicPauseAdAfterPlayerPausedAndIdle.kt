@@ -108,7 +108,7 @@ class ShowDynamicPauseAdAfterPlayerPausedAndIdle(
         }
     }
 
-    private object PausedStateFilter {
+    internal object PausedStateFilter {
         /**
          * Only emits the paused state while [isVisible] is true.
          *

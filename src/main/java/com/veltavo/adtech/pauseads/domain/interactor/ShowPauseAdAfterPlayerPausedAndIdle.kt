@@ -27,7 +27,7 @@ class ShowPauseAdAfterPlayerPausedAndIdle(
 
     override suspend fun invoke(playerEvents: PlayerEventsSource, pauseAd: PauseAd): PlayerState.Paused =
         playerEvents.playerStates()
-            .combine(playerEvents.visibilityFlow()) { state, isVisible -> (state as? PlayerState.Paused)?.takeIf { isVisible } }
+            .combine(playerEvents.visibilityFlow(), ShowDynamicPauseAdAfterPlayerPausedAndIdle.PausedStateFilter::filter)
             .distinctUntilChanged()
             .mapLatest { paused ->
                 paused?.also {

@@ -73,12 +73,13 @@ class PauseAdsPlayerServices(
         val playable = playableWithInfo.session
         val streamInfo = playableWithInfo.streamInfo
         val pauseEnabled = streamInfo.isPauseAdsEnabled()
+        // The stream's timeline payload is the same at each duration event: it is read once.
+        val timelineData = streamInfo.timelineData()
 
         // collectLatest cancels the running duration collection whenever the session state
         // changes, so later streams carry the newest user, session and device values.
         sessionStateFlow.collectLatest { sessionState ->
             durationEventFlow.collect { durationKitEvent ->
-                val timelineData = streamInfo.timelineData()
                 // Takes the first non-linear ad typed "pause" or left untyped. If none matches,
                 // the stream is still emitted with a null ad.
                 val pauseAd = timelineData
