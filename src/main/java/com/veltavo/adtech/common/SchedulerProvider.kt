@@ -11,6 +11,8 @@ interface SchedulerProvider {
     /** The main thread. */
     fun ui(): Scheduler = AndroidSchedulers.mainThread()
 
+    fun computation(): Scheduler = Schedulers.computation()
+
     companion object {
         fun createDefault(): SchedulerProvider = object : SchedulerProvider {
             override fun io(): Scheduler = Schedulers.io()

@@ -14,6 +14,7 @@ import com.veltavo.player.common.models.timeline.Range
 import com.veltavo.player.common.models.timeline.Timeline
 import com.veltavo.player.common.models.timeline.vastdata.AdBreakData
 import com.veltavo.player.common.models.timeline.vastdata.AdData
+import com.veltavo.player.common.models.timeline.vastdata.CompanionAdData
 import com.veltavo.player.common.models.timeline.vastdata.LinearAdData
 import com.veltavo.player.common.models.timeline.vastdata.ViewableImpression
 import com.veltavo.player.common.models.timeline.vastdata.IconData
@@ -116,6 +117,7 @@ class TimelineManager(
         viewableImpressions = viewableImpressions,
         clickThrough = clickThrough,
         icons = icons,
+        companions = companions,
     )
 
     /** The stream's duration, its ad breaks, its non-linear ads and its features, as the timeline payload gives them. */
@@ -145,6 +147,7 @@ class TimelineManager(
             val viewableImpressions: List<ViewableImpression>? = null,
             val clickThrough: String? = null,
             val icons: List<IconData> = emptyList(),
+            val companions: List<CompanionAdData>? = null,
         )
     }
 

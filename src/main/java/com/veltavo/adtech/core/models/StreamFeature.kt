@@ -1,4 +1,4 @@
 package com.veltavo.adtech.core.models
 
 /** A feature that a stream offers, as its timeline payload lists it. */
-enum class StreamFeature { PAUSE_ADS }
+enum class StreamFeature { PAUSE_ADS, BRIGHTLINE }

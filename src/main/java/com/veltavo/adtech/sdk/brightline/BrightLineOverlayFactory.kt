@@ -8,12 +8,8 @@ import com.veltavo.adtech.sdk.brightline.view.BrightLineView
 import com.veltavo.adtech.sdk.brightline.viewmodel.BrightLineViewModel
 import com.veltavo.adtech.sdk.telemetry.TelemetryDispatcher
 import com.veltavo.player.common.events.EventConsumer
-import com.veltavo.player.ui.common.container.ContainerControlCallbacks
 import com.veltavo.player.ui.common.overlay.OverlayCallbacks
-import com.veltavo.player.ui.common.overlay.OverlayFactory
 import com.veltavo.player.ui.common.overlay.PlayerOverlay
-import com.veltavo.player.ui.common.overlay.events.OverlayEventDispatcher
-import com.veltavo.player.ui.common.overlay.messaging.MessageDispatcher
 import kotlinx.coroutines.flow.StateFlow
 import java.lang.ref.WeakReference
 
@@ -30,13 +26,10 @@ internal class BrightLineOverlayFactory(
     private val debugEnabled: Boolean,
     private val trackingEnabled: StateFlow<Boolean>,
     private val telemetry: TelemetryDispatcher?,
-) : OverlayFactory {
-    override fun createOverlay(
+) {
+    fun createOverlay(
         playerEvents: EventConsumer,
-        overlayDispatcher: OverlayEventDispatcher,
         playerCallbacks: OverlayCallbacks,
-        containerControlCallbacks: ContainerControlCallbacks,
-        messageDispatcher: MessageDispatcher
     ): PlayerOverlay {
         // The cast throws ClassCastException if the factory returns any other view type.
         val brightLineView = viewFactory.create(context) as BrightLineView
@@ -47,18 +40,18 @@ internal class BrightLineOverlayFactory(
         return BrightLineOverlay(
             overlayConfig = overlayConfig,
             viewModel = BrightLineViewModel(
-                overlayId = overlayId,
+                id = overlayId,
                 playerEvents = playerEvents,
-                playerControl = playerCallbacks,
-                eventStreamCallbacks = eventStreamsCallbacks,
+                playerOverlayCallbacks = playerCallbacks,
+                eventStreamsCallbacks = eventStreamsCallbacks,
                 brightLineAdapter = BrightLineAdapter(
                     WeakReference(context),
                     HostingViewRef(brightLineView),
                     debugEnabled = debugEnabled,
                     trackingEnabledFlow = trackingEnabled
                 ),
-                playbackContextRef = BrightLineViewRef(brightLineView),
-                brightLineTelemetry = telemetry?.let {
+                viewProvider = BrightLineViewRef(brightLineView),
+                brightlineTelemetry = telemetry?.let {
                     // Telemetry reporting is skipped entirely when no dispatcher is supplied.
                     BrightLineTelemetryReporter(it)
                 }

@@ -1,11 +1,11 @@
 package com.veltavo.adtech.sdk.brightline
 
-import androidx.lifecycle.i0
+import androidx.lifecycle.LiveData
 
 /**
  * Both streams carry nullable values; consumers must handle null entries.
  */
 interface BrightLineStateSource {
-    fun getStatePairs(): i0<Pair<String, String>?>
-    fun getStateStream(): i0<String?>
+    val adCounter: LiveData<Pair<String, String>>
+    val countdownText: LiveData<String>
 }

@@ -5,16 +5,16 @@ import com.veltavo.adtech.sdk.telemetry.AdMetadata
 import com.veltavo.player.common.models.Playable
 
 interface BrightLineTracker {
-    fun reportSdkLoadError(message: String, playable: Playable?, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String?)
-    fun reportManifestUnavailableError(message: String, playable: Playable?, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String?)
-    fun reportSlowAdLoad(message: String, playable: Playable?, brightLineAd: AdBreakEvent.AdBreakStart, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String?)
-    fun reportWebViewError(message: String, playable: Playable?, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String?)
-    fun reportAdUnavailableError(message: String, playable: Playable?, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String?)
+    fun reportSdkLoadError(message: String, playable: Playable, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String)
+    fun reportManifestUnavailableError(message: String, playable: Playable, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String)
+    fun reportSlowAdLoad(message: String, playable: Playable, brightLineAd: AdBreakEvent.AdBreakStart, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String)
+    fun reportWebViewError(message: String, playable: Playable, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String)
+    fun reportAdUnavailableError(message: String, playable: Playable, currentContentPlayheadPosition: Long, currentStreamPlayheadPosition: Long, playbackId: String)
     /**
      * Unlike the other methods, takes no message or playhead positions; everything comes from the
      * payload.
      */
-    fun trackInteraction(playable: Playable?, adInteractionPayload: InteractionPayload)
+    fun trackInteraction(playable: Playable, adInteractionPayload: InteractionPayload)
 
     /**
      * Defaults describe a CTA button click in the video player; only playbackId, action, targetURI

@@ -6,11 +6,14 @@ import com.veltavo.player.common.events.LifecycleEvent
 import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.models.ContentMetadata
+import com.veltavo.player.common.models.Playable
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.getStreamInfo
 import com.veltavo.player.timelinemanager.TimelineManager.Companion.timelineData
 import com.veltavo.adtech.core.models.StreamFeature
+import com.veltavo.player.common.models.timeline.AdBreak
 import com.veltavo.player.common.models.timeline.LinearAd
+import com.veltavo.player.common.models.timeline.vastdata.AdBreakData
 import com.veltavo.player.common.models.timeline.vastdata.AdData
 import com.veltavo.player.common.models.timeline.vastdata.LinearAdData
 import io.reactivex.Observable
@@ -103,3 +106,13 @@ object PlayerServices {
 
 /** Whether the stream's timeline payload lists [feature]. */
 fun StreamInfo.hasFeature(feature: StreamFeature): Boolean = feature.name in timelineData().features
+
+/** The linear ad's data, as the player services give it. */
+fun LinearAd.getLinearAdData(): Single<LinearAdData> = PlayerServices.linearAdData(this)
+
+/** The ad break's data, as the stream describes it. */
+fun AdBreak.getAdBreakData(): Single<AdBreakData> = Single.fromCallable { getData() }
+
+/** The features of the playable's primary stream (none without a playable or its stream). */
+fun Playable?.toStreamFeatures(): Set<StreamFeature> =
+    this?.getStreamInfo(StreamInfo.Type.PRIMARY)?.let { stream -> StreamFeature.values().filter { stream.hasFeature(it) }.toSet() }.orEmpty()

@@ -12,6 +12,7 @@ import com.veltavo.player.common.models.Playable
 import com.veltavo.player.common.models.PlayheadData
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.playbackinfo.ResolverException
+import java.util.UUID
 
 /** The player's state, from a load to its stop, as the player publishes it. */
 sealed class PlaybackStateEvent {
@@ -40,8 +41,10 @@ sealed class PlaybackStateEvent {
 
     data class MediaPreparedEvent(val contentMetadata: ContentMetadata, val playable: Playable) : PlaybackStateEvent()
 
-    data class PlayableLoadedEvent(private val playable: Playable) : PlaybackStateEvent() {
+    /** A playable resolved for a load: the playback session that plays it starts under a new id. */
+    data class PlayableLoadedEvent(private val playable: Playable, private val sessionId: String = UUID.randomUUID().toString()) : PlaybackStateEvent() {
         fun playable() = playable
+        fun sessionId() = sessionId
     }
 
     data class StreamLoadedEvent(private val streamInfo: StreamInfo) : PlaybackStateEvent() {

@@ -76,7 +76,8 @@ class PlayerBuilder(private val context: Context) {
         wrapper.observeSafeZoneConfig()
         overlays.sortedWith(compareBy({ it.getLayer() }, { it.getPriority() })).forEach {
             it.bind(player)
-            container.addView(it.getView())
+            // Tagged with its id, so that an overlay can turn the others on and off.
+            container.addView(it.getView().apply { tag = it.getId() })
         }
         val pluginInstances = plugins.map { it.createInstance(player.events, session.get<OverlayEvents>()) }
         val eventPublisher = session.get<EventPublisher>()

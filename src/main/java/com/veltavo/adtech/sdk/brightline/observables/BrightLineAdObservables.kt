@@ -16,7 +16,7 @@ import io.reactivex.SingleSource
 fun observeAdBreaks(playerEvents: EventConsumer): Observable<AdBreakEvent> {
     // concatMapSingle maps one range change at a time, so events keep the order of range changes
     // even when ad data arrives late.
-    return playerEvents.activeRangeChangeObservable.concatMapSingle(AdBreakEventMapper)
+    return playerEvents.activeRangeChangeObservable.concatMapSingle(AdBreakEventMapper::invoke)
 }
 
 private object AdBreakEventMapper : (RangeChangeEvent) -> SingleSource<out AdBreakEvent> {

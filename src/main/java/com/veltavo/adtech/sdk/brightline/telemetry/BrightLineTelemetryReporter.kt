@@ -4,8 +4,8 @@ import com.veltavo.adtech.sdk.brightline.BrightLineTracker
 import com.veltavo.adtech.sdk.brightline.BrightLineTracker.InteractionPayload
 import com.veltavo.adtech.sdk.brightline.observables.models.AdBreakEvent
 import com.veltavo.adtech.sdk.playerservices.PlaybackMapper
-import com.veltavo.adtech.sdk.playerservices.toAd
-import com.veltavo.adtech.sdk.telemetry.AdBreakInfo
+import com.veltavo.adtech.sdk.playerservices.toLinearAdInfo
+import com.veltavo.adtech.sdk.telemetry.AdBreakAttributes.AdBreakStreamPosition
 import com.veltavo.adtech.sdk.telemetry.AppState
 import com.veltavo.adtech.sdk.telemetry.DurationTelemetry
 import com.veltavo.adtech.sdk.telemetry.EventDescriptor
@@ -13,15 +13,15 @@ import com.veltavo.adtech.sdk.telemetry.LinearAdAttributes
 import com.veltavo.adtech.sdk.telemetry.PlaybackAttributes
 import com.veltavo.adtech.sdk.telemetry.TelemetryDispatcher
 import com.veltavo.adtech.sdk.telemetry.TelemetryMarker
-import com.veltavo.adtech.sdk.telemetry.attributes.AdBreakAttributes
-import com.veltavo.adtech.sdk.telemetry.attributes.BrightLineLinearAdAttributes
+import com.veltavo.adtech.sdk.telemetry.attributes.AdBreakAttributesImpl
+import com.veltavo.adtech.sdk.telemetry.attributes.LinearAdAttributesImpl
 import com.veltavo.adtech.sdk.telemetry.attributes.ErrorAttributesImpl
 import com.veltavo.adtech.sdk.telemetry.attributes.InteractionEventAttributesImpl
 import com.veltavo.adtech.sdk.telemetry.attributes.PlaybackAttributesImpl
 import com.veltavo.adtech.sdk.telemetry.attributes.PlayheadAttributesImpl
 import com.veltavo.player.common.models.Playable
 import com.veltavo.player.common.models.timeline.vastdata.AdBreakData
-import com.ralranex.adtech.common.DurationUtils
+import com.ralranex.adtech.common.Duration
 import com.ralranex.adtech.common.Playhead
 import timber.log.Timber
 
@@ -85,19 +85,19 @@ class BrightLineTelemetryReporter(
         // typeIndex is always -1 and breakId is always empty here. adCount is the number of
         // children in the break, so a break holding three ads reports 3.
         val attributes = BrightLineAdLoadTimeErrorEventAttributes(
-            linearAdAttributes = BrightLineLinearAdAttributes(
-                ad = brightLineAd.adData.toAd(),
-                id = brightLineAd.id,
+            linearAdAttributes = LinearAdAttributesImpl(
+                ad = brightLineAd.adData.toLinearAdInfo(),
+                adIndexInBreak = brightLineAd.adIndex,
                 adStartPosition = Playhead.fromMillis(brightLineAd.startPosition),
-                adDuration = DurationUtils.fromMillis(adDuration),
+                adDuration = Duration(adDuration),
                 linearAdType = LinearAdAttributes.LinearAdType.AD,
-                adBreakAttributes = AdBreakAttributes(
-                    adBreakStartPosition = Playhead.fromMillis(brightLineAd.adBreak.getStartTime()),
-                    adBreakDuration = DurationUtils.fromMillis(brightLineAd.adBreak.getDuration()),
-                    adBreakType = mapAdBreakType(brightLineAd.adBreakData.getType()),
+                adBreakAttributes = AdBreakAttributesImpl(
+                    adBreakStartPosition = Playhead.fromMillis(brightLineAd.adBreak.startTime),
+                    adBreakDuration = Duration(brightLineAd.adBreak.duration),
+                    adBreakType = mapAdBreakType(brightLineAd.adBreakData.type),
                     typeIndex = -1,
-                    adCount = brightLineAd.adBreak.getChildren().size,
-                    id = brightLineAd.adBreakData.getId(),
+                    adCount = brightLineAd.adBreak.children.size,
+                    id = brightLineAd.adBreakData.id,
                     breakId = "",
                 ),
             ),
@@ -275,12 +275,12 @@ class BrightLineTelemetryReporter(
         PlaybackAttributes by playbackAttributes,
         TelemetryMarker by interactionSharedAttributes
 
-    fun mapAdBreakType(adBreakType: AdBreakData.AdBreakType): AdBreakInfo.AdBreakKind = when (adBreakType) {
-        AdBreakData.AdBreakType.PREROLL -> AdBreakInfo.AdBreakKind.PREROLL
-        AdBreakData.AdBreakType.MIDROLL -> AdBreakInfo.AdBreakKind.MIDROLL
-        AdBreakData.AdBreakType.POSTROLL -> AdBreakInfo.AdBreakKind.POSTROLL
+    fun mapAdBreakType(adBreakType: AdBreakData.AdBreakType): AdBreakStreamPosition = when (adBreakType) {
+        AdBreakData.AdBreakType.PREROLL -> AdBreakStreamPosition.PREROLL
+        AdBreakData.AdBreakType.MIDROLL -> AdBreakStreamPosition.MIDROLL
+        AdBreakData.AdBreakType.POSTROLL -> AdBreakStreamPosition.POSTROLL
         // UNKNOWN is reported as PREROLL. The when has no else branch, so a new AdBreakType
         // constant stops compilation until it is mapped here.
-        AdBreakData.AdBreakType.UNKNOWN -> AdBreakInfo.AdBreakKind.PREROLL
+        AdBreakData.AdBreakType.UNKNOWN -> AdBreakStreamPosition.PREROLL
     }
 }

@@ -1,9 +1,8 @@
 package com.veltavo.adtech.sdk.brightline.viewmodel
 
 import android.annotation.SuppressLint
-import androidx.lifecycle.o0
+import androidx.lifecycle.MutableLiveData
 import com.veltavo.adtech.common.SchedulerProvider
-import com.veltavo.adtech.common.extensions.addToComposite
 import com.veltavo.adtech.core.models.StreamFeature
 import com.veltavo.adtech.eventstreams.EventStreamSink
 import com.veltavo.adtech.sdk.brightline.BrightLineStateSource
@@ -15,12 +14,12 @@ import com.veltavo.adtech.sdk.brightline.adapter.events.AdapterErrorType
 import com.veltavo.adtech.sdk.brightline.adapter.events.AdapterEvent
 import com.veltavo.adtech.sdk.brightline.eventstreams.BrightLineConversionEvent
 import com.veltavo.adtech.sdk.brightline.eventstreams.BrightLineErrorEvent
-import com.veltavo.adtech.sdk.brightline.mapper.AdPayloadSerializer
-import com.veltavo.adtech.sdk.brightline.observables.BrightLineAdObservables
+import com.veltavo.adtech.sdk.brightline.mapper.serializeAdPayload
+import com.veltavo.adtech.sdk.brightline.observables.observeAdBreaks
 import com.veltavo.adtech.sdk.brightline.observables.models.AdBreakEvent
 import com.veltavo.adtech.sdk.brightline.view.BrightLineView
 import com.veltavo.adtech.sdk.playerservices.toStreamFeatures
-import com.veltavo.adtech.sdk.telemetry.TelemetryEventType
+import com.veltavo.adtech.sdk.telemetry.AdMetadata
 import com.veltavo.player.common.events.EventConsumer
 import com.veltavo.player.common.events.PlaybackProgressEvent
 import com.veltavo.player.common.events.PlaybackStateEvent
@@ -65,9 +64,9 @@ internal class BrightLineViewModel(
     private var currentAdBreak: AdBreakEvent.AdBreakStart? = null
     private var sessionId: String = ""
 
-    override val countdownText: o0<String> = o0()
-    override val adCounter: o0<Pair<String, String>> = o0()
-    val progress: o0<Int> = o0()
+    override val countdownText: MutableLiveData<String> = MutableLiveData()
+    override val adCounter: MutableLiveData<Pair<String, String>> = MutableLiveData()
+    val progress: MutableLiveData<Int> = MutableLiveData()
 
     private val disposables = CompositeDisposable()
     private val timerDisposables = CompositeDisposable()
@@ -78,7 +77,7 @@ internal class BrightLineViewModel(
 
     init {
         playerEvents
-            .getPlaybackStateEventsObservable()
+            .playbackStateEventsObservable
             .ofType<PlaybackStateEvent.PlayableLoadedEvent>()
             .flatMap { event ->
                 sessionId = event.sessionId()
@@ -89,7 +88,7 @@ internal class BrightLineViewModel(
                 // When the stream features fail the capability check, this playable produces no ad
                 // break events at all.
                 if (userTrackingUseCase.isBrightLineAllowed(streamFeatures)) {
-                    BrightLineAdObservables.observeAdBreaks(playerEvents)
+                    observeAdBreaks(playerEvents)
                 } else {
                     Observable.empty<AdBreakEvent>()
                 }
@@ -98,10 +97,10 @@ internal class BrightLineViewModel(
                 ::onAdBreakEvent,
                 { error -> Timber.e(error) }
             )
-            .addToComposite(disposables)
+            .addTo(disposables)
 
         playerEvents
-            .getPlaybackProgressObservable()
+            .playbackProgressObservable
             .subscribe {
                 updatePlayhead(it)
             }
@@ -113,7 +112,7 @@ internal class BrightLineViewModel(
                 ::onAdapterEvent,
                 { error -> Timber.e(error) }
             )
-            .addToComposite(disposables)
+            .addTo(disposables)
     }
 
     // Uses the current stream playhead while it lies inside the ad, otherwise the ad start
@@ -133,7 +132,7 @@ internal class BrightLineViewModel(
             // one-second delay. Ticks are observed on the main thread and live in timerDisposables
             // until resetAdState clears them.
             Observable.interval(1L, TimeUnit.SECONDS, schedulerProvider.computation()).startWith(1L).observeOn(
-                schedulerProvider.mainThread()
+                schedulerProvider.ui()
             ).subscribe {
                if (isAdPlaying) {
                    val adEndTimeMs = endTimeMs
@@ -150,7 +149,7 @@ internal class BrightLineViewModel(
                            "currentStreamPlayheadPosition: $streamPlayheadMs, durationLeft: $durationLeft"
                    )
 
-                   countdownText.p(timeFormatter.format(durationLeft))
+                   countdownText.postValue(timeFormatter.format(durationLeft))
                }
             }.addTo(timerDisposables)
         }
@@ -162,12 +161,12 @@ internal class BrightLineViewModel(
         // adIndex is zero-based, and the total counts only LinearAd children whose index is not
         // -1. For adIndex 0 and three linear ads, one of them with index -1, the counter shows "1"
         // and "2".
-        val totalAdsInBreak = adBreak.filterIsInstance<LinearAd>().filter { it.getIndex() != -1 }.size
+        val totalAdsInBreak = adBreak.filterIsInstance<LinearAd>().filter { it.index != -1 }.size
         Timber.d(
             "updateAdCounter() - " +
                 "rangeId: $rangeId, currentAdIndex: $currentAdIndex, totalAdsInBreak: $totalAdsInBreak"
         )
-        adCounter.p(Pair("$currentAdIndex", "$totalAdsInBreak"))
+        adCounter.postValue(Pair("$currentAdIndex", "$totalAdsInBreak"))
     }
 
     private fun onAdBreakEvent(event: AdBreakEvent) {
@@ -176,9 +175,9 @@ internal class BrightLineViewModel(
                 // currentAdBreak is set before startAd so that reportSlowLoad, which runs inside
                 // startAd, can see it.
                 currentAdBreak = event
-                updateAdCounter2(event.rangeId(), event.adIndex(), event.adBreak().getChildren())
-                startCountdown(event.rangeId(), event.adEndTimeMs(), event.adStartTime())
-                startAd(event.adData(), event.adSessionId())
+                updateAdCounter2(event.id, event.adIndex, event.adBreak.children)
+                startCountdown(event.id, event.endPosition, event.startPosition)
+                startAd(event.apiFramework, event.creativeUrl)
             }
             is AdBreakEvent.AdBreakEnd -> {
                 endAd()
@@ -208,14 +207,14 @@ internal class BrightLineViewModel(
             eventStreamsCallbacks?.sendConversionEvent(BrightLineConversionEvent(it, conversion))
         }
 
-        brightlineTelemetry?.trackEvent(
+        brightlineTelemetry?.trackInteraction(
             playable,
-            BrightLineTracker.TrackingData(
-                sessionId = sessionId,
-                contentId = playable.getContentId(),
-                eventType = TelemetryEventType.CLICK,
-                clickThrough = currentAdBreak?.let { it.linearAdData()?.getClickThroughUrl() } ?: "",
-                rangeUUid = currentAdBreak?.let { it.linearAdData()?.getTitle() } ?: "",
+            BrightLineTracker.InteractionPayload(
+                playbackId = sessionId,
+                contentId = playable.contentId,
+                action = AdMetadata.CLICK,
+                targetURI = currentAdBreak?.let { it.adData.clickThrough } ?: "",
+                targetText = currentAdBreak?.let { it.adData.adSourceMetadata.creativeName } ?: "",
             )
         )
     }
@@ -258,8 +257,9 @@ internal class BrightLineViewModel(
     private fun updatePlayhead(playbackProgressEvent: PlaybackProgressEvent) {
         // The countdown and the error telemetry read these values, so they are only as fresh as
         // the last progress event.
-        this.streamPlayheadMs = playbackProgressEvent.playhead().getStreamPlayheadMs()
-        this.contentPlayheadMs = playbackProgressEvent.playhead().getContentPlayheadMs()
+        this.streamPlayheadMs = playbackProgressEvent.progress().streamPlayheadMs
+        this.contentPlayheadMs = playbackProgressEvent.progress().contentPlayheadMs
+        progress.postValue(streamPlayheadMs.toInt())
     }
 
     private fun startAd(adData: String, adSessionId: String) {
@@ -270,7 +270,7 @@ internal class BrightLineViewModel(
         // The time covers only the load call itself, because measureTime runs the block and
         // returns elapsed milliseconds. The default uses measureTimeMillis.
         val timeToLoadInMillis = measureTime {
-            brightLineAdapter.load(AdPayloadSerializer.serializeAdPayload(adData, adSessionId))
+            brightLineAdapter.load(serializeAdPayload(adData, adSessionId))
         }
 
         // Report slow ad load telemetry if threshold exceeded
@@ -327,7 +327,7 @@ internal class BrightLineViewModel(
     }
 
     private fun resetAdState() {
-        countdownText.p("")
+        countdownText.postValue("")
         // clear() rather than dispose() keeps the composite usable, so the next ad break can add a
         // new countdown timer.
         timerDisposables.clear()

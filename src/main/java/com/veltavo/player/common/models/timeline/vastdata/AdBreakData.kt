@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** An ad break as the stream describes it. */
 data class AdBreakData(val id: String, val type: AdBreakType, val spliceEventId: String?) {
-    enum class AdBreakType { PREROLL, MIDROLL, POSTROLL }
+    enum class AdBreakType { PREROLL, MIDROLL, POSTROLL, UNKNOWN }
 }
 
 /** A linear ad as the stream describes it. */
@@ -19,6 +19,7 @@ data class LinearAdData(
     val viewableImpressions: List<ViewableImpression>? = null,
     val clickThrough: String? = null,
     val icons: List<IconData> = emptyList(),
+    val companions: List<CompanionAdData>? = null,
 ) : AdData {
     enum class Type { AD, FILLER, KIDS_BUMPER, SPONSOR }
 }
@@ -34,3 +35,10 @@ data class ViewableImpression(
     val notViewable: List<String> = emptyList(),
     val viewUndetermined: List<String> = emptyList(),
 )
+
+/** A companion of a linear ad (VAST's Companion): the API framework that renders it, and its creatives. */
+@Serializable
+data class CompanionAdData(val apiFramework: String, val creatives: List<Creative>) {
+    @Serializable
+    data class Creative(val url: String)
+}
