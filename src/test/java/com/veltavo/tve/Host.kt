@@ -20,7 +20,12 @@ import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.Playable
 import com.veltavo.player.common.models.PlaybackInfoResolver
 import com.veltavo.player.common.models.StreamInfo
+import com.veltavo.player.common.events.EventConsumer
+import com.veltavo.player.common.events.OverlayEvents
+import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.plugin.PlayerPlugin
+import com.veltavo.player.common.plugin.PlayerPluginInstance
+import com.veltavo.player.ui.core.PLAYER_SESSION
 import com.veltavo.player.config.PlayerConfig
 import com.veltavo.player.featureconfig.FeatureConfig
 import com.veltavo.player.ui.core.PlayerBuilder
@@ -142,4 +147,18 @@ internal fun LunaMainActivity.openSettings(entry: String): Fragment {
     menu.children.map { it as TextView }.single { it.text == entry }.performClick()
     Host.runUntil { settings.childFragmentManager.fragments.singleOrNull()?.isResumed == true }
     return settings.childFragmentManager.fragments.single()
+}
+
+/** Pauses the player as playback first starts, in the preroll: under Robolectric the clip would play out at once. */
+internal class PauseOnFirstPlay : PlayerPlugin {
+    @Volatile
+    var paused = false
+
+    override fun createInstance(playerEvents: EventConsumer, overlayEvents: OverlayEvents): PlayerPluginInstance {
+        playerEvents.playbackStateEventsObservable.filter { it is PlaybackStateEvent.PlaybackStartedEvent }.take(1).subscribe {
+            GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().pause()
+            paused = true
+        }
+        return object : PlayerPluginInstance {}
+    }
 }

@@ -6,14 +6,8 @@ import android.net.NetworkCapabilities
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
-import com.veltavo.player.common.core.Player
-import com.veltavo.player.common.events.EventConsumer
-import com.veltavo.player.common.events.OverlayEvents
-import com.veltavo.player.common.events.PlaybackStateEvent
-import com.veltavo.player.common.plugin.PlayerPlugin
-import com.veltavo.player.common.plugin.PlayerPluginInstance
-import com.veltavo.player.ui.core.PLAYER_SESSION
 import com.veltavo.tve.Host
+import com.veltavo.tve.PauseOnFirstPlay
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -51,15 +44,7 @@ class ServerSideAdOverlayTest {
         Host.stop(server)
     }
 
-    /** Pauses as playback first starts, in the preroll: under Robolectric the clip would play out at once. */
-    private val pauseOnFirstPlay = object : PlayerPlugin {
-        override fun createInstance(playerEvents: EventConsumer, overlayEvents: OverlayEvents): PlayerPluginInstance {
-            playerEvents.playbackStateEventsObservable.filter { it is PlaybackStateEvent.PlaybackStartedEvent }.take(1).subscribe {
-                GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().pause()
-            }
-            return object : PlayerPluginInstance {}
-        }
-    }
+    private val pauseOnFirstPlay = PauseOnFirstPlay()
 
     @Test
     fun `an ad shows its badge, time left, icon, learn more and skip, whose clicks open its page and play on from its end`() {

@@ -4,17 +4,13 @@ import android.view.View
 import android.widget.TextView
 import com.veltavo.adtech.sdk.defaultsdk.AdSdk
 import com.veltavo.player.common.core.Player
-import com.veltavo.player.common.events.EventConsumer
-import com.veltavo.player.common.events.OverlayEvents
 import com.veltavo.player.common.events.PlaybackProgressEvent
-import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.models.PlayheadData
 import com.veltavo.player.common.models.PlaybackPosition
-import com.veltavo.player.common.plugin.PlayerPlugin
-import com.veltavo.player.common.plugin.PlayerPluginInstance
 import com.veltavo.player.events.EventPublisher
 import com.veltavo.player.ui.core.PLAYER_SESSION
 import com.veltavo.tve.Host
+import com.veltavo.tve.PauseOnFirstPlay
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -31,24 +27,13 @@ class BrightLineOverlayTest {
     @After
     fun tearDown() = Host.stop(server)
 
-    private var paused = false
-
-    /** Pauses as playback first starts, in the preroll: under Robolectric the clip would play out at once. */
-    private val pauseOnFirstPlay = object : PlayerPlugin {
-        override fun createInstance(playerEvents: EventConsumer, overlayEvents: OverlayEvents): PlayerPluginInstance {
-            playerEvents.playbackStateEventsObservable.filter { it is PlaybackStateEvent.PlaybackStartedEvent }.take(1).subscribe {
-                GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().pause()
-                paused = true
-            }
-            return object : PlayerPluginInstance {}
-        }
-    }
+    private val pauseOnFirstPlay = PauseOnFirstPlay()
 
     @Test
     fun `a linear ad with a BrightLine companion shows the SDK's ad with its counter and turns the other overlays off, until the ad ends`() {
         val activity = Host.openPlayer(server, "v-104", false, pauseOnFirstPlay)
         val overlay = GlobalContext.get().get<AdSdk>().overlays.single { it.getId() == "brightline_overlay" }.getView()
-        Host.runUntil(stepMillis = 100) { paused && overlay.findViewWithText("BrightLine")?.isShown == true }
+        Host.runUntil(stepMillis = 100) { pauseOnFirstPlay.paused && overlay.findViewWithText("BrightLine")?.isShown == true }
         // The player's next progress tick, half-way through the ad: the view shows the counter and the time left.
         GlobalContext.get().getScope(PLAYER_SESSION).get<EventPublisher>().publish(PlaybackProgressEvent(PlayheadData(500, 0, 3_000)))
         Host.runUntil(stepMillis = 100) { overlay.findViewWithText("Ad 1 of 1") != null && overlay.findViewWithText("0:01") != null }

@@ -4,14 +4,10 @@ import android.view.KeyEvent
 import android.widget.ImageView
 import com.veltavo.adtech.sdk.defaultsdk.AdSdk
 import com.veltavo.player.common.core.Player
-import com.veltavo.player.common.events.EventConsumer
-import com.veltavo.player.common.events.OverlayEvents
-import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.models.PlaybackPosition
-import com.veltavo.player.common.plugin.PlayerPlugin
-import com.veltavo.player.common.plugin.PlayerPluginInstance
 import com.veltavo.player.ui.core.PLAYER_SESSION
 import com.veltavo.tve.Host
+import com.veltavo.tve.PauseOnFirstPlay
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -29,18 +25,7 @@ class PauseAdsOverlayTest {
     @After
     fun tearDown() = Host.stop(server)
 
-    private var paused = false
-
-    /** Pauses as playback first starts: under Robolectric the clip would play out at once. */
-    private val pauseOnFirstPlay = object : PlayerPlugin {
-        override fun createInstance(playerEvents: EventConsumer, overlayEvents: OverlayEvents): PlayerPluginInstance {
-            playerEvents.playbackStateEventsObservable.filter { it is PlaybackStateEvent.PlaybackStartedEvent }.take(1).subscribe {
-                GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().pause()
-                paused = true
-            }
-            return object : PlayerPluginInstance {}
-        }
-    }
+    private val pauseOnFirstPlay = PauseOnFirstPlay()
 
     private fun beacons(ad: String) = synchronized(server.beacons) { server.beacons.filter { it.endsWith("ad=$ad") } }
 
@@ -49,7 +34,7 @@ class PauseAdsOverlayTest {
         val activity = Host.openPlayer(server, "v-103", false, pauseOnFirstPlay)
         // Once the stream has loaded and the main thread has handed on its events, as when a user
         // pauses: the pause, then a seek into the content, where the player pauses again.
-        Host.runUntil(stepMillis = 100) { paused }
+        Host.runUntil(stepMillis = 100) { pauseOnFirstPlay.paused }
         Host.runUntil(stepMillis = 100) { true }
         GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().seek(PlaybackPosition.ContentPlaybackPosition(1_500))
         val overlay = GlobalContext.get().get<AdSdk>().overlays.single { it.getId() == "pause_ad_overlay" }.getView()
