@@ -123,14 +123,16 @@ class BrightLineViewModelTest {
     }
 
     @Test
-    fun `a stream that lists BrightLine among its features shows no ad, and an ad that names no creative is reported unavailable`() {
-        load(features = "\"BRIGHTLINE\"")
-        playAd(CompanionAdData("BrightLine", listOf(CompanionAdData.Creative("https://ads.example/brightline/market-morning"))))
-        assertTrue(enabled.isEmpty() && streamEvents.isEmpty())
-
+    fun `an ad that names no creative is reported unavailable, and a next stream that lists BrightLine among its features shows none`() {
         load(features = "")
         playAd(CompanionAdData("BrightLine", listOf(CompanionAdData.Creative(""))))
         assertEquals(BrightLineErrorEvent("The ad names no creative."), streamEvents.single())
         assertEquals("com.ralranex.adtech.brightline.AdUnavailableError", telemetry.single().name)
+
+        streamEvents.clear()
+        enabled.clear()
+        load(features = "\"BRIGHTLINE\"")
+        playAd(CompanionAdData("BrightLine", listOf(CompanionAdData.Creative("https://ads.example/brightline/market-morning"))))
+        assertTrue(enabled.isEmpty() && streamEvents.isEmpty())
     }
 }

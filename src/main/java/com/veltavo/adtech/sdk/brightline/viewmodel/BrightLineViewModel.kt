@@ -79,7 +79,9 @@ internal class BrightLineViewModel(
         playerEvents
             .playbackStateEventsObservable
             .ofType<PlaybackStateEvent.PlayableLoadedEvent>()
-            .flatMap { event ->
+            // Each playable replaces the ad breaks of the one before; with flatMap those went on, so
+            // a later playable that fails the capability check still showed the earlier one's ads.
+            .switchMap { event ->
                 sessionId = event.sessionId()
                 // playable is assigned only when the event carries one. reportClick, reportError
                 // and reportSlowLoad read it and throw if it was never set.
