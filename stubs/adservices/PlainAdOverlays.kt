@@ -1,7 +1,7 @@
 /*
  * Plain stand-ins for the ad overlays whose makers are not part of this program (no file makes
  * them, and the files of their views and logic are of other versions; see the README): the client
- * ad overlay, ticket stub ads and BrightLine's interactive ads.
+ * ad overlay and ticket stub ads.
  * Each is an overlay with an empty view that never shows, so that the ad SDK's assembly runs.
  */
 package com.veltavo.adtech.sdk.defaultsdk
