@@ -184,4 +184,4 @@ class PauseAdsPlayerServices(
         .shareIn(overlayScope, SharingStarted.WhileSubscribed())
 }
 
-internal fun StreamInfo.isPauseAdsEnabled(): Boolean = this.hasFeature(StreamFeature.PAUSE_ADS)
+internal fun StreamInfo.isPauseAdsEnabled(): Boolean = !this.hasFeature(StreamFeature.PAUSE_ADS)
