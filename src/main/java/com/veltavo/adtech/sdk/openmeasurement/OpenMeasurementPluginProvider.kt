@@ -35,7 +35,7 @@ class OpenMeasurementPluginProvider(
      */
     private val adapter: OpenMeasurementAdapter = OpenMeasurementAdapter(
         context = context,
-        openMeasurementRepository = OpenMeasurementRepositoryImpl(networkService.httpClient),
+        openMeasurementRepository = OpenMeasurementRepositoryImpl(networkService.apiFactory),
         openMeasurementTelemetry = telemetry?.let { ErrorReporterImpl(it) },
         useSandboxEndpoint = useSandboxEndpoint
     )

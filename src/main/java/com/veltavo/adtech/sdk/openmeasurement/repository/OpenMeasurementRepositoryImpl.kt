@@ -14,7 +14,7 @@ internal class OpenMeasurementRepositoryImpl(
     private val schedulerProvider: SchedulerProvider = SchedulerProvider.createDefault()
 ) : OpenMeasurementRepository {
 
-    private val api: OpenMeasurementApi = apiFactory.retrofit().create(OpenMeasurementApi::class.java)
+    private val api: OpenMeasurementApi = apiFactory.createRetrofit().create(OpenMeasurementApi::class.java)
 
     /**
      * A null body becomes an empty string, so callers get "" instead of an error.
