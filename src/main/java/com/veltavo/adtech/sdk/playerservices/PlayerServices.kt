@@ -115,4 +115,5 @@ fun AdBreak.getAdBreakData(): Single<AdBreakData> = Single.fromCallable { getDat
 
 /** The features of the playable's primary stream (none without a playable or its stream). */
 fun Playable?.toStreamFeatures(): Set<StreamFeature> =
-    this?.getStreamInfo(StreamInfo.Type.PRIMARY)?.let { stream -> StreamFeature.values().filter { stream.hasFeature(it) }.toSet() }.orEmpty()
+    this?.getStreamInfo(StreamInfo.Type.PRIMARY)?.timelineData()?.features
+        ?.let { listed -> StreamFeature.values().filter { it.name in listed }.toSet() }.orEmpty()
