@@ -34,29 +34,31 @@ fun createBrightlineEnabledFlow(sessions: StateFlow<SessionModel?>, scope: Corou
  * their ids and gives the overlay the keys.
  */
 class BrightlineOverlay(
-    private val context: Context,
+    context: Context,
     eventStreamsCallbacks: AdTechEventStreamsCallbacks?,
     config: AdTechConfig.Brightline.Settings,
     isDebug: Boolean,
     enabledFlow: StateFlow<Boolean>,
     telemetry: TelemetryDispatcher?,
 ) : PlayerOverlay, OverlayCallbacks {
+    /** One config for this overlay and the one it makes, whose view model asks for itself by this id. */
+    private val overlayConfig = createBrightLineOverlayConfig()
     private val factory = BrightLineOverlayFactory(
         context,
         eventStreamsCallbacks,
+        overlayConfig = overlayConfig,
         debugEnabled = isDebug,
         trackingEnabled = enabledFlow,
         telemetry = telemetry,
     )
-    private val config = createBrightLineOverlayConfig()
     private val view = FrameLayout(context)
     /** The bound player's overlay; the ad SDK's overlays serve the next player too. */
     private var overlay: PlayerOverlay? = null
 
-    override fun getId(): String = config.id
+    override fun getId(): String = overlayConfig.id
     override fun getView(): ViewGroup = view
-    override fun getLayer(): OverlayLayer = config.layer
-    override fun getPriority(): Int = config.priority
+    override fun getLayer(): OverlayLayer = overlayConfig.layer
+    override fun getPriority(): Int = overlayConfig.priority
 
     override fun bind(player: Player) {
         release()
@@ -66,7 +68,7 @@ class BrightlineOverlay(
     }
 
     override fun setOverlayEnabled(id: String, enabled: Boolean) {
-        val overlayView = if (id == config.id) view else (view.parent as? ViewGroup)?.findViewWithTag<View>(id)
+        val overlayView = if (id == overlayConfig.id) view else (view.parent as? ViewGroup)?.findViewWithTag<View>(id)
         overlayView?.isVisible = enabled
     }
 
@@ -83,7 +85,7 @@ class BrightlineOverlay(
     override fun requestShowOverlay(id: String): OverlayResult = OverlayResult.Allowed.also { setOverlayEnabled(id, true) }
     override fun requestHideOverlay(id: String): OverlayResult = OverlayResult.Allowed.also { setOverlayEnabled(id, false) }
     override fun resetOverlays() = Unit
-    override fun hideOverlays() = setOverlayEnabled(config.id, false)
+    override fun hideOverlays() = setOverlayEnabled(overlayConfig.id, false)
 
     override fun release() {
         overlay?.release()
