@@ -1,4 +1,4 @@
 package com.veltavo.adtech.core.models
 
-/** A feature that a stream offers, as its timeline payload lists it. */
+/** A feature as a stream's timeline payload lists it; the ad SDK's parts take a listed feature as one to turn off. */
 enum class StreamFeature { PAUSE_ADS, BRIGHTLINE }
