@@ -1,4 +1,11 @@
-/* The device's connection, as the Nielsen module's plain stand-in takes it (see NielsenModule.kt). */
+/*
+ * Plain stand-in for the device's connection, which the ad SDK's host hands in: it reports no
+ * change, so the Nielsen DCR module takes the device as connected (its initial state).
+ */
 package com.veltavo.adtech.common.network
 
-class NetworkConnectionStateProvider
+import io.reactivex.Observable
+
+class NetworkConnectionStateProvider {
+    fun connectionState(): Observable<NetworkState> = Observable.never()
+}

@@ -66,6 +66,10 @@ import java.util.concurrent.atomic.AtomicInteger
  * - GET /segments/geo: where the caller's address is and its provider (data/segments/geo.json),
  *   404 for an address it lacks.
  * - GET /beacons/...: an ad beacon; the server keeps its path and query and answers 200.
+ * - GET /nielsen/dcr/<appId>/<sessionId>/a?b=<URL-encoded JSON payload>: a Nielsen DCR ping; 400
+ *   for a payload that is not a JSON object with an event and a playhead, else 200. The pings
+ *   taken are kept. The config's Nielsen endpoints are made into this server's URLs.
+ * - GET /nielsen/emm?...: a Nielsen EMM ping; the server keeps its query and answers 200.
  */
 class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -100,6 +104,12 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
 
     /** The ad beacons that the server has taken, as path and query. */
     val beacons: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
+
+    /** The Nielsen DCR pings taken: their app id, session id and payload. */
+    val nielsenPings: MutableList<Triple<String, String, JsonObject>> = java.util.Collections.synchronizedList(ArrayList())
+
+    /** The Nielsen EMM pings taken, as their query. */
+    val emmPings: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
 
     /** The playback requests taken, by video id. */
     val playbackRequests: MutableList<Pair<String, JsonObject>> = java.util.Collections.synchronizedList(ArrayList())
@@ -145,6 +155,12 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
         server.createContext("/segments/metrics") { exchange -> metrics(exchange) }
         server.createContext("/beacons/") { exchange ->
             beacons.add(exchange.requestURI.toString())
+            exchange.sendResponseHeaders(200, -1)
+            exchange.close()
+        }
+        server.createContext("/nielsen/dcr/") { exchange -> handle(exchange) { nielsenPing(exchange) } }
+        server.createContext("/nielsen/emm") { exchange ->
+            emmPings.add(exchange.requestURI.rawQuery.orEmpty())
             exchange.sendResponseHeaders(200, -1)
             exchange.close()
         }
@@ -202,7 +218,16 @@ class ApiStubServer(private val dataDir: File = File("stubs/stubserver/data")) :
 
     private fun config(exchange: HttpExchange): Pair<Int, String> {
         if (!authorised(exchange)) return 401 to error("no session")
-        return 200 to File(dataDir, "config.json").readText()
+        return 200 to File(dataDir, "config.json").readText().replace("\"/nielsen/", "\"$baseUrl/nielsen/")
+    }
+
+    private fun nielsenPing(exchange: HttpExchange): Pair<Int, String> {
+        val (appId, sessionId) = exchange.requestURI.path.removePrefix("/nielsen/dcr/").split("/")
+        val payload = exchange.requestURI.rawQuery.orEmpty().removePrefix("b=")
+            .let { runCatching { json.parseToJsonElement(java.net.URLDecoder.decode(it, "UTF-8")).jsonObject }.getOrNull() }
+        if (payload?.get("event") == null || payload["playhead"] == null) return 400 to error("not a DCR payload")
+        nielsenPings.add(Triple(appId, sessionId, payload))
+        return 200 to "{}"
     }
 
     private fun license(exchange: HttpExchange) {

@@ -10,7 +10,9 @@ data class Playhead(val positionMs: Long) {
 }
 
 /** A length of time, in milliseconds. */
-data class Duration(val millis: Long)
+data class Duration(val millis: Long) {
+    operator fun compareTo(other: Duration): Int = millis.compareTo(other.millis)
+}
 
 fun Duration.toMillis(): Long = millis
 

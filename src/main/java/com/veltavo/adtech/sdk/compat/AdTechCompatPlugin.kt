@@ -10,9 +10,13 @@ import com.veltavo.adtech.core.modules.CoordinatorApi
 import com.veltavo.adtech.core.modules.events.AdBreakEvent
 import com.veltavo.adtech.core.modules.events.AdEvent
 import com.veltavo.adtech.core.modules.events.ModuleEvent
+import com.veltavo.adtech.core.modules.events.ContentPlaybackEvent
 import com.veltavo.adtech.core.modules.events.PlaybackEvent
+import com.veltavo.adtech.core.modules.events.PlaybackState
+import com.veltavo.adtech.core.modules.events.PlayheadUpdateEvent
 import com.veltavo.adtech.core.modules.events.PlaybackPosition
 import com.veltavo.adtech.core.modules.events.StreamContext
+import com.veltavo.adtech.sdk.core.domain.AdRange
 import com.veltavo.adtech.sdk.core.domain.AdRange.AdBreakRange.AdBreakPlacement
 import com.veltavo.adtech.sdk.core.domain.AdRange.LinearAdRange
 import com.veltavo.adtech.sdk.core.domain.AdRange.LinearAdRange.LinearAdCategory
@@ -20,18 +24,23 @@ import com.veltavo.adtech.sdk.core.domain.PlaybackAdTrackerFactory
 import com.veltavo.adtech.sdk.core.domain.PlaybackAdTrackerFactory.LinearAdEmitterFactory
 import com.veltavo.adtech.sdk.core.domain.PlaybackAdTrackerFactory.LinearAdEventEmitter
 import com.veltavo.adtech.sdk.core.domain.PlaybackStream
+import com.veltavo.adtech.sdk.core.domain.PlayerState
 import com.veltavo.adtech.sdk.core.plugin.CoreAdTrackingPlugin
 import com.veltavo.player.common.events.EventConsumer
 import com.veltavo.player.common.events.OverlayEvents
 import com.veltavo.player.common.plugin.PlayerPlugin
 import com.veltavo.player.common.plugin.PlayerPluginInstance
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.subjects.PublishSubject
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.rx2.asObservable
 
 /**
  * The player plug-in that hosts the ad modules. Each player gets a coordinator, which turns the
- * ranges of its stream, as the core ad tracking follows them, into playback, ad-break and linear-ad
- * events, and a module from each factory on that coordinator.
+ * ranges, playhead and states of its stream, as the core ad tracking follows them, into playback,
+ * content, playhead, ad-break and linear-ad events, and a module from each factory on that coordinator.
  */
 internal class AdTechCompatPlugin(private val modules: List<AdModule.AdModuleFactory>) : PlayerPlugin {
 
@@ -52,7 +61,20 @@ internal class AdTechCompatPlugin(private val modules: List<AdModule.AdModuleFac
 
         override fun events(): Observable<ModuleEvent> = events
 
-        fun end() = events.onComplete()
+        /** The stream that plays, as its last range gave it: null until its first range. */
+        @Volatile
+        private var playing: PlaybackState? = null
+        private val streamEvents = SerialDisposable()
+
+        /** The player is let go: its stream ends where it stood. */
+        fun end() {
+            streamEvents.dispose()
+            lastContext?.let { events.onNext(PlaybackEvent.StreamEnded(it)) }
+            events.onComplete()
+        }
+
+        @Volatile
+        private var lastContext: StreamContext? = null
 
         override fun createAdTracker(stream: PlaybackStream): LinearAdEmitterFactory {
             val streamType = if (stream.isManifestDynamic) StreamType.LIVE else StreamType.VOD
@@ -60,7 +82,23 @@ internal class AdTechCompatPlugin(private val modules: List<AdModule.AdModuleFac
             val context = { at: Long ->
                 StreamContext(stream.contentId, stream.playbackId, streamType, PlaybackPosition(Timestamp(at), Timestamp(at)))
             }
+            playing = null
             events.onNext(PlaybackEvent.Started(context(stream.playheadPosition)))
+            // The playhead, the content's starts and the player's plays and stops, for the modules that measure them.
+            streamEvents.set(CompositeDisposable(
+                stream.playheadState.asObservable().subscribe { events.onNext(PlayheadUpdateEvent(context(it.positionMs).also { at -> lastContext = at })) },
+                stream.activeRange.filterIsInstance<AdRange.ContentRange>().asObservable().subscribe {
+                    playing = PlaybackState.Content
+                    events.onNext(ContentPlaybackEvent.Started(context(it.startTime.positionMs)))
+                },
+                stream.playbackState.asObservable().subscribe { state ->
+                    when (state) {
+                        is PlayerState.Playing -> events.onNext(PlaybackEvent.PlaybackStarted(context(state.playhead.positionMs), playing))
+                        is PlayerState.Stopped -> events.onNext(PlaybackEvent.PlaybackStopped(context(stream.playheadPosition), playing))
+                        else -> Unit
+                    }
+                },
+            ))
             return object : LinearAdEmitterFactory {
                 override fun createEmitter(linearAdRange: LinearAdRange): LinearAdEventEmitter =
                     Emitter(linearAdRange.toLinearAd(), linearAdRange.adIndex, linearAdRange.toAdBreak(), context)
@@ -79,7 +117,9 @@ internal class AdTechCompatPlugin(private val modules: List<AdModule.AdModuleFac
             override fun onLinearAdStart(playhead: Milliseconds) {
                 val at = context(playhead.value)
                 events.onNext(AdEvent.Impression(ad, adIndex, adBreak, at))
-                events.onNext(AdEvent.Started(ad, adIndex, adBreak, at))
+                val started = AdEvent.Started(ad, adIndex, adBreak, at)
+                playing = PlaybackState.Ad(started)
+                events.onNext(started)
             }
             override fun onLinearAdFirstQuartile(playhead: Milliseconds) = quartile(playhead)
             override fun onLinearAdMidpoint(playhead: Milliseconds) = quartile(playhead)

@@ -143,6 +143,8 @@ data class AdTechConfig(
             val sourceId: String,
             val productName: String? = null,
             val mode: Mode = Mode.Off,
+            val endpoint: String? = null,
+            val emmPingUrl: String? = null,
         ) {
             @Serializable
             sealed class Mode {

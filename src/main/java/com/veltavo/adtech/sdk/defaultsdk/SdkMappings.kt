@@ -101,7 +101,9 @@ fun AdTechConfig.Partners.Nielsen.toNielsenDcrConfig(
         sessionConfig = when (val mode = this.mode) {
             is AdTechConfig.Partners.Nielsen.Mode.Off -> NielsenDcrConfig.Mode.OptOut
             is AdTechConfig.Partners.Nielsen.Mode.On -> NielsenDcrConfig.Mode.SessionId(mode.sessionId)
-        }
+        },
+        endpoint = endpoint,
+        emmPingUrl = emmPingUrl,
     )
 }
 

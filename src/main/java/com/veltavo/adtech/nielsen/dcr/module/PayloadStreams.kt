@@ -5,10 +5,9 @@ import com.veltavo.adtech.common.TimeMillis
 import com.veltavo.adtech.common.Timestamp
 import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.models.VideoMetadata
-import com.veltavo.adtech.core.models.ads.Ad
+import com.veltavo.adtech.core.models.ads.LinearAd
 import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.modules.events.AdEvent
-import com.veltavo.adtech.core.modules.events.AdPlaybackEvent
 import com.veltavo.adtech.core.modules.events.ContentPlaybackEvent
 import com.veltavo.adtech.core.modules.events.LoadedMetadataEvent
 import com.veltavo.adtech.core.modules.events.ModuleEvent
@@ -31,20 +30,20 @@ internal fun createPayloadStream(
     val streamType = loadedMetadata.streamType
     val sharedEvents = inputEvents.share()
 
-    var currentAd: Ad? = null
+    var currentAd: LinearAd? = null
     var currentSection: PlaybackPosition? = null
 
     val sections = sharedEvents.toSectionStream().share()
     // The first section's wall-clock playhead becomes the start position handed to every section's
     // payload factory.
     val playheadOffset = sections
-        .map { section -> TimeMillis(section.playhead().timeMillis()) }
+        .map { section -> TimeMillis(section.playbackPosition.timeMillis) }
         .take(1)
         .share()
 
     val videoMetadata = dynamicVideoMetadata
         .map { downstreamVideo -> downstreamVideo.toProgramMetadata() }
-        .startWith(loadedMetadata.videoMetadata().toProgramMetadata())
+        .startWith(loadedMetadata.videoMetadata.toProgramMetadata())
     // startWith guarantees a value, and replay(1) gives each later section the current program as
     // soon as it subscribes.
     val program = videoMetadata.replay(1).autoConnect()
@@ -62,14 +61,14 @@ internal fun createPayloadStream(
             program,
             playheadOffset,
         ) { _, complete, currentProgram, startPosition ->
-            val completeSection = Section.Complete(complete.playhead())
+            val completeSection = Section.Complete(complete.playbackPosition)
             sectionPayloadsFactory
                 .forSection(
                     section = completeSection,
                     startPosition = startPosition,
                 )
                 .createPayload(
-                    playhead = streamType.playheadMapperFor(completeSection)(complete.playhead()),
+                    playhead = streamType.playheadMapperFor(completeSection)(complete.playbackPosition),
                     event = RegionalNielsenPayload.NielsenEvent.COMPLETE,
                     program = currentProgram,
                 )
@@ -89,13 +88,13 @@ internal fun createPayloadStream(
             val payloadFactoryForSection = sectionPayloadsFactory.forSection(section, startPosition)
 
             // This is reset to null for content and complete sections.
-            currentAd = (section as? Section.Ad)?.adStartEvent()?.ad
+            currentAd = (section as? Section.Ad)?.adStartEvent?.ad
             val sectionPlayheadMapper = streamType.playheadMapperFor(section)
             val sectionEventsSelector = section.eventSelector()
 
             val sectionHeartbeats = sectionEvents
                 .ofType(PlayheadUpdateEvent::class.java)
-                .map { inSection -> sectionPlayheadMapper(inSection.playhead()) }
+                .map { inSection -> sectionPlayheadMapper(inSection.playbackPosition) }
                 .share()
 
             val sectionPayloads = when (section) {
@@ -103,14 +102,14 @@ internal fun createPayloadStream(
                     .take(1)
                     .map { completionProgram ->
                         payloadFactoryForSection.createPayload(
-                            playhead = sectionPlayheadMapper(section.playhead()),
+                            playhead = sectionPlayheadMapper(section.playbackPosition),
                             event = RegionalNielsenPayload.NielsenEvent.COMPLETE,
                             program = completionProgram,
                         )
                     }
                 else -> buildPayloadStream(
                     sharedPlayheadUpdates = sectionHeartbeats,
-                    initialPlayhead = sectionPlayheadMapper(section.playhead()),
+                    initialPlayhead = sectionPlayheadMapper(section.playbackPosition),
                     timeBetweenPayloads = timeBetweenPayloads,
                     programMetadataRx = program,
                     payloadFactoryForSection = payloadFactoryForSection,
@@ -119,7 +118,7 @@ internal fun createPayloadStream(
 
             // The selector ignores its argument, so this is always the section's own starting
             // playhead.
-            currentSection = sectionEventsSelector(section.playhead())
+            currentSection = sectionEventsSelector(section.playbackPosition)
             sectionPayloads
         }
         .concatMap { it }
@@ -140,7 +139,7 @@ private fun isSectionBound(event: ModuleEvent): Boolean =
     event is PlaybackEvent.StreamEnded
         || event is PlaybackEvent.StreamReset
         || event is PlaybackEvent.PlaybackStopped
-        || event is AdPlaybackEvent.AdEnded
+        || event is AdEvent.Completed
         || event is ContentPlaybackEvent.Ended
         || event is PlaybackEvent.PlaybackInterrupted
 
@@ -151,15 +150,14 @@ private fun isSectionBound(event: ModuleEvent): Boolean =
 private fun StreamType.playheadMapperFor(
     section: Section,
 ): (PlaybackPosition) -> Timestamp = { position ->
-    if (isLive()) {
-        Timestamp(position.timeMillis())
+    if (this == StreamType.LIVE) {
+        Timestamp(position.timeMillis)
     } else {
         when (section) {
             is Section.Content,
             is Section.Complete -> position.contentPosition
             is Section.Ad -> position.streamPosition.minus(
-                section.adStartEvent().ad
-                    .startPosition()
+                section.adStartEvent.playbackPosition.streamPosition
                     .durationSince(Timestamp(0L))
             )
         }.toUnit(TimeUnit.SECONDS)
@@ -177,7 +175,7 @@ private fun Observable<ModuleEvent>.toSectionStream(): Observable<Section> = thi
 
         Triple(
             when (event) {
-                is AdPlaybackEvent.AdStarted,
+                is AdEvent.Started,
                 is ContentPlaybackEvent.Started,
                 is PlaybackEvent.PlaybackStarted,
                 -> false
@@ -198,14 +196,14 @@ private fun updateCurrentSectionWith(
     lastSectionStarted: Section?,
     playStartsNew: Boolean,
 ): Section? = when (event) {
-    is AdPlaybackEvent.AdStarted -> {
+    is AdEvent.Started -> {
         // A repeated AdStarted for the same ad and break indices keeps the current ad section open
         // instead of starting a new one.
         if (
-            lastSectionStarted is Section.Ad && event.isSameAs(lastSectionStarted.adStartEvent())
+            lastSectionStarted is Section.Ad && event.isSameAs(lastSectionStarted.adStartEvent)
         ) null else
             Section.Ad(
-                playhead = event.playhead(),
+                playhead = event.playbackPosition,
                 adStartEvent = event,
             )
     }
@@ -215,36 +213,36 @@ private fun updateCurrentSectionWith(
             // section, a new content section opens.
             lastSectionStarted is Section.Content -> null
             else -> Section.Content(
-                playhead = event.playhead(),
+                playhead = event.playbackPosition,
                 mediaSessionStartEvent = event,
             )
         }
     }
     is PlaybackEvent.PlaybackCompleted -> {
-        Section.Complete(event.playhead())
+        Section.Complete(event.playbackPosition)
     }
     is PlaybackEvent.PlaybackStopped -> {
         // Only close the main section if the post-roll is not playing
-        when (val state = event.playbackState()) {
-            is PlaybackState.Ad -> when (state.adBreak.position()) {
+        when (val state = event.playbackState) {
+            is PlaybackState.Ad -> when (state.adBreak.type) {
                 // A stop during a post-roll leaves the ad section running rather than completing
                 // the stream.
-                AdBreak.Position.POSTROLL -> null
-                else -> Section.Complete(event.playhead())
+                AdBreak.Type.POSTROLL -> null
+                else -> Section.Complete(event.playbackPosition)
             }
-            else -> Section.Complete(event.playhead())
+            else -> Section.Complete(event.playbackPosition)
         }
     }
     is PlaybackEvent.PlaybackStarted -> {
         // A play that starts a new stream opens a section for whatever is playing at that moment
-        if (playStartsNew) when (val state = event.playbackState()) {
+        if (playStartsNew) when (val state = event.playbackState) {
             is PlaybackState.Content -> Section.Content(
-                playhead = event.playhead(),
+                playhead = event.playbackPosition,
                 mediaSessionStartEvent = state,
             )
             is PlaybackState.Ad -> Section.Ad(
-                playhead = event.playhead(),
-                adStartEvent = state,
+                playhead = event.playbackPosition,
+                adStartEvent = state.adEvent,
             )
             else -> null
         } else null
@@ -256,9 +254,9 @@ private fun updateCurrentSectionWith(
  * Only the ad and break indices are compared.
  */
 private fun AdEvent.isSameAs(other: AdEvent): Boolean =
-    adIndex() == other.adIndex() && adBreakIndex() == other.adBreakIndex()
+    adIndex == other.adIndex && adBreak.index == other.adBreak.index
 
-private fun Section.eventSelector(): (PlaybackPosition) -> PlaybackPosition = { _ -> playhead() }
+private fun Section.eventSelector(): (PlaybackPosition) -> PlaybackPosition = { _ -> playbackPosition }
 
 private fun buildPayloadStream(
     sharedPlayheadUpdates: Observable<Timestamp>,

@@ -56,7 +56,7 @@ internal class NielsenRepositoryImpl(
         fun sendNielsenEvent(@Url url: String): Single<Response<ResponseBody>>
     }
 
-    private val api: NielsenApi = apiFactory.retrofit().create(NielsenApi::class.java)
+    private val api: NielsenApi = apiFactory.createRetrofit().create(NielsenApi::class.java)
     /**
      * Every event request is forwarded into this stream with its telemetry metadata and URL; init
      * below consumes those triples.
@@ -69,7 +69,7 @@ internal class NielsenRepositoryImpl(
         // and the subscription is held in disposables.
         responses
             .observe()
-            .observeOn(schedulerProvider.mainThread())
+            .observeOn(schedulerProvider.ui())
             .subscribe(
                 { (response, telemetryAdMetaData, requestUrl) ->
                     handleResponseCode(response, requestUrl, telemetryAdMetaData)

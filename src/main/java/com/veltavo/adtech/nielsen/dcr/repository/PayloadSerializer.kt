@@ -8,10 +8,10 @@ internal class PayloadSerializer {
 
     companion object JsonConfigurer {
         /**
-         * One shared instance for all payloads; its output is URL-encoded before sending.
+         * One shared instance for all payloads, which leaves out null fields; its output is URL-encoded before sending.
          */
         private val json = Json {
-            e(false)
+            explicitNulls = false
         }
 
         fun serialize(payload: RegionalNielsenPayload): String =

@@ -24,3 +24,15 @@ data class AdMetaData(
 
 /** The SDK's name for the Nielsen DCR module's telemetry. */
 typealias NielsenDCRTelemetry = NielsenTelemetry
+
+/** The ad metadata that a refused ping is reported with. */
+typealias NielsenTelemetryAdMetadata = AdMetaData
+
+/** The playback that a ping belongs to: its content and playback ids, its stream, the stream position, and the ad that played. */
+data class NielsenTelemetryFields(
+    val contentId: String,
+    val playbackId: String,
+    val streamType: StreamType,
+    val streamPositionMs: Long,
+    val ad: Ad?,
+)

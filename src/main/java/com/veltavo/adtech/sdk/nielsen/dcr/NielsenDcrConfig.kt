@@ -1,6 +1,6 @@
 package com.veltavo.adtech.sdk.nielsen.dcr
 
-/** The Nielsen DCR partner's settings, and whether the user opted out or measures under a session id. */
+/** The Nielsen DCR partner's settings, where its pings and EMM ping go, and whether the user opted out or measures under a session id. */
 data class NielsenDcrConfig(
     val appId: String,
     val appVersion: String,
@@ -10,6 +10,8 @@ data class NielsenDcrConfig(
     val productName: String,
     val productVersion: String,
     val sessionConfig: Mode,
+    val endpoint: String? = null,
+    val emmPingUrl: String? = null,
 ) {
     sealed class Mode {
         object OptOut : Mode()
