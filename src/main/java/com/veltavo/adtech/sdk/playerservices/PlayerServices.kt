@@ -26,7 +26,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.rx2.asFlow
-import java.util.UUID
 
 /** A load of the player: the content it plays. */
 data class StreamEvent(val content: ContentMetadata)
@@ -71,7 +70,7 @@ fun <T> EventConsumer.streamSessionFlow(
                 }
                 result.complete(
                     if (streamInfo != null) {
-                        StreamResult.Success(PlaybackSession(UUID.randomUUID().toString()), streamInfo)
+                        StreamResult.Success(PlaybackSession(load.sessionId), streamInfo)
                     } else {
                         StreamResult.Failure(event)
                     }

@@ -37,11 +37,14 @@ sealed class PlaybackStateEvent {
         val contentMetadata: ContentMetadata,
         val containerWidth: Int,
         val containerHeight: Int,
-    ) : PlaybackStateEvent()
+    ) : PlaybackStateEvent() {
+        /** The id of the playback session that this load starts, the same for every follower of the load. */
+        val sessionId: String = UUID.randomUUID().toString()
+    }
 
     data class MediaPreparedEvent(val contentMetadata: ContentMetadata, val playable: Playable) : PlaybackStateEvent()
 
-    /** A playable resolved for a load: the playback session that plays it starts under a new id. */
+    /** A playable resolved for a load: the playback session that plays it runs under the load's session id (a new one without a load). */
     data class PlayableLoadedEvent(private val playable: Playable, private val sessionId: String = UUID.randomUUID().toString()) : PlaybackStateEvent() {
         fun playable() = playable
         fun sessionId() = sessionId

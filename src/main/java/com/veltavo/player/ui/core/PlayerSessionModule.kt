@@ -184,7 +184,7 @@ internal fun playerModule(context: Context) = module {
             get<RemotePlayerEventBus>().castRemotePlayerEventObservable.subscribe(get<EventBus>()::publish)
             DefaultPlayer(
                 wrapper,
-                MediaItemResolver(get(), get()),
+                MediaItemResolver(get(), get(), get()),
                 get(),
                 get(),
                 get(),
