@@ -9,12 +9,12 @@ import com.veltavo.adtech.core.modules.AdModule
 import com.veltavo.adtech.core.modules.CoordinatorApi
 import com.veltavo.adtech.core.modules.events.AdBreakEvent
 import com.veltavo.adtech.core.modules.events.AdEvent
-import com.veltavo.adtech.core.modules.events.ModuleEvent
 import com.veltavo.adtech.core.modules.events.ContentPlaybackEvent
+import com.veltavo.adtech.core.modules.events.ModuleEvent
 import com.veltavo.adtech.core.modules.events.PlaybackEvent
+import com.veltavo.adtech.core.modules.events.PlaybackPosition
 import com.veltavo.adtech.core.modules.events.PlaybackState
 import com.veltavo.adtech.core.modules.events.PlayheadUpdateEvent
-import com.veltavo.adtech.core.modules.events.PlaybackPosition
 import com.veltavo.adtech.core.modules.events.StreamContext
 import com.veltavo.adtech.sdk.core.domain.AdRange
 import com.veltavo.adtech.sdk.core.domain.AdRange.AdBreakRange.AdBreakPlacement
@@ -66,15 +66,16 @@ internal class AdTechCompatPlugin(private val modules: List<AdModule.AdModuleFac
         private var playing: PlaybackState? = null
         private val streamEvents = SerialDisposable()
 
+        /** Where the stream's playhead last stood. */
+        @Volatile
+        private var lastContext: StreamContext? = null
+
         /** The player is let go: its stream ends where it stood. */
         fun end() {
             streamEvents.dispose()
             lastContext?.let { events.onNext(PlaybackEvent.StreamEnded(it)) }
             events.onComplete()
         }
-
-        @Volatile
-        private var lastContext: StreamContext? = null
 
         override fun createAdTracker(stream: PlaybackStream): LinearAdEmitterFactory {
             val streamType = if (stream.isManifestDynamic) StreamType.LIVE else StreamType.VOD

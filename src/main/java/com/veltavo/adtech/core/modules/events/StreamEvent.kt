@@ -42,6 +42,8 @@ sealed class PlaybackEvent : StreamEvent {
     /** The player stops, with what played at that moment. */
     class PlaybackStopped(context: StreamContext, val playbackState: PlaybackState?) : PlaybackEvent(), StreamEvent by context
 
+    // Nielsen DCR's sections also close at a completion, an interruption and a reset, which this
+    // player's coordinator does not give.
     class PlaybackCompleted(context: StreamContext) : PlaybackEvent(), StreamEvent by context
     class PlaybackInterrupted(context: StreamContext) : PlaybackEvent(), StreamEvent by context
 
@@ -50,7 +52,7 @@ sealed class PlaybackEvent : StreamEvent {
     class StreamReset(context: StreamContext) : PlaybackEvent(), StreamEvent by context
 }
 
-/** The content, between the ad breaks, as it starts and ends. */
+/** The content, between the ad breaks, as it starts and ends (the coordinator gives its starts). */
 sealed class ContentPlaybackEvent : StreamEvent {
     class Started(context: StreamContext) : ContentPlaybackEvent(), StreamEvent by context
     class Ended(context: StreamContext) : ContentPlaybackEvent(), StreamEvent by context
