@@ -26,7 +26,7 @@ import io.reactivex.subjects.PublishSubject
 class MediaItemResolver(
     private val playbackInfoResolver: PlaybackInfoResolver,
     private val eventPublisher: EventPublisher,
-    events: EventConsumer? = null,
+    events: EventConsumer,
 ) {
     private val mediaItems = PublishSubject.create<MediaItem>()
 
@@ -35,7 +35,7 @@ class MediaItemResolver(
     private var loadSessionId: String? = null
 
     init {
-        events?.playbackStateEventsObservable?.ofType(PlaybackStateEvent.LoadStartedEvent::class.java)?.subscribe { loadSessionId = it.sessionId }
+        events.playbackStateEventsObservable.ofType(PlaybackStateEvent.LoadStartedEvent::class.java).subscribe { loadSessionId = it.sessionId }
     }
 
     fun observeMediaItems(): Observable<MediaItem> = mediaItems.hide()
