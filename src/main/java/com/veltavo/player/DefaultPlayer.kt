@@ -164,7 +164,8 @@ internal class DefaultPlayer(
                 PlaybackStateEvent.LoadStartedEvent(
                     contentMetadata = contentMetadata,
                     containerWidth = containerWidth,
-                    containerHeight = containerHeight
+                    containerHeight = containerHeight,
+                    sessionId = playbackSessionIdProvider.sessionId,
                 )
             )
 

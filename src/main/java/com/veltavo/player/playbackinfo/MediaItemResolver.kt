@@ -1,6 +1,5 @@
 package com.veltavo.player.playbackinfo
 
-import com.veltavo.player.common.events.EventConsumer
 import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.MediaItem
@@ -9,6 +8,7 @@ import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.getStreamInfo
 import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
 import com.veltavo.player.events.EventPublisher
+import com.veltavo.player.utils.session.PlaybackSessionIdProvider
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -19,24 +19,16 @@ import io.reactivex.subjects.PublishSubject
 
 /**
  * Resolves each content the player loads, through the app's resolver, to a media item with its
- * streams. A playable with a primary stream is published, under the session id of the load that
- * asked for it, and handed on; one without is not playable, and a failed resolution is a fatal
+ * streams. A playable with a primary stream is published, under the playback session id of the
+ * load that asked for it, and handed on; one without is not playable, and a failed resolution is a fatal
  * error, classified when the resolver says why.
  */
 class MediaItemResolver(
     private val playbackInfoResolver: PlaybackInfoResolver,
     private val eventPublisher: EventPublisher,
-    events: EventConsumer,
+    private val sessionIds: PlaybackSessionIdProvider,
 ) {
     private val mediaItems = PublishSubject.create<MediaItem>()
-
-    /** The session id of the last load started, which its playable is published under. */
-    @Volatile
-    private var loadSessionId: String? = null
-
-    init {
-        events.playbackStateEventsObservable.ofType(PlaybackStateEvent.LoadStartedEvent::class.java).subscribe { loadSessionId = it.sessionId }
-    }
 
     fun observeMediaItems(): Observable<MediaItem> = mediaItems.hide()
 
@@ -46,7 +38,7 @@ class MediaItemResolver(
         autoPlay: Boolean,
     ): Disposable {
         contentMetadata ?: return Disposables.disposed()
-        val sessionId = loadSessionId
+        val sessionId = sessionIds.sessionId
         return playbackInfoResolver.resolve(contentMetadata)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -55,7 +47,7 @@ class MediaItemResolver(
                 if (mediaItem.getStreamInfo(StreamInfo.Type.PRIMARY) == null) {
                     eventPublisher.publish(PlaybackStateEvent.NotPlayableEvent())
                 } else {
-                    eventPublisher.publish(sessionId?.let { PlaybackStateEvent.PlayableLoadedEvent(playable, it) } ?: PlaybackStateEvent.PlayableLoadedEvent(playable))
+                    eventPublisher.publish(PlaybackStateEvent.PlayableLoadedEvent(playable, sessionId))
                     mediaItems.onNext(mediaItem)
                 }
             }, { error ->

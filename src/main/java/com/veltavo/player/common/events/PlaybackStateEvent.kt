@@ -12,7 +12,6 @@ import com.veltavo.player.common.models.Playable
 import com.veltavo.player.common.models.PlayheadData
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.playbackinfo.ResolverException
-import java.util.UUID
 
 /** The player's state, from a load to its stop, as the player publishes it. */
 sealed class PlaybackStateEvent {
@@ -33,19 +32,18 @@ sealed class PlaybackStateEvent {
     /** A state that the player does not name. */
     class UnhandledEvent : PlaybackStateEvent()
 
+    /** A load, with the id of the playback session that it starts. */
     data class LoadStartedEvent(
         val contentMetadata: ContentMetadata,
         val containerWidth: Int,
         val containerHeight: Int,
-    ) : PlaybackStateEvent() {
-        /** The id of the playback session that this load starts, the same for every follower of the load. */
-        val sessionId: String = UUID.randomUUID().toString()
-    }
+        val sessionId: String,
+    ) : PlaybackStateEvent()
 
     data class MediaPreparedEvent(val contentMetadata: ContentMetadata, val playable: Playable) : PlaybackStateEvent()
 
-    /** A playable resolved for a load: the playback session that plays it runs under the load's session id (a new one without a load). */
-    data class PlayableLoadedEvent(private val playable: Playable, private val sessionId: String = UUID.randomUUID().toString()) : PlaybackStateEvent() {
+    /** A playable resolved for a load, with the id of the playback session that plays it. */
+    data class PlayableLoadedEvent(private val playable: Playable, private val sessionId: String) : PlaybackStateEvent() {
         fun playable() = playable
         fun sessionId() = sessionId
     }

@@ -182,9 +182,11 @@ internal fun playerModule(context: Context) = module {
             // player follows the cast receiver's events.
             get<ImageTrackManager>()
             get<RemotePlayerEventBus>().castRemotePlayerEventObservable.subscribe(get<EventBus>()::publish)
+            // One playback id per load, for the player's events and the playables it resolves.
+            val sessionIds = PlaybackSessionIdProvider()
             DefaultPlayer(
                 wrapper,
-                MediaItemResolver(get(), get(), get()),
+                MediaItemResolver(get(), get(), sessionIds),
                 get(),
                 get(),
                 get(),
@@ -192,7 +194,7 @@ internal fun playerModule(context: Context) = module {
                 get(),
                 VolumeControls(wrapper),
                 get(),
-                PlaybackSessionIdProvider(),
+                sessionIds,
                 get(),
                 get(),
                 null,

@@ -77,6 +77,7 @@ class BrightLineViewModelTest {
 
     private fun load(features: String) = events.publish(PlaybackStateEvent.PlayableLoadedEvent(
         Playable(listOf(StreamInfo("clip", StreamMode.Vod, MediaRepresentationType.HLS, timelinePayload = """{"durationMs":3000,"features":[$features]}""")), contentId = "v-104"),
+        "playback-1",
     ))
 
     /** The playhead enters the preroll's one ad, whose companion is [companion]. */
