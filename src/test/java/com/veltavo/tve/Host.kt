@@ -38,6 +38,8 @@ import io.reactivex.schedulers.Schedulers
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubserver.ApiStubServer
@@ -123,16 +125,27 @@ object Host {
 
     /**
      * Runs the main looper until the condition holds, as the device's main thread would; a step
-     * also moves the device's clock on by that much each round, as a player's timers need.
+     * also moves the device's clock on by that much each round, as a player's timers need. The
+     * clock moves on only once the player's own thread has run what is due and the main looper
+     * has taken what it posted, so a busy host cannot let the player run two rounds before the
+     * main thread sees the first.
      */
     fun runUntil(timeoutMillis: Long = 30_000, stepMillis: Long = 0, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis))
+            awaitPlayerThread(end)
+            shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(stepMillis))
             Thread.sleep(10)
         }
+    }
+
+    private fun awaitPlayerThread(end: Long) {
+        while (System.currentTimeMillis() < end && ShadowLooper.getAllLoopers().any {
+                it.thread.name == "ExoPlayer:Playback" && it.thread.isAlive && !shadowOf(it).isIdle
+            }) Thread.sleep(1)
     }
 }
 
