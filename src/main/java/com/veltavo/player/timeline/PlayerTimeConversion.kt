@@ -6,7 +6,7 @@ import com.veltavo.player.common.models.StreamInfo
 /**
  * Converts between stream time, which counts the ads stitched into the stream, and content time,
  * which does not. A stream position inside an ad break is the content position where the break
- * stands.
+ * stands, and that content position is the break's start, so that the break plays.
  */
 class PlayerTimeConversion(private val playerTimelineAdUtil: PlayerTimelineAdUtil) {
     fun toContentTime(streamTimeMs: Long): Long =
@@ -17,7 +17,7 @@ class PlayerTimeConversion(private val playerTimelineAdUtil: PlayerTimelineAdUti
     fun toStreamTime(contentTimeMs: Long): Long {
         var streamTimeMs = contentTimeMs
         playerTimelineAdUtil.adBreaks.sortedBy { it.first }.forEach { adBreak ->
-            if (adBreak.first <= streamTimeMs) streamTimeMs += adBreak.last + 1 - adBreak.first
+            if (adBreak.first < streamTimeMs) streamTimeMs += adBreak.last + 1 - adBreak.first
         }
         return streamTimeMs
     }

@@ -19,6 +19,7 @@ import com.veltavo.player.common.models.timeline.vastdata.LinearAdData
 import com.veltavo.player.common.models.timeline.vastdata.ViewableImpression
 import com.veltavo.player.common.models.timeline.vastdata.IconData
 import com.veltavo.player.common.models.timeline.vastdata.NonLinearAdData
+import com.veltavo.player.timeline.PlayerTimelineAdUtil
 import com.veltavo.player.utils.lifecycle.LifecycleAware
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -28,11 +29,13 @@ import kotlinx.serialization.json.Json
 /**
  * Reads the ad breaks of the stream's timeline payload and publishes the range that the playhead
  * is in (an ad of a break, or content) each time it changes: on progress, on a start and on a seek.
+ * The session's [timelineAdUtil] holds the loaded stream's ad breaks, for the time conversion.
  * The payload's other parts (its non-linear ads and features) are read by [timelineData].
  */
 class TimelineManager(
     private val eventConsumer: EventConsumer,
     private val eventPublisher: EventPublisher,
+    private val timelineAdUtil: PlayerTimelineAdUtil,
 ) : LifecycleAware {
     override val compositeDisposable = CompositeDisposable()
 
@@ -60,6 +63,7 @@ class TimelineManager(
         ranges = streamInfo?.timelinePayload?.let { payload ->
             toRanges(json.decodeFromString(TimelinePayload.serializer(), payload), streamInfo.url)
         }.orEmpty()
+        timelineAdUtil.adBreaks = ranges.filterIsInstance<LinearAd>().map { it.parent }.distinct().map { it.startTime until it.endTime }
     }
 
     private fun update(playhead: PlayheadData) {

@@ -116,7 +116,7 @@ internal fun playerModule(context: Context) = module {
         scoped { OverlayEvents() }
         scoped { PlayerStateManager(get()) }
         scoped { TimelineUpdateEventGenerator(get()) }
-        scoped { TimelineManager(get(), get()) }
+        scoped { TimelineManager(get(), get(), get()) }
         scoped { TimelineFeatureConfig() }
         scoped { PlayerTimelineAdUtil() }
         scoped { PlayerTimeConversion(get()) }

@@ -54,13 +54,14 @@ class CoreAdTrackingTest {
         player.events.playbackStateEventsObservable.subscribe { if (it is PlaybackStateEvent.PlaybackStartedEvent) started = true }
         Host.runUntil(stepMillis = 20) { started }
         player.pause()
-        player.seek(PlaybackPosition.ContentPlaybackPosition(600))
+        // The break's content position is its start in the stream.
+        player.seek(PlaybackPosition.ContentPlaybackPosition(500))
         Host.runUntil(stepMillis = 20) { "linearad.started" in names() }
         assertEquals(listOf("adbreak.started", "linearad.started"), names())
         val adBreak = (events.first() as AdBreakEvent).attributes
         assertEquals(listOf("break-1", "splice-1", 500L, 1500L), listOf(adBreak.breakId, adBreak.id, adBreak.adBreakStartPosition.positionMs, adBreak.adBreakDuration.millis))
 
-        player.seek(PlaybackPosition.ContentPlaybackPosition(2_500))
+        player.seek(PlaybackPosition.ContentPlaybackPosition(1_000))
         // As on a device, the plug-in's threads see the seek request before the player, held by
         // the main looper here, has buffered at the new position and reports itself paused again.
         Thread.sleep(500)
