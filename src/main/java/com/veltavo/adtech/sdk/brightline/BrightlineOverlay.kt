@@ -31,7 +31,7 @@ fun createBrightlineEnabledFlow(sessions: StateFlow<SessionModel?>, scope: Corou
  * BrightLine's interactive ads over the player, on its ads layer: for each player it is bound to,
  * [BrightLineOverlayFactory] makes the overlay that shows a linear ad's BrightLine companion while
  * the ad plays. As the player's overlay host it turns the player's other overlays on and off by
- * their ids and gives the overlay the keys.
+ * their ids, gives back those it turned off once the overlay is turned off, and gives the overlay the keys.
  */
 class BrightlineOverlay(
     context: Context,
@@ -67,9 +67,17 @@ class BrightlineOverlay(
         }
     }
 
+    /** The player's overlays that this one turned off, each with whether it showed, given back when this one is turned off. */
+    private val turnedOff = HashMap<View, Boolean>()
+
     override fun setOverlayEnabled(id: String, enabled: Boolean) {
-        val overlayView = if (id == overlayConfig.id) view else (view.parent as? ViewGroup)?.findViewWithTag<View>(id)
-        overlayView?.isVisible = enabled
+        if (id == overlayConfig.id) {
+            view.isVisible = enabled
+            if (!enabled) turnedOff.onEach { (other, shown) -> other.isVisible = shown }.clear()
+        } else (view.parent as? ViewGroup)?.findViewWithTag<View>(id)?.let { other ->
+            if (!enabled) turnedOff.putIfAbsent(other, other.isVisible)
+            other.isVisible = enabled
+        }
     }
 
     override fun requestFocus(id: String) {

@@ -13,6 +13,7 @@ import com.veltavo.tve.Host
 import com.veltavo.tve.PauseOnFirstPlay
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -30,7 +31,7 @@ class BrightLineOverlayTest {
     private val pauseOnFirstPlay = PauseOnFirstPlay()
 
     @Test
-    fun `a linear ad with a BrightLine companion shows the SDK's ad with its counter and turns the other overlays off, until the ad ends`() {
+    fun `a linear ad with a BrightLine companion shows the SDK's ad with its counter and turns the other overlays off, until the ad ends and gives them back`() {
         val activity = Host.openPlayer(server, "v-104", false, pauseOnFirstPlay)
         val overlay = GlobalContext.get().get<AdSdk>().overlays.single { it.getId() == "brightline_overlay" }.getView()
         Host.runUntil(stepMillis = 100) { pauseOnFirstPlay.paused && overlay.findViewWithText("BrightLine")?.isShown == true }
@@ -44,6 +45,8 @@ class BrightLineOverlayTest {
         GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().seek(PlaybackPosition.ContentPlaybackPosition(1_500))
         Host.runUntil(stepMillis = 100) { overlay.findViewWithText("BrightLine") == null }
         assertFalse(overlay.getChildAt(0).isShown)
+        assertTrue(container.findViewWithTag<View>("server_side_ad_overlay").isShown)
+        assertTrue(container.findViewWithTag<View>("player_controls").isShown)
         activity.finish()
     }
 
