@@ -25,9 +25,10 @@ internal class DbEventStore(private val eventDao: EventDao) : EventStore {
         .mergeWith(eventSubject)
 
     /**
-     * Only notifies listeners; nothing is written to eventDao here.
+     * Notifies listeners; with none yet, the event is written to eventDao with no user, and so
+     * waits there for the first one.
      */
     override fun storeEvent(eventEntity: EventEntity) {
-        eventSubject.onNext(listOf(eventEntity))
+        if (eventSubject.hasObservers()) eventSubject.onNext(listOf(eventEntity)) else eventDao.insertEvents(listOf(eventEntity))
     }
 }

@@ -6,7 +6,11 @@ import com.veltavo.player.common.events.EventConsumer
 import com.veltavo.player.common.events.OverlayEvents
 import com.veltavo.player.common.plugin.PlayerPlugin
 import com.veltavo.player.common.plugin.PlayerPluginInstance
+import arrow.core.Some
+import com.welredor.android.errorreporting.ErrorReporter
 import com.welredor.android.event.db.EventDao
+import com.welredor.android.identify.IdentityManager
+import com.welredor.android.logging.TimberLogger
 import com.welredor.android.event.db.model.EventEntity
 import com.welredor.android.identify.UserIdStorage
 import kotlinx.serialization.json.jsonPrimitive
@@ -48,6 +52,22 @@ class SegmentsSdkTest {
         Host.runUntil { synchronized(server.segmentEvents) { server.segmentEvents.any { it["eventName"].toString() == "\"episode_watched\"" } } }
         val uploaded = synchronized(server.segmentEvents) { server.segmentEvents.first { it["eventName"].toString() == "\"episode_watched\"" } }
         assertEquals(koin.get<UserIdStorage>().userId, uploaded["userId"]!!.jsonPrimitive.content)
+    }
+
+    @Test
+    fun `an alias's properties stored before the engine is up are sent as an event`() {
+        System.setProperty("tve.api.baseUrl", server.baseUrl)
+        val koin = GlobalContext.get()
+        koin.get<WelredorSegmentsProvider>()
+        val logger = TimberLogger()
+        IdentityManager(koin.get(), ErrorReporter(logger), logger)
+            .associateIdentity(Some("ola@fjord.no"), "email", mapOf("home_port" to "Bergen"))
+
+        Host.runUntil {
+            synchronized(server.segmentEvents) {
+                server.segmentEvents.any { it["eventName"].toString() == "\"alias_properties\"" && "Bergen" in it.toString() }
+            }
+        }
     }
 
     @Test
