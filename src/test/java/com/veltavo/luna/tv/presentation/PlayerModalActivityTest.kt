@@ -3,7 +3,10 @@ package com.veltavo.luna.tv.presentation
 import android.view.View
 import android.widget.TextView
 import com.travelchannel.watcher.R
+import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.events.PlaybackStateEvent
+import com.veltavo.player.common.models.PlaybackPosition
+import com.veltavo.player.ui.core.PLAYER_SESSION
 import com.veltavo.player.common.models.ErrorClassification
 import com.veltavo.player.common.events.EventConsumer
 import com.veltavo.player.common.events.OverlayEvents
@@ -54,6 +57,17 @@ class PlayerModalActivityTest {
         await<PlaybackStateEvent.PlaybackPausedEvent>()
         activity.findViewById<View>(R.id.player_back).performClick()
         assertEquals(true, activity.isFinishing)
+    }
+
+    @Test
+    fun `a seek to a content position lands past the video's preroll`() {
+        open("v-103")
+        await<PlaybackStateEvent.PlaybackStartedEvent>()
+        GlobalContext.get().getScope(PLAYER_SESSION).get<Player>().seek(PlaybackPosition.ContentPlaybackPosition(300))
+        val seeks = { synchronized(events) { events.filterIsInstance<PlaybackStateEvent.SeekRequestedEvent>().map { it.seekPosition } } }
+        Host.runUntil(stepMillis = 20) { seeks().size == 2 }
+        // The load's seek to content 0 starts at the preroll; content 300 ms is past the preroll's 1 s.
+        assertEquals(listOf(0L, 1_300L), seeks())
     }
 
     private fun shownError(activity: PlayerModalActivity): TVPlayerErrorView {

@@ -50,8 +50,8 @@ class PlayerBuilderTest {
     @After
     fun tearDown() = Host.stop(server)
 
-    private fun build(clip: String, type: MediaRepresentationType = MediaRepresentationType.OTHER, timeline: String? = null): Player =
-        Host.buildPlayer(StreamInfo("${server.baseUrl}/media/$clip", StreamMode.Vod, type, timelinePayload = timeline)).also { player ->
+    private fun build(clip: String, type: MediaRepresentationType = MediaRepresentationType.OTHER): Player =
+        Host.buildPlayer(StreamInfo("${server.baseUrl}/media/$clip", StreamMode.Vod, type)).also { player ->
             player.events.playbackStateEventsObservable.subscribe { events += it }
         }
 
@@ -83,19 +83,6 @@ class PlayerBuilderTest {
         assertEquals(2_000, awaitEvent<PlaybackStateEvent.SeekRequestedEvent>().seekPosition)
         Host.runUntil(stepMillis = 20) { wrapper().getPlayerPositionInContentTimeMs() >= 2_000 }
         assertEquals(3_000L, wrapper().getContentDurationMs())
-    }
-
-    @Test
-    fun aContentSeekLandsPastTheStreamsAdBreaks() {
-        val timeline = """{"durationMs":3000,"adBreaks":[{"id":"break-1","type":"PREROLL","startMs":0,""" +
-            """"ads":[{"id":"ad-1","durationMs":1600},{"id":"ad-2","durationMs":700}]}]}"""
-        val player = build("travel-clip.wav", timeline = timeline)
-        player.events.playbackStateEventsObservable.filter { it is PlaybackStateEvent.PlaybackStartedEvent }
-            .firstElement().subscribe { player.pause() }
-        player.load(ContentMetadata("travel-clip"))
-        awaitEvent<PlaybackStateEvent.PlaybackPausedEvent>()
-        player.seek(PlaybackPosition.ContentPlaybackPosition(300))
-        assertEquals(2_600, awaitEvent<PlaybackStateEvent.SeekRequestedEvent>().seekPosition)
     }
 
     @Test
