@@ -162,7 +162,7 @@ internal fun LunaMainActivity.openSettings(entry: String): Fragment {
     return settings.childFragmentManager.fragments.single()
 }
 
-/** Pauses the player as playback first starts, in the preroll: under Robolectric the clip would play out at once. */
+/** Pauses the player as playback first starts, in the preroll. */
 internal class PauseOnFirstPlay : PlayerPlugin {
     @Volatile
     var paused = false

@@ -51,8 +51,7 @@ class MuxPlaybackTrackerTest {
     }
 
     /**
-     * Seeks to the first second as playback first starts, and pauses as it plays on from there:
-     * under Robolectric the short clip plays out at once, so a pause from outside could come late.
+     * Seeks to the first second as playback first starts, and pauses as it plays on from there.
      */
     private val seekOnFirstPlay = object : PlayerPlugin {
         override fun createInstance(playerEvents: EventConsumer, overlayEvents: OverlayEvents): PlayerPluginInstance {

@@ -118,8 +118,7 @@ class PlayerOverlayFactoryTest {
         metaData.setMetaData("Desert Roads", "Travel Diaries")
         player.load(ContentMetadata("clip"))
         val play = container.findViewById<TextView>(R.id.player_play)
-        // In 1 ms steps of the device's clock: the short clip may end within the player's next 10 ms round.
-        Host.runUntil(stepMillis = 1) { play.text == "Pause" }
+        Host.runUntil(stepMillis = 20) { play.text == "Pause" }
         play.performClick()
         await<PlaybackStateEvent.PlaybackPausedEvent>()
         assertEquals("Play", play.text)

@@ -47,8 +47,7 @@ class PlayerModalActivityTest {
     fun `a video's playback request is answered with its stream, which plays and pauses with its names shown`() {
         val activity = open("v-102")
         val play = activity.findViewById<TextView>(R.id.player_play)
-        // In 1 ms steps of the device's clock: the short clip may end within the player's next 10 ms round.
-        Host.runUntil(stepMillis = 1) { play.text == "Pause" }
+        Host.runUntil(stepMillis = 20) { play.text == "Pause" }
         val (videoId, request) = server.playbackRequests.single()
         assertEquals("v-102", videoId)
         assertEquals(GlobalContext.get().get<LunaClient>().sessionManager.session!!.token, request.getValue("sessionId").jsonPrimitive.content)

@@ -67,7 +67,7 @@ class PlayerBuilderTest {
     @Test
     fun loadsPlaysPausesAndSeeksTheClip() {
         val player = build("travel-clip.wav")
-        // The host's audio plays out at once, so the pause goes out as soon as playback starts.
+        // The pause goes out as soon as playback starts.
         player.events.playbackStateEventsObservable.filter { it is PlaybackStateEvent.PlaybackStartedEvent }
             .firstElement().subscribe { player.pause() }
         player.load(ContentMetadata("travel-clip"))
