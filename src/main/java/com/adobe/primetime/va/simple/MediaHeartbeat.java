@@ -422,6 +422,7 @@ public class MediaHeartbeat {
             // This also puts prerollWaitingTime back to 250 and waitingForFirstPlay back to true,
             // which sessionStartHandler may then override from the media object.
             resetFields();
+            MediaHeartbeat.this.mediaObject = (VideoMetadata)context.getVariable(mediaObjectKey);
 
             ArrayList<com.adobe.primetime.core.plugin.c> plugins = new ArrayList<>();
             String marketingCloudOrgId = null;
