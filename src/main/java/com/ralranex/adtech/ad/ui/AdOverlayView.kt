@@ -131,10 +131,11 @@ class AdOverlayView @JvmOverloads constructor(
                 Timber.d("Ad-ui - closing WTA Pop Up Overlay")
                 val currentIconQuad =
                     (viewModel.getAdUiState().value as WtaIconState?)?.iconQuadrant
-                // Assumes an icon bitmap has already arrived through adUiState: until then wtaBmp
-                // is unset and throws, and a null isPlaying or an adUiState without a quadrant
-                // also throws.
-                closeWtaPopUp(wtaBmp, currentIconQuad!!)
+                // Skipped until an icon bitmap has arrived through adUiState and a quadrant is
+                // known. A null isPlaying still throws.
+                if (::wtaBmp.isInitialized && currentIconQuad != null) {
+                    closeWtaPopUp(wtaBmp, currentIconQuad)
+                }
             }
         }
 
