@@ -88,7 +88,7 @@ internal fun createPayloadStream(
             val payloadFactoryForSection = sectionPayloadsFactory.forSection(section, startPosition)
 
             // This is reset to null for content and complete sections.
-            currentAd = (section as? Section.Ad)?.adStartEvent?.ad
+            val sectionAd = (section as? Section.Ad)?.adStartEvent?.ad
             val sectionPlayheadMapper = streamType.playheadMapperFor(section)
             val sectionEventsSelector = section.eventSelector()
 
@@ -118,8 +118,11 @@ internal fun createPayloadStream(
 
             // The selector ignores its argument, so this is always the section's own starting
             // playhead.
-            currentSection = sectionEventsSelector(section.playbackPosition)
-            sectionPayloads
+            val sectionPosition = sectionEventsSelector(section.playbackPosition)
+            sectionPayloads.doOnSubscribe {
+                currentAd = sectionAd
+                currentSection = sectionPosition
+            }
         }
         .concatMap { it }
         .mergeWith(streamCompleteEvents)
