@@ -108,9 +108,9 @@ internal class NielsenRepositoryImpl(
 
     override fun sendEmmPing(emmPingUrlTemplate: String, sessionId: String) {
         val url = try {
-            // The whole template is lowercased, so a placeholder like "{sessionId}" becomes
-            // "{sessionid}", the name set below; the rest of the URL is lowercased as well.
-            UriTemplate.fromTemplate(emmPingUrlTemplate.lowercase(Locale.ROOT))
+            // Only template expressions are lowercased, so a placeholder like "{sessionId}" becomes
+            // "{sessionid}", the name set below; the rest of the URL keeps its case.
+            UriTemplate.fromTemplate(emmPingUrlTemplate.replace(Regex("\\{[^}]*\\}")) { it.value.lowercase(Locale.ROOT) })
                 .set("sessionid", sessionId)
                 .expand()
         } catch (e: MalformedURLException) {

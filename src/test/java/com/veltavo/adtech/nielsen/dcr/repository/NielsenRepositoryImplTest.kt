@@ -65,6 +65,8 @@ class NielsenRepositoryImplTest {
         assertEquals(listOf("v-1", "playback-1", 5_000L), listOf(metadata.contentId, metadata.playbackId, metadata.contentPlayhead.position.millis))
 
         repository("${server.baseUrl}/nielsen/dcr").sendEmmPing("${server.baseUrl}/nielsen/emm?session={sessionId}", "S-1")
-        assertEquals(listOf("session=S-1"), server.emmPings)
+        // Only the placeholder's name is read without case; the rest of the address keeps it.
+        repository("${server.baseUrl}/nielsen/dcr").sendEmmPing("${server.baseUrl}/nielsen/emm?Market=US&session={SessionId}", "S-2")
+        assertEquals(listOf("session=S-1", "Market=US&session=S-2"), server.emmPings)
     }
 }
