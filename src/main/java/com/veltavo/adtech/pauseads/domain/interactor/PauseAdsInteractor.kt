@@ -7,8 +7,10 @@ import com.veltavo.adtech.pauseads.domain.PauseBeacon
 import com.veltavo.adtech.pauseads.telemetry.PauseAdTelemetry
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -60,7 +62,11 @@ class PauseAdsInteractor(
 ) {
     // Work launched here outlives each collectLatest block, so a newer player event does not
     // cancel beacons or dynamic ad processing already started.
-    private val scope = CoroutineScope(ioDispatcher)
+    private val scope = CoroutineScope(
+        SupervisorJob() + ioDispatcher + CoroutineExceptionHandler { _, throwable ->
+            Timber.tag("PauseAdsInteractor").e(throwable, "Pause ad processing failed.")
+        }
+    )
 
     // collectLatest cancels the block for the previous event whenever a new one arrives, so every
     // suspending call below can end early.
