@@ -47,9 +47,10 @@ class ShowDynamicPauseAdAfterPlayerPausedAndIdle(
             .distinctUntilChanged()
         // The wrapper sits before filterNotNull so a null state still reaches it and cancels the
         // running request. The debounce means a burst of pause toggles fetches only once.
-        PausedStateFlow(pausedFlow, this).filterNotNull()
+        PausedStateFlow(pausedFlow, this)
             .debounce(debounceDelay)
             .mapLatest { pausedState ->
+                if (pausedState == null) return@mapLatest null
                 val pauseAd = pauseAdsRepository
                     ?.fetchPauseAd(pausedState.contentPosition, pauseStream.request())
                 if (pauseAd != null) {
@@ -78,6 +79,7 @@ class ShowDynamicPauseAdAfterPlayerPausedAndIdle(
                 onPauseAdResult.invoke(pauseAd, pausedState)
                 pausedState
             }
+            .filterNotNull()
             .collect()
     }
 
