@@ -26,7 +26,7 @@ class AdInteractionTelemetry(
                 message = "",
                 attributes = it
             ).apply {
-                Timber.d("ServerSideAdViewModel", "M: logAdClickWhenUserInteractsWithSDK; MS:Payload $this ")
+                Timber.tag("ServerSideAdViewModel").d("M: logAdClickWhenUserInteractsWithSDK; MS:Payload $this ")
                 // Emitted only when a dispatcher is present and it returns an event sink.
                 telemetry?.listener?.onEvent(this)
             }
