@@ -34,11 +34,13 @@ class BrightLineView(context: Context) : FrameLayout(context) {
         countdown.text = state.countdownText.value
     }
 
+    /** Shows the overlay with what the SDK rendered into the hosting view, its ad. */
     fun show() {
         visibility = View.VISIBLE
+        hostingView.isVisible = true
     }
 
-    /** Shows what the SDK rendered into the hosting view: its ad, or its error page. */
+    /** Shows what the SDK rendered into the hosting view: its error page. */
     fun showError() {
         hostingView.isVisible = true
     }

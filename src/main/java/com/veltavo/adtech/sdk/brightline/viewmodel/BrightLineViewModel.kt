@@ -192,7 +192,7 @@ internal class BrightLineViewModel(
         when (event) {
             is AdapterEvent.AdapterShownEvent -> {
                 playerOverlayCallbacks.requestFocus(id)
-                showBrightLineError()
+                showBrightLineView()
             }
             is AdapterEvent.AdapterLoadedEvent -> showAdOverlay()
             is AdapterEvent.AdapterHiddenEvent -> hideAdOverlay()
