@@ -10,6 +10,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -35,6 +36,8 @@ internal class LinearAdTracker(
         var active: ActiveAd? = null
         var lastSeek: PlayerState.Seeked? = null
         launch { stream.playbackState.collect { if (it is PlayerState.Seeked) lastSeek = it } }
+        // The playhead is followed while the stream is tracked, so that it stands at each ad's start.
+        launch { stream.playheadState.collect() }
         stream.activeRange.collect { range ->
             val next = range as? AdRange.LinearAdRange
             active?.let { previous ->

@@ -80,9 +80,9 @@ internal class CoreAdTrackingPlugin(
                 if (result !is StreamResult.Success) return@streamSessionFlow
 
                 val playheadFlow = createPlaybackStateFlow()
-                    .stateIn(this@launch, SharingStarted.Eagerly, Playhead(0L))
+                    .stateIn(this@launch, SharingStarted.WhileSubscribed(), Playhead(0L))
                 val playerStateFlow = createEventFlow()
-                    .stateIn(this@launch, SharingStarted.Eagerly, PlayerState.Playing(Playhead(0L)))
+                    .stateIn(this@launch, SharingStarted.WhileSubscribed(), PlayerState.Playing(Playhead(0L)))
                 val activeRangeFlow = playerEvents.activeRangeChangeObservable
                     .asFlow()
                     .buffer(Channel.CONFLATED)
