@@ -14,7 +14,6 @@ import com.veltavo.adtech.sdk.pauseads.telemetry.events.PauseAdAssetLoadErrorEve
 import com.veltavo.adtech.sdk.telemetry.AppState
 import com.veltavo.adtech.sdk.telemetry.ErrorAwareTelemetry
 import com.veltavo.adtech.sdk.telemetry.NonLinearAd
-import com.veltavo.adtech.sdk.telemetry.PlaybackAttributes.PlaybackContentType
 import com.veltavo.adtech.sdk.telemetry.TelemetryDispatcher
 import com.veltavo.adtech.sdk.telemetry.VastAdBeacon.BeaconType
 import com.veltavo.adtech.sdk.telemetry.attributes.AdAttributesMapper
@@ -148,7 +147,7 @@ class PauseAdsTelemetryReporter(
         val playbackAttributes = PlaybackAttributesImpl(
             stream.contentId,
             stream.playbackId,
-            PlaybackContentType.STATIC
+            stream.manifestType.toStreamingManifestType()
         )
         val errorAttributes = ErrorAttributesImpl(
             AppState.BACKGROUND,

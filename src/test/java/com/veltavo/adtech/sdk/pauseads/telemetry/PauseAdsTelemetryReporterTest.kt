@@ -52,10 +52,10 @@ class PauseAdsTelemetryReporterTest {
     }
 
     @Test
-    fun `a failed pause ad request is reported for a static playback at the pause`() {
+    fun `a failed pause ad request is reported with the stream's manifest type at the pause`() {
         reporter.onRequestError("no ad", paused, stream)
         val error = events.single() as DynamicPauseAdRequestErrorEvent
         assertEquals("no ad", error.message)
-        assertEquals(listOf(PlaybackContentType.STATIC, 60_000L, 90_000L), listOf(error.payload.streamingManifestType, error.payload.startTime, error.payload.endTime))
+        assertEquals(listOf(PlaybackContentType.DYNAMIC, 60_000L, 90_000L), listOf(error.payload.streamingManifestType, error.payload.startTime, error.payload.endTime))
     }
 }
