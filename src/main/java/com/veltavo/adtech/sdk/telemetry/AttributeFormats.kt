@@ -81,7 +81,7 @@ internal fun ErrorAwareTelemetry.describeHttpResult(verbosity: Verbosity): Strin
     // string's common indent. The when must cover both result kinds to yield a value.
     val resultDetail = when (val r = result) {
         is ErrorAwareTelemetry.ResultType.ResultBase -> """
-                Result: Success |   Response Code: ${r.code}
+                Result: HTTP Response |   Response Code: ${r.code}
         """
 
         is ErrorAwareTelemetry.ResultType.NetworkError -> """
