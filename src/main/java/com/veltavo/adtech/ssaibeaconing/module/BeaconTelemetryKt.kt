@@ -86,12 +86,12 @@ private fun recordBeacon(
     val position = beaconEvent.playbackPosition.contentPosition
     val streamPosition = beaconEvent.playbackPosition.streamPosition
 
-    // The ad break start and the content position are always recorded as 0 here.
+    // The ad break start is always recorded as 0 here.
     val playhead = Playhead(
-        streamPosition = position,
+        streamPosition = streamPosition,
         streamBreakStartPosition = Timestamp(milliseconds = 0),
         streamAdStartPosition = streamPosition,
-        contentPosition = Timestamp(milliseconds = 0),
+        contentPosition = position,
     )
 
     val telemetryBeaconData = toBeaconData(
