@@ -64,7 +64,7 @@ abstract class LunaPageLoaderBaseFragment : Fragment(), ComponentRenderer.ClickL
 
     private fun show(loaded: Page) {
         val recyclerView = view as? RecyclerView ?: return
-        if (page?.components?.map { it.id } == loaded.components.map { it.id }) {
+        if (recyclerView.adapter != null && page?.components?.map { it.id } == loaded.components.map { it.id }) {
             val components = loaded.components.associateBy { it.id }
             renderers.forEach { it.update(StateUpdate(components.getValue(it.component().id))) }
         } else {
