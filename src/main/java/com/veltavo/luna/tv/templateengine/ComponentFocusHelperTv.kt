@@ -119,10 +119,10 @@ class ComponentFocusHelperTv(
             val pos = itemsList.indexOfFirst { item -> item.templateId == selectedKey }
 
             recyclerView?.let {
-                val productViewToFocus = it.getChildAt(pos)
+                val productViewToFocus = it.findViewHolderForAdapterPosition(pos)?.itemView
                 // Focus is requested only when the target child is not already focused.
                 if (it.focusedChild != productViewToFocus) productViewToFocus?.requestFocus()
-                focusRequested = true
+                if (productViewToFocus != null) focusRequested = true
             }
         }
     }
