@@ -203,7 +203,7 @@ internal class DefaultPlayer(
             exoPlayerWrapper.releasePlayer()
         }
         loadInterruptCallback(contentMetadata)
-            .subscribe { interruptResult ->
+            .subscribe({ interruptResult ->
                 if (interruptResult != LoadInterruptResult.CONTINUE_LOADING) {
                     Logger.warn(LOG_TAG, "Player load was cancelled because load interrupt callback result is ${interruptResult.name}")
                     instrumentation?.cancel("LoadInterruptInvocation", interruptResult.name, false)
@@ -214,7 +214,13 @@ internal class DefaultPlayer(
                     instrumentation?.end("LoadInterruptInvocation")
                     loadWithUserPreferences(contentMetadata, autoPlay)
                 }
-            }.also {
+            }, { error ->
+                Logger.error(LOG_TAG, error, "Load interrupt callback failed.")
+                instrumentation?.cancel("LoadInterruptInvocation", "ERROR", false)
+                eventPublisher.publish(
+                    PlaybackStateEvent.LoadInterruptedEvent(PlayerErrorCode.LOAD_INTERRUPTED)
+                )
+            }).also {
                 compositeDisposable.add(it)
             }
     }
@@ -265,10 +271,10 @@ internal class DefaultPlayer(
             checkNotDestroyed()
             cancelScrub()
 
-            // let returns null after stop(), so currentMediaItem is null afterwards either way.
+            // let returns null after releasePlayback(), so currentMediaItem is null afterwards either way.
             // With no item loaded, nothing is stopped.
             currentMediaItem = currentMediaItem?.let {
-                stop()
+                releasePlayback()
                 null
             }
 
