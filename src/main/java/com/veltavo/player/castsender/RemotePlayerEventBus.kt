@@ -42,7 +42,7 @@ class RemotePlayerEventBus(
      */
     private val compositeDisposable = CompositeDisposable()
     /**
-     * Kept apart from compositeDisposable so track subscriptions can be cleared per playback
+     * Kept apart from compositeDisposable so track, skip and up-next subscriptions can be cleared per playback
      * session without ending the cast event subscription.
      */
     private val castTrackEventDisposable = CompositeDisposable()
@@ -94,12 +94,17 @@ class RemotePlayerEventBus(
 
 
     init {
-        // Repeated identical cast states are dropped before mapping. The subject is the direct
-        // subscriber, so it also receives the source's completion or error.
+        // Repeated identical cast states are dropped before mapping. The subject also receives the
+        // source's completion or error, and destroy ends the subscription.
         castInteractor.observeCastState()
             .distinctUntilChanged()
             .map { state -> state.toSessionStateEvent() }
-            .subscribe(sessionStatePublisher)
+            .subscribe(
+                { sessionStatePublisher.onNext(it) },
+                { sessionStatePublisher.onError(it) },
+                { sessionStatePublisher.onComplete() }
+            )
+            .addTo(compositeDisposable)
 
         castInteractor
             .observeCastEvents()
@@ -126,9 +131,10 @@ class RemotePlayerEventBus(
                     }
 
                     is CastSessionTerminated -> {
-                        // Only the track subscriptions are dropped here. The main event
+                        // Only the track, skip and up-next subscriptions are dropped here. The main event
                         // subscription in compositeDisposable stays alive for the next session.
                         clearCastTrackEvents()
+                        durationMs = 0L
                         castRemotePlayerEventSubject.onNext(
                             CastRemoteSessionTerminated(event.lastCastPositionMs)
                         )
@@ -241,7 +247,7 @@ class RemotePlayerEventBus(
         castInteractor.observeCastSkipData
             .subscribe { data ->
                 castSkipEventSubject.onNext(CastSkipEvent(data))
-            }.addTo(compositeDisposable)
+            }.addTo(castTrackEventDisposable)
     }
 
     private fun observeCastTrackEvents() {
@@ -297,12 +303,12 @@ class RemotePlayerEventBus(
         castInteractor.observeCastUpNextData
             .subscribe { data ->
                 castUpNextSubject.onNext(CastUpNextEvent(data))
-            }.addTo(compositeDisposable)
+            }.addTo(castTrackEventDisposable)
 
         castInteractor.observeCastCancelUpNext
             .subscribe {
                 castCancelUpNextSubject.onNext(Unit)
-            }.addTo(compositeDisposable)
+            }.addTo(castTrackEventDisposable)
     }
 
     /**
