@@ -100,7 +100,7 @@ class StreamInfo(
             if (certificateUrl != other.certificateUrl) return false
             if (isMultiSession != other.isMultiSession) return false
             if (schema != other.schema) return false
-            if (keysetId != other.keysetId) return false
+            if (!keysetId.contentEquals(other.keysetId)) return false
             if (expirationReason != other.expirationReason) return false
             if (expirationDateUtcMs != other.expirationDateUtcMs) return false
 
