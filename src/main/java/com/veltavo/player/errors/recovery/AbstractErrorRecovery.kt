@@ -159,9 +159,9 @@ internal abstract class AbstractErrorRecovery(
             if (canRetry()) {
                 emitSuccessfulRecoveryReport()
             }
-            // The interface default passes null, so this clears the stored streamInfo as well as
-            // the count. A later report on the same stream carries no streamInfo.
-            initWithNewStream()
+            // The stored streamInfo is passed back in, so only the count is reset. A later report
+            // on the same stream still carries its streamInfo.
+            initWithNewStream(streamInfo)
         }, errorRecoveryAttributes.retryTimeout)
     }
 
