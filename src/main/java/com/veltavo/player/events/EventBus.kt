@@ -46,14 +46,15 @@ class EventBus : EventPublisher, EventConsumer {
     // its outcome if it came.
     override val loadEventsObservable: Observable<PlaybackStateEvent> = playbackStateEventsObservable
         .publish { states ->
-            states.ofType(PlaybackStateEvent.LoadStartedEvent::class.java).switchMap { load ->
+            states.ofType(PlaybackStateEvent.LoadStartedEvent::class.java).map { load ->
                 states.filter {
                     it is PlaybackStateEvent.MediaPreparedEvent || it is PlaybackStateEvent.StreamLoadedEvent ||
                         (it as? PlaybackStateEvent.PlayerErrorEvent)?.isFatal() == true
-                }.take(1).startWith(load)
+                }.take(1).startWith(load).replay(2).autoConnect(0)
             }
         }
-        .replay(2).autoConnect(0)
+        .replay(1).autoConnect(0)
+        .switchMap { it }
     override val allEventsObservable: Observable<Any> = events
     override val scrubActionEventObservable: Observable<ScrubActionEvent> = events.ofType(ScrubActionEvent::class.java)
     override val lifecycleEventObservable: Observable<LifecycleEvent> = events.ofType(LifecycleEvent::class.java)
