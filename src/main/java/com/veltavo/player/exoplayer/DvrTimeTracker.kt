@@ -41,11 +41,10 @@ internal class DvrTimeTracker(
     private var streamMode: StreamMode = StreamMode.Vod
 
     /**
-     * Evaluated once, on first access. Later setStreamMode calls do not change it.
+     * Evaluated on each access, so it follows later setStreamMode calls.
      */
-    private val isChannelMode by lazy {
-        streamMode == StreamMode.Channel
-    }
+    private val isChannelMode: Boolean
+        get() = streamMode == StreamMode.Channel
 
     override val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
