@@ -50,14 +50,16 @@ class PlayerUserPreferenceManager(private val userPreferences: PlayerUserPrefere
 
     fun updateAudioTrackPreference(track: Track.AudioTrack) {
         userPreferences?.updateAudioTrackPreference(track)
-        cached = preferences.copy(audio = AudioTrackPreference(listOf(track.language), track.role, track.properties))
+        val saved = cached ?: userPreferences?.currentUserPreference ?: PlayerUserPreferencesData(null, null)
+        cached = saved.copy(audio = AudioTrackPreference(listOf(track.language), track.role, track.properties))
     }
 
     /** A null track: captions turned off, the chosen language kept. */
     fun updateTextTrackPreference(track: Track.TextTrack?) {
         userPreferences?.updateTextTrackPreference(track)
+        val saved = cached ?: userPreferences?.currentUserPreference ?: PlayerUserPreferencesData(null, null)
         val text = track?.let { TextTrackPreference(listOf(it.language), it.role, true, it.additionalProperties) }
-            ?: (preferences.text ?: TextTrackPreference()).copy(enabled = false)
-        cached = preferences.copy(text = text)
+            ?: (saved.text ?: TextTrackPreference()).copy(enabled = false)
+        cached = saved.copy(text = text)
     }
 }
