@@ -61,7 +61,11 @@ class TimelineManager(
     private fun load(streamInfo: StreamInfo?) {
         activeRange = null
         ranges = streamInfo?.timelinePayload?.let { payload ->
-            toRanges(json.decodeFromString(TimelinePayload.serializer(), payload), streamInfo.url)
+            try {
+                toRanges(json.decodeFromString(TimelinePayload.serializer(), payload), streamInfo.url)
+            } catch (e: IllegalArgumentException) {
+                null
+            }
         }.orEmpty()
         timelineAdUtil.adBreaks = ranges.filterIsInstance<LinearAd>().map { it.parent }.distinct().map { it.startTime until it.endTime }
     }
