@@ -18,7 +18,7 @@ import io.reactivex.rxkotlin.addTo
 
 internal class ImageTrackManager(
     private val eventPublisher: EventPublisher,
-    dashManifestParserContract: DashManifestParserContract,
+    private val dashManifestParserContract: DashManifestParserContract,
     private val timeConversionUtil: PlayerTimeConversion,
     private val timelineAdUtil: PlayerTimelineAdUtil
 ) {
@@ -96,8 +96,8 @@ internal class ImageTrackManager(
     }
 
     private fun buildTrackId(period: Period, adaptationSet: AdaptationSet): String {
-        // The counter resets only in reset(), not per manifest. A set without an id gets a new
-        // number on every update. For example, period "p1" and set id 3 give "p1_3".
+        // The counter restarts for each manifest, so a set without an id keeps its number while
+        // the set order stays the same. For example, period "p1" and set id 3 give "p1_3".
         val setIndex = adaptationSet.id.takeIf { it != C.INDEX_UNSET.toLong() }
             ?: fallbackIdCounter++
         return "${period.id}_$setIndex"
@@ -110,15 +110,20 @@ internal class ImageTrackManager(
     }
 
     fun reset() {
-        // Clearing the disposables stops manifest observation. Nothing here subscribes again, so
-        // later manifests are ignored.
+        // Clearing the disposables stops manifest observation. Observation is started again
+        // below, so later manifests are still handled.
         disposables.clear()
         fallbackIdCounter = 0
         imageTracks.clear()
+        dashManifestParserContract.observeManifests()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::publishIfChanged)
+            .addTo(disposables)
     }
 
     private fun updateTracks(manifest: Manifest): Boolean {
         val newImageTracks = hashMapOf<String, ImageTrackData>()
+        fallbackIdCounter = 0
         for (index in 0 until manifest.getPeriodCount()) {
             val period = manifest.getPeriod(index)
             // Ad periods never produce image tracks.
