@@ -54,14 +54,15 @@ class PlayerBuilder(private val context: Context) {
         val koin = DebugSettings.koin
         koin.getScopeOrNull(PLAYER_SESSION)?.let { throw ExistingPlayerException(it.get()) }
         koin.loadModules(listOf(playerModule(context.applicationContext)))
-        val session = koin.createScope(PLAYER_SESSION, named(PLAYER_SESSION))
         val screen = checkNotNull(ActivityFinder.findActivity(container.context) as? LifecycleOwner) {
             "The player's container must be in a screen with a lifecycle."
         }
+        val resolver = checkNotNull(playbackInfoResolver) { "The player needs a PlaybackInfoResolver." }
+        val session = koin.createScope(PLAYER_SESSION, named(PLAYER_SESSION))
         val lifecycleManager = ContainerLifecycleManager(screen.lifecycle, session)
         session.declare(lifecycleManager)
         session.declare(playerConfig)
-        session.declare(checkNotNull(playbackInfoResolver) { "The player needs a PlaybackInfoResolver." })
+        session.declare(resolver)
         castSenderController?.let { session.declare(it) }
 
         val player = session.get<Player>()

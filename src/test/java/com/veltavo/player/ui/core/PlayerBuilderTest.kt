@@ -1,5 +1,7 @@
 package com.veltavo.player.ui.core
 
+import android.widget.FrameLayout
+import androidx.fragment.app.FragmentActivity
 import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.mockito.Mockito.mock
 import org.mockito.Mockito.`when`
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.ApiStubServer
 
@@ -104,6 +107,9 @@ class PlayerBuilderTest {
 
     @Test
     fun oneSessionAtATime() {
+        // A build that is refused leaves no session behind.
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        assertThrows(IllegalStateException::class.java) { PlayerBuilder(activity).build(FrameLayout(activity)) }
         val player = build("travel-clip.wav")
         val again = assertThrows(ExistingPlayerException::class.java) { build("travel-clip.wav") }
         assertSame(player, again.player)
