@@ -20,8 +20,6 @@ import org.koin.android.ext.android.inject
  */
 class GlobalSearchContentProvider : ContentProvider() {
 
-    private lateinit var matrixCursor: MatrixCursor
-
     private val searchService: SearchService by inject()
 
     private val showSearchUseCase: ShowSearchUseCase by inject()
@@ -49,7 +47,7 @@ class GlobalSearchContentProvider : ContentProvider() {
         sortOrder: String?
     ): Cursor {
         // A new cursor per query, so rows from an earlier query are never carried into this one.
-        matrixCursor = MatrixCursor(cursorColumns)
+        val matrixCursor = MatrixCursor(cursorColumns)
         // A URI without a last path segment becomes an empty search term, not a null.
         val searchQuery: String = uri.lastPathSegment.orEmpty()
         // Configure the search service for this platform before running the searches. A failure
