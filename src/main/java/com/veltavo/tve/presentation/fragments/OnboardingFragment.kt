@@ -34,7 +34,7 @@ open class OnboardingFragment : com.veltavo.tve.presentation.fragments.TrackedFr
     private var _bodyBinding: LinkTvPromptBinding? = null
 
     /**
-     * This property is only valid between onCreateView and onDestroy.
+     * This property is only valid between onCreateView and onDestroyView.
      */
     val binding get() = _binding!!
     val bodyBinding get() = _bodyBinding!!
@@ -186,6 +186,12 @@ open class OnboardingFragment : com.veltavo.tve.presentation.fragments.TrackedFr
         // that layout or bind throws.
         _bodyBinding = LinkTvPromptBinding.bind(binding.root)
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+        _bodyBinding = null
     }
 
     override fun onDestroy() {
