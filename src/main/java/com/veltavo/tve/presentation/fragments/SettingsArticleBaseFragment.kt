@@ -32,6 +32,11 @@ open class SettingsArticleBaseFragment : Fragment() {
 
     fun getConsentsManager(): ConsentsManager = consentsLazy.value
 
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     private fun getEventTracker(): EventTracker = eventTrackerLazy.value
 
     /**
