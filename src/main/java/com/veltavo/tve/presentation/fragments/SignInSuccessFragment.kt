@@ -31,6 +31,8 @@ class SignInSuccessFragment : BaseFullScreenDialogFragment() {
 
     val useCase: UseCaseEventB by lazy(SignInUseCaseProvider(this, null, null))
 
+    private var closedByBack = false
+
     companion object {
         @JvmStatic
         fun create() = SignInSuccessFragment()
@@ -47,8 +49,9 @@ class SignInSuccessFragment : BaseFullScreenDialogFragment() {
     }
 
     private fun closeWithResult() {
-        // The target sees request code 100 with RESULT_CANCELED here, and RESULT_OK from the timed
-        // close.
+        // The target sees request code 100 with RESULT_CANCELED here; the timed close then sends
+        // nothing.
+        closedByBack = true
         targetFragment?.onActivityResult(100, Activity.RESULT_CANCELED, null)
         dismiss()
     }
@@ -73,9 +76,10 @@ class SignInSuccessFragment : BaseFullScreenDialogFragment() {
     }
 
     fun scheduleAutoDismiss() {
-        // Closes with RESULT_OK 3000 ms after the view is created, even if back has already closed
+        // Closes with RESULT_OK 3000 ms after the view is created, unless back has already closed
         // the dialog.
         ScreenStateHolder().runDelayed(3000L) {
+            if (closedByBack || !isAdded) return@runDelayed
             targetFragment?.onActivityResult(100, Activity.RESULT_OK, null)
             dismiss()
         }
