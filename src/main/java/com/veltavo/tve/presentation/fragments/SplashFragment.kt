@@ -85,6 +85,7 @@ class SplashFragment : TrackedFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         eclManager.migrationState.removeObservers(viewLifecycleOwner)
+        _binding = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
