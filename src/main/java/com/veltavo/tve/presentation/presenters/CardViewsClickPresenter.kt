@@ -110,7 +110,10 @@ class CardViewsClickPresenter(private val lunaSDK: LunaService) : LifecycleEvent
     /**
      * Also called from onStateChanged on ON_DESTROY.
      */
-    fun dispose() = disposables.dispose()
+    fun dispose() {
+        disposables.dispose()
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+    }
 
     /**
      * Only ON_DESTROY has an effect; all other events are ignored.
