@@ -49,6 +49,7 @@ class OnboardingViewModel(
     /** A user who came back signed in with a TV provider is logged in. */
     fun onScreenResumed() {
         val signedIn = lunaClient.sessionManager.session?.providerId != null
+        loading.value = false
         login.value = if (signedIn) LoginStatus.LOGGED_IN else LoginStatus.LOGGED_OUT
     }
 
