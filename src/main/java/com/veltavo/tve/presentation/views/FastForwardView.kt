@@ -66,7 +66,7 @@ class FastForwardView @JvmOverloads constructor(
                             // The loop runs off the main thread, so the seek is posted to the UI
                             // thread.
                             ActivityFinder.findActivity(context)?.runOnUiThread {
-                                videoContainer.seekTo(currentPlayerPosition + (i * 10000L))
+                                videoContainer.seekTo((currentPlayerPosition + (i * 10000L)).coerceAtMost(playerDuration))
                             }
                             break
                         }
