@@ -57,7 +57,7 @@ class RewindView @JvmOverloads constructor(
                 // and no seek.
                 for (i in 1..(ceil(currentPlayerPosition.toDouble() / 10000L).toInt())) {
                     try {
-                        newPosition.element = currentPlayerPosition - (i * 10000L)
+                        newPosition.element = (currentPlayerPosition - (i * 10000L)).coerceAtLeast(0L)
                         // Stepping stops when the key is released, playback stops, or the step
                         // reaches 0 or below.
                         if (isPlaybackActive() && onDownKeyPress && newPosition.element > 0) {
