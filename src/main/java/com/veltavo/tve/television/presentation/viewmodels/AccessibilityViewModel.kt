@@ -49,6 +49,7 @@ class AccessibilityViewModel(context: Context) : ViewModel() {
 
     fun start() {
         accessibilityManager.addAccessibilityStateChangeListener(accessibilityListener)
+        accessibility.postValue(accessibilityManager.isEnabled)
     }
 
     fun stop() {
