@@ -63,7 +63,10 @@ class SearchComponent(
         searches = queries.debounce(SEARCH_DELAY_MS, TimeUnit.MILLISECONDS)
             .map { it.trim() }
             .distinctUntilChanged()
-            .switchMapSingle { query -> search(query).subscribeOn(Schedulers.io()) }
+            .switchMapSingle { query ->
+                search(query).subscribeOn(Schedulers.io())
+                    .onErrorReturn { Timber.w(it, "search"); emptyList() }
+            }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ found ->
                 val title = context.getString(R.string.search_results)
