@@ -141,11 +141,11 @@ private fun List<Video>.insertGapFallbacks(fallbackChannel: Channel?): List<Vide
 
     for (i in indices) {
         val video = this[i]
-        if (i == size - 1 || video.scheduleEnd == null) continue
+        if (i == size - 1) continue
 
         val next = this[i + 1]
 
-        if (isGapBetween(video, next)) {
+        if (video.scheduleEnd != null && isGapBetween(video, next)) {
             val channel = next.channel ?: fallbackChannel
             result.add(
                 createFallbackVideo(
