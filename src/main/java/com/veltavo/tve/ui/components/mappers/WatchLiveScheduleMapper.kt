@@ -236,12 +236,12 @@ class WatchLiveScheduleMapper {
         for (i in indices) {
             val item = this[i]
 
-            // Skip last item or missing schedule
-            if (i == size - 1 || item.content?.scheduleEnd == null) continue
+            // Skip last item; a missing schedule end adds no fallback
+            if (i == size - 1) continue
 
             val next = this[i + 1]
 
-            if (isGapBetween(item.content, next.content)) {
+            if (item.content?.scheduleEnd != null && isGapBetween(item.content, next.content)) {
                 result.add(
                     createFallbackItem(
                         channel = next.content?.channel ?: fallbackChannel,
