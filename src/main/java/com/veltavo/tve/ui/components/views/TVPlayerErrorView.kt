@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import com.veltavo.android.events.utils.ScreenLoadTimer
 import com.veltavo.common.ActivityFinder
 import com.veltavo.errors.ErrorView
@@ -51,6 +52,7 @@ class TVPlayerErrorView @JvmOverloads constructor(
     lateinit var binding: PlayerErrorViewBinding
     private var contentLoadTime: Long = 0
     private val screenLoadTimer by lazy { ScreenLoadTimer() }
+    private val accessibilityObserver = Observer<Boolean> { setAccessibilityViewState(it) }
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -139,7 +141,7 @@ class TVPlayerErrorView @JvmOverloads constructor(
     }
 
     fun reportGeoBlockingError(errorCode: String) {
-        context.getString(R.string.player_error_geo_blocking_message).also { errorName ->
+        context.getString(R.string.geo_blocking_message).also { errorName ->
             context.getString(R.string.player_error_geo_blocking_message).also { errorMessage ->
                 reportError(errorCode, errorName, errorMessage, ErrorPostfixType.NETWORKCONNECTION)
             }
@@ -377,9 +379,7 @@ class TVPlayerErrorView @JvmOverloads constructor(
         // the current state below is applied.
         val lifecycleOwner = ActivityFinder.findActivity(context) as? LifecycleOwner
         if (lifecycleOwner != null) {
-            accessibilityViewModel.accessibilityState().observe(lifecycleOwner) {
-                setAccessibilityViewState(it)
-            }
+            accessibilityViewModel.accessibilityState().observe(lifecycleOwner, accessibilityObserver)
         }
         // Applies the current state right away, without waiting for an observer emission.
         setAccessibilityViewState(DeviceUtils.isAccessibilityEnabled(context))
