@@ -116,6 +116,7 @@ class HeroCarouselCardView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        stopTimer(false)
         (binding.viewPager.adapter as? HeroCarouselPagerAdapter)?.release()
     }
 
@@ -156,6 +157,7 @@ class HeroCarouselCardView @JvmOverloads constructor(
         binding.viewPager.adapter = adapter
         setUpPagerIndicator(model)
         binding.viewPager.setPageTransformer(false, PageTransformerImpl())
+        binding.viewPager.removeOnPageChangeListener(this)
         binding.viewPager.addOnPageChangeListener(this)
         // Records the initially shown item, which has not gone through onPageSelected.
         trackImpression(binding.viewPager.currentItem)
