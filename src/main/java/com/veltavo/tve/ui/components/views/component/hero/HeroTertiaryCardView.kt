@@ -8,6 +8,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.veltavo.common.ActivityFinder
 import com.veltavo.common.activity.ActivityUtils
@@ -66,6 +67,9 @@ class HeroTertiaryCardView @JvmOverloads constructor(
 
     private val toolbarHandler: ToolbarHandler by getKoin().inject()
 
+    private var modalProviderLogoObserver: Observer<Boolean>? = null
+    private var providerNameObserver: Observer<Boolean>? = null
+
     fun applyEmptyViewMargin() {
         // Fails fast if the binding has not been inflated yet.
         with(binding) {
@@ -98,7 +102,8 @@ class HeroTertiaryCardView @JvmOverloads constructor(
     private fun observeModalProviderLogo(modalProviderName: AtomText) {
         // The cast throws unless the hosting activity is a LifecycleOwner. The observer lives as
         // long as that activity, not this view.
-        toolbarHandler.modalProviderLogoVisibility.observe(ActivityFinder.findActivity(context) as LifecycleOwner) {
+        modalProviderLogoObserver?.let { toolbarHandler.modalProviderLogoVisibility.removeObserver(it) }
+        toolbarHandler.modalProviderLogoVisibility.observe(ActivityFinder.findActivity(context) as LifecycleOwner, Observer<Boolean> {
             binding.run {
                 modalProviderLogo.isVisible = it
                 // When hidden, the image is not reloaded and keeps whatever it showed before.
@@ -108,18 +113,19 @@ class HeroTertiaryCardView @JvmOverloads constructor(
                     toolbarHandler.darkProviderImageName
                 )
             }
-        }
+        }.also { modalProviderLogoObserver = it })
     }
 
     private fun observeProviderName(providerName: AtomText) {
-        toolbarHandler.providerNameVisibility.observe(ActivityFinder.findActivity(context) as LifecycleOwner) {
+        providerNameObserver?.let { toolbarHandler.providerNameVisibility.removeObserver(it) }
+        toolbarHandler.providerNameVisibility.observe(ActivityFinder.findActivity(context) as LifecycleOwner, Observer<Boolean> {
             if (it) {
                 providerName.isVisible = true
                 providerName.updateTextWithExistingData(toolbarHandler.darkProviderImageName)
             } else {
                 providerName.isVisible = false
             }
-        }
+        }.also { providerNameObserver = it })
     }
 
     private fun setNetWorkHubHeroImage(model: HeroTertiaryModel) {
