@@ -16,6 +16,8 @@ class SyncProgramsJobService : JobService() {
 
     private val viewModel: RecommendationsRepository by inject()
 
+    private var cancelSync: (() -> Unit)? = null
+
     companion object
 
     private fun buildPreviewProgram(channelId: Long, shows: CarouselItemModel?): PreviewProgram {
@@ -84,7 +86,7 @@ class SyncProgramsJobService : JobService() {
         if (channelId == -1L) return false
 
         viewModel.setChannelId(channelId)
-        viewModel.getChannelPrograms().subscribe {
+        val subscription = viewModel.getChannelPrograms().subscribe {
             it?.let { currentData ->
                 syncPrograms(currentData.channelId, currentData.programs)
                 // Rescheduling only happens on API 24 (N) and above.
@@ -94,6 +96,7 @@ class SyncProgramsJobService : JobService() {
                 jobFinished(jobParameters, false)
             }
         }
+        cancelSync = { subscription.dispose() }
         // True keeps the job alive until jobFinished is called in the callback above.
         return true
     }
@@ -101,5 +104,9 @@ class SyncProgramsJobService : JobService() {
     /**
      * True asks the scheduler to run the job again if it is stopped early.
      */
-    override fun onStopJob(jobParameters: JobParameters): Boolean = true
+    override fun onStopJob(jobParameters: JobParameters): Boolean {
+        cancelSync?.invoke()
+        cancelSync = null
+        return true
+    }
 }
