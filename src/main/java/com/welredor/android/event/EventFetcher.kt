@@ -159,7 +159,7 @@ public class EventFetcher(
                     }) { Metric.initialisationTaskDuration(it) }
                     metricTracker.flush()
                     metricTracker.trackOnce(Metric.onlineStatus(isConnected))
-                    eventDao.deleteEventsForUserId(cacheSizeLimit, *unprocessedDbEvents.toTypedArray())
+                    eventDao.deleteEventsForUserId(cacheSizeLimit, *cachedEvents.toTypedArray())
                     // The stored time becomes fromDate on the next fetch for this user.
                     latestFetchedEventTimeRepository.store(userSession.userId, latestFetchedEventTime)
                 } else {
