@@ -52,6 +52,7 @@ internal class SessionManager2(
         // An empty id means no session has been generated yet, so there is nothing to refresh.
         if(sessionId == "") return
         lastActivityTimestamp = currentTimeFunc()
+        lastActivityTimestampRepository.store(lastActivityTimestamp.toString())
         // Re-emitting restarts the timer downstream from the new activity time.
         userIdChangeSubject.onNext(true)
     }
