@@ -63,6 +63,7 @@ class EventDao(context: Context, moshi: Moshi) : SQLiteOpenHelper(context, "segm
     fun insertEvents(limit: Int, vararg events: EventEntity): List<Long> =
         insertEvents(events.toList()).also {
             writableDatabase.delete("event", "id NOT IN (SELECT id FROM event ORDER BY id DESC LIMIT ?)", arrayOf(limit.toString()))
+            changes.onNext(Unit)
         }
 
     fun countEvents(): Flowable<Int> =
