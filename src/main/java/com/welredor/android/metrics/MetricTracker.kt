@@ -76,9 +76,9 @@ internal class MetricTracker(
         val used = runtime.totalMemory() - runtime.freeMemory()
 
         record(Metric.heapMemoryBytes(used))
-        // This is a fraction of the currently allocated heap, not the maximum. For example, 30 MB
-        // used of 40 MB total gives 0.75.
-        record(Metric.heapMemoryLimitFraction(used.toDouble() / runtime.totalMemory().toDouble()))
+        // This is a fraction of the maximum heap the runtime may grow to. For example, 30 MB
+        // used of a 120 MB maximum gives 0.25.
+        record(Metric.heapMemoryLimitFraction(used.toDouble() / runtime.maxMemory().toDouble()))
     }
 
     override fun <T> measureNamed(name: BridgeFunction, func: () -> T): T {
