@@ -100,14 +100,14 @@ internal class RhinoQueryEngine : QueryEngine, EngineHandle2 {
     /** Runs the script's queries over the events; a change of any state is reported. */
     private fun evaluateQueries() {
         val environment = environment ?: return
-        val result = try {
-            evaluate("JSON.stringify(query(JSON.parse(${JSONObject.quote(eventsJson())}), JSON.parse(${JSONObject.quote(environmentJson(environment))})))")
+        val newStates = try {
+            val result = evaluate("JSON.stringify(query(JSON.parse(${JSONObject.quote(eventsJson())}), JSON.parse(${JSONObject.quote(environmentJson(environment))})))")
+            val json = JSONObject(result.toString())
+            json.keys().asSequence().associateWith { json.getBoolean(it) }
         } catch (e: Exception) {
             errors(e.message ?: e.javaClass.simpleName)
             return
         }
-        val json = JSONObject(result.toString())
-        val newStates = json.keys().asSequence().associateWith { json.getBoolean(it) }
         if (newStates != states) {
             states = newStates
             stateChange(statesJson())
