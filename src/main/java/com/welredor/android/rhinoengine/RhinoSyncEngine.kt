@@ -81,7 +81,11 @@ internal class RhinoSyncEngine(
     override fun updateExternalState(externalState: String, evaluate: Boolean): String {
         val migrated = engine.migrateState(externalState)
         engine.restoreState(parse(migrated))
-        if (evaluate) environment?.let(engine::updateEnvironment)
+        if (evaluate) environment?.let {
+            engine.updateEnvironment(it)
+            val current = userId to parse(engine.getStateSnapshot().first)
+            if (states.value != current) states.onNext(current)
+        }
         return migrated
     }
 
