@@ -84,7 +84,7 @@ internal class ThirdPartyDataEventPersister(
             .filter { matchesUserSession(userSession, it) }
             .map { extractSegments(it) }
             .first(emptyList())
-            .map { buildEvents(thirdPartyData, it) }
+            .map { buildEvents(thirdPartyData, userSession, it) }
             .flatMap { trimEventsLazily(maxEvents, it) }
     }
 
@@ -98,8 +98,8 @@ internal class ThirdPartyDataEventPersister(
         return it.second
     }
 
-    private fun buildEvents(thirdPartyData: Map<String, List<String>>, segments: List<Int>) =
-        createThirdPartyEvents(thirdPartyData)
+    private fun buildEvents(thirdPartyData: Map<String, List<String>>, userSession: UserIdAndSessionId, segments: List<Int>) =
+        createThirdPartyEvents(thirdPartyData, userSession, segments)
 
     /**
      * Deferred until subscription, so the insert runs on the io scheduler set in accept.
@@ -114,15 +114,15 @@ internal class ThirdPartyDataEventPersister(
     /**
      * This builds one event per provider. An empty map yields no events and an empty insert.
      */
-    private fun createThirdPartyEvents(thirdPartyData: Map<String, List<String>>) =
+    private fun createThirdPartyEvents(thirdPartyData: Map<String, List<String>>, userSession: UserIdAndSessionId, segments: List<Int>) =
         thirdPartyData.entries.map {
             EventEntity(
-                userId = null,
+                userId = userSession.userId,
                 name = "ThirdPartySegments",
                 time = Date(System.currentTimeMillis()),
-                sessionId = null,
+                sessionId = userSession.sessionId,
                 viewId = null,
-                segments = emptyList(),
+                segments = segments.map { it.toString() },
                 properties = mapOf("data_provider" to it.key, "segments" to it.value, "client" to clientContextProvider.clientInfo),
                 status = "UNPUBLISHED"
             )

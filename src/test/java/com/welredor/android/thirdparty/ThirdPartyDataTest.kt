@@ -95,6 +95,9 @@ class ThirdPartyDataTest {
 
         Host.runUntil { stored().size == 2 }
         assertEquals(deviceData.toList(), stored())
+        // Each is the session's, with the user's segments, as the events that are published are.
+        val event = events.getUnsentEvents().blockingGet().first { it.name == "ThirdPartySegments" }
+        assertEquals(listOf("user-1", "session-1", listOf("3")), listOf(event.userId, event.sessionId, event.segments))
         assertEquals(mapOf("device" to "dev-1") to deviceData, cache.value)
 
         Host.runUntil { sessions.hasObservers() }
