@@ -9,5 +9,5 @@ internal interface VideoViewRepository {
     /**
      * Sends one request per beacon. The result holds the status code and a success flag.
      */
-    fun sendBeacon2(beacon: VideoViewBeacon): Single<VideoViewBeaconResponse>
+    fun sendBeacon(beacon: VideoViewBeacon): Single<VideoViewBeaconResponse>
 }

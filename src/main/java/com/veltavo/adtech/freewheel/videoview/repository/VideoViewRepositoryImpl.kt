@@ -32,7 +32,7 @@ internal class VideoViewRepositoryImpl(
      * The API returns Response, so a non-2xx status arrives as a value with isSuccessful false
      * rather than as an error.
      */
-    override fun sendBeacon2(
+    override fun sendBeacon(
         beacon: VideoViewBeacon
     ) =
         videoViewApi.sendBeacon(beacon.url.value)

@@ -21,8 +21,8 @@ class VideoViewRepositoryImplTest {
     fun `each beacon URL is requested, and its status code and success come back`() {
         val repository = VideoViewRepositoryImpl(ApiFactory(OkHttpClient(), "${server.baseUrl}/"), SchedulerProvider.createDefault())
 
-        val sent = repository.sendBeacon2(VideoViewBeacon(BeaconUrl("${server.baseUrl}/beacons/videoview?ad=1&t=start"))).blockingGet()
-        val missing = repository.sendBeacon2(VideoViewBeacon(BeaconUrl("${server.baseUrl}/nowhere"))).blockingGet()
+        val sent = repository.sendBeacon(VideoViewBeacon(BeaconUrl("${server.baseUrl}/beacons/videoview?ad=1&t=start"))).blockingGet()
+        val missing = repository.sendBeacon(VideoViewBeacon(BeaconUrl("${server.baseUrl}/nowhere"))).blockingGet()
 
         assertEquals(VideoViewBeaconResponse(200, true), sent)
         assertEquals(VideoViewBeaconResponse(404, false), missing)
