@@ -23,7 +23,7 @@ import com.veltavo.tve.presentation.interfaces.TitleChangeListener
 import com.veltavo.tve.presentation.views.MainActivityToolbar
 import com.veltavo.tve.ui.components.factories.ComponentClickListener
 import com.veltavo.tve.ui.components.models.CarouselItemModel
-import com.veltavo.tve.ui.components.views.BaseCardView2
+import com.veltavo.tve.ui.components.views.BaseCardView
 import com.travelchannel.watcher.R
 import org.koin.core.component.inject
 import java.util.Locale
@@ -35,7 +35,7 @@ class HeroCarouselCardView @JvmOverloads constructor(
     private val clickListener: ComponentClickListener,
     private val lifecycleOwner: LifecycleOwner?,
     private val pageRequestListener: PageRequestListener?,
-) : BaseCardView2<List<CarouselItemModel>>(context), ViewPager.OnPageChangeListener, TitleChangeListener, LifecycleEventObserver {
+) : BaseCardView<List<CarouselItemModel>>(context), ViewPager.OnPageChangeListener, TitleChangeListener, LifecycleEventObserver {
     /**
      * Every read inflates a new layout and replaces binding, so this getter should be read only
      * once.

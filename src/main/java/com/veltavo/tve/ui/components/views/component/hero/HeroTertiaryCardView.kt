@@ -19,7 +19,7 @@ import com.veltavo.tve.presentation.views.toolbar.ToolbarHandler
 import com.veltavo.tve.ui.components.models.HeroTertiaryModel
 import com.veltavo.tve.ui.components.utils.getHeroImage
 import com.veltavo.tve.ui.components.utils.getLogo
-import com.veltavo.tve.ui.components.views.BaseCardView2
+import com.veltavo.tve.ui.components.views.BaseCardView
 import com.veltavo.tve.ui.components.views.atom.AtomText
 import com.veltavo.tve.ui.components.views.ViewImageLoader
 import com.veltavo.tve.ui.components.views.loadImageWithCallbacks
@@ -29,7 +29,7 @@ class HeroTertiaryCardView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : BaseCardView2<HeroTertiaryModel>(context, attrs, defStyleAttr) {
+) : BaseCardView<HeroTertiaryModel>(context, attrs, defStyleAttr) {
 
     lateinit var binding: NetworkHubHeroContainerBinding
 

@@ -19,7 +19,7 @@ import com.veltavo.tve.ui.components.models.ComponentModel
 import com.veltavo.tve.ui.components.models.VideoModel
 import com.veltavo.tve.ui.components.models.TextModel
 import com.veltavo.tve.ui.components.utils.AccessibilityUtils
-import com.veltavo.tve.ui.components.views.BaseCardView2
+import com.veltavo.tve.ui.components.views.BaseCardView
 import com.veltavo.tve.ui.components.views.atom.AtomText
 import com.travelchannel.watcher.R
 
@@ -31,7 +31,7 @@ class HighlightLargeWidgetTV
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : BaseCardView2<VideoModel>(context, attrs, defStyleAttr) {
+) : BaseCardView<VideoModel>(context, attrs, defStyleAttr) {
     private lateinit var binding: HighlightLargeWidgetBinding
 
     /**

@@ -20,7 +20,7 @@ import com.veltavo.tve.ui.components.models.ImageModel
 import com.veltavo.tve.ui.components.models.TextModel
 import com.veltavo.tve.ui.components.models.VideoModel
 import com.veltavo.tve.ui.components.utils.AccessibilityUtils
-import com.veltavo.tve.ui.components.views.BaseCardView2
+import com.veltavo.tve.ui.components.views.BaseCardView
 import com.travelchannel.watcher.R
 
 class HighlightMiniWidgetTV @JvmOverloads constructor(
@@ -28,7 +28,7 @@ class HighlightMiniWidgetTV @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) :
-    BaseCardView2<VideoModel>(
+    BaseCardView<VideoModel>(
         context, attrs, defStyleAttr
     ) {
     lateinit var binding: HighlightMiniWidgetBinding

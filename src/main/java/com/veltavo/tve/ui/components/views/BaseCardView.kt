@@ -11,7 +11,7 @@ import org.koin.core.component.inject
  * A card that shows one model. Its content is the view that bindingView gives, read once, when the
  * card is made; the card's impressions go to the impression tracker.
  */
-abstract class BaseCardView2<T> @JvmOverloads constructor(
+abstract class BaseCardView<T> @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
