@@ -158,7 +158,7 @@ internal class BrightLineViewModel(
     }
 
     @SuppressLint("TimberArgCount")
-    private fun updateAdCounter2(rangeId: String, adIndex: Int, adBreak: List<Range>) {
+    private fun updateAdCounter(rangeId: String, adIndex: Int, adBreak: List<Range>) {
         val currentAdIndex = adIndex + 1
         // adIndex is zero-based, and the total counts only LinearAd children whose index is not
         // -1. For adIndex 0 and three linear ads, one of them with index -1, the counter shows "1"
@@ -177,7 +177,7 @@ internal class BrightLineViewModel(
                 // currentAdBreak is set before startAd so that reportSlowLoad, which runs inside
                 // startAd, can see it.
                 currentAdBreak = event
-                updateAdCounter2(event.id, event.adIndex, event.adBreak.children)
+                updateAdCounter(event.id, event.adIndex, event.adBreak.children)
                 startCountdown(event.id, event.endPosition, event.startPosition)
                 startAd(event.apiFramework, event.creativeUrl)
             }

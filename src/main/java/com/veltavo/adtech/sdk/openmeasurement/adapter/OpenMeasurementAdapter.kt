@@ -236,7 +236,7 @@ internal class OpenMeasurementAdapter(
         val script = omSdkJs ?: return
         val adSession = try {
             Timber.d("Starting OM ad aession")
-            createAdSession2(script, verifications)
+            createAdSession(script, verifications)
         } catch (ex: IllegalArgumentException) {
             // No playback position is tracked here, so both positions are reported as 0.
             reportErrorAtPosition("Failed to start OM ad session: " + ex.message, 0, 0)
@@ -287,7 +287,7 @@ internal class OpenMeasurementAdapter(
         AdBreakData.AdBreakType.UNKNOWN -> Position.STANDALONE
     }
 
-    private fun createAdSession2(
+    private fun createAdSession(
         script: String,
         list: List<LinearAdData.Verification>
     ): AdSession {

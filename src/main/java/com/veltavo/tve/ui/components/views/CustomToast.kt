@@ -125,10 +125,10 @@ class CustomToast(
     }
 
     private fun autoDismiss() {
-        // Read before dismiss2, which resets the flag to false; reading it afterwards would always
+        // Read before dismiss, which resets the flag to false; reading it afterwards would always
         // pass false to onDismiss.
         val fromPersistent = ToastManager.isPersistent
-        dismiss2()
+        dismiss()
         onDismiss?.invoke(fromPersistent)
     }
 
@@ -136,7 +136,7 @@ class CustomToast(
      * dismissed the toast
      * precaution - persistent is set to false once dismissed.
      */
-    fun dismiss2() {
+    fun dismiss() {
         // Unlike cancel, this leaves any posted hideAction and ToastManager.currentToast
         // untouched.
         ToastManager.isPersistent = false
@@ -233,7 +233,7 @@ class CustomToast(
                         super.onAnimationEnd(animation)
                         // The timer starts after the 300 ms fade, so by default the hide runs
                         // about 3800 ms after display. Persistent toasts never schedule it and
-                        // stay until dismiss2 or cancel.
+                        // stay until dismiss or cancel.
                         if (!isToastPersistent) handler.postDelayed(hideAction, animationDelayInMillis + delay)
                     }
                 })
