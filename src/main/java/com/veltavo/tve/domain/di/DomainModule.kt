@@ -5,7 +5,7 @@ import com.veltavo.tve.domain.usecases.GetConfigUseCase
 import com.veltavo.tve.domain.usecases.GetUserLoginStateUseCase
 import com.veltavo.tve.domain.usecases.MovieSearchUseCase
 import com.veltavo.tve.domain.usecases.ShowSearchUseCase
-import com.veltavo.tve.domain.usecases.UseCaseEventB
+import com.veltavo.tve.domain.usecases.TrackEventUseCase
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -16,7 +16,7 @@ object DomainModule {
         single { GetConfigUseCase(get()) }
         single { MovieSearchUseCase(get()) }
         single { ShowSearchUseCase(get()) }
-        single { UseCaseEventB(get()) }
+        single { TrackEventUseCase(get()) }
         single { GetUserLoginStateUseCase(get()) }
     }
 }

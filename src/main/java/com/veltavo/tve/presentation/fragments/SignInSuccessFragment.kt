@@ -8,8 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.veltavo.android.events.utils.ScreenLoadTimer
-import com.veltavo.tve.domain.usecases.UseCaseEventA
-import com.veltavo.tve.domain.usecases.UseCaseEventB
+import com.veltavo.tve.domain.usecases.UseCaseEvent
+import com.veltavo.tve.domain.usecases.TrackEventUseCase
 import com.veltavo.tve.eventtracker.EventTracker
 import com.veltavo.tve.eventtracker.browse.model.BrowseEvent
 import com.veltavo.tve.presentation.ScreenStateHolder
@@ -29,7 +29,7 @@ class SignInSuccessFragment : BaseFullScreenDialogFragment() {
 
     private val eventTracker: EventTracker by lazy(SignInEventTrackerProvider(this, null, null))
 
-    val useCase: UseCaseEventB by lazy(SignInUseCaseProvider(this, null, null))
+    val useCase: TrackEventUseCase by lazy(SignInUseCaseProvider(this, null, null))
 
     private var closedByBack = false
 
@@ -72,7 +72,7 @@ class SignInSuccessFragment : BaseFullScreenDialogFragment() {
     }
 
     fun executeUseCase() {
-        useCase.execute(UseCaseEventA.SignedIn)
+        useCase.execute(UseCaseEvent.SignedIn)
     }
 
     fun scheduleAutoDismiss() {

@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import androidx.fragment.app.Fragment
 import com.veltavo.tve.Host
 import com.veltavo.tve.data.model.events.DiscoveryEventTracker
-import com.veltavo.tve.domain.usecases.UseCaseEventA
+import com.veltavo.tve.domain.usecases.UseCaseEvent
 import com.veltavo.tve.eventtracker.browse.model.BrowseEvent
 import com.veltavo.tve.presentation.activities.SplashActivity
 import org.junit.After
@@ -54,7 +54,7 @@ class SignInSuccessFragmentTest {
     fun `sign-in success reports the sign-in and closes itself with OK after 3 s`() {
         val (activity, target, _) = show()
         val events = GlobalContext.get().get<DiscoveryEventTracker>().pendingEvents()
-        assertTrue(events.contains(UseCaseEventA.SignedIn))
+        assertTrue(events.contains(UseCaseEvent.SignedIn))
         assertTrue(events.any { it is BrowseEvent && it.screenName == "sign-in-success" })
         assertEquals(emptyList<Pair<Int, Int>>(), target.results)
 
