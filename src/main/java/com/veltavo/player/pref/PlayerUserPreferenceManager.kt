@@ -21,13 +21,16 @@ class PlayerUserPreferenceManager(private val userPreferences: PlayerUserPrefere
 
     fun cachedPreferences(): PlayerUserPreferencesData? = cached
 
+    /** What the user chose, without the period's defaults. */
+    private fun saved(): PlayerUserPreferencesData = cached ?: userPreferences?.currentUserPreference ?: PlayerUserPreferencesData(null, null)
+
     /**
      * The user's choices. In a stream with periods, a kind of track whose language the user never
      * chose follows the current period's default track.
      */
     val preferences: PlayerUserPreferencesData
         get() {
-            val saved = cached ?: userPreferences?.currentUserPreference ?: PlayerUserPreferencesData(null, null)
+            val saved = saved()
             if (!periodsAvailable) return saved
             val audioDefault = periodDefaults[Track.TrackKind.AUDIO] as? Track.AudioTrack
             val textDefault = periodDefaults[Track.TrackKind.CAPTION] as? Track.TextTrack
@@ -50,14 +53,14 @@ class PlayerUserPreferenceManager(private val userPreferences: PlayerUserPrefere
 
     fun updateAudioTrackPreference(track: Track.AudioTrack) {
         userPreferences?.updateAudioTrackPreference(track)
-        val saved = cached ?: userPreferences?.currentUserPreference ?: PlayerUserPreferencesData(null, null)
+        val saved = saved()
         cached = saved.copy(audio = AudioTrackPreference(listOf(track.language), track.role, track.properties))
     }
 
     /** A null track: captions turned off, the chosen language kept. */
     fun updateTextTrackPreference(track: Track.TextTrack?) {
         userPreferences?.updateTextTrackPreference(track)
-        val saved = cached ?: userPreferences?.currentUserPreference ?: PlayerUserPreferencesData(null, null)
+        val saved = saved()
         val text = track?.let { TextTrackPreference(listOf(it.language), it.role, true, it.additionalProperties) }
             ?: (saved.text ?: TextTrackPreference()).copy(enabled = false)
         cached = saved.copy(text = text)
