@@ -32,6 +32,10 @@ internal class ImageTrackManager(
      * there.
      */
     init {
+        observeManifests()
+    }
+
+    private fun observeManifests() {
         dashManifestParserContract.observeManifests()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::publishIfChanged)
@@ -115,10 +119,7 @@ internal class ImageTrackManager(
         disposables.clear()
         fallbackIdCounter = 0
         imageTracks.clear()
-        dashManifestParserContract.observeManifests()
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(::publishIfChanged)
-            .addTo(disposables)
+        observeManifests()
     }
 
     private fun updateTracks(manifest: Manifest): Boolean {
