@@ -64,10 +64,13 @@ class SignInSuccessFragmentTest {
     }
 
     @Test
-    fun `back closes sign-in success with CANCELED`() {
+    fun `back closes sign-in success with CANCELED, and only once`() {
         val (_, target, fragment) = show()
         val window = fragment.dialog!!.window!!.decorView
         window.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertEquals(listOf(100 to Activity.RESULT_CANCELED), target.results)
+        // The timed close that falls due later sends nothing more.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals(listOf(100 to Activity.RESULT_CANCELED), target.results)
     }
 }
