@@ -31,8 +31,6 @@ class SignInSuccessFragment : BaseFullScreenDialogFragment() {
 
     val useCase: TrackEventUseCase by lazy(SignInUseCaseProvider(this, null, null))
 
-    private var closedByBack = false
-
     companion object {
         @JvmStatic
         fun create() = SignInSuccessFragment()
@@ -51,7 +49,6 @@ class SignInSuccessFragment : BaseFullScreenDialogFragment() {
     private fun closeWithResult() {
         // The target sees request code 100 with RESULT_CANCELED here; the timed close then sends
         // nothing.
-        closedByBack = true
         targetFragment?.onActivityResult(100, Activity.RESULT_CANCELED, null)
         dismiss()
     }
@@ -79,7 +76,7 @@ class SignInSuccessFragment : BaseFullScreenDialogFragment() {
         // Closes with RESULT_OK 3000 ms after the view is created, unless back has already closed
         // the dialog.
         ScreenStateHolder().runDelayed(3000L) {
-            if (closedByBack || !isAdded) return@runDelayed
+            if (!isAdded) return@runDelayed
             targetFragment?.onActivityResult(100, Activity.RESULT_OK, null)
             dismiss()
         }
