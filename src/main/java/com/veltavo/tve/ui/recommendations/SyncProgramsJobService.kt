@@ -10,13 +10,14 @@ import androidx.tvprovider.media.tv.PreviewProgram
 import androidx.tvprovider.media.tv.TvContractCompat
 import com.veltavo.luna.utils.StringUtils
 import com.veltavo.tve.ui.components.models.CarouselItemModel
+import io.reactivex.disposables.Disposable
 import org.koin.android.ext.android.inject
 
 class SyncProgramsJobService : JobService() {
 
     private val viewModel: RecommendationsRepository by inject()
 
-    private var cancelSync: (() -> Unit)? = null
+    private var sync: Disposable? = null
 
     companion object
 
@@ -86,7 +87,7 @@ class SyncProgramsJobService : JobService() {
         if (channelId == -1L) return false
 
         viewModel.setChannelId(channelId)
-        val subscription = viewModel.getChannelPrograms().subscribe {
+        sync = viewModel.getChannelPrograms().subscribe {
             it?.let { currentData ->
                 syncPrograms(currentData.channelId, currentData.programs)
                 // Rescheduling only happens on API 24 (N) and above.
@@ -96,7 +97,6 @@ class SyncProgramsJobService : JobService() {
                 jobFinished(jobParameters, false)
             }
         }
-        cancelSync = { subscription.dispose() }
         // True keeps the job alive until jobFinished is called in the callback above.
         return true
     }
@@ -105,8 +105,7 @@ class SyncProgramsJobService : JobService() {
      * True asks the scheduler to run the job again if it is stopped early.
      */
     override fun onStopJob(jobParameters: JobParameters): Boolean {
-        cancelSync?.invoke()
-        cancelSync = null
+        sync?.dispose()
         return true
     }
 }
