@@ -144,6 +144,7 @@ private fun LinearAdRange.toLinearAd() = LinearAd(
         LinearAdCategory.SPONSOR -> LinearAd.Type.SPONSOR
     },
     duration = durationMs,
+    streamStartPosition = Timestamp(startTime.positionMs),
     events = LinearAd.Events(impressions = ad.beaconsImpressions),
     info = ad,
 )

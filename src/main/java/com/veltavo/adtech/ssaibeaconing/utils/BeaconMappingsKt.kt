@@ -81,7 +81,7 @@ fun BeaconSent.LinearAdBeaconSent.toAdTelemetry(
         contentPosition = streamEvent.playbackPosition.contentPosition,
         streamBreakStartPosition = adBreak.streamStartPosition,
         streamPosition = streamEvent.playbackPosition.streamPosition,
-        streamAdStartPosition = adBreak.streamStartPosition
+        streamAdStartPosition = adEvent.ad.streamStartPosition
     )
 
     return object : CombinedTelemetry {

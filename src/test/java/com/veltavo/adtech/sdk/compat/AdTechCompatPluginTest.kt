@@ -9,6 +9,7 @@ import com.veltavo.adtech.sdk.telemetry.SsaiBeaconingReporter
 import com.veltavo.adtech.sdk.telemetry.TelemetryEvent
 import com.veltavo.adtech.sdk.telemetry.TelemetrySink
 import com.veltavo.adtech.sdk.telemetry.events.LinearAdBeaconErrorEvent
+import com.veltavo.adtech.sdk.telemetry.events.LinearAdBeaconEvent
 import com.veltavo.adtech.ssaibeaconing.BeaconingTelemetry
 import com.veltavo.adtech.ssaibeaconing.module.BeaconEvent
 import com.veltavo.adtech.ssaibeaconing.module.BeaconFailedToDispatch
@@ -39,10 +40,11 @@ class AdTechCompatPluginTest {
     @After
     fun tearDown() = Host.stop(server)
 
-    /** Plays a preroll of one ad with the impressions, beaconing on; the module's events go to the list. */
-    private fun play(impressions: List<String>, events: MutableList<BeaconEvent> = ArrayList(), telemetry: BeaconingTelemetry? = null) {
-        val timeline = """{"durationMs":3000,"adBreaks":[{"id":"break-1","type":"PREROLL","startMs":0,"ads":[""" +
-            """{"id":"ad-1","durationMs":1000,"impressions":[${impressions.joinToString(",") { "\"$it\"" }}]}]}]}"""
+    /** Plays a preroll of one ad (or more, of a second each) with the impressions, beaconing on; the module's events go to the list. */
+    private fun play(impressions: List<String>, events: MutableList<BeaconEvent> = ArrayList(), telemetry: BeaconingTelemetry? = null, ads: Int = 1) {
+        val timeline = """{"durationMs":3000,"adBreaks":[{"id":"break-1","type":"PREROLL","startMs":0,"ads":[""" + (1..ads).joinToString(",") {
+            """{"id":"ad-$it","durationMs":1000,"impressions":[${impressions.joinToString(",") { "\"$it\"" }}]}"""
+        } + "]}]}"
         val stream = StreamInfo("${server.baseUrl}/media/travel-clip.wav", StreamMode.Vod, MediaRepresentationType.OTHER, timelinePayload = timeline)
         val beaconing = bootstrapClientSideBeaconingModule(SsaiBeaconingConfig(30_000, false), NetworkService(OkHttpClient()), telemetry)
         val recorded = object : AdModule.AdModuleFactory {
@@ -87,5 +89,20 @@ class AdTechCompatPluginTest {
         Host.runUntil(stepMillis = 20) { synchronized(telemetry) { telemetry.count { it is LinearAdBeaconErrorEvent } } >= 2 }
         val errors = synchronized(telemetry) { telemetry.filterIsInstance<LinearAdBeaconErrorEvent>() }.sortedBy { it.payload.beaconStatus }
         assertEquals(listOf(urls[1] to 1, urls[2] to 2), errors.map { it.payload.label to it.payload.beaconStatus })
+    }
+
+    @Test
+    fun eachAdsBeaconTelemetryGivesTheAdsOwnStartInItsBreak() {
+        val telemetry: MutableList<TelemetryEvent> = Collections.synchronizedList(ArrayList())
+        val reporter = SsaiBeaconingReporter(DefaultTelemetry(listOf(object : TelemetrySink {
+            override fun send(event: TelemetryEvent) { telemetry.add(event) }
+        })))
+        play(listOf("${server.baseUrl}/beacons/impression"), telemetry = reporter, ads = 2)
+
+        Host.runUntil(stepMillis = 20) { synchronized(telemetry) { telemetry.count { it is LinearAdBeaconEvent } } >= 2 }
+        val sent = synchronized(telemetry) { telemetry.filterIsInstance<LinearAdBeaconEvent>() }.map { it.payload }
+        // The second ad starts a second into the break, which starts at 0.
+        assertEquals(listOf(0 to 0L, 1 to 1_000L), sent.map { it.adIndexInBreak to it.adStartPosition.positionMs }.sortedBy { it.first })
+        assertEquals(listOf(0L, 0L), sent.map { it.adBreakStartPosition.positionMs })
     }
 }

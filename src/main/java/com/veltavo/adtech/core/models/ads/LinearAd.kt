@@ -1,12 +1,14 @@
 package com.veltavo.adtech.core.models.ads
 
 import com.ralranex.adtech.common.Duration
+import com.veltavo.adtech.common.Timestamp
 
-/** A linear ad of a break, as the ad modules see it, with its tracking beacons. */
+/** A linear ad of a break, as the ad modules see it, with its start in the stream and its tracking beacons. */
 data class LinearAd(
     val adId: String?,
     val type: Type,
     val duration: Duration,
+    val streamStartPosition: Timestamp,
     val events: Events,
     val info: com.ralranex.adtech.common.Ad,
 ) {

@@ -28,7 +28,7 @@ class PayloadStreamsTest {
     private fun at(seconds: Long) = StreamContext("v-1", "p-1", StreamType.VOD, PlaybackPosition(Timestamp(seconds * 1000), Timestamp(seconds * 1000)))
 
     private val adBreak = AdBreak("break-1", "mid", AdBreak.Type.MIDROLL, Duration(30_000), 1, 1, Timestamp(25_000), AdBreak.Events(emptyList(), emptyList()))
-    private val ad = LinearAd("ad-1", LinearAd.Type.AD, Duration(30_000), LinearAd.Events(emptyList()), Ad(null, "source", "system", emptyList(), null, "ad-1", emptyList()))
+    private val ad = LinearAd("ad-1", LinearAd.Type.AD, Duration(30_000), Timestamp(25_000), LinearAd.Events(emptyList()), Ad(null, "source", "system", emptyList(), null, "ad-1", emptyList()))
 
     @Test
     fun `content pings at most every ten seconds and at its last playhead, a repeated ad start keeps its section, and a stop in a midroll completes the stream`() {
