@@ -22,6 +22,7 @@ class AtomEditText : AppCompatEditText {
   private lateinit var onTextSubmit: () -> Unit
   private var keyboardShown = false
   private var forceFocused = false
+  private var textChangeListener: TextChangeListener? = null
 
   @JvmOverloads
   constructor(
@@ -93,8 +94,9 @@ class AtomEditText : AppCompatEditText {
   fun bindData(data: EditTextModel) {
     onTextSubmit = data.onTextSubmit
     hint = data.hint
-    // Each bind adds another watcher, and earlier ones stay attached.
-    addTextChangedListener(TextChangeListener(data))
+    // A new bind replaces the watcher of the model bound before.
+    removeTextChangedListener(textChangeListener)
+    textChangeListener = TextChangeListener(data).also { addTextChangedListener(it) }
     setOnEditorActionListener { v, actionId, event -> onEditorAction(data, v, actionId, event) }
   }
 

@@ -9,14 +9,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.travelchannel.watcher.R
 import com.veltavo.luna.presentation.pagerenderer.LunaPageLoaderBaseFragment
 import com.veltavo.tve.Host
+import com.veltavo.tve.ui.components.models.EditTextModel
 import com.veltavo.tve.ui.components.views.atom.AtomEditText
 import com.veltavo.tve.ui.components.views.contentgrid.ContentGridView
+import io.reactivex.subjects.PublishSubject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import stubserver.ApiStubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,5 +61,20 @@ class MoleculeSearchBarTest {
         // A blank search finds nothing.
         editText.setText("  ")
         Host.runUntil { results.texts() == listOf("Results") }
+    }
+
+    @Test
+    fun `an edit text bound again tells only its new model what is typed`() {
+        val editText = AtomEditText(RuntimeEnvironment.getApplication())
+        val before = PublishSubject.create<String>()
+        val after = PublishSubject.create<String>()
+        val typedBefore = before.test()
+        val typedAfter = after.test()
+        editText.bindData(EditTextModel(textSubject = before))
+        editText.bindData(EditTextModel(textSubject = after))
+
+        editText.setText("paris")
+        typedBefore.assertNoValues()
+        typedAfter.assertValues("paris")
     }
 }
