@@ -1,4 +1,4 @@
 package com.veltavo.adtech.sdk.telemetry
 
-/** Whether the app was in the foreground when an error happened. */
+/** An error's user impact scope, as the event log prints it ("User Impact Scope"). */
 enum class AppState { FOREGROUND, BACKGROUND }
