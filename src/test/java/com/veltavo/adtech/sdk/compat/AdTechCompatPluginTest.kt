@@ -57,6 +57,11 @@ class AdTechCompatPluginTest {
         Host.buildPlayer(stream, listOf(plugin)).load(ContentMetadata("travel-clip"))
     }
 
+    /** The beaconing telemetry's reporter, whose events go to the list. */
+    private fun recordingReporter(telemetry: MutableList<TelemetryEvent>) = SsaiBeaconingReporter(DefaultTelemetry(listOf(object : TelemetrySink {
+        override fun send(event: TelemetryEvent) { telemetry.add(event) }
+    })))
+
     @Test
     fun aPlayedAdSendsItsImpressionBeaconsOnce() {
         play(listOf("${server.baseUrl}/beacons/impression?ad=ad-1", "${server.baseUrl}/beacons/impression?ad=ad-1&partner=2"))
@@ -74,9 +79,7 @@ class AdTechCompatPluginTest {
         val down = ApiStubServer().start().also { it.close() }
         val events: MutableList<BeaconEvent> = Collections.synchronizedList(ArrayList())
         val telemetry: MutableList<TelemetryEvent> = Collections.synchronizedList(ArrayList())
-        val reporter = SsaiBeaconingReporter(DefaultTelemetry(listOf(object : TelemetrySink {
-            override fun send(event: TelemetryEvent) { telemetry.add(event) }
-        })))
+        val reporter = recordingReporter(telemetry)
         val urls = listOf("${server.baseUrl}/beacons/impression", "${server.baseUrl}/pages/no-such-beacon", "${down.baseUrl}/beacons/impression")
         play(urls, events, reporter)
 
@@ -94,9 +97,7 @@ class AdTechCompatPluginTest {
     @Test
     fun eachAdsBeaconTelemetryGivesTheAdsOwnStartInItsBreak() {
         val telemetry: MutableList<TelemetryEvent> = Collections.synchronizedList(ArrayList())
-        val reporter = SsaiBeaconingReporter(DefaultTelemetry(listOf(object : TelemetrySink {
-            override fun send(event: TelemetryEvent) { telemetry.add(event) }
-        })))
+        val reporter = recordingReporter(telemetry)
         play(listOf("${server.baseUrl}/beacons/impression"), telemetry = reporter, ads = 2)
 
         Host.runUntil(stepMillis = 20) { synchronized(telemetry) { telemetry.count { it is LinearAdBeaconEvent } } >= 2 }
